@@ -1,0 +1,63 @@
+package com.obsanex.plus;
+
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.obsanex.plus.callback.SelectionCallback;
+import com.obsanex.plus.model.Link;
+
+/**
+ * Receives the resolved URL for a soap link and performs the action chosen at creation.
+ */
+class LinkActivity$SoapCallback implements SelectionCallback {
+    final LinkActivity activity;
+    final Link link;
+    final int action;
+
+    LinkActivity$SoapCallback(LinkActivity linkActivity, Link link, int action) {
+        this.activity = linkActivity;
+        this.link = link;
+        this.action = action;
+    }
+
+    @Override
+    public void onSelectName(String url, String info) {
+        // The dialog is dismissed first, so it closes even when the URL is empty.
+        if (this.activity.checkDialog != null && this.activity.checkDialog.isShowing()) {
+            this.activity.checkDialog.dismiss();
+        }
+        // Any non-empty URL is stored as given. No scheme is added or checked here.
+        if (!TextUtils.isEmpty(url)) {
+            this.link.setUrl(url);
+            // Action 5 and any value other than 0 to 4 or 6 do nothing.
+            int i = this.action;
+            if (i == 0) {
+                this.activity.playWithPreferredPlayer(this.link);
+            } else if (i == 1) {
+                LinkActivity.access$7200(this.activity, this.link);
+            } else if (i == 2) {
+                this.activity.openInVideoApp(this.link);
+            } else if (i == 3) {
+                LinkActivity.access$7400(this.activity, this.link);
+            } else if (i == 4) {
+                LinkActivity.access$7500(this.activity, this.link);
+            } else if (i == 6) {
+                this.activity.runOnUiThread(new LinkActivity$SoapCallback$CastRunnable(this));
+            }
+        }
+    }
+
+    @Override
+    public void onSelectIndex(int i) {
+        // Failure path: reports "soap", shows the link error toast, then closes the dialog.
+        LinkActivity.access$8100(this.activity, "soap");
+        Toast.makeText(this.activity.getApplicationContext(), R.string.link_error, 0).show();
+        if (this.activity.checkDialog != null && this.activity.checkDialog.isShowing()) {
+            this.activity.checkDialog.dismiss();
+        }
+    }
+
+    @Override
+    public void onSelectSource(String source, int index, String name, String label) {
+    }
+}

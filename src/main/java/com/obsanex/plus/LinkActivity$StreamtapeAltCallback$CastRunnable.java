@@ -1,0 +1,24 @@
+package com.obsanex.plus;
+
+import pl.droidsonroids.casty.d_2;
+
+/**
+ * Posted to the UI thread for action 6. It reads the link URL when it runs, not when it is posted.
+ */
+class LinkActivity$StreamtapeAltCallback$CastRunnable implements Runnable {
+    final LinkActivity$StreamtapeAltCallback callback;
+
+    LinkActivity$StreamtapeAltCallback$CastRunnable(LinkActivity$StreamtapeAltCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        // Casting is skipped without any message when the activity has no casty instance.
+        if (this.callback.activity.casty != null) {
+            d_2 player = this.callback.activity.casty.c();
+            LinkActivity$StreamtapeAltCallback outer = this.callback;
+            player.a(LinkActivity.access$8000(outer.activity, outer.link.getUrl()));
+        }
+    }
+}

@@ -1,0 +1,125 @@
+package com.obsanex.plus.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obsanex.plus.R;
+import com.obsanex.plus.model.Episode;
+
+import java.util.ArrayList;
+
+/**
+ * RecyclerView adapter for episode rows; each row shows a thumbnail and a "season x episode" label
+ * and reports clicks by adapter position.
+ */
+public class EpisodeAdapter2 extends RecyclerView.Adapter<EpisodeAdapter2.EpisodeViewHolder> {
+
+    private boolean thumbsDisabled = false;
+    private d.b.a.q_2 glide;
+    private ArrayList<Episode> episodes;
+    private Context context;
+    private com.obsanex.plus.callback.IndexCallback clickListener;
+
+    /**
+     * Constructor that provides access to the dataset
+     */
+    public EpisodeAdapter2(final ArrayList<Episode> episodes, Context context, d.b.a.q_2 glide) {
+        this.episodes = episodes;
+        this.glide = glide;
+        this.context = context;
+        // The hide-thumbnail preference is read once here, so a change only takes effect for
+        // adapters built afterwards.
+        this.thumbsDisabled = com.obsanex.plus.common.AppPreferences.getInstance(context).getBoolean(com.obsanex.plus.common.AppConfig.hideEpisodeThumbKey);
+    }
+
+    @Override
+    public int getItemCount() {
+        return episodes.size();
+    }
+
+    /**
+     * Registers the callback invoked when an item is clicked.
+     */
+    public void setClickListener(com.obsanex.plus.callback.IndexCallback clickListener) {
+        this.clickListener = clickListener;
+    }
+
+    @NonNull
+    @Override
+    public EpisodeViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View root = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_episode_player, parent, false);
+        return new EpisodeViewHolder(root);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull final EpisodeViewHolder holder, final int position) {
+
+        // Rows are recycled, so both branches must write to holder.thumb; otherwise a reused row
+        // would keep the previous episode's image.
+        if (!thumbsDisabled)
+            glide
+                    .a(episodes.get(position).getThumb())
+                    .e(R.drawable.placeholder_horizontal)
+                    .a(new d.b.a.y.f_2<String, d.b.a.u.k.h.b_2>() {
+                        @Override
+                        public boolean a(d.b.a.u.k.h.b_2 resource, String model, d.b.a.y.j.m_2<d.b.a.u.k.h.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                            // The holder may be rebound by the time the image arrives, so the view
+                            // is null-checked before changing its scale type.
+                            if (holder.thumb != null) {
+                                holder.thumb.setScaleType(ImageView.ScaleType.FIT_XY);
+                            }
+                            // Returning false in both callbacks lets the loader still set the
+                            // image or the error drawable itself.
+                            return false;
+                        }
+
+                        @Override
+                        public boolean a(Exception e, String model, d.b.a.y.j.m_2<d.b.a.u.k.h.b_2> target, boolean isFirstResource) {
+                            return false;
+                        }
+                    })
+                    .a(d.b.a.u.i.c_2.ALL)
+                    .g()
+                    .h()
+                    .a(holder.thumb);
+        else
+            glide
+                    .a(R.drawable.placeholder_horizontal)
+                    .a(holder.thumb);
+
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The listener is set from outside and is not null-checked, so setClickListener
+                // must run before the first click. The position captured at bind time goes stale
+                // if items are inserted or removed without a rebind.
+                clickListener.onIndexChanged(position);
+            }
+        });
+
+        String season = episodes.get(position).getSeason_number();
+        String episode = episodes.get(position).getEpisode_number();
+        // For example, season "2" and episode "5" show as "2 x 5".
+        holder.title.setText(season + " x " + episode);
+    }
+
+    public static class EpisodeViewHolder extends RecyclerView.ViewHolder {
+
+        private ImageView thumb;
+        private TextView title;
+
+        public EpisodeViewHolder(View itemView) {
+            super(itemView);
+
+            this.thumb = (ImageView) itemView.findViewById(R.id.imgThumb);
+            this.title = (TextView) itemView.findViewById(R.id.tvName);
+        }
+    }
+}

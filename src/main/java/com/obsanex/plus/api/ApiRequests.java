@@ -1,0 +1,550 @@
+package com.obsanex.plus.api;
+
+import android.content.Context;
+
+import com.obsanex.plus.common.AppConfig;
+import com.obsanex.plus.common.AppPreferences;
+import com.obsanex.plus.model.Cookie;
+
+import d.c.f.i_2;
+import d.c.f.l_2;
+
+import i.a.b0;
+
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
+
+import m.g0;
+import m.m0;
+import m.o0;
+
+import p.t;
+
+public class ApiRequests {
+
+    public static b0<l_2> loadPage(int page, int resType) {
+        HashMap<String, String> data = new HashMap<>();
+        // Any resType other than 0 is sent as "tv", so unexpected values fall back to television
+        // rather than failing.
+        data.put("type", resType == 0 ? "movie" : "tv");
+        data.put("start", String.valueOf(page));
+        // The page size is fixed at 20 here. The "start" value is the raw page argument, with no
+        // multiplication by the page size.
+        data.put("limit", "20");
+        return ApiClient.catalog().getPage(data);
+    }
+
+    public static b0<l_2> loadItem(String id) {
+        return ApiClient.items().getItem(id);
+    }
+
+    public static b0<l_2> loadSource(String url) {
+        // This map is built but never passed on; only the url reaches getSource.
+        HashMap<String, String> data = new HashMap<>();
+        return ApiClient.sources().getSource(url);
+    }
+
+    public static b0<l_2> searchTitles(Context context, String query) {
+        // A stored key takes precedence. The literal is used only when no key has been saved under
+        // AppConfig.tmdbKeyKey.
+        String key = AppPreferences.getInstance(context).getString(AppConfig.tmdbKeyKey, "YOUR_TMDB_API_KEY");
+        HashMap<String, String> data = new HashMap<>();
+        data.put("api_key", key);
+        data.put("language", "en-US");
+        // Only the first result page is ever requested; use searchPaged for later pages.
+        data.put("page", "1");
+        data.put("query", query);
+        return ApiClient.tmdb(context).search(data);
+    }
+
+    public static b0<l_2> fetchConfig() {
+        return ApiClient.config().getConfig();
+    }
+
+    public static b0<l_2> exchangeTraktCode(String code) {
+        String client_secret = "YOUR_TRAKT_CLIENT_SECRET";
+        String client_id = "YOUR_TRAKT_CLIENT_ID";
+        HashMap<String, String> data = new HashMap<>();
+        data.put("client_id", client_id);
+        data.put("client_secret", client_secret);
+        data.put("code", code);
+        // Each call builds its client with the same fixed base URL passed to ApiClient.trakt.
+        return ApiClient.trakt("https://api.trakt.tv").exchangeCode(data);
+    }
+
+    public static b0<l_2> fetchTraktProfile(String _auth) {
+        // The token is sent with a "Bearer " prefix, so callers must pass the bare token. Passing
+        // one that already has the prefix would double it.
+        return ApiClient.trakt("https://api.trakt.tv").getProfile("Bearer " + _auth);
+    }
+
+    public static b0<l_2> fetchTraktWithToken(String token, String path) {
+        return ApiClient.trakt("https://api.trakt.tv").getWithToken(path, "Bearer " + token);
+    }
+
+    public static b0<t<o0>> fetchRawStream(String url) {
+        return ApiClient.rawStream().fetch(url);
+    }
+
+    public static b0<l_2> fetchLinks(Context context, String id, String mediaType) {
+        String key = AppPreferences.getInstance(context).getString(AppConfig.tmdbKeyKey, "YOUR_TMDB_API_KEY");
+        HashMap<String, String> data = new HashMap<>();
+        data.put("api_key", key);
+        data.put("language", "en-US");
+        return ApiClient.tmdb(context).getLinks(id, mediaType, data);
+    }
+
+    public static b0<l_2> fetchImages(Context context, String id, String mediaType) {
+        String key = AppPreferences.getInstance(context).getString(AppConfig.tmdbKeyKey, "YOUR_TMDB_API_KEY");
+        Map<String, String> data = new HashMap<>();
+        data.put("api_key", key);
+        data.put("language", "en-US");
+        data.put("include_image_language", "en");
+        return ApiClient.tmdb(context).getImages(id, mediaType, data);
+    }
+
+    public static b0<l_2> fetchByIdentifier(String url) {
+        return ApiClient.debrid().getByIdentifier(url);
+    }
+
+    public static b0<l_2> discoverByGenre(Context context, String genre, int page, int resType, String year) {
+        AppPreferences appPref = AppPreferences.getInstance(context);
+        String key = appPref.getString(AppConfig.tmdbKeyKey, "YOUR_TMDB_API_KEY");
+        // The adult setting is read on every call, so a preference change applies to the next
+        // request without a restart.
+        boolean adultContent = appPref.getBoolean(AppConfig.adultEnableKey);
+        String type = resType == 0 ? "movie" : "tv";
+        HashMap<String, String> data = new HashMap<>();
+        data.put("api_key", key);
+        data.put("language", "en-US");
+        data.put("sort_by", "popularity.desc");
+        data.put("include_adult", Boolean.toString(adultContent));
+        data.put("include_video", Boolean.toString(true));
+        // Only resType 1 uses the first-air-date year. Every other value, not just 0, filters by
+        // release year, while the path type treats every non-zero value as tv.
+        if (resType == 1) {
+            // A null year is put into the map as-is.
+            data.put("first_air_date_year", year);
+        } else {
+            data.put("primary_release_year", year);
+        }
+        data.put("with_genres", genre);
+        data.put("page", String.valueOf(page));
+        return ApiClient.tmdb(context).discover(type, data);
+    }
+
+
+    public static b0<l_2> addMagnetLink(String name, String magnet_url) {
+        // always submits this fixed magnet link
+        HashMap<String, String> data = new HashMap<>();
+        // The request body always carries this fixed literal. Neither argument is placed in the
+        // map.
+        data.put("magnet", "magnet:?xt=urn:btih:A1E37DDD489DAB7FDFEED302EAD849F5A0FBC8A7&dn=Venom+2018+UHD+BluRay+2160p+TrueHD+Atmos+7+1+HEVC+REMUX-FraMeSToR&tr=udp%3A%2F%2Ftracker.coppersurfer.tk%3A6969&tr=udp%3A%2F%2Ftracker.tiny-vps.com%3A6969%2Fannounce&tr=udp%3A%2F%2Ftracker.pirateparty.gr%3A6969&tr=udp%3A%2F%2Ftracker.opentrackr.org%3A1337%2Fannounce&tr=udp%3A%2F%2Fexodus.desync.com%3A6969&tr=udp%3A%2F%2F9.rarbg.com%3A2710%2Fannounce&tr=udp%3A%2F%2F9.rarbg.me%3A2710%2Fannounce&tr=udp%3A%2F%2F9.rarbg.to%3A2710%2Fannounce&tr=udp%3A%2F%2Ftracker.internetwarriors.net%3A1337%2Fannounce&tr=udp%3A%2F%2Ftracker.zer0day.to%3A1337%2Fannounce&tr=udp%3A%2F%2Ftracker.leechers-paradise.org%3A6969%2Fannounce&tr=udp%3A%2F%2Fcoppersurfer.tk%3A6969%2Fannounce");
+        // The name argument is joined to magnet_url with one space and sent as the second argument
+        // of addMagnet.
+        name = name + " " + magnet_url;
+        return ApiClient.debrid().addMagnet(data, name);
+    }
+
+    public static b0<l_2> fetchById(String src, String id) {
+        // The src argument is not used; only id is sent.
+        HashMap<String, String> data = new HashMap<>();
+        data.put("id", id);
+        return ApiClient.catalog().getById(data);
+    }
+
+    public static b0<l_2> searchSubtitles(String source, String lang) {
+        // The prefixes are built here, so callers pass the bare IMDb id and language code. Passing
+        // "imdbid-" themselves would double it.
+        source = "imdbid-" + source;
+        lang = "sublanguageid-" + lang;
+        // The same fixed string is passed as the last argument on every subtitle call.
+        return ApiClient.subtitles().search(source, lang, "novaapp v1.0.0");
+    }
+
+    public static b0<l_2> findByTitle(String title, String year) {
+        HashMap<String, String> data = new HashMap<>();
+        data.put("title", title);
+        data.put("year", year);
+        return ApiClient.titles().findByTitle(data);
+    }
+
+    public static b0<l_2> fetchTitle(String source) {
+        return ApiClient.items().getItem(source);
+    }
+
+    public static b0<l_2> postTraktEntries(i_2 data, String jsonKey, String token) {
+        HashMap<String, i_2> taskData = new HashMap<>();
+        taskData.put(jsonKey, data);
+        return ApiClient.trakt("https://api.trakt.tv").postEntries(taskData, "Bearer " + token);
+    }
+
+    public static b0<l_2> postTraktHistory(i_2 data, String jsonKey, String token) {
+        HashMap<String, i_2> taskData = new HashMap<>();
+        taskData.put(jsonKey, data);
+        return ApiClient.trakt("https://api.trakt.tv").postHistory(taskData, "Bearer " + token);
+    }
+
+    public static b0<l_2> postTraktResource(String url, String token) {
+        return ApiClient.trakt("https://api.trakt.tv").postEntry(url, "Bearer " + token);
+    }
+
+    public static b0<l_2> fetchStreamLinks(String url) {
+        HashMap<String, String> data = new HashMap<>();
+        // The "r" parameter is always sent, even though its value is empty.
+        data.put("r", "");
+        data.put("d", "fcdn.stream");
+        return ApiClient.stream().getStreamLinks(url, data);
+    }
+
+    public static b0<l_2> discoverTitles(Context context, int page, String year, String type) {
+        AppPreferences appPref = AppPreferences.getInstance(context);
+        boolean adultContent = appPref.getBoolean(AppConfig.adultEnableKey);
+        String key = appPref.getString(AppConfig.tmdbKeyKey, "YOUR_TMDB_API_KEY");
+        HashMap<String, String> data = new HashMap<>();
+        data.put("api_key", key);
+        data.put("language", "en-US");
+        data.put("sort_by", "popularity.desc");
+        data.put("include_adult", Boolean.toString(adultContent));
+        data.put("include_video", Boolean.toString(true));
+        // Any type other than exactly "tv" (case-sensitive) uses the release-date filters.
+        if (type.equals("tv")) {
+            data.put("first_air_date_year", year);
+            // The lower bound is a fixed literal. The upper bound is the current time in
+            // milliseconds, read when the request is built. Both go out as decimal strings.
+            data.put("first_air_date.gte", "946659600000");
+            data.put("first_air_date.lte", String.valueOf(Calendar.getInstance().getTimeInMillis()));
+        } else {
+            data.put("primary_release_year", year);
+            data.put("primary_release_date.gte", "946659600000");
+            data.put("primary_release_date.lte", String.valueOf(Calendar.getInstance().getTimeInMillis()));
+        }
+        data.put("page", String.valueOf(page));
+        return ApiClient.tmdb(context).discover(type, data);
+    }
+
+    public static b0<l_2> submitLink(String url, String q, String deviceId) {
+        HashMap<String, String> data = new HashMap<>();
+        data.put("link", url);
+        // The device id is joined to q with a single space and sent as the second argument of
+        // addLink.
+        q = q + " " + deviceId;
+        return ApiClient.debrid().addLink(data, q);
+    }
+
+    public static b0<l_2> fetchSortedByRelease(Context context, String type, int page) {
+        String key = AppPreferences.getInstance(context).getString(AppConfig.tmdbKeyKey, "YOUR_TMDB_API_KEY");
+        HashMap<String, String> data = new HashMap<>();
+        data.put("api_key", key);
+        data.put("sort_by", "release_date.desc");
+        data.put("page", String.valueOf(page));
+        data.put("language", "en-US");
+        return ApiClient.tmdb(context).getSortedByRelease(type, data);
+    }
+
+    public static b0<String> fetchTextById(String url, String id) {
+        HashMap<String, String> data = new HashMap<>();
+        data.put("id", id);
+        return ApiClient.text().getById(url, data);
+    }
+
+    public static b0<l_2> fetchEpisodes(Context context, String id, long season) {
+        String key = AppPreferences.getInstance(context).getString(AppConfig.tmdbKeyKey, "YOUR_TMDB_API_KEY");
+        HashMap<String, String> data = new HashMap<>();
+        data.put("api_key", key);
+        // The season number goes into the path as a decimal string. This call sends no language
+        // parameter.
+        return ApiClient.tmdb(context).getEpisodes(id, String.valueOf(season), data);
+    }
+
+    public static b0<String> fetchTextWithCookie(String url, Cookie cookie) {
+        return ApiClient.withCookie(cookie).getText(url);
+    }
+
+    public static b0<String> fetchLoginToken() {
+        HashMap<String, String> data = new HashMap<>();
+        // Both values are fixed literals, so this request never varies between calls.
+        data.put("idepisode", "i9o8b");
+        data.put("_token", "YOUR_TOKEN");
+        return ApiClient.episodes().getEpisode(data);
+    }
+
+    public static b0<String> fetchTextDetails(String url) {
+        return ApiClient.text().getDetails(url);
+    }
+
+    public static b0<l_2> fetchTraktPage(String auth, String urlPath) {
+        // The auth argument is sent unchanged with no "Bearer " prefix added, unlike the other
+        // Trakt calls here. Callers must supply the full header value.
+        return ApiClient.trakt("https://api.trakt.tv").getPage(urlPath, auth, "1");
+    }
+
+    public static b0<l_2> fetchWithApiKey(String key) {
+        HashMap<String, String> data = new HashMap<>();
+        data.put("apikey", key);
+        data.put("language", "en-US");
+        return ApiClient.keyed().getWithApiKey(data);
+    }
+
+    public static b0<l_2> searchEpisodeSubtitles(int season, int episode, String source, String lang) {
+        String k1 = "episode-" + episode;
+        String k2 = "season-" + season;
+        source = "imdbid-" + source;
+        lang = "sublanguageid-" + lang;
+        // The episode and season numbers are sent as "episode-N" and "season-N"; for example,
+        // season 2, episode 5 gives "season-2" and "episode-5".
+        return ApiClient.subtitles().searchEpisode(k1, k2, source, lang, "novaapp v1.0.0");
+    }
+
+    public static b0<l_2> requestDeviceToken(String client_id, String client_secret, String code) {
+        HashMap<String, String> data = new HashMap<>();
+        data.put("client_id", client_id);
+        data.put("client_secret", client_secret);
+        data.put("code", code);
+        // This fixed grant type is sent with every token request, along with the caller's client
+        // id, secret and code.
+        data.put("grant_type", "http://oauth.net/grant_type/device/1.0");
+        return ApiClient.debrid().requestToken(data);
+    }
+
+    public static b0<l_2> discoverItems(int type, String query) {
+        HashMap<String, String> data = new HashMap<>();
+        data.put("type", type == 0 ? "movie" : "tv");
+        data.put("keyword", query);
+        // This keyword search asks for up to 100 results, against 20 in loadPage.
+        data.put("limit", "100");
+        return ApiClient.catalog().searchByKeyword(data);
+    }
+
+    public static b0<l_2> uploadMultipart(m0 description, m0 token, m0 tmdb_id, m0 type, g0.b_2 torrent) {
+        return ApiClient.upload().send(description, token, tmdb_id, type, torrent);
+    }
+
+    public static b0<l_2> fetchRecommendations(Context context, int type, long tmdb_id) {
+        String key = AppPreferences.getInstance(context).getString(AppConfig.tmdbKeyKey, "YOUR_TMDB_API_KEY");
+        HashMap<String, String> data = new HashMap<>();
+        data.put("api_key", key);
+        // Any type other than 0 is mapped to "tv".
+        String _type = type == 0 ? "movie" : "tv";
+        return ApiClient.tmdb(context).getRecommendations(_type, String.valueOf(tmdb_id), data);
+    }
+
+    public static b0<l_2> fetchDefaultConfig(Context context) {
+        HashMap<String, String> data = new HashMap<>();
+        data.put("apikey", "YOUR_API_KEY");
+        return ApiClient.account(context).getDefaultConfig(data);
+    }
+
+    public static b0<l_2> fetchWithToken(Context context, String path, String token) {
+        // The header is built here, so the token must be passed without a prefix.
+        String auth = "Bearer " + token;
+        return ApiClient.account(context).getWithToken(path, auth);
+    }
+
+    public static b0<l_2> fetchTrending(Context context, int type, long tmdb_id) {
+        String key = AppPreferences.getInstance(context).getString(AppConfig.tmdbKeyKey, "YOUR_TMDB_API_KEY");
+        HashMap<String, String> data = new HashMap<>();
+        data.put("api_key", key);
+        data.put("language", "en-US");
+        data.put("page", "1");
+        String _type = type == 0 ? "movie" : "tv";
+        // The tmdb_id is converted to decimal text for the path.
+        return ApiClient.tmdb(context).getTrending(_type, String.valueOf(tmdb_id), data);
+    }
+
+    public static b0<l_2> fetchBids(String source, String bidCurrency, String referral) {
+        HashMap<String, String> data = new HashMap<>();
+        data.put("bid", bidCurrency);
+        data.put("dil", referral);
+        return ApiClient.bids().getBids(source, data);
+    }
+
+    public static b0<l_2> fetchTitleById(Context context, String type, long tmdb_id) {
+        String key = AppPreferences.getInstance(context).getString(AppConfig.tmdbKeyKey, "YOUR_TMDB_API_KEY");
+        HashMap<String, String> data = new HashMap<>();
+        data.put("api_key", key);
+        data.put("language", "en-US");
+        // Argument order differs from the other calls here: the id comes first and the type
+        // second.
+        return ApiClient.tmdb(context).getTitle(String.valueOf(tmdb_id), type, data);
+    }
+
+    public static b0<l_2> postTraktRatings(i_2 data, String jsonKey, String token) {
+        HashMap<String, i_2> taskData = new HashMap<>();
+        taskData.put(jsonKey, data);
+        return ApiClient.trakt("https://api.trakt.tv").postRatings(taskData, "Bearer " + token);
+    }
+
+    public static b0<l_2> fetchCredits(Context context, String type, long tmdb_id) {
+        String key = AppPreferences.getInstance(context).getString(AppConfig.tmdbKeyKey, "YOUR_TMDB_API_KEY");
+        HashMap<String, String> data = new HashMap<>();
+        data.put("api_key", key);
+        data.put("language", "en-US");
+        return ApiClient.tmdb(context).getCredits(type, String.valueOf(tmdb_id), data);
+    }
+
+    public static b0<l_2> fetchTraktResource(String key, String tmdb_id, String lang) {
+        return ApiClient.trakt("https://api.trakt.tv").getResource(key, tmdb_id, lang);
+    }
+
+    public static b0<String> fetchDataWithCookie(String url, Cookie cookie) {
+        return ApiClient.withCookie(cookie).getData(url);
+    }
+
+    public static b0<l_2> fetchPagedQuery(String type, Context context, int page) {
+        String key = AppPreferences.getInstance(context).getString(AppConfig.tmdbKeyKey, "YOUR_TMDB_API_KEY");
+        HashMap<String, String> data = new HashMap<>();
+        data.put("api_key", key);
+        data.put("page", String.valueOf(page));
+        data.put("language", "en-US");
+        return ApiClient.tmdb(context).getPagedList(type, data);
+    }
+
+    public static b0<l_2> searchWithToken(Context context, String query, String token) {
+        String name = "name";
+        HashMap<String, String> data = new HashMap<>();
+        data.put(name, query);
+        return ApiClient.account(context).searchByName(data, "Bearer " + token);
+    }
+
+    public static b0<l_2> fetchExternal(String id) {
+        return ApiClient.debrid().getExternal(id);
+    }
+
+    public static b0<l_2> fetchItem(String id) {
+        return ApiClient.items().getItem(id);
+    }
+
+    public static b0<String> fetchTextPayload(String url) {
+        return ApiClient.text().getPayload(url);
+    }
+
+    public static b0<String> searchTextByQuery(String url, String query) {
+        HashMap<String, String> data = new HashMap<>();
+        data.put("query", query);
+        // The "l" parameter is always present, though empty.
+        data.put("l", "");
+        return ApiClient.text().search(url, data);
+    }
+
+    public static b0<String> fetchText(String url) {
+        return ApiClient.text().getText(url);
+    }
+
+    public static b0<l_2> fetchSeasons(Context context, String id, long tmdb_id) {
+        String key = AppPreferences.getInstance(context).getString(AppConfig.tmdbKeyKey, "YOUR_TMDB_API_KEY");
+        HashMap<String, String> data = new HashMap<>();
+        data.put("api_key", key);
+        data.put("language", "en-US");
+        return ApiClient.tmdb(context).getSeasons(id, String.valueOf(tmdb_id), data);
+    }
+
+    public static b0<l_2> postTraktCollection(i_2 data, String jsonKey, String token) {
+        HashMap<String, i_2> taskData = new HashMap<>();
+        taskData.put(jsonKey, data);
+        return ApiClient.trakt("https://api.trakt.tv").postCollection(taskData, "Bearer " + token);
+    }
+
+    public static b0<l_2> fetchBySource(String url, String _type) {
+        HashMap<String, String> data = new HashMap<>();
+        data.put("src", _type);
+        return ApiClient.keyed().getBySource(url, data);
+    }
+
+    public static b0<l_2> postTraktWatchlist(i_2 data, String jsonKey, String token) {
+        HashMap<String, i_2> taskData = new HashMap<>();
+        taskData.put(jsonKey, data);
+        return ApiClient.trakt("https://api.trakt.tv").postWatchlist(taskData, "Bearer " + token);
+    }
+
+    public static b0<l_2> searchPaged(Context context, String query, int page, String type) {
+        String key = AppPreferences.getInstance(context).getString(AppConfig.tmdbKeyKey, "YOUR_TMDB_API_KEY");
+        HashMap<String, String> data = new HashMap<>();
+        data.put("api_key", key);
+        data.put("language", "en-US");
+        data.put("page", String.valueOf(page));
+        data.put("query", query);
+        return ApiClient.tmdb(context).searchPaged(type, data);
+    }
+
+    public static b0<l_2> fetchTraktList(String url, String token) {
+        return ApiClient.trakt("https://api.trakt.tv").getList(url, "Bearer " + token);
+    }
+
+    public static b0<l_2> fetchByPath(String basePath, String key) {
+        // Only key reaches the request; basePath is not used.
+        return ApiClient.debrid().getByKey(key);
+    }
+
+    /**
+     * No token is attached here; the page size of 20 and extended=full are fixed.
+     */
+    public static b0<l_2> fetchWithoutToken(int page) {
+        Map<String, String> data = new HashMap<>();
+        data.put("page", String.valueOf(page));
+        data.put("limit", "20");
+        data.put("extended", "full");
+        return ApiClient.trakt("https://api.trakt.tv").getPagedList(data);
+    }
+
+    public static b0<l_2> fetchByName(Context context, String query) {
+        String key = AppPreferences.getInstance(context).getString(AppConfig.tmdbKeyKey, "YOUR_TMDB_API_KEY");
+        HashMap<String, String> data = new HashMap<>();
+        data.put("api_key", key);
+        data.put("language", "en-US");
+        return ApiClient.tmdb(context).getByName(query, data);
+    }
+
+    public static b0<l_2> sendTraktAuthorized(i_2 data, String jsonKey, String token) {
+        HashMap<String, i_2> taskData = new HashMap<>();
+        taskData.put(jsonKey, data);
+        return ApiClient.trakt("https://api.trakt.tv").postAuthorized(taskData, "Bearer " + token);
+    }
+
+    public static b0<l_2> fetchPagedItems(Context context, int page, String idpisode) {
+        String key = AppPreferences.getInstance(context).getString(AppConfig.tmdbKeyKey, "YOUR_TMDB_API_KEY");
+        HashMap<String, String> data = new HashMap<>();
+        data.put("api_key", key);
+        data.put("language", "en-US");
+        data.put("page", String.valueOf(page));
+        return ApiClient.tmdb(context).getPagedItems(idpisode, data);
+    }
+
+    public static b0<l_2> fetchByType(Context context, int type) {
+        String key = AppPreferences.getInstance(context).getString(AppConfig.tmdbKeyKey, "YOUR_TMDB_API_KEY");
+        HashMap<String, String> data = new HashMap<>();
+        data.put("api_key", key);
+        data.put("language", "en-US");
+        String _type = type == 0 ? "movie" : "tv";
+        return ApiClient.tmdb(context).getByType(_type, data);
+    }
+
+    public static b0<l_2> fetchTraktDefaults() {
+        HashMap<String, String> data = new HashMap<>();
+        data.put("client_id", "YOUR_TRAKT_CLIENT_ID");
+        return ApiClient.trakt("https://api.trakt.tv").getDefaults(data);
+    }
+
+    public static b0<l_2> fetchPagedResults(Context context, int page, String id, String mediaType) {
+        String key = AppPreferences.getInstance(context).getString(AppConfig.tmdbKeyKey, "YOUR_TMDB_API_KEY");
+        HashMap<String, String> data = new HashMap<>();
+        data.put("api_key", key);
+        data.put("language", "en-US");
+        data.put("page", String.valueOf(page));
+        return ApiClient.tmdb(context).getPagedResults(id, mediaType, data);
+    }
+
+    public static b0<l_2> fetchByIdAndNumber(Context context, String url, long season) {
+        String key = AppPreferences.getInstance(context).getString(AppConfig.tmdbKeyKey, "YOUR_TMDB_API_KEY");
+        HashMap<String, String> data = new HashMap<>();
+        data.put("api_key", key);
+        data.put("language", "en-US");
+        // The season goes into the path as decimal text after url.
+        return ApiClient.tmdb(context).getByIdAndNumber(url, String.valueOf(season), data);
+    }
+
+    public static b0<t<o0>> fetchRawResponse(String url) {
+        return ApiClient.rawResponse().fetch(url);
+    }
+}

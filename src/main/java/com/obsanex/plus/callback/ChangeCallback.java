@@ -1,0 +1,8 @@
+package com.obsanex.plus.callback;
+
+/**
+ * Reports a new integer value.
+ */
+public interface ChangeCallback {
+    void onValueChanged(int value);
+}

@@ -1,0 +1,8 @@
+package com.obsanex.plus.callback;
+
+/**
+ * Reports a newly selected index.
+ */
+public interface IndexCallback {
+    void onIndexChanged(int position);
+}

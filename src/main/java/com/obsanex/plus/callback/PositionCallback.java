@@ -1,0 +1,8 @@
+package com.obsanex.plus.callback;
+
+/**
+ * Reports a new position value.
+ */
+public interface PositionCallback {
+    void onPositionChanged(int position);
+}

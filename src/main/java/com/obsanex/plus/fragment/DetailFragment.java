@@ -1,0 +1,527 @@
+package com.obsanex.plus.fragment;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
+
+import com.obsanex.plus.DetailActivity;
+import com.obsanex.plus.R;
+import com.obsanex.plus.api.ApiRequests;
+import com.obsanex.plus.base.BaseFragment;
+import com.obsanex.plus.common.AppConfig;
+import com.obsanex.plus.common.AppPreferences;
+import com.obsanex.plus.common.AppUtils;
+import com.obsanex.plus.model.Category;
+import com.obsanex.plus.model.Season;
+import com.obsanex.plus.overview.OverviewFragment;
+import com.obsanex.plus.overview.SeeAlsoFragment;
+import com.obsanex.plus.overview.SeasonsFragment;
+import com.obsanex.plus.parse.ResponseMapper;
+
+import java.util.ArrayList;
+
+/**
+ * Detail screen for one title: shows a thumbnail and a pager of tabs built only after the detail
+ * response arrives. mediaType 0 is treated as a movie; any other value is treated as a show when
+ * picking tabs, though the request type strings differ per method.
+ */
+public class DetailFragment extends BaseFragment {
+
+    private ImageView thumbImage;
+    private ProgressBar loadingBar;
+    private ViewPager viewPager;
+
+    public Fragment overviewFragment;
+    public Fragment seeAlsoFragment;
+    public Fragment seasonsFragment;
+
+    /**
+     * Each request subscription is kept so unbindViews can dispose it and callbacks stop touching
+     * views after teardown.
+     */
+    private i.a.u0.c_2 detailDisposable;
+    private i.a.u0.c_2 detailsDisposable;
+    private i.a.u0.c_2 extraDisposable;
+
+    private String backdropUrl;
+    private String posterUrl;
+    private String title;
+    private String subtitle;
+    private String overview;
+    /**
+     * Starts empty rather than null so tab bundles get a non-null id when the lookup fails or
+     * returns none.
+     */
+    private String imdbId = "";
+    private int runtime = 0;
+    private double voteAverage = 0d;
+    private int mediaType;
+    private long tmdbId;
+
+    private ArrayList<Category> categories;
+    private ArrayList<Season> seasons;
+    private AppPreferences preferences;
+
+    public static DetailFragment newInstance() {
+        Bundle args = new Bundle();
+        DetailFragment fragment = new DetailFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.fragment_detail;
+    }
+
+    /**
+     * Runs only after loadExternalIds finishes, either way, so imdbId is already settled when the
+     * pager adapter reads it.
+     */
+    private void loadDetails() {
+        // Any mediaType other than 0 is requested as "tv" here.
+        String type = mediaType == 0 ? "movie" : "tv";
+
+        detailDisposable = ApiRequests.fetchSeasons(getHostContext(), type, tmdbId)
+                .a(i.a.s0.d.a_2.a())
+                .b(
+                        detailsConsumer,
+                        new i.a.x0.g_2<Throwable>() {
+                            @Override
+                            public void a(@i.a.t0.f_2 Throwable throwable) throws Exception {
+                                // load errors are ignored
+                            }
+                        });
+    }
+
+    /**
+     * First of two chained requests; its result only fills imdbId, then loadDetails always
+     * follows.
+     */
+    private void loadExternalIds() {
+        // Unlike loadDetails, only mediaType 1 maps to "tv"; every other value requests "movie".
+        String type = mediaType == 1 ? "tv" : "movie";
+
+        detailsDisposable = ApiRequests.fetchCredits(getHostContext(), type, tmdbId)
+                .a(i.a.s0.d.a_2.a())
+                .b(
+                        new i.a.x0.g_2<d.c.f.l_2>() {
+                            @Override
+                            public void a(@i.a.t0.f_2 d.c.f.l_2 jsonElement) throws Exception {
+                                // A missing key leaves imdbId as the empty default.
+                                if (jsonElement.q() != null) {
+                                    if (jsonElement.q().e("imdb_id")) {
+                                        imdbId = jsonElement.q().a("imdb_id").x();
+                                    }
+                                }
+                                loadDetails();
+                            }
+                        },
+                        new i.a.x0.g_2<Throwable>() {
+                            @Override
+                            public void a(@i.a.t0.f_2 Throwable throwable) throws Exception {
+                                // A failed lookup still proceeds, so the screen loads without an
+                                // IMDb id.
+                                loadDetails();
+                            }
+                        });
+
+    }
+
+    /**
+     * Fills the fields from the detail response and then builds the pager; nothing is shown until
+     * this runs, and a null result leaves the pager without an adapter.
+     */
+    private i.a.x0.g_2<d.c.f.l_2> detailsConsumer = new i.a.x0.g_2<d.c.f.l_2>() {
+        @Override
+        public void a(d.c.f.l_2 result) throws Exception {
+            if (result != null) {
+                if (loadingBar != null) {
+                    loadingBar.setVisibility(View.GONE);
+                }
+
+                // Only shows parse seasons; for movies the list stays as set in initViews.
+                if (mediaType == 1) {
+                    boolean hideSeasons = preferences.getBoolean(AppConfig.hideSeasonKey);
+                    seasons = ResponseMapper.parseSeasons(result, hideSeasons);
+
+                    // drop a leading season numbered 0
+                    if (seasons != null && seasons.size() > 0) {
+                        // Only index 0 is checked, so a season 0 elsewhere in the list is kept.
+                        if (seasons.get(0).getNumber() == 0) {
+                            seasons.remove(0);
+                        }
+                    }
+                }
+
+                if (result.q().e("genres")) {
+                    d.c.f.i_2 genres = result.q().a("genres").o();
+                    // categories stays null when there are no genres, and the overview tab then
+                    // gets a null list.
+                    if (genres != null && genres.size() > 0) {
+                        categories = new ArrayList<>();
+                        for (int i = 0; i < genres.size(); i++) {
+                            d.c.f.o_2 obj = genres.get(i).q();
+                            int id = obj.a("id").n();
+                            String name = obj.a("name").x();
+                            Category category = new Category();
+                            category.setId(id);
+                            category.setName(name);
+                            categories.add(category);
+                        }
+                    }
+                }
+
+                // Values passed in arguments win; the response only fills an empty URL, and a JSON
+                // null path is skipped rather than joined as text.
+                if (TextUtils.isEmpty(backdropUrl) && !result.q().a("backdrop_path").z()) {
+                    backdropUrl = "http://image.tmdb.org/t/p/w780/" + result.q().a("backdrop_path").x();
+                }
+
+                if (TextUtils.isEmpty(posterUrl) && !result.q().a("poster_path").z()) {
+                    posterUrl = "http://image.tmdb.org/t/p/w342/" + result.q().a("poster_path").x();
+                }
+
+                // TV devices show the wide backdrop, other devices the poster, each with a
+                // placeholder of the matching shape.
+                if (AppUtils.isTvDevice(getHostContext())) {
+                    delegate.a(backdropUrl)
+                            .a(d.b.a.u.i.c_2.ALL)
+                            .g()
+                            .e(R.drawable.placeholder_horizontal)
+                            .c(R.drawable.placeholder_horizontal)
+                            .a(thumbImage);
+                } else {
+                    delegate.a(posterUrl)
+                            .a(d.b.a.u.i.c_2.ALL)
+                            .e(R.drawable.place_holder)
+                            .c(R.drawable.place_holder)
+                            .g()
+                            .a(thumbImage);
+                }
+
+                if (mediaType == 0) {
+                    // Runtime is read for movies only; shows keep 0.
+                    if (!result.q().a("runtime").z()) {
+                        runtime = result.q().a("runtime").n();
+                    }
+                }
+
+                if (!result.q().a("vote_average").z()) {
+                    voteAverage = result.q().a("vote_average").k();
+                }
+
+                // An overview passed in arguments is kept over the response text.
+                if (TextUtils.isEmpty(overview)) {
+                    overview = result.q().a("overview").x();
+                }
+
+                // Built last so every tab reads the fields filled above; the limit of 3 keeps all
+                // tabs alive, so the fragment fields stay valid while paging.
+                DetailPagerAdapter adapter = new DetailPagerAdapter(getChildFragmentManager());
+                viewPager.setAdapter(adapter);
+                viewPager.setOffscreenPageLimit(3);
+            }
+        }
+    };
+
+    /**
+     * Tab order is Overview, Seasons, See Also for shows and Overview, See Also for movies, so
+     * position 1 means a different tab per type.
+     */
+    public class DetailPagerAdapter extends androidx.fragment.app.l_2 {
+        private String[] tabTitles = new String[]{
+                "Overview",
+                "Seasons",
+                "See Also",
+        };
+
+        @SuppressLint("WrongConstant")
+        private DetailPagerAdapter(FragmentManager fragmentManager) {
+            // Passes mode 1 to the base adapter.
+            super(fragmentManager, 1);
+
+            // movies have no seasons tab
+            if (mediaType == 0) {
+                tabTitles = new String[]{
+                        "Overview",
+                        "See Also",
+                };
+            }
+        }
+
+        @Override
+        public int getCount() {
+            return tabTitles.length;
+        }
+
+        @NonNull
+        @Override
+        public Fragment getItem(int position) {
+
+            // Each created tab is also kept in a field so the back and focus handling can query
+            // it.
+            if (position == 0) {
+                Fragment fragment = OverviewFragment.newInstance();
+
+                Bundle bundle = new Bundle();
+                bundle.putString(AppConfig.movieOverviewKey, overview);
+                bundle.putString(AppConfig.movieThumbKey, posterUrl);
+                bundle.putString(AppConfig.movieImdbIdKey, imdbId);
+                bundle.putString(AppConfig.movieTitleKey, title);
+                bundle.putLong(AppConfig.movieIdKey, tmdbId);
+                bundle.putString(AppConfig.movieYearKey, subtitle);
+                bundle.putString(AppConfig.movieCoverKey, backdropUrl);
+                bundle.putInt(AppConfig.movieTypeKey, mediaType);
+                bundle.putParcelableArrayList("categories", categories);
+                bundle.putInt(AppConfig.movieRuntimeKey, runtime);
+                bundle.putDouble(AppConfig.movieRateKey, voteAverage);
+                // For a movie this is the empty list made in initViews.
+                bundle.putParcelableArrayList(AppConfig.seasonsKey, seasons);
+
+                fragment.setArguments(bundle);
+                overviewFragment = fragment;
+
+                return fragment;
+            } else if (position == 2) {
+                Fragment fragment = SeeAlsoFragment.newInstance();
+
+                Bundle bundle = new Bundle();
+                bundle.putInt(AppConfig.movieTypeKey, mediaType);
+                bundle.putString(AppConfig.movieImdbIdKey, imdbId);
+                bundle.putLong(AppConfig.movieIdKey, tmdbId);
+
+                fragment.setArguments(bundle);
+                seeAlsoFragment = fragment;
+
+                return fragment;
+            } else if (position == 1) {
+                if (mediaType == 1) {
+                    Fragment fragment = SeasonsFragment.newInstance();
+
+                    Bundle bundle = new Bundle();
+                    bundle.putLong(AppConfig.movieIdKey, tmdbId);
+                    bundle.putString(AppConfig.movieYearKey, subtitle);
+                    bundle.putString(AppConfig.movieImdbIdKey, imdbId);
+                    bundle.putString(AppConfig.movieTitleKey, title);
+                    bundle.putInt(AppConfig.movieTypeKey, mediaType);
+                    bundle.putString(AppConfig.movieThumbKey, posterUrl);
+                    bundle.putString(AppConfig.movieCoverKey, backdropUrl);
+                    bundle.putParcelableArrayList(AppConfig.seasonsKey, seasons);
+
+                    fragment.setArguments(bundle);
+                    seasonsFragment = fragment;
+
+                    return fragment;
+                } else {
+                    Fragment fragment = SeeAlsoFragment.newInstance();
+
+                    Bundle bundle = new Bundle();
+                    bundle.putLong(AppConfig.movieIdKey, tmdbId);
+                    bundle.putString(AppConfig.movieImdbIdKey, imdbId);
+
+                    fragment.setArguments(bundle);
+                    seeAlsoFragment = fragment;
+
+                    return fragment;
+                }
+            }
+            // Not reached for valid positions, since getCount limits them to 0..2.
+            return null;
+        }
+
+        @Nullable
+        @Override
+        public CharSequence getPageTitle(int position) {
+            return tabTitles[position];
+        }
+    }
+
+    public boolean isFullscreen() {
+        return false;
+    }
+
+
+    public ArrayList<Season> getSeasons() {
+        return seasons;
+    }
+
+    /**
+     * Back handling on the overview tab, walking focus from the tab bar to play, then to cast.
+     * Returns false to let the caller handle back, including when cast is focused or no rule
+     * matches.
+     */
+    public boolean consumeBackPress() {
+        if (viewPager.getCurrentItem() == 0) {
+            if (overviewFragment != null && overviewFragment.isAdded()) {
+                if (mediaType == 0) {
+                    // The casts assume the host is DetailActivity and the first tab holds an
+                    // OverviewFragment.
+                    if (getActivity() != null && ((DetailActivity) getActivity()).isTabFocused()) {
+                        ((OverviewFragment) overviewFragment).requestPlayFocus();
+                        return true;
+                    } else if (((OverviewFragment) overviewFragment).isPlayFocused() || ((OverviewFragment) overviewFragment).isTrailerFocused()) {
+                        ((OverviewFragment) overviewFragment).requestCastFocus();
+                        return true;
+                    } else if (((OverviewFragment) overviewFragment).isCastListFocused()) {
+                        return false;
+                    }
+                } else {
+                    // Shows add the new-episode button to the buttons that move focus to cast.
+                    if (getActivity() != null && ((DetailActivity) getActivity()).isTabFocused()) {
+                        ((OverviewFragment) overviewFragment).requestPlayFocus();
+                        return true;
+                    } else if (((OverviewFragment) overviewFragment).isPlayFocused() || ((OverviewFragment) overviewFragment).isNewEpisodeFocused() || ((OverviewFragment) overviewFragment).isTrailerFocused()) {
+                        ((OverviewFragment) overviewFragment).requestCastFocus();
+                        return true;
+                    } else if (((OverviewFragment) overviewFragment).isCastListFocused()) {
+                        return false;
+                    }
+                }
+            }
+        }
+
+        return false;
+    }
+
+    /**
+     * Moves focus one level upward: cast to play, play or trailer to the tab bar.
+     */
+    public boolean handleBackPress() {
+        if (viewPager.getCurrentItem() == 0) {
+            if (mediaType == 0) {
+                if (overviewFragment != null && overviewFragment.isAdded()) {
+                    if (((OverviewFragment) overviewFragment).isCastListFocused()) {
+                        ((OverviewFragment) overviewFragment).requestPlayFocus();
+                        return true;
+                    } else if (((OverviewFragment) overviewFragment).isPlayFocused() || ((OverviewFragment) overviewFragment).isTrailerFocused()) {
+                        if (getActivity() != null) {
+                            ((DetailActivity) getActivity()).focusOverviewTab();
+                            return true;
+                        }
+                    }
+                }
+            } else {
+                if (overviewFragment != null && overviewFragment.isAdded()) {
+                    if (((OverviewFragment) overviewFragment).isCastListFocused()) {
+                        ((OverviewFragment) overviewFragment).requestPlayFocus();
+                        return true;
+                    } else if (((OverviewFragment) overviewFragment).isPlayFocused() || ((OverviewFragment) overviewFragment).isNewEpisodeFocused() || ((OverviewFragment) overviewFragment).isTrailerFocused()) {
+                        if (getActivity() != null) {
+                            ((DetailActivity) getActivity()).focusOverviewTab();
+                            return true;
+                        }
+                    }
+                }
+            }
+        } else if (viewPager.getCurrentItem() == 1) {
+            // focus is in the first row of the grid
+            if (seeAlsoFragment != null && ((SeeAlsoFragment) seeAlsoFragment).isListFocused()) {
+                // In the first row, positions 0 to span-1, moving up returns to the tabs.
+                if (((SeeAlsoFragment) seeAlsoFragment).getFocusedPosition() < ((SeeAlsoFragment) seeAlsoFragment).getSpanCount()) {
+                    if (getActivity() != null) {
+                        ((DetailActivity) getActivity()).focusOverviewTab();
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * True for the last column; with span 4, positions 3, 7 and 11 give (p+1)%4 == 0.
+     */
+    public boolean isLastInRow() {
+        if (seeAlsoFragment != null && ((SeeAlsoFragment) seeAlsoFragment).isListFocused()) {
+            return ((((SeeAlsoFragment) seeAlsoFragment).getFocusedPosition() + 1) % ((SeeAlsoFragment) seeAlsoFragment).getSpanCount() == 0);
+        }
+        return false;
+    }
+
+    /**
+     * -1 means no See Also tab has been created yet.
+     */
+    public int getSpanCount() {
+        if (seeAlsoFragment != null) {
+            return ((SeeAlsoFragment) seeAlsoFragment).getSpanCount();
+        }
+        return -1;
+    }
+
+    /**
+     * Reads the passed fields before starting the requests, since loadExternalIds uses mediaType
+     * and tmdbId.
+     */
+    @Override
+    public void setupData() {
+        if (getArguments() != null) {
+            mediaType = getArguments().getInt(AppConfig.movieTypeKey);
+            tmdbId = getArguments().getLong(AppConfig.movieIdKey);
+            title = getArguments().getString(AppConfig.movieTitleKey);
+            overview = getArguments().getString(AppConfig.movieOverviewKey);
+            subtitle = getArguments().getString(AppConfig.movieYearKey);
+            posterUrl = getArguments().getString(AppConfig.movieThumbKey);
+            backdropUrl = getArguments().getString(AppConfig.movieCoverKey);
+        }
+
+        loadExternalIds();
+
+        viewPager.addOnPageChangeListener(new ViewPager.j_2() {
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+
+            }
+
+            @Override
+            public void onPageSelected(int position) {
+                if (getActivity() != null) {
+                    ((DetailActivity) getActivity()).updateTabColors(position);
+                }
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int state) {
+
+            }
+        });
+    }
+
+    public void setCurrentPage(int index) {
+        if (viewPager != null) {
+            viewPager.setCurrentItem(index);
+        }
+    }
+
+    @Override
+    public void initViews(View view) {
+
+        // Kept non-null so a movie can put an empty seasons list into its overview bundle.
+        if (seasons == null) {
+            seasons = new ArrayList<>();
+        }
+        preferences = AppPreferences.getInstance(getHostContext());
+        loadingBar = (ProgressBar) view.findViewById(R.id.loading);
+        thumbImage = (ImageView) view.findViewById(R.id.imgThumb);
+        viewPager = (ViewPager) view.findViewById(R.id.viewpager);
+    }
+
+    @Override
+    public void unbindViews() {
+        if (detailDisposable != null)
+            detailDisposable.dispose();
+        if (extraDisposable != null)
+            extraDisposable.dispose();
+        if (detailsDisposable != null)
+            detailsDisposable.dispose();
+    }
+}

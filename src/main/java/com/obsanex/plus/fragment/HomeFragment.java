@@ -1,0 +1,210 @@
+package com.obsanex.plus.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ProgressBar;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.obsanex.plus.DetailActivity;
+import com.obsanex.plus.R;
+import com.obsanex.plus.adapter.MovieAdapter2;
+import com.obsanex.plus.api.ApiRequests;
+import com.obsanex.plus.base.BaseFragment;
+import com.obsanex.plus.common.AppConfig;
+import com.obsanex.plus.common.AppPreferences;
+import com.obsanex.plus.custom.EndlessScrollListener;
+import com.obsanex.plus.model.Movies;
+
+import java.util.ArrayList;
+
+public class HomeFragment extends BaseFragment {
+
+    private GridView gridView;
+    private AppPreferences preferences;
+    private MovieAdapter2 adapter;
+    private ArrayList<Movies> movies;
+
+    private ProgressBar loadingBar;
+    private ProgressBar loadMoreBar;
+    private SwipeRefreshLayout refreshLayout;
+    private i.a.u0.c_2 disposable;
+
+    private int page = 1;
+
+    public static HomeFragment newInstance() {
+        Bundle args = new Bundle();
+        HomeFragment fragment = new HomeFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    public HomeFragment() {
+        // Required empty public constructor
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.fragment_grid;
+    }
+
+    @Override
+    public void initData() {
+        adapter = new MovieAdapter2(movies, getHostContext(), delegate, 1);
+        gridView.setAdapter(adapter);
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+                openDetail6(movies.get(position));
+            }
+        });
+
+        gridView.setOnScrollListener(new EndlessScrollListener(15) {
+            @Override
+            public boolean onLoadMore(int page, int totalItemsCount) {
+                HomeFragment.this.page++;
+
+                loadMoreBar.setVisibility(View.VISIBLE);
+                loadMovies();
+                return true;
+            }
+        });
+
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                //Clear data
+                movies.clear();
+                adapter.notifyDataSetChanged();
+
+                page = 1;
+                loadMovies();
+            }
+        });
+
+        loadMovies();
+
+    }
+
+    @Override
+    public void initViews(View rootView) {
+
+        if (movies == null) {
+            movies = new ArrayList<>();
+        }
+
+        preferences = AppPreferences.getInstance(getHostContext());
+
+        gridView = (GridView) rootView.findViewById(R.id.gridview);
+
+        loadingBar = (ProgressBar) rootView.findViewById(R.id.loading);
+        loadMoreBar = (ProgressBar) rootView.findViewById(R.id.loadmore);
+        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refresh_layout);
+
+    }
+
+    private void loadMovies() {
+        disposable = ApiRequests.fetchPagedQuery("",getHostContext(), page)
+                .a(i.a.s0.d.a_2.a())
+                .b(new i.a.x0.g_2<d.c.f.l_2>() {
+                    @Override
+                    public void a(@i.a.t0.f_2 d.c.f.l_2 jsonElement) throws Exception {
+
+                        final ArrayList<Movies> list = new ArrayList<>();
+
+                        if (jsonElement != null) {
+
+                            d.c.f.i_2 arrayResult = jsonElement.q().a("results").o();
+
+                            if (arrayResult != null && arrayResult.size() > 0) {
+
+                                int size = arrayResult.size();
+
+                                String thumb = "", cover = "";
+
+                                for(int i=0; i<size; i++) {
+                                    d.c.f.l_2 element = arrayResult.get(i);
+
+                                    String title, year;
+                                    String type_movie = element.q().a("media_type").x();
+
+                                    Movies m =  new Movies();
+
+                                    if (type_movie.equals("")) {
+                                        title = element.q().a("name").x();
+                                        year  = element.q().a("first_air_date") .x();
+                                        m.setYear(year);
+                                    } else {
+                                        title = element.q().a("title").x();
+                                        year  = element.q().a("release_date") .x();
+                                        m.setYear(year);
+                                    }
+
+                                    int id = element.q().a("").n();
+                                    thumb = (element.q().a("poster_path").z() ? "" : element.q().a("poster_path").x());
+                                    cover = (element.q().a("backdrop_path").z() ? "" : element.q().a("backdrop_path").x());
+                                    String overview = element.q().a("overview").x();
+
+
+                                    m.setId(id);
+                                    m.setTitle(title);
+
+                                    m.setCover(cover);
+                                    m.setOverview(overview);
+                                    m.setThumb(thumb);
+                                    m.setType(type_movie.equals("movie") ? 0 : 1);
+                                    list.add(m);
+                                }
+
+                                appendMovies(list); //Append arraylist and show
+                            }
+
+                        }
+                    }
+                }, new i.a.x0.g_2<Throwable>() {
+                    @Override
+                    public void a(@i.a.t0.f_2 Throwable throwable) throws Exception {
+                        // Error handler
+                        if (loadingBar != null) loadingBar.setVisibility(View.GONE);
+                        if (loadMoreBar != null) loadMoreBar.setVisibility(View.GONE);
+                    }
+                });
+    }
+
+    @Override
+    public void releaseResources() {
+        if (disposable != null) disposable.dispose();
+    }
+
+    private void openDetail6(Movies movies) {
+        Intent intent = new Intent();
+        intent.setClass(getHostContext(), DetailActivity.class);
+        intent.putExtra(AppConfig.movieIdKey, movies.getId());
+        intent.putExtra(AppConfig.movieTitleKey, movies.getTitle());
+        intent.putExtra(AppConfig.movieOverviewKey, movies.getOverview());
+        intent.putExtra(AppConfig.movieTypeKey, movies.getType());
+        intent.putExtra(AppConfig.movieYearKey, movies.getYearSplit());
+        intent.putExtra(AppConfig.movieThumbKey, movies.getThumb());
+        intent.putExtra(AppConfig.movieCoverKey, movies.getCover());
+
+        getHostContext().startActivity(intent);
+    }
+
+    private void appendMovies(final ArrayList<Movies> list) {
+        movies.addAll(list);
+
+        adapter.notifyDataSetChanged();
+
+        if (loadMoreBar != null) loadMoreBar.setVisibility(View.GONE);
+
+        loadingBar.setVisibility(View.GONE);
+
+        refreshLayout.setRefreshing(false);
+
+    }
+
+}

@@ -1,0 +1,356 @@
+package com.obsanex.plus.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.amazon.device.ads.AdError;
+import com.amazon.device.ads.DTBAdBannerListener;
+import com.amazon.device.ads.DTBAdCallback;
+import com.amazon.device.ads.DTBAdRequest;
+import com.amazon.device.ads.DTBAdResponse;
+import com.amazon.device.ads.DTBAdSize;
+import com.amazon.device.ads.DTBAdView;
+import com.retrofit2.services.AdSlots;
+import com.obsanex.plus.DetailActivity;
+import com.obsanex.plus.R;
+import com.obsanex.plus.adapter.MovieAdapter2;
+import com.obsanex.plus.api.ApiRequests;
+import com.obsanex.plus.api.RetryWithDelay;
+import com.obsanex.plus.base.BaseFragment;
+import com.obsanex.plus.common.AppConfig;
+import com.obsanex.plus.common.AppPreferences;
+import com.obsanex.plus.common.AppUtils;
+import com.obsanex.plus.custom.EndlessScrollListener;
+import com.obsanex.plus.model.Movies;
+import com.obsanex.plus.parse.ContentSelectLogger;
+
+import d.e.d.c0;
+import d.e.d.i0;
+import d.e.d.j0;
+
+import java.util.ArrayList;
+
+public class SearchFragment extends BaseFragment{
+
+    private ProgressBar loadMoreBar;
+    private ProgressBar loadingBar;
+    private GridView gridView;
+    private SwipeRefreshLayout refreshLayout;
+
+    private ArrayList<Movies> movies;
+    private MovieAdapter2 adapter;
+    private i.a.u0.c_2 disposable;
+
+    private int page = 1;
+
+    private DTBAdRequest adRequest;
+    private j0 adBanner;
+    private LinearLayout bannerContainer;
+
+    public static SearchFragment newInstance() {
+        Bundle args = new Bundle();
+        SearchFragment fragment = new SearchFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.fragment_grid;
+    }
+
+    @Override
+    public void initData() {
+
+        if (movies == null) {
+            movies = new ArrayList<>();
+        }
+
+        int layout = AppPreferences.getInstance(getHostContext()).getInt(AppConfig.mediaPosterSizeKey, 1);
+        int column = getResources().getInteger(R.integer.colum_movie_normal);
+
+        if (layout == 1) {
+            column = getResources().getInteger(R.integer.colum_movie_normal);
+        } else if (layout == 0) {
+            column = getResources().getInteger(R.integer.colum_movie_small);
+        } else if (layout == 2){
+            column = getResources().getInteger(R.integer.colum_movie_large);
+        }
+
+        int spacing = getResources().getDimensionPixelOffset(R.dimen.margin_item);
+        int width = (AppUtils.getScreenWidth()-(spacing*(column+1)))/column;
+        // Poster height is 1.5 times its width
+        int height = width* 9 /6;
+
+        adapter = new MovieAdapter2(movies, getHostContext(), delegate, layout);
+        adapter.setItemSize(width, height);
+        gridView.setAdapter(adapter);
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+                openDetail5(movies.get(position));
+
+            }
+        });
+
+        gridView.setOnScrollListener(new EndlessScrollListener(15) {
+            @Override
+            public boolean onLoadMore(int page, int totalItemsCount) {
+                SearchFragment.this.page++;
+                loadMoreBar.setVisibility(View.VISIBLE);
+                loadMovies();
+                return true;
+            }
+        });
+
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+
+                if (movies != null) {
+                    movies.clear();
+                    adapter.notifyDataSetChanged();
+                }
+                page = 1;
+                loadMovies();
+            }
+        });
+
+        loadMovies();
+        loadAdBanner();
+    }
+
+    private void loadMovies() {
+        disposable = ApiRequests.fetchSortedByRelease(getHostContext(), "",page).B(new RetryWithDelay(5, 5000))
+                .a(i.a.s0.d.a_2.a())
+                .b(new i.a.x0.g_2<d.c.f.l_2>() {
+                    @Override
+                    public void a(@i.a.t0.f_2 d.c.f.l_2 jsonElement) throws Exception {
+
+                        d.c.f.i_2 arrayResult = jsonElement.q().a("results").o();
+
+                        if (arrayResult != null && arrayResult.size() > 0) {
+
+                            for (int i=0; i<arrayResult.size(); i++) {
+                                d.c.f.o_2 m = arrayResult.get(i).q();
+
+                                int id = m.a("").n();
+
+                                String type = m.a("media_type").x();
+                                String title = "", year = "";
+                                Movies movies = new Movies();
+
+                                if (type.equals("movie")) {
+                                    title = m.a("title").x();
+                                    year = m.a("release_date").x();
+                                    movies.setType(0);
+                                } else {
+                                    title = m.a("name").x();
+                                    year = m.a("first_air_date").x();
+                                    movies.setType(1);
+                                }
+
+                                String overview = m.a("overview").x();
+
+                                String thumb = m.a("poster_path").z() ? "" : m.a("poster_path").x();
+                                String cover = m.a("backdrop_path").z() ? "" : m.a("backdrop_path").x();
+
+
+                                movies.setId(id);
+                                movies.setTitle(title);
+                                movies.setYear(year);
+                                movies.setOverview(overview);
+                                movies.setThumb(thumb);
+                                movies.setCover(cover);
+                                SearchFragment.this.movies.add(movies);
+
+                            }
+
+                            adapter.notifyDataSetChanged();
+                            loadingBar.setVisibility(View.GONE);
+                            loadMoreBar.setVisibility(View.GONE);
+                            refreshLayout.setRefreshing(false);
+
+                        } else {
+                            loadMoreBar.setVisibility(View.GONE);
+                        }
+                    }
+                }, new i.a.x0.g_2<Throwable>() {
+                    @Override
+                    public void a(@i.a.t0.f_2 Throwable throwable) throws Exception {
+                        if (loadingBar != null) loadingBar.setVisibility(View.GONE);
+                    }
+                });
+    }
+
+    private void loadAdBanner() {
+        adRequest = new DTBAdRequest();
+
+        if (AppUtils.isTvDevice(getHostContext())) {
+            adRequest.setSizes(new DTBAdSize(728, 90, AdSlots.imageUpTV));
+        } else {
+            adRequest.setSizes(new DTBAdSize(320, 50, AdSlots.imageUpBM));
+        }
+
+        adRequest.loadAd(new DTBAdCallback() {
+            @Override
+            public void onFailure(AdError adError) {
+                clearAdContainer();
+                showFallbackAd();
+            }
+
+            @Override
+            public void onSuccess(DTBAdResponse dtbAdResponse) {
+                if (getActivity() == null || getActivity().isFinishing()) return;
+
+                Bundle b = dtbAdResponse.getRenderingBundle();
+                DTBAdView adView = new DTBAdView(getActivity(), new DTBAdBannerListener() {
+                    @Override
+                    public void onAdLoaded(View view) {
+                        // AD success
+                    }
+
+                    @Override
+                    public void onAdFailed(View view) {
+                        clearAdContainer();
+                        showFallbackAd();
+                    }
+
+                    @Override
+                    public void onAdClicked(View view) {
+                        // AD click
+                    }
+
+                    @Override
+                    public void onAdLeftApplication(View view) {
+                    }
+
+                    @Override
+                    public void onAdOpen(View view) {
+                        // AD open
+
+                    }
+
+                    @Override
+                    public void onAdClosed(View view) {
+                    }
+
+                    @Override
+                    public void onImpressionFired(View view) {
+                        // AD show
+                    }
+                });
+
+                adView.fetchAd(b);
+
+                if (bannerContainer != null) {
+                    bannerContainer.removeAllViews();
+                    bannerContainer.addView(adView);
+                }
+            }
+        });
+    }
+
+    private void showFallbackAd() {
+        if (getActivity() == null || getActivity().isFinishing() || AppUtils.isTvDevice(getActivity())) return;
+
+        c0 bannerSize = c0.j;
+
+        adBanner = i0.a(getActivity(), bannerSize);
+        if (adBanner!= null) bannerContainer.addView(adBanner);
+
+        if (adBanner != null) {
+
+            adBanner.setBannerListener(new d.e.d.t1.b_2() {
+                @Override
+                public void a() {
+                }
+
+                @Override
+                public void k() {
+                }
+
+                @Override
+                public void b(d.e.d.q1.c_2 error) {
+                }
+
+                @Override
+                public void i() {
+                }
+
+                @Override
+                public void g() {
+                }
+
+                @Override
+                public void j() {
+                }
+            });
+
+            i0.b(adBanner);
+
+        }
+
+    }
+
+    private void clearAdContainer() {
+        if (bannerContainer != null) {
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bannerContainer.getLayoutParams();
+            params.width = -1;
+            params.height = -2;
+
+            bannerContainer.removeAllViews();
+        }
+    }
+
+    @Override
+    public void initViews(View rootView) {
+
+        loadMoreBar = (ProgressBar) rootView.findViewById(R.id.loadmore);
+        loadingBar = (ProgressBar) rootView.findViewById(R.id.loading);
+        gridView = (GridView) rootView.findViewById(R.id.gridview);
+        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refresh_layout);
+
+        bannerContainer = (LinearLayout) rootView.findViewById(R.id.bannerContainer);
+
+    }
+
+    private void openDetail5(Movies movies) {
+
+        ContentSelectLogger.logSelectContent("Detail", getActivity(), "click", movies.getTitle());
+
+        Intent intent = new Intent();
+        intent.setClass(getHostContext(), DetailActivity.class);
+        intent.putExtra(AppConfig.movieIdKey, movies.getId());
+        intent.putExtra(AppConfig.movieTitleKey, movies.getTitle());
+        intent.putExtra(AppConfig.movieOverviewKey, movies.getOverview());
+        intent.putExtra(AppConfig.movieTypeKey, movies.getType());
+        intent.putExtra(AppConfig.movieYearKey, movies.getYearSplit());
+        intent.putExtra(AppConfig.movieThumbKey, movies.getThumb());
+        intent.putExtra(AppConfig.movieCoverKey, movies.getCover());
+
+        getHostContext().startActivity(intent);
+
+    }
+
+    @Override
+    public void releaseResources() {
+
+        if (disposable != null) disposable.dispose();
+
+        if (adRequest != null) adRequest.stop();
+
+        if (adBanner!= null)
+            i0.a(adBanner);
+
+    }
+}

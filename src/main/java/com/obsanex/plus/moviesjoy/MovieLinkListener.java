@@ -1,0 +1,5 @@
+package com.obsanex.plus.moviesjoy;
+
+public interface MovieLinkListener {
+    void onLink(String url, String host, int type);
+}

@@ -1,0 +1,5 @@
+package com.obsanex.plus.parse;
+
+public class Placeholder {
+
+}

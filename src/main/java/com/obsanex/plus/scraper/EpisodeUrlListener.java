@@ -1,0 +1,5 @@
+package com.obsanex.plus.scraper;
+
+public interface EpisodeUrlListener {
+    void onUrlFound(String url);
+}

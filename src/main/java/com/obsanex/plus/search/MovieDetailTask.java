@@ -1,0 +1,73 @@
+package com.obsanex.plus.search;
+
+import android.os.AsyncTask;
+
+import com.obsanex.plus.model.source_model.MovieResultFind;
+import com.obsanex.plus.scraper.MediaQuery;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import o.d.c_2;
+import o.d.i.i_2;
+
+/**
+ * Looks up the detail link for a movie and stores it on the same object passed in.
+ */
+public class MovieDetailTask extends AsyncTask<String, Void, MovieResultFind> {
+
+    /**
+     * Your film query object
+     */
+    private MediaQuery query;
+
+    /**
+     * Result listener
+     */
+    private MovieCallback listener;
+
+    /**
+     * Movie object
+     */
+    private MovieResultFind movie;
+
+    public void setListener(MovieCallback listener) {
+        this.listener = listener;
+    }
+
+    public MovieDetailTask(MediaQuery query, MovieResultFind find) {
+        this.query = query;
+        // This object is changed in place and returned, so the caller's reference sees the new
+        // detail URL.
+        this.movie = find;
+    }
+
+    @Override
+    protected MovieResultFind doInBackground(String... strings) {
+        String input = strings[0];
+        try {
+            i_2 doc = c_2.a(input).get();
+            if (doc != null) {
+                // Only the first matching element is used; if none match, the detail URL is left
+                // unchanged.
+                ArrayList list = doc.q("bwac-btn");
+                if (list != null && list.size() > 0) {
+                    String detail_url = ((i_2) list.get(0)).c("href");
+                    movie.setUrlDetail(detail_url);
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        // Returned even after a failure, so the listener always gets the original movie, never
+        // null.
+        return movie;
+    }
+
+    @Override
+    protected void onPostExecute(MovieResultFind movie) {
+        super.onPostExecute(movie);
+        // There is no null check, so the listener has to be set before the task runs.
+        listener.onResult(movie);
+    }
+}

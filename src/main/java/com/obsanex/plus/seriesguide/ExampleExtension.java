@@ -1,0 +1,4 @@
+package com.obsanex.plus.seriesguide;
+
+public class ExampleExtension extends ExampleExtensionService {
+}

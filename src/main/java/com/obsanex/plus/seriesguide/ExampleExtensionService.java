@@ -1,0 +1,165 @@
+package com.obsanex.plus.seriesguide;
+
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.obsanex.plus.SplashActivity;
+import com.obsanex.plus.api.ApiRequests;
+import com.obsanex.plus.common.AppConfig;
+import com.obsanex.plus.common.AppPreferences;
+import com.obsanex.plus.common.AppUtils;
+import com.obsanex.plus.database.FilmDatabaseHelper;
+
+import d.a.a.a.a_2.b_2;
+import d.a.a.a.c_2;
+import d.a.a.a.e_2;
+import d.a.a.a.g_2;
+import d.c.f.l_2;
+
+/**
+ * Basic service implementation for extensions. Handles the API calls from
+ * SeriesGuide.
+ */
+public class ExampleExtensionService extends g_2 {
+
+    public ExampleExtensionService() {
+        super(EXTENSION_NAME);
+    }
+
+    public static final String EXTENSION_NAME = "ExampleExtension";
+
+    private i.a.u0.c_2 episodeDisposable, movieDisposable;
+
+    private String backdropUrl, posterUrl;
+
+    @Override
+    protected void a(int episodeTvdbId, c_2 unused_rateLimitExceeded) {
+
+        int season = unused_rateLimitExceeded.d();
+        int episode = unused_rateLimitExceeded.b();
+        int film_id = unused_rateLimitExceeded.j();
+        int show_id = unused_rateLimitExceeded.h();
+        String ep_title = unused_rateLimitExceeded.g();
+
+        launchEpisode(film_id, show_id, season, episode, ep_title);
+
+    }
+
+    @Override
+    protected void a(int movieTvdbId, e_2 show) {
+
+        final e_2 movie = show;
+        launchMovie(movie, movieTvdbId);
+
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    private void launchEpisode(final int movie_id, int show_id, final int season, final int episode, final String ep_title) {
+        String id = String.valueOf(show_id);
+        String tmdb_id = AppPreferences.getInstance(getApplicationContext())
+                .getString(AppConfig.PREF_TMDB_ID);
+
+        episodeDisposable = ApiRequests.getShowDetails(getApplicationContext(), id, tmdb_id)
+                .a(i.a.s0.d.a_2.a()).b(
+                new i.a.x0.g_2<l_2>() {
+                    @Override
+                    public void a(l_2 jsonElement)
+                            throws Exception {
+
+                        String date = jsonElement
+                                .q()
+                                .a("data")
+                                .q()
+                                .a("firstAired").x();
+
+
+                        final String year = AppUtils.getYear(date);
+
+                        Intent detailsIntent = new Intent(getApplicationContext(),
+                                SplashActivity.class);
+
+                        detailsIntent.putExtra("isTVDB", true);
+                        detailsIntent.putExtra("pos_season", season);
+                        detailsIntent.putExtra("pos_episode", episode);
+                        detailsIntent.putExtra(AppConfig.EXTRA_FLAG, false);
+                        detailsIntent.putExtra(AppConfig.EXTRA_MOVIE_ID, -1L);
+                        detailsIntent.putExtra(AppConfig.EXTRA_TITLE,
+                                ep_title);
+                        detailsIntent.putExtra(AppConfig.EXTRA_YEAR,
+                                year);
+                        detailsIntent.putExtra(AppConfig.EXTRA_TYPE, 1);
+                        detailsIntent.putExtra(AppConfig.EXTRA_POSITION, 0);
+                        detailsIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        detailsIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+
+
+                        ExampleExtensionService.this.a(new b_2("Watch on Play Box TV", movie_id).a(detailsIntent).a());
+
+                    }
+                }, new i.a.x0.g_2<Throwable>() {
+                    @Override
+                    public void a(@i.a.t0.f_2 Throwable throwable)
+                            throws Exception {
+                        // errors are ignored, no action is published
+                    }
+                });
+
+    }
+
+    private void launchMovie(final e_2 movie, final int movie_id) {
+
+        movieDisposable = ApiRequests.getDetails(getApplicationContext(), "movie", Long.valueOf(movie.d()).longValue())
+                .a(i.a.s0.d.a_2.a()).b(
+                new i.a.x0.g_2<l_2>() {
+                    @Override
+                    public void a(l_2 jsonElement)
+                            throws Exception {
+
+                        if (TextUtils.isEmpty(backdropUrl) && !jsonElement.q().a("backdrop_path").z()) {
+                            backdropUrl = "http://image.tmdb.org/t/p/w780/" + jsonElement
+                                    .q().a("backdrop_path").x();
+                        }
+                        if (TextUtils.isEmpty(posterUrl) && !jsonElement.q().a("poster_path").z()) {
+                            posterUrl = "http://image.tmdb.org/t/p/w342/" + jsonElement
+                                    .q().a("poster_path").x();
+                        }
+                        String date = jsonElement.q().a("release_date").x();
+
+                        long position = new FilmDatabaseHelper(getApplicationContext()).getPosition(String.valueOf(movie.d()),"",0);
+
+                        Intent detailsIntent = new Intent(getApplicationContext(),
+                                SplashActivity.class);
+
+                        detailsIntent.putExtra("isTVDB", true);
+                        detailsIntent.putExtra(AppConfig.EXTRA_FLAG, false);
+                        detailsIntent.putExtra(AppConfig.EXTRA_MOVIE_ID, Long.valueOf(movie.d()));
+                        detailsIntent.putExtra(AppConfig.EXTRA_TITLE,
+                                movie.c());
+                        detailsIntent.putExtra(AppConfig.EXTRA_YEAR,
+                                AppUtils.getYear(date));
+                        detailsIntent.putExtra(AppConfig.EXTRA_BACKDROP,
+                                backdropUrl);
+                        detailsIntent.putExtra(AppConfig.EXTRA_POSTER,
+                                posterUrl);
+                        detailsIntent.putExtra(AppConfig.EXTRA_TYPE, 0);
+                        detailsIntent.putExtra(AppConfig.EXTRA_POSITION, position);
+                        detailsIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        detailsIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+
+
+                        ExampleExtensionService.this.a(new b_2("Watch on Play Box TV", movie_id).a(detailsIntent).a());
+
+                    }
+                }, new i.a.x0.g_2<Throwable>() {
+                    @Override
+                    public void a(@i.a.t0.f_2 Throwable throwable)
+                            throws Exception {
+                        // errors are ignored, no action is published
+                    }
+                });
+    }
+}
