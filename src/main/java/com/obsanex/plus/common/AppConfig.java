@@ -61,10 +61,10 @@ public class AppConfig {
     public static String adoech_enable = "adoech_enable";
     public static String openload_domain = "openload_domain";
     public static String gg_analytics_key = "gg_analytics_key";
-    public static String banner_photo_config = "banner_photo_config";
-    public static String priority_custom_ads = "priority_custom_ads";
-    public static String banner_link_config = "banner_link_config";
-    public static String banner_text_config = "banner_text_config";
+    public static String bannerPhotoConfigKey = "banner_photo_config";
+    public static String priorityCustomAdsKey = "priority_custom_ads";
+    public static String bannerLinkConfigKey = "banner_link_config";
+    public static String bannerTextConfigKey = "banner_text_config";
     public static String enable_admob_network = "enable_admob_network";
     public static String enable_admob_inter = "enable_admob_inter";
     public static String enable_admob_banner = "enable_admob_banner";
@@ -75,14 +75,14 @@ public class AppConfig {
 
     public static String count_show_ads_play = "count_show_ads_play";
     public static String count_show_ads_link = "count_show_ads_link";
-    public static String count_show_ads_search = "count_show_ads_search";
-    public static String count_show_ads_collection = "count_show_ads_collection";
-    public static String count_show_ads_detail_search = "count_show_ads_detail_search";
-    public static String count_show_ads_detail_category = "count_show_ads_detail_category";
+    public static String showAdsSearchCountKey = "count_show_ads_search";
+    public static String showAdsCollectionCountKey = "count_show_ads_collection";
+    public static String showAdsDetailSearchCountKey = "count_show_ads_detail_search";
+    public static String showAdsDetailCategoryCountKey = "count_show_ads_detail_category";
     public static String count_show_ads_watchlist = "count_show_ads_watchlist";
     public static String count_show_ads_detail = "count_show_ads_detail";
     public static String count_show_ads_subtitle = "count_show_ads_subtitle";
-    public static String count_show_ads_episode = "count_show_ads_episode";
+    public static String showAdsEpisodeCountKey = "count_show_ads_episode";
 
 
 
@@ -113,26 +113,26 @@ public class AppConfig {
     public static final String service_api_key = "YOUR_SERVICE_API_KEY";
 
 
-    public static String custom_fullads_photo = "custom_fullads_photo";
-    public static String custom_fullads_link = "custom_fullads_link";
+    public static String customFullAdsPhotoKey = "custom_fullads_photo";
+    public static String customFullAdsLinkKey = "custom_fullads_link";
     public static String custom_fullads_enable = "custom_fullads_enable";
-    public static String custom_fullads_gif = "custom_fullads_gif";
+    public static String customFullAdsGifKey = "custom_fullads_gif";
 
     public static String is_auto_config_update = "auto_config_update";
 
     //INTENT
-    public static String I_TV_NEXT = "next_episode";
-    public static String I_MOVIE_ID = "movie_id";
-    public static String I_MOVIE_IMDB_ID = "movie_imdb_id";
-    public static String I_MOVIE_TITLE = "movie_title";
-    public static String I_MOVIE_OVERVIEW = "movie_overview";
-    public static String I_MOVIE_TYPE = "movie_type";
-    public static String I_MOVIE_YEAR = "movie_year";
-    public static String I_MOVIE_THUMB = "movie_thumb";
-    public static String I_MOVIE_COVER = "movie_cover";
-    public static String I_SEASON_NUMBER = "season_number";
-    public static String I_EPISODE_NUMBER = "episode_number";
-    public static String I_DURATION_CURRENT = "duration_current";
+    public static String nextEpisodeKey = "next_episode";
+    public static String movieIdKey = "movie_id";
+    public static String movieImdbIdKey = "movie_imdb_id";
+    public static String movieTitleKey = "movie_title";
+    public static String movieOverviewKey = "movie_overview";
+    public static String movieTypeKey = "movie_type";
+    public static String movieYearKey = "movie_year";
+    public static String movieThumbKey = "movie_thumb";
+    public static String movieCoverKey = "movie_cover";
+    public static String seasonNumberKey = "season_number";
+    public static String episodeNumberKey = "episode_number";
+    public static String durationCurrentKey = "duration_current";
     /**
      * The XXX suffix is only in the field names; the extra keys are season_count and
      * episode_count.
@@ -144,11 +144,11 @@ public class AppConfig {
     public static String I_SUB_LIST_SELECT = "sub_list_url";
     public static String I_SUB_LINK_SELECTED = "sub_url";
     public static String I_SUB_ENCODE = "sub_encoding";
-    public static String I_SEASON_LIST = "seasons";
-    public static String I_EPISODE_LIST = "episodes";
+    public static String seasonsKey = "seasons";
+    public static String episodesKey = "episodes";
     public static String I_EPISODE_ID = "episode_id";
-    public static String I_MOVIE_RUNTIME = "movie_runtime";
-    public static String I_MOVIE_RATE = "movie_rate";
+    public static String movieRuntimeKey = "movie_runtime";
+    public static String movieRateKey = "movie_rate";
     /**
      * Same string as I_MOVIE_IMDB_ID, so both names read the same extra.
      */
@@ -158,13 +158,13 @@ public class AppConfig {
     public static String is_auto_run_sub = "is_auto_run_sub";
 
     public static String continueActionType = "continue_action_index_showguide";
-    public static String recentMovieList = "item_recent";
-    public static String site_cookie_bee = "site_cookie_bee";
+    public static String EXTRA_RECENT = "item_recent";
+    public static String KEY_COOKIES = "site_cookie_bee";
 
 
     //REAL DEBRID
-    public static String itemCategory = "category_item";
-    public static String itemSearch = "search_key";
+    public static String categoryItemKey = "category_item";
+    public static String searchKeyKey = "search_key";
     public static String allDebridLink = "token_all_debrid";
     public static String realDebridLink = "token_real_debrid";
     public static String realDebridRefreshToken = "token_refresh_real_debrid";
@@ -172,8 +172,8 @@ public class AppConfig {
     public static String realDebridClientId = "client_id_real_debrid";
     public static String realDebridClientSecret = "client_secret_real_debrid";
     public static String realdebrid_only = "realdebrid_only";
-    public static String tvdbSecret = "token_tvdb";
-    public static String traktToken = "token_trakt";
+    public static String PREF_TMDB_ID = "token_tvdb";
+    public static String traktTokenKey = "token_trakt";
     public static String traktUsername = "username_trakt";
     public static String traktSlugId = "slug_trakt";
 
@@ -194,7 +194,7 @@ public class AppConfig {
     public static String item_cate_movie = "id_cate_movie";
     public static String name_cate_tv = "name_cate_tv";
     public static String item_cate_tv = "id_cate_tv";
-    public static String token_open_default_sub = "token_open_default_sub";
+    public static String defaultSubtitleTokenKey = "token_open_default_sub";
 
 
     //ADS
@@ -209,10 +209,10 @@ public class AppConfig {
     public static String ads_priority = "ads_priority";
     public static String ads_amazon = "amazon";
     public static String ads_unity = "unity";
-    public static String unt_game_id = "unt_game_id";
+    public static String KEY_UNITY_GAME_ID = "unt_game_id";
     public static String default_ads_app_id = "YOUR_APP_ID";
-    public static String default_unity_game_id = "YOUR_GAME_ID";
-    public static String default_video_placement = "videoads";
+    public static String DEFAULT_UNITY_GAME_ID = "YOUR_GAME_ID";
+    public static String videoAdsType = "videoads";
     public static String ecpm_floor_mz = "ecpm_floor_mz";
     public static String is_banner_auto = "is_banner_auto";
 
@@ -236,18 +236,18 @@ public class AppConfig {
 
     public static String index_language = "index_language";
 
-    public static String country_name = "country_name";
+    public static String countryNameKey = "country_name";
     public static String country_code_alpha2 = "country_code_alpha2";
-    public static String country_code_alpha3 = "country_code_alpha3";
+    public static String countryCodeAlpha3Key = "country_code_alpha3";
 
     /**
      * Second language and country settings, parallel to the first set above.
      */
     public static String index_language_two = "index_language_two";
 
-    public static String country_name_two = "country_name_two";
+    public static String countryNameTwoKey = "country_name_two";
     public static String country_code_alpha2_two = "country_code_alpha2_two";
-    public static String country_code_alpha3_two = "country_code_alpha3_two";
+    public static String countryCodeAlpha3TwoKey = "country_code_alpha3_two";
 
 
     public static String enable_download_adm = "enable_download_adm";
@@ -273,23 +273,23 @@ public class AppConfig {
     /**
      * Display names of subtitle sources.
      */
-    public static String subscene_name = "Subscene";
-    public static String opensubtitles_name = "OpenSubtitles";
+    public static String subsceneName = "Subscene";
+    public static String openSubtitlesName = "OpenSubtitles";
 
-    public static String hide_poster = "hide_poster";
-    public static String hide_title_and_year = "hide_title_and_year";
-    public static String hide_episode_thumb = "hide_episode_thumb";
-    public static String hide_season = "hide_season";
-    public static String hide_episode = "hide_episode";
-    public static String force_tv_landscape = "force_tv_landscape";
-    public static String media_poster_size = "media_poster_size";
-    public static String adult_enable = "adult_enable";
-    public static String collection_data = "collection_data";
+    public static String hidePosterKey = "hide_poster";
+    public static String hideTitleAndYearKey = "hide_title_and_year";
+    public static String hideEpisodeThumbKey = "hide_episode_thumb";
+    public static String hideSeasonKey = "hide_season";
+    public static String hideEpisodeKey = "hide_episode";
+    public static String KEY_TV_MODE = "force_tv_landscape";
+    public static String mediaPosterSizeKey = "media_poster_size";
+    public static String adultEnableKey = "adult_enable";
+    public static String collectionDataKey = "collection_data";
     public static String is_lock = "is_lock";
     public static String captcha_site_cf = "captcha_site_cf";
-    public static String left_menu_image = "left_menu_image";
+    public static String leftMenuImageKey = "left_menu_image";
     public static String enable_cms = "enable_cms";
-    public static String tmdb_key = "tmdb_key";
+    public static String tmdbKeyKey = "tmdb_key";
 
 
 
@@ -304,10 +304,10 @@ public class AppConfig {
 
 
 
-    public static String menu_link_phone = "menu_link_phone";
-    public static String menu_text_phone = "menu_text_phone";
-    public static String menu_link_tv = "menu_link_tv";
-    public static String menu_text_tv = "menu_text_tv";
+    public static String menuPhoneLinkKey = "menu_link_phone";
+    public static String menuPhoneTextKey = "menu_text_phone";
+    public static String menuTvLinkKey = "menu_link_tv";
+    public static String menuTvTextKey = "menu_text_tv";
 
 
     public static String apikey_premiumize = "apikey_premiumize";
@@ -321,7 +321,7 @@ public class AppConfig {
     public static String survey_content = "survey_content";
     public static String oneplayer_version_build = "oneplayer_version_build";
 
-    public static String show_hindi = "show_hindi";
+    public static String showHindiKey = "show_hindi";
 
 
     public static String update_link = "update_link";
@@ -341,5 +341,35 @@ public class AppConfig {
     public static String link_downloader = "link_downloader";
     public static final String downloader_package_name = "downloader_package_name";
     public static final String downloader_name = "downloader_name";
+
+    /**
+     * Caller names that must read the same extra or preference as the field they name.
+     */
+    public static String categoryKey = categoryItemKey;
+    public static String movieCategory = searchKeyKey;
+    public static String overviewKey = movieOverviewKey;
+    public static String tokenKey = traktTokenKey;
+    public static String adNetworkIdTwo = DEFAULT_UNITY_GAME_ID;
+
+    /**
+     * Extras the SeriesGuide extension sends to SplashActivity: the detail screen's own keys.
+     */
+    public static String EXTRA_MOVIE_ID = movieIdKey;
+    public static String EXTRA_TITLE = movieTitleKey;
+    public static String EXTRA_YEAR = movieYearKey;
+    public static String EXTRA_TYPE = movieTypeKey;
+    public static String EXTRA_BACKDROP = movieCoverKey;
+    public static String EXTRA_POSTER = movieThumbKey;
+    public static String EXTRA_POSITION = durationCurrentKey;
+    public static String EXTRA_FLAG = nextEpisodeKey;
+
+    public static String mediaTypeKey = "media_type";
+    public static String storedSettingKey = "stored_setting";
+    public static String storedSettingDefault = "";
+
+    /**
+     * Kinds of watch-list entries (trakt_type column): a movie, a show, a season, an episode.
+     */
+    public static final int typeOne = 1, typeTwo = 2, typeThree = 3, typeFour = 4;
 
 }

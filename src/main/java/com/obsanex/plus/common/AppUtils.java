@@ -665,7 +665,7 @@ public class AppUtils {
         // The default is used when no preferences are given or the stored id is empty.
         String unity_game_id = AppConfig.DEFAULT_UNITY_GAME_ID;
         if(app_preference != null){
-            unity_game_id = app_preference.readString(AppConfig.KEY_UNITY_GAME_ID);
+            unity_game_id = app_preference.getString(AppConfig.KEY_UNITY_GAME_ID);
             if(TextUtils.isEmpty(unity_game_id)){
                 unity_game_id = AppConfig.DEFAULT_UNITY_GAME_ID;
             }

@@ -135,7 +135,7 @@ public class DrawerFragment extends BaseFragment {
         String url = preferences.getString(AppConfig.leftMenuImageKey);
         // Non-http values are skipped, so the image keeps its layout default.
         if (!TextUtils.isEmpty(url) && url.startsWith("http")) {
-            delegate.a(url).a(d.b.a.u.i.c_2.ALL).a(leftMenuImage);
+            delegate.load(url).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(leftMenuImage);
         }
 
         // TV and phone read separate text and link keys; the entry appears only when both are

@@ -47,8 +47,8 @@ public class MovieAdapter extends ArrayAdapter<LiteModeMovie> {
         this.imageLoader = imageLoader;
         context = c;
         AppPreferences preferences = AppPreferences.getInstance(c);
-        hidePoster = preferences.getBoolean(AppConfig.hide_poster);
-        hideTitle = preferences.getBoolean(AppConfig.hide_title_and_year);
+        hidePoster = preferences.getBoolean(AppConfig.hidePosterKey);
+        hideTitle = preferences.getBoolean(AppConfig.hideTitleAndYearKey);
         inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (type == 0) {

@@ -1,0 +1,63 @@
+package com.obsanex.plus;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+
+import com.obsanex.plus.base.BaseActivity;
+import com.obsanex.plus.fragment.DrawerFragment;
+
+/**
+ * Home: the side menu (DrawerFragment) and the content area that its entries switch.
+ */
+public class MainActivity extends BaseActivity {
+
+    private DrawerLayout drawerLayout;
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_main;
+    }
+
+    @Override
+    public void initViews() {
+        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        findViewById(R.id.tvMenu).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                drawerLayout.openDrawer(GravityCompat.START);
+            }
+        });
+    }
+
+    @Override
+    public void setupData() {
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.drawer, DrawerFragment.newInstance())
+                .commitNow();
+        // The app opens on its menu.
+        drawerLayout.openDrawer(GravityCompat.START, false);
+    }
+
+    private void showContent(Fragment fragment) {
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment).commit();
+    }
+
+    private void open(Class<?> screen) {
+        startActivity(new Intent(this, screen));
+    }
+
+    /**
+     * The side menu's entries, by the index DrawerFragment sends.
+     */
+    public void onDrawerItemSelected(int index) {
+        drawerLayout.closeDrawer(GravityCompat.START);
+        switch (index) {
+            default:
+                break;
+        }
+    }
+}
