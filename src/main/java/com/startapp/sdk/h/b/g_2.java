@@ -46,7 +46,7 @@ public final class g_2 {
      * @return an instance of {@link f_2} if the given configuration is valid
      * and its type is recognized, or an empty filter otherwise
      */
-    @androidx.annotation.d_2
+    @androidx.annotation.AnyThread
     @NonNull
     public static f_2 a(@Nullable Object config) {
         // Any shape that is not understood, such as a non-Map config, a missing or non-numeric
