@@ -32,9 +32,9 @@ import com.unity3d.services.monetization.IUnityMonetizationListener;
 import com.unity3d.services.monetization.UnityMonetization;
 import com.unity3d.services.monetization.placementcontent.core.PlacementContent;
 
-import d.e.d.c0;
-import d.e.d.i0;
-import d.e.d.j0;
+import com.ironsource.mediationsdk.ISBannerSize;
+import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.IronSourceBannerLayout;
 
 public class CollectionActivity extends BaseActivity {
 
@@ -46,7 +46,7 @@ public class CollectionActivity extends BaseActivity {
     private CollectionGridFragment listFragment;
     private View typeView;
     private TextView typeText;
-    private j0 ironSourceBanner;
+    private IronSourceBannerLayout ironSourceBanner;
     private DTBAdRequest dtbAdRequest;
 
     private void showListFragment() {
@@ -125,7 +125,7 @@ public class CollectionActivity extends BaseActivity {
         if (ironSourceBanner != null) {
             // The fallback banner is released when views are released, since only this screen
             // created it.
-            i0.a(ironSourceBanner);
+            IronSource.destroyBanner(ironSourceBanner);
         }
     }
 
@@ -238,43 +238,43 @@ public class CollectionActivity extends BaseActivity {
         }
         // The banner view is added to the container before loading so it can render when the load
         // completes.
-        ironSourceBanner = i0.a(this, c0.j);
+        ironSourceBanner = IronSource.createBanner(this, ISBannerSize.BANNER);
         if (ironSourceBanner != null) {
             bannerContainer.addView(ironSourceBanner);
         }
         if (ironSourceBanner != null) {
-            ironSourceBanner.setBannerListener(new d.e.d.t1.b_2() {
+            ironSourceBanner.setBannerListener(new com.ironsource.mediationsdk.sdk.BannerListener() {
                 @Override
-                public void a() {
+                public void onBannerAdLoaded() {
                 }
 
                 @Override
-                public void b(d.e.d.q1.c_2 error) {
+                public void onBannerAdLoadFailed(com.ironsource.mediationsdk.logger.IronSourceError error) {
                     onFallbackBannerFailed();
 
                 }
 
                 @Override
-                public void g() {
+                public void onBannerAdClicked() {
 
                 }
 
                 @Override
-                public void i() {
+                public void onBannerAdScreenPresented() {
 
                 }
 
                 @Override
-                public void j() {
+                public void onBannerAdScreenDismissed() {
 
                 }
 
                 @Override
-                public void k() {
+                public void onBannerAdLeftApplication() {
                 }
             });
 
-            i0.b(ironSourceBanner);
+            IronSource.loadBanner(ironSourceBanner);
         }
     }
 

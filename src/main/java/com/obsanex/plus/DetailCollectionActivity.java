@@ -38,9 +38,9 @@ import d.b.a.Glide;
 import d.b.a.RequestManager;
 import d.c.f.JsonArray;
 import d.c.f.JsonElement;
-import d.e.d.c0;
-import d.e.d.i0;
-import d.e.d.j0;
+import com.ironsource.mediationsdk.ISBannerSize;
+import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.IronSourceBannerLayout;
 
 import i.a.s0.d.a_2;
 import i.a.t0.f_2;
@@ -74,7 +74,7 @@ public class DetailCollectionActivity extends BaseActivity {
     private boolean loaded = false;
     private ArrayList<Movies> movies;
     private String TAG = DetailCollectionActivity.class.getSimpleName();
-    private j0 bannerAd;
+    private IronSourceBannerLayout bannerAd;
 
     private DTBAdRequest dtbRequest;
 
@@ -594,41 +594,41 @@ public class DetailCollectionActivity extends BaseActivity {
         // TV devices get no second banner. Both TV devices and load errors end in
         // onBannerFallback.
         if (!AppUtils.isTvDevice(getApplicationContext())) {
-            this.bannerAd = i0.a(this, c0.j);
+            this.bannerAd = IronSource.createBanner(this, ISBannerSize.BANNER);
             // The banner is added to the container before its listener is set and before the load
             // is started.
             if (this.bannerAd != null)
                 this.bannerContainer.addView(this.bannerAd);
             if (this.bannerAd != null) {
-                this.bannerAd.setBannerListener(new d.e.d.t1.b_2() {
+                this.bannerAd.setBannerListener(new com.ironsource.mediationsdk.sdk.BannerListener() {
 
                     @Override
-                    public void a() {
+                    public void onBannerAdLoaded() {
                     }
 
                     @Override
-                    public void b(d.e.d.q1.c_2 ironSourceError) {
+                    public void onBannerAdLoadFailed(com.ironsource.mediationsdk.logger.IronSourceError ironSourceError) {
                         onBannerFallback();
                     }
 
                     @Override
-                    public void g() {
+                    public void onBannerAdClicked() {
                     }
 
                     @Override
-                    public void i() {
+                    public void onBannerAdScreenPresented() {
                     }
 
                     @Override
-                    public void j() {
+                    public void onBannerAdScreenDismissed() {
                     }
 
                     @Override
-                    public void k() {
+                    public void onBannerAdLeftApplication() {
                     }
                 });
 
-                i0.b(this.bannerAd);
+                IronSource.loadBanner(this.bannerAd);
             }
         } else {
             onBannerFallback();

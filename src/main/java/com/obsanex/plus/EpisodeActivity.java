@@ -39,7 +39,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.retrofit2.services.AdKeys;
+import com.retrofit2.services.AdSlots;
 import com.obsanex.plus.adapter.EpisodeAdapter;
 import com.obsanex.plus.api.ApiRequests;
 import com.obsanex.plus.base.BaseActivity;
@@ -55,9 +55,9 @@ import com.obsanex.plus.parse.ResponseMapper;
 import com.unity3d.ads.IUnityAdsListener;
 import com.unity3d.ads.UnityAds;
 
-import d.e.d.c0;
-import d.e.d.i0;
-import d.e.d.j0;
+import com.ironsource.mediationsdk.ISBannerSize;
+import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.IronSourceBannerLayout;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
@@ -121,7 +121,7 @@ public class EpisodeActivity extends BaseActivity {
 
     private DTBAdRequest amazonAdRequest;
 
-    private j0 bannerAd;
+    private IronSourceBannerLayout bannerAd;
 
     private Disposable watchedRequest;
 
@@ -225,7 +225,7 @@ public class EpisodeActivity extends BaseActivity {
                 }
             }
         });
-        AdRegistration.getInstance(AdKeys.imageUp, this);
+        AdRegistration.getInstance(AdSlots.imageUp, this);
         AdRegistration.useGeoLocation(true);
 
         // A count of 3 means the next back press shows a video ad (see handleBack), so the ad SDKs
@@ -265,9 +265,9 @@ public class EpisodeActivity extends BaseActivity {
             amazonAdRequest.stop();
         }
         if (bannerAd != null) {
-            i0.a(bannerAd);
+            IronSource.destroyBanner(bannerAd);
         }
-        i0.h();
+        IronSource.removeInterstitialListener();
         if (this.episodesRequest != null) {
             this.episodesRequest.dispose();
         }
@@ -359,9 +359,9 @@ public class EpisodeActivity extends BaseActivity {
 
         // TV gets the 728x90 size and other devices the 320x50 size, each with its own slot key.
         if (AppUtils.isTelevision(getApplicationContext())) {
-            amazonAdRequest.setSizes(new DTBAdSize(728, 90, AdKeys.imageUpTV));
+            amazonAdRequest.setSizes(new DTBAdSize(728, 90, AdSlots.imageUpTV));
         } else {
-            amazonAdRequest.setSizes(new DTBAdSize(320, 50, AdKeys.imageUpBM));
+            amazonAdRequest.setSizes(new DTBAdSize(320, 50, AdSlots.imageUpBM));
         }
 
         amazonAdRequest.loadAd(new DTBAdCallback() {
@@ -434,43 +434,43 @@ public class EpisodeActivity extends BaseActivity {
         // The fallback banner is only tried off TV. On TV, and when the fallback reports an error,
         // onAdsDone runs instead.
         if (!AppUtils.isTelevision(getApplicationContext())) {
-            bannerAd = i0.a(this, c0.j);
+            bannerAd = IronSource.createBanner(this, ISBannerSize.BANNER);
             if (bannerAd != null) {
                 bannerContainer.addView(bannerAd);
             }
             if (bannerAd != null) {
-                bannerAd.setBannerListener(new d.e.d.t1.b_2() {
+                bannerAd.setBannerListener(new com.ironsource.mediationsdk.sdk.BannerListener() {
                     @Override
-                    public void a() {
+                    public void onBannerAdLoaded() {
 
                     }
 
                     @Override
-                    public void g() {
+                    public void onBannerAdClicked() {
 
                     }
 
                     @Override
-                    public void b(d.e.d.q1.c_2 error) {
+                    public void onBannerAdLoadFailed(com.ironsource.mediationsdk.logger.IronSourceError error) {
                         onAdsDone();
                     }
 
                     @Override
-                    public void k() {
+                    public void onBannerAdLeftApplication() {
 
                     }
 
                     @Override
-                    public void i() {
+                    public void onBannerAdScreenPresented() {
 
                     }
 
                     @Override
-                    public void j() {
+                    public void onBannerAdScreenDismissed() {
 
                     }
                 });
-                i0.b(bannerAd);
+                IronSource.loadBanner(bannerAd);
             }
         } else {
             onAdsDone();
@@ -478,47 +478,47 @@ public class EpisodeActivity extends BaseActivity {
     }
 
     /**
-     * Only off TV. Callback d finishes the activity; the other callbacks are ignored.
+     * Only off TV. onInterstitialAdClosed finishes the activity; the other callbacks are ignored.
      */
     private void loadInterstitialAd() {
         if (!AppUtils.isTelevision(this)) {
-            i0.a(new d.e.d.t1.o_2() {
+            IronSource.setInterstitialListener(new com.ironsource.mediationsdk.sdk.InterstitialListener() {
                 @Override
-                public void d() {
+                public void onInterstitialAdClosed() {
                     finish();
                 }
 
                 @Override
-                public void a(d.e.d.q1.c_2 error) {
+                public void onInterstitialAdLoadFailed(com.ironsource.mediationsdk.logger.IronSourceError error) {
 
                 }
 
                 @Override
-                public void b() {
+                public void onInterstitialAdReady() {
 
                 }
 
                 @Override
-                public void c(d.e.d.q1.c_2 error) {
+                public void onInterstitialAdShowFailed(com.ironsource.mediationsdk.logger.IronSourceError error) {
 
                 }
 
                 @Override
-                public void e() {
+                public void onInterstitialAdOpened() {
 
                 }
 
                 @Override
-                public void f() {
+                public void onInterstitialAdShowSucceeded() {
 
                 }
 
                 @Override
-                public void h() {
+                public void onInterstitialAdClicked() {
 
                 }
             });
-            i0.g();
+            IronSource.loadInterstitial();
         }
     }
 
@@ -653,8 +653,8 @@ public class EpisodeActivity extends BaseActivity {
         if (UnityAds.isReady(AppConfig.videoAdsType)) {
             UnityAds.show(this, AppConfig.videoAdsType);
         } else {
-            if (i0.d()) {
-                i0.p("video");
+            if (IronSource.isInterstitialReady()) {
+                IronSource.showInterstitial("video");
             } else {
                 finish();
             }

@@ -28,16 +28,16 @@ import com.obsanex.plus.fragment.SearchFragment;
 import com.unity3d.ads.IUnityAdsListener;
 import com.unity3d.ads.UnityAds;
 
-import d.e.d.c0;
-import d.e.d.i0;
-import d.e.d.j0;
-import d.e.d.q1.c_2;
-import d.e.d.t1.b_2;
+import com.ironsource.mediationsdk.ISBannerSize;
+import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.IronSourceBannerLayout;
+import com.ironsource.mediationsdk.logger.IronSourceError;
+import com.ironsource.mediationsdk.sdk.BannerListener;
 
 public class HdReleaseActivity extends BaseActivity {
 
     private LinearLayout bannerContainer;
-    private j0 bannerAd;
+    private IronSourceBannerLayout bannerAd;
     private ImageView backButton;
     private TextView titleView;
     private ImageView sortButton;
@@ -128,44 +128,44 @@ public class HdReleaseActivity extends BaseActivity {
     private void loadFallbackBanner() {
         // TV devices request no fallback and go straight to onFallbackDone.
         if(!AppUtils.isTvDevice(getApplicationContext())) {
-            bannerAd = i0.a(this, c0.j);
+            bannerAd = IronSource.createBanner(this, ISBannerSize.BANNER);
             // Only a non-null result is added to the container and given a listener.
             if (bannerAd != null) {
                 bannerContainer.addView(bannerAd);
             }
             if (bannerAd != null) {
-                bannerAd.setBannerListener(new b_2() {
+                bannerAd.setBannerListener(new BannerListener() {
                     @Override
-                    public void b(c_2 error) {
+                    public void onBannerAdLoadFailed(IronSourceError error) {
                         onFallbackDone();
                     }
 
                     @Override
-                    public void a() {
+                    public void onBannerAdLoaded() {
 
                     }
 
                     @Override
-                    public void g() {
+                    public void onBannerAdClicked() {
 
                     }
 
                     @Override
-                    public void i() {
+                    public void onBannerAdScreenPresented() {
 
                     }
 
                     @Override
-                    public void j() {
+                    public void onBannerAdScreenDismissed() {
 
                     }
 
                     @Override
-                    public void k() {
+                    public void onBannerAdLeftApplication() {
 
                     }
                 });
-                i0.b(bannerAd);
+                IronSource.loadBanner(bannerAd);
             }
         }else{
             onFallbackDone();
@@ -248,7 +248,7 @@ public class HdReleaseActivity extends BaseActivity {
             adRequest.stop();
         }
         if (bannerAd != null)
-            i0.a(bannerAd);
+            IronSource.destroyBanner(bannerAd);
         if (unityListener != null) {
             // UnityAds keeps listeners registered past this activity. Removing this one stops
             // later callbacks from calling finish() on a released screen.

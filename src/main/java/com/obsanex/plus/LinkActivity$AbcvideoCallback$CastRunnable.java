@@ -1,6 +1,6 @@
 package com.obsanex.plus;
 
-import pl.droidsonroids.casty.d_2;
+import pl.droidsonroids.casty.CastyPlayer;
 
 /**
  * Posted to the UI thread for action 6. It reads the link URL when it runs, not when posted.
@@ -16,9 +16,9 @@ class LinkActivity$AbcvideoCallback$CastRunnable implements Runnable {
     public void run() {
         // Casting is skipped without any message when the activity has no casty instance.
         if (this.callback.activity.casty != null) {
-            d_2 player = this.callback.activity.casty.c();
+            CastyPlayer player = this.callback.activity.casty.getPlayer();
             LinkActivity$AbcvideoCallback outer = this.callback;
-            player.a(LinkActivity.access$8000(outer.activity, outer.link.getUrl()));
+            player.loadMediaAndPlay(LinkActivity.access$8000(outer.activity, outer.link.getUrl()));
         }
     }
 }

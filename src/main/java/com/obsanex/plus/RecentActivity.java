@@ -33,9 +33,9 @@ import com.unity3d.services.monetization.IUnityMonetizationListener;
 import com.unity3d.services.monetization.UnityMonetization;
 import com.unity3d.services.monetization.placementcontent.core.PlacementContent;
 
-import d.e.d.c0;
-import d.e.d.i0;
-import d.e.d.j0;
+import com.ironsource.mediationsdk.ISBannerSize;
+import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.IronSourceBannerLayout;
 
 /**
  * History screen: hosts a RecentFragment filtered by type (0 movies, 1 TV shows) and a banner that
@@ -56,7 +56,7 @@ public class RecentActivity extends BaseActivity {
      * Kept as a field so releaseViews can reach the fallback banner after loadFallbackBanner
      * returns; it stays null on TV devices, which never create one.
      */
-    private j0 bannerAd;
+    private IronSourceBannerLayout bannerAd;
     private AppPreferences prefs;
 
     @Override
@@ -229,40 +229,40 @@ public class RecentActivity extends BaseActivity {
      */
     private void loadFallbackBanner() {
         if (!AppUtils.isTvDevice(getApplicationContext())) {
-            bannerAd = i0.a(this, c0.j);
+            bannerAd = IronSource.createBanner(this, ISBannerSize.BANNER);
             // A null result leaves the container untouched and skips the listener setup below.
             if (bannerAd != null) {
                 bannerContainer.addView(bannerAd);
             }
             if (bannerAd != null) {
-                bannerAd.setBannerListener(new d.e.d.t1.b_2() {
+                bannerAd.setBannerListener(new com.ironsource.mediationsdk.sdk.BannerListener() {
                     @Override
-                    public void b(d.e.d.q1.c_2 ironSourceError) {
+                    public void onBannerAdLoadFailed(com.ironsource.mediationsdk.logger.IronSourceError ironSourceError) {
                         onFallbackLoaded();
                     }
 
                     @Override
-                    public void g() {
+                    public void onBannerAdClicked() {
                     }
 
                     @Override
-                    public void i() {
+                    public void onBannerAdScreenPresented() {
                     }
 
                     @Override
-                    public void a() {
+                    public void onBannerAdLoaded() {
 
                     }
 
                     @Override
-                    public void j() {
+                    public void onBannerAdScreenDismissed() {
                     }
 
                     @Override
-                    public void k() {
+                    public void onBannerAdLeftApplication() {
                     }
                 });
-                i0.b(bannerAd);
+                IronSource.loadBanner(bannerAd);
             }
         } else {
             onFallbackLoaded();
@@ -387,7 +387,7 @@ public class RecentActivity extends BaseActivity {
         }
 
         if (bannerAd != null) {
-            i0.a(bannerAd);
+            IronSource.destroyBanner(bannerAd);
         }
 
 

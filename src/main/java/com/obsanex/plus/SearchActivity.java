@@ -29,9 +29,9 @@ import com.obsanex.plus.common.AppConfig;
 import com.obsanex.plus.common.AppPreferences;
 import com.obsanex.plus.common.AppUtils;
 
-import d.e.d.c0;
-import d.e.d.i0;
-import d.e.d.j0;
+import com.ironsource.mediationsdk.ISBannerSize;
+import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.IronSourceBannerLayout;
 
 /**
  * Search screen: shows SearchFragment2, turns D-pad and Enter keys into search actions, and counts
@@ -40,7 +40,7 @@ import d.e.d.j0;
 public class SearchActivity extends BaseActivity {
     private ImageView backButton;
     private LinearLayout bannerContainer;
-    private j0 bannerAd;
+    private IronSourceBannerLayout bannerAd;
     private Fragment currentFragment;
     private com.amazon.device.ads.DTBAdRequest adRequest;
     private AppPreferences prefs;
@@ -132,39 +132,39 @@ public class SearchActivity extends BaseActivity {
 
     private void loadFallbackBanner() {
         if (!AppUtils.isTvDevice(getApplicationContext())) {
-            bannerAd = i0.a(this, c0.j);
+            bannerAd = IronSource.createBanner(this, ISBannerSize.BANNER);
             if (bannerAd != null) {
                 bannerContainer.addView(bannerAd);
             }
             if (bannerAd != null) {
-                bannerAd.setBannerListener(new d.e.d.t1.b_2() {
+                bannerAd.setBannerListener(new com.ironsource.mediationsdk.sdk.BannerListener() {
                     @Override
-                    public void b(d.e.d.q1.c_2 ironSourceError) {
+                    public void onBannerAdLoadFailed(com.ironsource.mediationsdk.logger.IronSourceError ironSourceError) {
                         onFallbackLoaded();
                     }
 
                     @Override
-                    public void g() {
+                    public void onBannerAdClicked() {
                     }
 
                     @Override
-                    public void i() {
+                    public void onBannerAdScreenPresented() {
                     }
 
                     @Override
-                    public void a() {
+                    public void onBannerAdLoaded() {
 
                     }
 
                     @Override
-                    public void j() {
+                    public void onBannerAdScreenDismissed() {
                     }
 
                     @Override
-                    public void k() {
+                    public void onBannerAdLeftApplication() {
                     }
                 });
-                i0.b(bannerAd);
+                IronSource.loadBanner(bannerAd);
             }
         } else {
             onFallbackLoaded();
@@ -334,7 +334,7 @@ public class SearchActivity extends BaseActivity {
         }
 
         if (bannerAd != null) {
-            i0.a(bannerAd);
+            IronSource.destroyBanner(bannerAd);
         }
 
 

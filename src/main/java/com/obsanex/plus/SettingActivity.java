@@ -28,11 +28,11 @@ import com.unity3d.services.monetization.IUnityMonetizationListener;
 import com.unity3d.services.monetization.UnityMonetization;
 import com.unity3d.services.monetization.placementcontent.core.PlacementContent;
 
-import d.e.d.c0;
-import d.e.d.i0;
-import d.e.d.j0;
-import d.e.d.q1.c_2;
-import d.e.d.t1.b_2;
+import com.ironsource.mediationsdk.ISBannerSize;
+import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.IronSourceBannerLayout;
+import com.ironsource.mediationsdk.logger.IronSourceError;
+import com.ironsource.mediationsdk.sdk.BannerListener;
 
 /**
  * Settings screen with a banner that tries the Amazon banner first and falls back to the
@@ -45,7 +45,7 @@ public class SettingActivity extends BaseActivity {
     private ImageView backButton;
     private View bannerView;
     private DTBAdRequest adRequest;
-    private j0 smallBanner;
+    private IronSourceBannerLayout smallBanner;
     private AppPreferences prefs;
 
     private View.OnClickListener backClickListener = new View.OnClickListener() {
@@ -145,44 +145,44 @@ public class SettingActivity extends BaseActivity {
     private void loadIronSourceBanner() {
         // The IronSource banner is only tried on phones. TV goes straight to the final fallback.
         if(!AppUtils.isTvDevice(getApplicationContext())) {
-            smallBanner = i0.a(this, c0.j);
+            smallBanner = IronSource.createBanner(this, ISBannerSize.BANNER);
             if(smallBanner != null) {
                 bannerContainer.addView(smallBanner);
             }
             if(smallBanner != null) {
-                smallBanner.setBannerListener(new b_2() {
+                smallBanner.setBannerListener(new BannerListener() {
                     @Override
-                    public void a() {
+                    public void onBannerAdLoaded() {
 
                     }
 
                     @Override
-                    public void b(c_2 ironSourceError) {
+                    public void onBannerAdLoadFailed(IronSourceError ironSourceError) {
                         loadFallbackBanner();
                     }
 
                     @Override
-                    public void g() {
+                    public void onBannerAdClicked() {
 
                     }
 
                     @Override
-                    public void i() {
+                    public void onBannerAdScreenPresented() {
 
                     }
 
                     @Override
-                    public void j() {
+                    public void onBannerAdScreenDismissed() {
 
                     }
 
                     @Override
-                    public void k() {
+                    public void onBannerAdLeftApplication() {
 
                     }
                 });
 
-                i0.b(smallBanner);
+                IronSource.loadBanner(smallBanner);
 
             }
         } else {
@@ -251,7 +251,7 @@ public class SettingActivity extends BaseActivity {
             adRequest.stop();
         }
         if(smallBanner != null) {
-            i0.a(smallBanner);
+            IronSource.destroyBanner(smallBanner);
         }
     }
 

@@ -418,7 +418,7 @@ public class CategoryGridFragment extends BaseFragment {
 
     private void loadBanner() {
         if (getActivity() != null && !getActivity().isFinishing() && !AppUtils.isTvDevice(getActivity())) {
-            ISBannerSize bannerSize = ISBannerSize.j;
+            ISBannerSize bannerSize = ISBannerSize.BANNER;
             bannerAd = IronSource.createBanner(getActivity(), bannerSize);
             if (bannerAd != null) {
                 bannerContainer.addView(bannerAd);
@@ -426,7 +426,7 @@ public class CategoryGridFragment extends BaseFragment {
             if (bannerAd != null) {
                 bannerAd.setBannerListener(new BannerListener() {
                     @Override
-                    public void a() {
+                    public void onBannerAdLoaded() {
 
                     }
 
@@ -436,26 +436,26 @@ public class CategoryGridFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void g() {
+                    public void onBannerAdClicked() {
 
                     }
 
                     @Override
-                    public void i() {
+                    public void onBannerAdScreenPresented() {
 
                     }
 
                     @Override
-                    public void j() {
+                    public void onBannerAdScreenDismissed() {
 
                     }
 
                     @Override
-                    public void k() {
+                    public void onBannerAdLeftApplication() {
 
                     }
                 });
-                IronSource.b(bannerAd);
+                IronSource.loadBanner(bannerAd);
             }
         }
         else {
@@ -796,7 +796,7 @@ public class CategoryGridFragment extends BaseFragment {
             amazonAdRequest.stop();
         }
         if (bannerAd != null) {
-            IronSource.a(bannerAd);
+            IronSource.destroyBanner(bannerAd);
         }
         if (bannerContainer != null) {
             bannerContainer.removeAllViews();

@@ -65,11 +65,11 @@ import d.b.a.u.i.DiskCacheStrategy;
 import d.c.f.JsonArray;
 import d.c.f.JsonElement;
 import d.c.f.JsonObject;
-import d.e.d.ISBannerSize;
-import d.e.d.IronSource;
-import d.e.d.IronSourceBannerLayout;
-import d.e.d.q1.IronSourceError;
-import d.e.d.t1.BannerListener;
+import com.ironsource.mediationsdk.ISBannerSize;
+import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.IronSourceBannerLayout;
+import com.ironsource.mediationsdk.logger.IronSourceError;
+import com.ironsource.mediationsdk.sdk.BannerListener;
 
 import i.a.s0.d.AndroidSchedulers;
 import i.a.u0.Disposable;
@@ -603,7 +603,7 @@ public class MovieDetailFragment extends BaseFragment {
         // directly.
         if (!AppUtils.isTvDevice(getActivity())) {
             ISBannerSize bannerSize;
-            bannerSize = ISBannerSize.j;
+            bannerSize = ISBannerSize.BANNER;
             ironBanner = IronSource.createBanner(getActivity(), bannerSize);
             if (ironBanner != null) {
                 bannerContainer.addView(ironBanner);
@@ -611,7 +611,7 @@ public class MovieDetailFragment extends BaseFragment {
             if (ironBanner != null) {
                 ironBanner.setBannerListener(new BannerListener() {
                     @Override
-                    public void a() {
+                    public void onBannerAdLoaded() {
 
                     }
 
@@ -621,26 +621,26 @@ public class MovieDetailFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void g() {
+                    public void onBannerAdClicked() {
 
                     }
 
                     @Override
-                    public void i() {
+                    public void onBannerAdScreenPresented() {
 
                     }
 
                     @Override
-                    public void j() {
+                    public void onBannerAdScreenDismissed() {
 
                     }
 
                     @Override
-                    public void k() {
+                    public void onBannerAdLeftApplication() {
 
                     }
                 });
-                IronSource.b(ironBanner);
+                IronSource.loadBanner(ironBanner);
             }
         } else {
             onAdFinished();
@@ -1010,7 +1010,7 @@ public class MovieDetailFragment extends BaseFragment {
         if (mainDisposable != null) mainDisposable.dispose();
         if (bidRequest != null) bidRequest.stop();
         // Destroys the fallback banner if one was created.
-        if (ironBanner != null) IronSource.a(ironBanner);
+        if (ironBanner != null) IronSource.destroyBanner(ironBanner);
         if (imdbDisposable != null) imdbDisposable.dispose();
         if (statusDisposable != null) statusDisposable.dispose();
         if (creditsDisposable != null) creditsDisposable.dispose();

@@ -37,9 +37,9 @@ import com.obsanex.plus.parse.ContentSelectLogger;
 import com.obsanex.plus.parse.ResponseMapper;
 
 import d.c.f.JsonElement;
-import d.e.d.c0;
-import d.e.d.i0;
-import d.e.d.j0;
+import com.ironsource.mediationsdk.ISBannerSize;
+import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.IronSourceBannerLayout;
 import i.a.s0.d.AndroidSchedulers;
 import i.a.t0.NonNull;
 import i.a.u0.Disposable;
@@ -63,7 +63,7 @@ public class MovieListFragment extends BaseFragment {
     private AppPreferences prefs;
     private int sourceType;
     private DTBAdRequest amazonRequest;
-    private j0 bannerView;
+    private IronSourceBannerLayout bannerView;
     private LinearLayout bannerContainer;
     private boolean useAmazonAds;
 
@@ -150,46 +150,46 @@ public class MovieListFragment extends BaseFragment {
         // The fallback is skipped on TV devices and when the activity is gone or finishing. Either
         // case ends in onBannerLoadFailed.
         if (getActivity() != null && !getActivity().isFinishing() && !AppUtils.isTvDevice(getActivity())) {
-            c0 bannerSize = c0.j;
+            ISBannerSize bannerSize = ISBannerSize.BANNER;
 
-            bannerView = i0.a(getActivity(), bannerSize);
+            bannerView = IronSource.createBanner(getActivity(), bannerSize);
             if (bannerView != null) {
                 bannerContainer.addView(bannerView);
             }
 
             if (bannerView != null) {
-                bannerView.setBannerListener(new d.e.d.t1.b_2() {
+                bannerView.setBannerListener(new com.ironsource.mediationsdk.sdk.BannerListener() {
                     @Override
-                    public void a() {
+                    public void onBannerAdLoaded() {
                     }
 
                     @Override
-                    public void b(d.e.d.q1.c_2 ironSourceError) {
+                    public void onBannerAdLoadFailed(com.ironsource.mediationsdk.logger.IronSourceError ironSourceError) {
 
                         onBannerLoadFailed();
                     }
 
                     @Override
-                    public void i() {
+                    public void onBannerAdScreenPresented() {
 
                     }
 
                     @Override
-                    public void g() {
+                    public void onBannerAdClicked() {
 
                     }
 
                     @Override
-                    public void j() {
+                    public void onBannerAdScreenDismissed() {
 
                     }
 
                     @Override
-                    public void k() {
+                    public void onBannerAdLeftApplication() {
 
                     }
                 });
-                i0.b(bannerView);
+                IronSource.loadBanner(bannerView);
             }
         } else {
             onBannerLoadFailed();

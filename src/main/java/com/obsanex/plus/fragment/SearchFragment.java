@@ -32,9 +32,9 @@ import com.obsanex.plus.custom.EndlessScrollListener;
 import com.obsanex.plus.model.Movies;
 import com.obsanex.plus.parse.ContentSelectLogger;
 
-import d.e.d.c0;
-import d.e.d.i0;
-import d.e.d.j0;
+import com.ironsource.mediationsdk.ISBannerSize;
+import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.IronSourceBannerLayout;
 
 import java.util.ArrayList;
 
@@ -52,7 +52,7 @@ public class SearchFragment extends BaseFragment{
     private int page = 1;
 
     private DTBAdRequest adRequest;
-    private j0 adBanner;
+    private IronSourceBannerLayout adBanner;
     private LinearLayout bannerContainer;
 
     public static SearchFragment newInstance() {
@@ -263,40 +263,40 @@ public class SearchFragment extends BaseFragment{
     private void showFallbackAd() {
         if (getActivity() == null || getActivity().isFinishing() || AppUtils.isTvDevice(getActivity())) return;
 
-        c0 bannerSize = c0.j;
+        ISBannerSize bannerSize = ISBannerSize.BANNER;
 
-        adBanner = i0.a(getActivity(), bannerSize);
+        adBanner = IronSource.createBanner(getActivity(), bannerSize);
         if (adBanner!= null) bannerContainer.addView(adBanner);
 
         if (adBanner != null) {
 
-            adBanner.setBannerListener(new d.e.d.t1.b_2() {
+            adBanner.setBannerListener(new com.ironsource.mediationsdk.sdk.BannerListener() {
                 @Override
-                public void a() {
+                public void onBannerAdLoaded() {
                 }
 
                 @Override
-                public void k() {
+                public void onBannerAdLeftApplication() {
                 }
 
                 @Override
-                public void b(d.e.d.q1.c_2 error) {
+                public void onBannerAdLoadFailed(com.ironsource.mediationsdk.logger.IronSourceError error) {
                 }
 
                 @Override
-                public void i() {
+                public void onBannerAdScreenPresented() {
                 }
 
                 @Override
-                public void g() {
+                public void onBannerAdClicked() {
                 }
 
                 @Override
-                public void j() {
+                public void onBannerAdScreenDismissed() {
                 }
             });
 
-            i0.b(adBanner);
+            IronSource.loadBanner(adBanner);
 
         }
 
@@ -350,7 +350,7 @@ public class SearchFragment extends BaseFragment{
         if (adRequest != null) adRequest.stop();
 
         if (adBanner!= null)
-            i0.a(adBanner);
+            IronSource.destroyBanner(adBanner);
 
     }
 }

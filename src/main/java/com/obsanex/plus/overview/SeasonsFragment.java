@@ -30,11 +30,11 @@ import com.obsanex.plus.common.AppConfig;
 import com.obsanex.plus.common.AppPreferences;
 import com.obsanex.plus.common.AppUtils;
 
-import d.e.d.c0;
-import d.e.d.i0;
-import d.e.d.j0;
-import d.e.d.q1.c_2;
-import d.e.d.t1.b_2;
+import com.ironsource.mediationsdk.ISBannerSize;
+import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.IronSourceBannerLayout;
+import com.ironsource.mediationsdk.logger.IronSourceError;
+import com.ironsource.mediationsdk.sdk.BannerListener;
 
 import java.util.ArrayList;
 
@@ -48,7 +48,7 @@ public class SeasonsFragment extends BaseFragment {
     private LinearLayout bannerContainer;
     private ProgressBar progressBar;
     private DTBAdRequest adRequest;
-    private j0 fallbackBanner;
+    private IronSourceBannerLayout fallbackBanner;
     private SeasonAdapter adapter;
     private long seasonId;
     private ArrayList<Season> seasons;
@@ -162,39 +162,39 @@ public class SeasonsFragment extends BaseFragment {
             onBannerUnavailable();
             return;
         }
-        c0 bannerSize2 = c0.j;
-        fallbackBanner = i0.a(getActivity(), bannerSize2);
+        ISBannerSize bannerSize2 = ISBannerSize.BANNER;
+        fallbackBanner = IronSource.createBanner(getActivity(), bannerSize2);
         if (fallbackBanner != null) {
             bannerContainer.addView(fallbackBanner);
         }
         if (fallbackBanner != null) {
-            fallbackBanner.setBannerListener(new b_2() {
+            fallbackBanner.setBannerListener(new BannerListener() {
                 @Override
-                public void a() {
+                public void onBannerAdLoaded() {
                 }
 
                 @Override
-                public void b(c_2 ironSourceError) {
+                public void onBannerAdLoadFailed(IronSourceError ironSourceError) {
                     onBannerUnavailable();
                 }
 
                 @Override
-                public void j() {
+                public void onBannerAdScreenDismissed() {
                 }
 
                 @Override
-                public void k() {
+                public void onBannerAdLeftApplication() {
                 }
 
                 @Override
-                public void g() {
+                public void onBannerAdClicked() {
                 }
 
                 @Override
-                public void i() {
+                public void onBannerAdScreenPresented() {
                 }
             });
-            i0.b(fallbackBanner);
+            IronSource.loadBanner(fallbackBanner);
         }
     }
 

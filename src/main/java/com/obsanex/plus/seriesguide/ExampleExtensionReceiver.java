@@ -1,20 +1,20 @@
 package com.obsanex.plus.seriesguide;
 
-import d.a.a.a.g_2;
-import d.a.a.a.h_2;
+import com.battlelancer.seriesguide.api.SeriesGuideExtension;
+import com.battlelancer.seriesguide.api.SeriesGuideExtensionReceiver;
 
 /**
  * Receiver that points the extension host at {@link ExampleExtensionService}.
  */
-public class ExampleExtensionReceiver extends h_2 {
+public class ExampleExtensionReceiver extends SeriesGuideExtensionReceiver {
 
     @Override
-    protected int b() {
+    protected int getJobId() {
         return 1;
     }
 
     @Override
-    protected Class<? extends g_2> a() {
+    protected Class<? extends SeriesGuideExtension> getExtensionClass() {
         return ExampleExtensionService.class;
     }
 }

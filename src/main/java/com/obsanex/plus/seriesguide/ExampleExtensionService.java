@@ -10,17 +10,17 @@ import com.obsanex.plus.common.AppPreferences;
 import com.obsanex.plus.common.AppUtils;
 import com.obsanex.plus.database.FilmDatabaseHelper;
 
-import d.a.a.a.a_2.b_2;
-import d.a.a.a.c_2;
-import d.a.a.a.e_2;
-import d.a.a.a.g_2;
+import com.battlelancer.seriesguide.api.Action;
+import com.battlelancer.seriesguide.api.Episode;
+import com.battlelancer.seriesguide.api.Movie;
+import com.battlelancer.seriesguide.api.SeriesGuideExtension;
 import d.c.f.l_2;
 
 /**
  * Basic service implementation for extensions. Handles the API calls from
  * SeriesGuide.
  */
-public class ExampleExtensionService extends g_2 {
+public class ExampleExtensionService extends SeriesGuideExtension {
 
     public ExampleExtensionService() {
         super(EXTENSION_NAME);
@@ -33,22 +33,22 @@ public class ExampleExtensionService extends g_2 {
     private String backdropUrl, posterUrl;
 
     @Override
-    protected void a(int episodeTvdbId, c_2 unused_rateLimitExceeded) {
+    protected void onRequest(int episodeTvdbId, Episode unused_rateLimitExceeded) {
 
-        int season = unused_rateLimitExceeded.d();
-        int episode = unused_rateLimitExceeded.b();
-        int film_id = unused_rateLimitExceeded.j();
-        int show_id = unused_rateLimitExceeded.h();
-        String ep_title = unused_rateLimitExceeded.g();
+        int season = unused_rateLimitExceeded.getSeason();
+        int episode = unused_rateLimitExceeded.getNumber();
+        int film_id = unused_rateLimitExceeded.getTvdbId();
+        int show_id = unused_rateLimitExceeded.getShowTvdbId();
+        String ep_title = unused_rateLimitExceeded.getShowTitle();
 
         launchEpisode(film_id, show_id, season, episode, ep_title);
 
     }
 
     @Override
-    protected void a(int movieTvdbId, e_2 show) {
+    protected void onRequest(int movieTvdbId, Movie show) {
 
-        final e_2 movie = show;
+        final Movie movie = show;
         launchMovie(movie, movieTvdbId);
 
     }
@@ -97,7 +97,7 @@ public class ExampleExtensionService extends g_2 {
                         detailsIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 
-                        ExampleExtensionService.this.a(new b_2("Watch on Play Box TV", movie_id).a(detailsIntent).a());
+                        ExampleExtensionService.this.publishAction(new Action.Builder("Watch on Play Box TV", movie_id).viewIntent(detailsIntent).build());
 
                     }
                 }, new i.a.x0.g_2<Throwable>() {
@@ -110,9 +110,9 @@ public class ExampleExtensionService extends g_2 {
 
     }
 
-    private void launchMovie(final e_2 movie, final int movie_id) {
+    private void launchMovie(final Movie movie, final int movie_id) {
 
-        movieDisposable = ApiRequests.getDetails(getApplicationContext(), "movie", Long.valueOf(movie.d()).longValue())
+        movieDisposable = ApiRequests.getDetails(getApplicationContext(), "movie", Long.valueOf(movie.getTmdbId()).longValue())
                 .a(i.a.s0.d.a_2.a()).b(
                 new i.a.x0.g_2<l_2>() {
                     @Override
@@ -129,16 +129,16 @@ public class ExampleExtensionService extends g_2 {
                         }
                         String date = jsonElement.q().a("release_date").x();
 
-                        long position = new FilmDatabaseHelper(getApplicationContext()).getPosition(String.valueOf(movie.d()),"",0);
+                        long position = new FilmDatabaseHelper(getApplicationContext()).getPosition(String.valueOf(movie.getTmdbId()),"",0);
 
                         Intent detailsIntent = new Intent(getApplicationContext(),
                                 SplashActivity.class);
 
                         detailsIntent.putExtra("isTVDB", true);
                         detailsIntent.putExtra(AppConfig.EXTRA_FLAG, false);
-                        detailsIntent.putExtra(AppConfig.EXTRA_MOVIE_ID, Long.valueOf(movie.d()));
+                        detailsIntent.putExtra(AppConfig.EXTRA_MOVIE_ID, Long.valueOf(movie.getTmdbId()));
                         detailsIntent.putExtra(AppConfig.EXTRA_TITLE,
-                                movie.c());
+                                movie.getTitle());
                         detailsIntent.putExtra(AppConfig.EXTRA_YEAR,
                                 AppUtils.getYear(date));
                         detailsIntent.putExtra(AppConfig.EXTRA_BACKDROP,
@@ -151,7 +151,7 @@ public class ExampleExtensionService extends g_2 {
                         detailsIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 
-                        ExampleExtensionService.this.a(new b_2("Watch on Play Box TV", movie_id).a(detailsIntent).a());
+                        ExampleExtensionService.this.publishAction(new Action.Builder("Watch on Play Box TV", movie_id).viewIntent(detailsIntent).build());
 
                     }
                 }, new i.a.x0.g_2<Throwable>() {

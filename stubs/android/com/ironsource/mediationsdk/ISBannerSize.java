@@ -1,0 +1,16 @@
+// Stand-in for IronSource (not served here): the banner sizes.
+package com.ironsource.mediationsdk;
+
+public class ISBannerSize {
+
+    public static final ISBannerSize BANNER = new ISBannerSize(320, 50);
+
+    private final int width;
+
+    private final int height;
+
+    private ISBannerSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for Unity Ads (not served here): what the banners report.
+package com.unity3d.services.banners;
+
+import android.view.View;
+
+public interface IUnityBannerListener {
+
+    void onUnityBannerLoaded(String placementId, View view);
+
+    void onUnityBannerUnloaded(String placementId);
+
+    void onUnityBannerShow(String placementId);
+
+    void onUnityBannerClick(String placementId);
+
+    void onUnityBannerHide(String placementId);
+
+    void onUnityBannerError(String message);
+}

@@ -1,0 +1,14 @@
+// Stand-in for Unity Ads (not served here): a banner size.
+package com.unity3d.services.banners;
+
+public class UnityBannerSize {
+
+    private final int width;
+
+    private final int height;
+
+    public UnityBannerSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+}
