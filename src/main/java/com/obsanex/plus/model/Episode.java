@@ -137,6 +137,7 @@ public class Episode implements Parcelable {
         dest.writeLong(this.duration);
         dest.writeLong(this.currentDuration);
         dest.writeByte(this.isRecent ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.isWatched ? (byte) 1 : (byte) 0);
     }
 
     protected Episode(Parcel in) {
@@ -150,6 +151,7 @@ public class Episode implements Parcelable {
         this.duration = in.readLong();
         this.currentDuration = in.readLong();
         this.isRecent = in.readByte() != 0;
+        this.isWatched = in.readByte() != 0;
     }
 
     public static final Parcelable.Creator<Episode> CREATOR = new Parcelable.Creator<Episode>() {
