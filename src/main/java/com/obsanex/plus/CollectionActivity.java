@@ -167,7 +167,7 @@ public class CollectionActivity extends BaseActivity {
 
     private void loadAmazonBanner() {
         this.dtbAdRequest = new DTBAdRequest();
-        if (AppUtils.isTv(getApplicationContext())) {
+        if (AppUtils.isTvDevice(getApplicationContext())) {
             // TV devices request the 728x90 slot and other devices the 320x50 slot.
             this.dtbAdRequest.setSizes(new DTBAdSize(728, 90, AdSlots.imageUpTV));
         } else {
@@ -232,7 +232,7 @@ public class CollectionActivity extends BaseActivity {
 
     private void loadFallbackBanner() {
         //check to load banner
-        if (AppUtils.isTv(getApplicationContext())){
+        if (AppUtils.isTvDevice(getApplicationContext())){
             onFallbackBannerFailed();
             return;
         }

@@ -358,7 +358,7 @@ public class EpisodeActivity extends BaseActivity {
         amazonAdRequest = new DTBAdRequest();
 
         // TV gets the 728x90 size and other devices the 320x50 size, each with its own slot key.
-        if (AppUtils.isTelevision(getApplicationContext())) {
+        if (AppUtils.isTvDevice(getApplicationContext())) {
             amazonAdRequest.setSizes(new DTBAdSize(728, 90, AdKeys.imageUpTV));
         } else {
             amazonAdRequest.setSizes(new DTBAdSize(320, 50, AdKeys.imageUpBM));
@@ -433,7 +433,7 @@ public class EpisodeActivity extends BaseActivity {
     private void loadFallbackAd() {
         // The fallback banner is only tried off TV. On TV, and when the fallback reports an error,
         // onAdsDone runs instead.
-        if (!AppUtils.isTelevision(getApplicationContext())) {
+        if (!AppUtils.isTvDevice(getApplicationContext())) {
             bannerAd = i0.a(this, c0.j);
             if (bannerAd != null) {
                 bannerContainer.addView(bannerAd);
@@ -481,7 +481,7 @@ public class EpisodeActivity extends BaseActivity {
      * Only off TV. Callback d finishes the activity; the other callbacks are ignored.
      */
     private void loadInterstitialAd() {
-        if (!AppUtils.isTelevision(this)) {
+        if (!AppUtils.isTvDevice(this)) {
             i0.a(new d.e.d.t1.o_2() {
                 @Override
                 public void d() {

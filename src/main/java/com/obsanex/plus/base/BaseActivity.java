@@ -7,6 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.obsanex.plus.ImageLoader;
 
 /**
  * Screen base: sets the layout, then runs initViews and the data hooks; the release hooks run on destroy.
@@ -38,6 +39,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(getLayoutId());
         requestManager = Glide.with(getApplicationContext());
+        ImageLoader.init(this);
         initViews();
         setupData();
         initData();

@@ -345,7 +345,7 @@ public class AppUtils {
         app_preference.putString(AppConfig.KEY_COOKIES, cookie_str);
     }
 
-    public static String getBeforeDash(String _str){
+    public static String getYear(String _str){
         if(!TextUtils.isEmpty(_str) && _str.contains("-")){
             // Only the text before the first dash is returned. Input with no dash, or empty input,
             // gives "".

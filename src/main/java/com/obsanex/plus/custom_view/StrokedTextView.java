@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.TextView;
 
-import com.obsanex.plus.AppResources;
+import com.obsanex.plus.R;
 import com.obsanex.plus.common.AppUtils;
 
 /**
@@ -50,7 +50,7 @@ public class StrokedTextView extends TextView {
         super(context, attrs, defStyle, defStyleRes);
 
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleable.StrokedTextAttrs);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.StrokedTextAttrs);
             // Attribute index 2 of the styleable is the stroke color; with no value the stroke
             // matches the current text color and so shows no contrast.
             strokeColor = a.getColor(2, getCurrentTextColor());

@@ -332,7 +332,7 @@ public class MovieDetailFragment extends BaseFragment {
         }
     }
     private void addToHistory(){
-        new FilmDatabaseHelper(getHostContext()).markWatched(String.valueOf(tmdbId));
+        new FilmDatabaseHelper(getHostContext()).removeWatched(String.valueOf(tmdbId));
     }
     private void loadCollectionState() {
         // Resets first, so the button stays inactive unless checkCollection finds a match, or
@@ -347,7 +347,7 @@ public class MovieDetailFragment extends BaseFragment {
     private void updatePlayLabel(){
 
         // Shows "Resume" when a local playback position exists for this id.
-        if (new FilmDatabaseHelper(getHostContext()).hasProgress(String.valueOf(tmdbId))){
+        if (new FilmDatabaseHelper(getHostContext()).hasRecent(String.valueOf(tmdbId))){
             playButton.setText("Resume");
         } else {
             playButton.setText("Watch now");

@@ -59,7 +59,7 @@ public class Movies {
     }
 
     public String getYearSplit() {
-        return AppUtils.getBeforeDash(year);
+        return AppUtils.getYear(year);
     }
 
     public int getType() {

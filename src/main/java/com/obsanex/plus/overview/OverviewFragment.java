@@ -111,7 +111,7 @@ public class OverviewFragment extends BaseFragment {
                 else {
                     FilmDatabaseHelper filmDatabaseHelper = new FilmDatabaseHelper(getHostContext());
                     // The stored position is passed to LinkActivity under durationCurrentKey.
-                    long durationCurrent = filmDatabaseHelper.getCurrentDuration(String.valueOf(mediaId), "", 0);
+                    long durationCurrent = filmDatabaseHelper.getPlaybackPosition(String.valueOf(mediaId), "", 0);
                     Intent linkIntent = new Intent(getHostContext(), LinkActivity.class);
                     // title is sent under the IMDb-id key and genreName under the year key. These
                     // are the same keys setupData reads them from, so the values round-trip

@@ -48,7 +48,7 @@ public class PageUrlTask extends AsyncTask<MediaQuery, Void, String> {
     @Override
     protected String doInBackground(MediaQuery... medias) {
         this.show = medias[0];
-        Cookie cookie = AppUtils.getCookie(session, baseUrl);
+        Cookie cookie = AppUtils.getCookieForDomain(session, baseUrl);
         // Spaces become hyphens and apostrophes are removed, e.g. "Grey's Anatomy" becomes
         // "Greys-Anatomy".
         String title = show.getTitle().replaceAll(" ", "-").replaceAll("'", "");

@@ -129,7 +129,7 @@ public class ExampleExtensionService extends g_2 {
                         }
                         String date = jsonElement.q().a("release_date").x();
 
-                        long position = new FilmDatabaseHelper(getApplicationContext()).getPosition(String.valueOf(movie.d()),"",0);
+                        long position = new FilmDatabaseHelper(getApplicationContext()).getPlaybackPosition(String.valueOf(movie.d()),"",0);
 
                         Intent detailsIntent = new Intent(getApplicationContext(),
                                 SplashActivity.class);

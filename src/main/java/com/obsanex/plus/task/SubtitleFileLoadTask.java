@@ -39,7 +39,7 @@ public class SubtitleFileLoadTask extends AsyncTask<Void, Void, Void> {
                 // When no encoding is given, one is derived from the file before the stream is
                 // opened.
                 if (TextUtils.isEmpty(this.encoding)) {
-                    this.encoding = AppUtils.fetchContentHash(url);
+                    this.encoding = AppUtils.detectCharset(url);
                 }
                 StreamTarget target = new StreamTarget();
                 InputStream inputStream = url.openStream();
