@@ -358,7 +358,7 @@ public class EpisodeActivity extends BaseActivity {
         amazonAdRequest = new DTBAdRequest();
 
         // TV gets the 728x90 size and other devices the 320x50 size, each with its own slot key.
-        if (AppUtils.isTelevision(getApplicationContext())) {
+        if (AppUtils.isTvDevice(getApplicationContext())) {
             amazonAdRequest.setSizes(new DTBAdSize(728, 90, AdSlots.imageUpTV));
         } else {
             amazonAdRequest.setSizes(new DTBAdSize(320, 50, AdSlots.imageUpBM));
@@ -433,7 +433,7 @@ public class EpisodeActivity extends BaseActivity {
     private void loadFallbackAd() {
         // The fallback banner is only tried off TV. On TV, and when the fallback reports an error,
         // onAdsDone runs instead.
-        if (!AppUtils.isTelevision(getApplicationContext())) {
+        if (!AppUtils.isTvDevice(getApplicationContext())) {
             bannerAd = IronSource.createBanner(this, ISBannerSize.BANNER);
             if (bannerAd != null) {
                 bannerContainer.addView(bannerAd);
@@ -481,7 +481,7 @@ public class EpisodeActivity extends BaseActivity {
      * Only off TV. onInterstitialAdClosed finishes the activity; the other callbacks are ignored.
      */
     private void loadInterstitialAd() {
-        if (!AppUtils.isTelevision(this)) {
+        if (!AppUtils.isTvDevice(this)) {
             IronSource.setInterstitialListener(new com.ironsource.mediationsdk.sdk.InterstitialListener() {
                 @Override
                 public void onInterstitialAdClosed() {

@@ -129,7 +129,7 @@ public class ExampleExtensionService extends SeriesGuideExtension {
                         }
                         String date = jsonElement.q().a("release_date").x();
 
-                        long position = new FilmDatabaseHelper(getApplicationContext()).getPosition(String.valueOf(movie.getTmdbId()),"",0);
+                        long position = new FilmDatabaseHelper(getApplicationContext()).getPlaybackPosition(String.valueOf(movie.getTmdbId()),"",0);
 
                         Intent detailsIntent = new Intent(getApplicationContext(),
                                 SplashActivity.class);
