@@ -23,13 +23,13 @@ public class MovieAdapter2 extends ArrayAdapter<Movies> {
 
     private final LayoutInflater inflater;
     private ArrayList<Movies> movies;
-    private d.b.a.q_2 glide;
+    private com.bumptech.glide.RequestManager glide;
     private int layoutRes;
     private int iw, ih;
     private boolean hideThumbs;
     private boolean hideTitles;
 
-    public MovieAdapter2(final ArrayList<Movies> movies, Context context, d.b.a.q_2 glide, int layoutRes) {
+    public MovieAdapter2(final ArrayList<Movies> movies, Context context, com.bumptech.glide.RequestManager glide, int layoutRes) {
         super(context, 0, movies);
         this.movies = movies;
         this.glide = glide;
@@ -86,18 +86,18 @@ public class MovieAdapter2 extends ArrayAdapter<Movies> {
 
         if (!hideThumbs)
             glide
-                    .a(movies.get(position).getThumb())
-                    .a(d.b.a.u.i.c_2.ALL)
-                    .e(R.drawable.place_holder)
-                    .g()
-                    .h()
-                    .a(holder.thumb);
+                    .load(movies.get(position).getThumb())
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .placeholder(R.drawable.place_holder)
+                    .centerCrop()
+                    .dontAnimate()
+                    .into(holder.thumb);
         else
             glide
-                    .a(R.drawable.place_holder)
-                    .g()
-                    .h()
-                    .a(holder.thumb);
+                    .load(R.drawable.place_holder)
+                    .centerCrop()
+                    .dontAnimate()
+                    .into(holder.thumb);
 
         // When titles are hidden the text is never written, so the texts already in the layout
         // stay as they are.

@@ -1,6 +1,7 @@
 package com.obsanex.plus.base;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,6 +11,9 @@ import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
+import com.obsanex.plus.DetailActivity;
+import com.obsanex.plus.common.AppConfig;
+import com.obsanex.plus.model.Movies;
 
 /**
  * Fragment base: inflates the layout and runs initViews, then the data hooks once the view exists; the
@@ -67,5 +71,20 @@ public abstract class BaseFragment extends Fragment {
 
     public Context getHostContext() {
         return hostContext;
+    }
+
+    /**
+     * Opens the title's detail screen.
+     */
+    protected void openDetail(Movies movie) {
+        Intent intent = new Intent(getHostContext(), DetailActivity.class);
+        intent.putExtra(AppConfig.movieIdKey, movie.getId());
+        intent.putExtra(AppConfig.movieTitleKey, movie.getTitle());
+        intent.putExtra(AppConfig.movieOverviewKey, movie.getOverview());
+        intent.putExtra(AppConfig.movieTypeKey, movie.getType());
+        intent.putExtra(AppConfig.movieYearKey, movie.getYearSplit());
+        intent.putExtra(AppConfig.movieThumbKey, movie.getThumb());
+        intent.putExtra(AppConfig.movieCoverKey, movie.getCover());
+        startActivity(intent);
     }
 }
