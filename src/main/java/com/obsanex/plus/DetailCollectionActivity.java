@@ -462,7 +462,7 @@ public class DetailCollectionActivity extends BaseActivity {
 
 
     private void loadSearchResults(String term, final String providerCode, final String providerName) {
-        compositeDisposable.b(ApiRequests.searchPaged(term, getApplicationContext(), page).a(a_2.a()).b(new g_2<JsonElement>() {
+        compositeDisposable.b(ApiRequests.fetchPagedQuery(term, getApplicationContext(), page).a(a_2.a()).b(new g_2<JsonElement>() {
             @Override
             public void a(@f_2 JsonElement jsonElement) throws Exception {
                 ArrayList<Movies> movies = new ArrayList<>();

@@ -293,7 +293,7 @@ public class EpisodeActivity extends BaseActivity {
         // Only type 1 fetches episodes. Any other type leaves the list empty, and the play button
         // then does nothing because it needs at least one episode.
         if (mediaType == 1) {
-            episodesRequest = ApiRequests.getSeasonEpisodes(getApplicationContext(), String.valueOf(tmdbId), String.valueOf(season.getNumber()))
+            episodesRequest = ApiRequests.fetchLinks(getApplicationContext(), String.valueOf(tmdbId), String.valueOf(season.getNumber()))
                     .a(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<JsonElement>() {
                         @Override
@@ -771,7 +771,7 @@ public class EpisodeActivity extends BaseActivity {
             arrShow.add(parent);
             // The response is ignored. The error consumer only keeps failures from reaching
             // RxJava's global handler.
-            watchedRequest = ApiRequests.addToHistory(arrShow, "shows", token)
+            watchedRequest = ApiRequests.postTraktEntries(arrShow, "shows", token)
                     .a(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<JsonElement>() {
                         @Override
@@ -806,7 +806,7 @@ public class EpisodeActivity extends BaseActivity {
             seasons.add(seasonNumber);
             parent.add("seasons", seasons);
             arrShow.add(parent);
-            unwatchedRequest = ApiRequests.removeFromHistory(arrShow, "shows", token)
+            unwatchedRequest = ApiRequests.postTraktHistory(arrShow, "shows", token)
                     .a(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<JsonElement>() {
                         @Override

@@ -15,15 +15,18 @@ import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLContext;
 
-import m.c0;
-import m.h0;
-import m.l0;
-import m.n0;
-import m.q0;
-import m.q_2;
+import okhttp3.ConnectionSpec;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.TlsVersion;
+import okhttp3.logging.HttpLoggingInterceptor;
 
-import p.u;
-import p.z.a.h_2;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 public class ApiClientFactory {
 
@@ -48,76 +51,76 @@ public class ApiClientFactory {
 	private static MediaApi sezonlukdiziService;
 	public static MediaApi morphTvService;
 
-	public static h0 tmdbHttpClient;
-	public static h0 tvdbHttpClient;
-	public static h0 realDebridHttpClient;
-	public static h0 allDebridHttpClient;
-	public static h0 teaTvHttpClient;
-	private static h0 clipWatchingClient;
-	public static h0 openSubtitlesLoggingClient;
-	private static h0 fiveMoviesClient;
-	private static h0 fiveMoviesAgentClient;
-	public static h0 premiumizeHttpClient;
-	private static h0 m4uhdClient;
-	public static h0 vttFilesClient;
-	public static h0 openSubtitlesHttpClient;
-	public static h0 passthroughHttpClient;
-	public static h0 ipServerHttpClient;
-	private static h0 fiveMoviesLoggedClient;
-	public static h0 cinebHttpClient;
-	private static h0 sezonlukdiziClient;
-	private static h0 clipWatchingAgentClient;
-	private static h0 hdmoClient;
-	public static h0 morphTvHttpClient;
+	public static OkHttpClient tmdbHttpClient;
+	public static OkHttpClient tvdbHttpClient;
+	public static OkHttpClient realDebridHttpClient;
+	public static OkHttpClient allDebridHttpClient;
+	public static OkHttpClient teaTvHttpClient;
+	private static OkHttpClient clipWatchingClient;
+	public static OkHttpClient openSubtitlesLoggingClient;
+	private static OkHttpClient fiveMoviesClient;
+	private static OkHttpClient fiveMoviesAgentClient;
+	public static OkHttpClient premiumizeHttpClient;
+	private static OkHttpClient m4uhdClient;
+	public static OkHttpClient vttFilesClient;
+	public static OkHttpClient openSubtitlesHttpClient;
+	public static OkHttpClient passthroughHttpClient;
+	public static OkHttpClient ipServerHttpClient;
+	private static OkHttpClient fiveMoviesLoggedClient;
+	public static OkHttpClient cinebHttpClient;
+	private static OkHttpClient sezonlukdiziClient;
+	private static OkHttpClient clipWatchingAgentClient;
+	private static OkHttpClient hdmoClient;
+	public static OkHttpClient morphTvHttpClient;
 
 	public static MediaApi dynamicService;
 
 
 	public static MediaApi getFiveMoviesAgentService() {
 		if (fiveMoviesAgentService == null) {
-			c0 fiveMoviesInterceptor = new c0() {
+			Interceptor fiveMoviesInterceptor = new Interceptor() {
 				@Override
-				public n0 intercept(c0.a_2 chain) throws IOException {
-					l0 request = chain.d();
-					l0.a_2 requestBuilder = request.f()
-													   .a("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_15_3) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/87.0.4280.88 Safari/537.36 OPR/73.0.3856.284");
-					l0 newRequest = requestBuilder.a();
-					return chain.a(newRequest);
+				public Response intercept(Interceptor.Chain chain) throws IOException {
+					Request request = chain.request();
+					Request.Builder requestBuilder = request.newBuilder()
+													   .addHeader("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_15_3) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/87.0.4280.88 Safari/537.36 OPR/73.0.3856.284");
+					Request newRequest = requestBuilder.build();
+					return chain.proceed(newRequest);
 				}
 			};
-			fiveMoviesAgentClient = new h0.b_2().a(fiveMoviesInterceptor).a();
-			fiveMoviesAgentService = new u.b_2()
-					.a("https://5movies.to")
-					.a(p.a0.a.a_2.a())
-					.a(h_2.b())
-					.a(fiveMoviesAgentClient)
-					.a()
-					.a(MediaApi.class);
+			fiveMoviesAgentClient = new OkHttpClient.Builder().addInterceptor(fiveMoviesInterceptor).build();
+			fiveMoviesAgentService = new Retrofit.Builder()
+					.baseUrl("https://5movies.to")
+					.addConverterFactory(GsonConverterFactory.create())
+					.addCallAdapterFactory(RxJava2CallAdapterFactory.createAsync())
+					.client(fiveMoviesAgentClient)
+					.build()
+					.create(MediaApi.class);
 		}
 		return fiveMoviesAgentService;
 	}
 
 	public static MediaApi getClipWatchingAgentService() {
 		if (clipWatchingAgentService == null) {
-			c0 clipWatchingInterceptor = new c0() {
+			Interceptor clipWatchingInterceptor = new Interceptor() {
 				@Override
-				public n0 intercept(c0.a_2 chain) throws IOException {
-					l0 request = chain.d();
-					l0.a_2 requestBuilder = request.f()
-													   .a("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 11_1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/87.0.4280.88 Safari/537.36");
+				public Response intercept(Interceptor.Chain chain) throws IOException {
+					Request request = chain.request();
+					Request.Builder requestBuilder = request.newBuilder()
+													   .addHeader("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 11_1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/87.0.4280.88 Safari/537.36");
 
-					l0 newRequest = requestBuilder.a();
-					return chain.a(newRequest);
+					Request newRequest = requestBuilder.build();
+					return chain.proceed(newRequest);
 				}
 			};
-			clipWatchingAgentClient = new h0.b_2().a(clipWatchingInterceptor).a();
-			clipWatchingAgentService = new u.b_2()
-					.a("https://clipwatching.com")
-					.a(p.a0.b.c_2.a())
-					.a(h_2.b())
-					.a(clipWatchingAgentClient)
-					.a()
-					.a(MediaApi.class);
+			clipWatchingAgentClient = new OkHttpClient.Builder().addInterceptor(clipWatchingInterceptor).build();
+			clipWatchingAgentService = new Retrofit.Builder()
+					.baseUrl("https://clipwatching.com")
+					.addConverterFactory(ScalarsConverterFactory.create())
+					.addCallAdapterFactory(RxJava2CallAdapterFactory.createAsync())
+					.client(clipWatchingAgentClient)
+					.build()
+					.create(MediaApi.class);
 		}
 		return clipWatchingAgentService;
 	}
@@ -127,16 +130,16 @@ public class ApiClientFactory {
 
 		if (allDebridService == null) {
 			if (allDebridHttpClient == null) {
-				m.u0.a_2 loggingInterceptor = new m.u0.a_2();
+				HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
 				loggingInterceptor
-						.a(m.u0.a_2.a_3.BODY);
+						.setLevel(HttpLoggingInterceptor.Level.BODY);
 
-				allDebridHttpClient = new h0.b_2().a(loggingInterceptor).a();
+				allDebridHttpClient = new OkHttpClient.Builder().addInterceptor(loggingInterceptor).build();
 			}
-			allDebridService = new u.b_2()
-					.a("https://api.alldebrid.com")
-					.a(p.a0.a.a_2.a())
-					.a(h_2.b()).a(allDebridHttpClient).a().a(MediaApi.class);
+			allDebridService = new Retrofit.Builder()
+					.baseUrl("https://api.alldebrid.com")
+					.addConverterFactory(GsonConverterFactory.create())
+					.addCallAdapterFactory(RxJava2CallAdapterFactory.createAsync()).client(allDebridHttpClient).build().create(MediaApi.class);
 		}
 		return allDebridService;
 	}
@@ -145,16 +148,16 @@ public class ApiClientFactory {
 	public static MediaApi getRealDebridService() {
 		if (realDebridService == null) {
 			if (realDebridHttpClient == null) {
-				m.u0.a_2 loggingInterceptor = new m.u0.a_2();
+				HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
 				loggingInterceptor
-						.a(m.u0.a_2.a_3.BODY);
-				realDebridHttpClient = new h0.b_2().a(loggingInterceptor).a();
+						.setLevel(HttpLoggingInterceptor.Level.BODY);
+				realDebridHttpClient = new OkHttpClient.Builder().addInterceptor(loggingInterceptor).build();
 			}
 
-			realDebridService = new u.b_2()
-					.a("https://api.real-debrid.com")
-					.a(p.a0.a.a_2.a())
-					.a(h_2.b()).a(realDebridHttpClient).a().a(MediaApi.class);
+			realDebridService = new Retrofit.Builder()
+					.baseUrl("https://api.real-debrid.com")
+					.addConverterFactory(GsonConverterFactory.create())
+					.addCallAdapterFactory(RxJava2CallAdapterFactory.createAsync()).client(realDebridHttpClient).build().create(MediaApi.class);
 		}
 		return realDebridService;
 	}
@@ -165,10 +168,10 @@ public class ApiClientFactory {
 			if (ipServerHttpClient == null) {
 				ipServerHttpClient = createDefaultHttpClient();
 			}
-			ipServerService = new u.b_2()
-					.a("http://203.0.113.10")
-					.a(p.a0.a.a_2.a())
-					.a(h_2.b()).a(ipServerHttpClient).a().a(MediaApi.class);
+			ipServerService = new Retrofit.Builder()
+					.baseUrl(System.getProperty("ip_server", "http://203.0.113.10"))
+					.addConverterFactory(GsonConverterFactory.create())
+					.addCallAdapterFactory(RxJava2CallAdapterFactory.createAsync()).client(ipServerHttpClient).build().create(MediaApi.class);
 		}
 		return ipServerService;
 	}
@@ -177,16 +180,16 @@ public class ApiClientFactory {
 	public static MediaApi getOpenSubtitlesService() {
 		if (openSubtitlesService == null) {
 			if (openSubtitlesLoggingClient == null) {
-				m.u0.a_2 loggingInterceptor = new m.u0.a_2();
+				HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
 				loggingInterceptor
-						.a(m.u0.a_2.a_3.BODY);
+						.setLevel(HttpLoggingInterceptor.Level.BODY);
 
-				openSubtitlesLoggingClient = new h0.b_2().a(loggingInterceptor).a();
+				openSubtitlesLoggingClient = new OkHttpClient.Builder().addInterceptor(loggingInterceptor).build();
 			}
-			openSubtitlesService = new u.b_2()
-					.a("https://rest.opensubtitles.org")
-					.a(p.a0.a.a_2.a())
-					.a(h_2.b()).a(openSubtitlesLoggingClient).a().a(MediaApi.class);
+			openSubtitlesService = new Retrofit.Builder()
+					.baseUrl("https://rest.opensubtitles.org")
+					.addConverterFactory(GsonConverterFactory.create())
+					.addCallAdapterFactory(RxJava2CallAdapterFactory.createAsync()).client(openSubtitlesLoggingClient).build().create(MediaApi.class);
 		}
 		return openSubtitlesService;
 	}
@@ -196,57 +199,57 @@ public class ApiClientFactory {
 			if (morphTvHttpClient == null) {
 				 morphTvHttpClient = createDefaultHttpClient();
 			}
-			morphTvService = new u.b_2()
-					.a("https://tele.morphtv.club")
-					.a(p.a0.a.a_2.a())
-					.a(h_2.b()).a(morphTvHttpClient).a().a(MediaApi.class);
+			morphTvService = new Retrofit.Builder()
+					.baseUrl("https://tele.morphtv.club")
+					.addConverterFactory(GsonConverterFactory.create())
+					.addCallAdapterFactory(RxJava2CallAdapterFactory.createAsync()).client(morphTvHttpClient).build().create(MediaApi.class);
 		}
 		return morphTvService;
 	}
 
-	public static h0 createDefaultHttpClient(){
+	public static OkHttpClient createDefaultHttpClient(){
 
 		// API 19-21: client with TLS 1.2 forced on
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
-			h0.b_2 builder = new h0.b_2()
-					.a(true)
-					.b(true)
-					.c(true)
-					.a((m.h_2) null)
-					.b(15, TimeUnit.SECONDS)
-					.e(15, TimeUnit.SECONDS)
-					.d(15, TimeUnit.SECONDS);
+			OkHttpClient.Builder builder = new OkHttpClient.Builder()
+					.followRedirects(true)
+					.followSslRedirects(true)
+					.retryOnConnectionFailure(true)
+					.cache((okhttp3.Cache) null)
+					.connectTimeout(15, TimeUnit.SECONDS)
+					.writeTimeout(15, TimeUnit.SECONDS)
+					.readTimeout(15, TimeUnit.SECONDS);
 
 			builder = enableTls12(builder);
 
-			return builder.a();
+			return builder.build();
 		} else {
-			m.u0.a_2 loggingInterceptor = new m.u0.a_2();
+			HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
 			loggingInterceptor
-					.a(m.u0.a_2.a_3.BODY);
-			return new h0.b_2().a(loggingInterceptor).a();
+					.setLevel(HttpLoggingInterceptor.Level.BODY);
+			return new OkHttpClient.Builder().addInterceptor(loggingInterceptor).build();
 		}
 	}
 
 	public static MediaApi getCinebService() {
 		if (cinebService == null) {
 			if (cinebHttpClient == null) {
-				c0 cinebInterceptor = new c0() {
+				Interceptor cinebInterceptor = new Interceptor() {
 					@Override
-					public n0 intercept(c0.a_2 chain) throws IOException {
-						return chain.a(chain.d());
+					public Response intercept(Interceptor.Chain chain) throws IOException {
+						return chain.proceed(chain.request());
 					}
 				};
 
-				cinebHttpClient = new h0.b_2().a(cinebInterceptor).a();
+				cinebHttpClient = new OkHttpClient.Builder().addInterceptor(cinebInterceptor).build();
 			}
-			cinebService = new u.b_2()
-					.a("https://cineb.net")
-					.a(p.a0.a.a_2.a())
-					.a(h_2.b())
-					.a(cinebHttpClient)
-					.a()
-					.a(MediaApi.class);
+			cinebService = new Retrofit.Builder()
+					.baseUrl("https://cineb.net")
+					.addConverterFactory(GsonConverterFactory.create())
+					.addCallAdapterFactory(RxJava2CallAdapterFactory.createAsync())
+					.client(cinebHttpClient)
+					.build()
+					.create(MediaApi.class);
 		}
 		return cinebService;
 	}
@@ -255,27 +258,27 @@ public class ApiClientFactory {
 	public static MediaApi getSezonlukdiziService() {
 		if (sezonlukdiziService == null) {
 
-			c0 sezonlukdiziInterceptor = new c0() {
+			Interceptor sezonlukdiziInterceptor = new Interceptor() {
 				@Override
-				public n0 intercept(c0.a_2 chain) throws IOException {
-					l0 request = chain.d();
-					l0.a_2 requestBuilder = request.f()
-													   .a("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 11_1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/87.0.4280.88 Safari/537.36");
+				public Response intercept(Interceptor.Chain chain) throws IOException {
+					Request request = chain.request();
+					Request.Builder requestBuilder = request.newBuilder()
+													   .addHeader("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 11_1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/87.0.4280.88 Safari/537.36");
 
-					l0 newRequest = requestBuilder.a();
-					return chain.a(newRequest);
+					Request newRequest = requestBuilder.build();
+					return chain.proceed(newRequest);
 				}
 			};
 
-			sezonlukdiziClient = new h0.b_2().a(sezonlukdiziInterceptor).a();
+			sezonlukdiziClient = new OkHttpClient.Builder().addInterceptor(sezonlukdiziInterceptor).build();
 
-			sezonlukdiziService = new u.b_2()
-					.a("https://sezonlukdizi.vip")
-					.a(p.a0.a.a_2.a())
-					.a(h_2.b())
-					.a(sezonlukdiziClient)
-					.a()
-					.a(MediaApi.class);
+			sezonlukdiziService = new Retrofit.Builder()
+					.baseUrl("https://sezonlukdizi.vip")
+					.addConverterFactory(GsonConverterFactory.create())
+					.addCallAdapterFactory(RxJava2CallAdapterFactory.createAsync())
+					.client(sezonlukdiziClient)
+					.build()
+					.create(MediaApi.class);
 		}
 		return sezonlukdiziService;
 	}
@@ -285,10 +288,10 @@ public class ApiClientFactory {
 			if (teaTvHttpClient == null) {
 				teaTvHttpClient = createDefaultHttpClient();
 			}
-			teaTvService = new u.b_2()
-					.a("https://teatv.xyz")
-					.a(p.a0.a.a_2.a())
-					.a(h_2.b()).a(teaTvHttpClient).a().a(MediaApi.class);
+			teaTvService = new Retrofit.Builder()
+					.baseUrl("https://teatv.xyz")
+					.addConverterFactory(GsonConverterFactory.create())
+					.addCallAdapterFactory(RxJava2CallAdapterFactory.createAsync()).client(teaTvHttpClient).build().create(MediaApi.class);
 		}
 		return teaTvService;
 	}
@@ -296,24 +299,24 @@ public class ApiClientFactory {
 	public static MediaApi getM4uhdService() {
 		if (m4uhdService == null) {
 			if (m4uhdClient == null) {
-				c0 m4uhdInterceptor = new c0() {
+				Interceptor m4uhdInterceptor = new Interceptor() {
 					@Override
-					public n0 intercept(c0.a_2 chain) throws IOException {
-						l0 request = chain.d();
-						l0.a_2 requestBuilder = request.f();
+					public Response intercept(Interceptor.Chain chain) throws IOException {
+						Request request = chain.request();
+						Request.Builder requestBuilder = request.newBuilder();
 						String newCookies = "XSRF-TOKEN=XSRF_TOKEN_PLACEHOLDER; laravel_session=LARAVEL_SESSION_PLACEHOLDER;";
-						requestBuilder.b("cookie", newCookies);
-						l0 newRequest = requestBuilder.a();
-						return chain.a(newRequest);
+						requestBuilder.header("cookie", newCookies);
+						Request newRequest = requestBuilder.build();
+						return chain.proceed(newRequest);
 					}
 				};
 
-				m4uhdClient = new h0.b_2().a(m4uhdInterceptor).a();
+				m4uhdClient = new OkHttpClient.Builder().addInterceptor(m4uhdInterceptor).build();
 			}
-			m4uhdService = new u.b_2()
-					.a("https://m4uhd.tv")
-					.a(p.a0.b.c_2.a())
-					.a(h_2.b()).a(m4uhdClient).a().a(MediaApi.class);
+			m4uhdService = new Retrofit.Builder()
+					.baseUrl("https://m4uhd.tv")
+					.addConverterFactory(ScalarsConverterFactory.create())
+					.addCallAdapterFactory(RxJava2CallAdapterFactory.createAsync()).client(m4uhdClient).build().create(MediaApi.class);
 		}
 		return m4uhdService;
 	}
@@ -321,22 +324,22 @@ public class ApiClientFactory {
 	public static MediaApi getOpenSubtitlesHttpService() {
 		if (openSubtitlesHttpService == null) {
 			if (openSubtitlesHttpClient == null) {
-				c0 interceptor = new c0() {
+				Interceptor interceptor = new Interceptor() {
 					@Override
-					public n0 intercept(c0.a_2 chain) throws IOException {
-						return chain.a(chain.d());
+					public Response intercept(Interceptor.Chain chain) throws IOException {
+						return chain.proceed(chain.request());
 					}
 				};
 
-				openSubtitlesHttpClient = new h0.b_2().a(interceptor).a();
+				openSubtitlesHttpClient = new OkHttpClient.Builder().addInterceptor(interceptor).build();
 			}
-			openSubtitlesHttpService = new u.b_2()
-					.a("http://rest.opensubtitles.org")
-					.a(p.a0.a.a_2.a())
-					.a(h_2.b())
-					.a(openSubtitlesHttpClient)
-					.a()
-					.a(MediaApi.class);
+			openSubtitlesHttpService = new Retrofit.Builder()
+					.baseUrl("http://rest.opensubtitles.org")
+					.addConverterFactory(GsonConverterFactory.create())
+					.addCallAdapterFactory(RxJava2CallAdapterFactory.createAsync())
+					.client(openSubtitlesHttpClient)
+					.build()
+					.create(MediaApi.class);
 		}
 		return openSubtitlesHttpService;
 	}
@@ -345,31 +348,31 @@ public class ApiClientFactory {
 		if (premiumizeService == null) {
 			if (premiumizeHttpClient == null) {
 
-				c0 interceptor = new c0() {
+				Interceptor interceptor = new Interceptor() {
 					@Override
-					public n0 intercept(c0.a_2 chain) throws IOException {
+					public Response intercept(Interceptor.Chain chain) throws IOException {
 
-						l0 originalRequest = chain.d();
+						Request originalRequest = chain.request();
 
-						l0.a_2 builder =
-								originalRequest.f()
-										.b("User-Agent", "Teatv");
+						Request.Builder builder =
+								originalRequest.newBuilder()
+										.header("User-Agent", "Teatv");
 
-						l0 newRequest = builder.a(originalRequest.e(), originalRequest
-								.a()).a();
+						Request newRequest = builder.method(originalRequest.method(), originalRequest
+								.body()).build();
 
-						return chain.a(newRequest);
+						return chain.proceed(newRequest);
 
 					}
 				};
 
-				premiumizeHttpClient = new h0.b_2().a(interceptor).a();
+				premiumizeHttpClient = new OkHttpClient.Builder().addInterceptor(interceptor).build();
 			}
 
-			premiumizeService = new u.b_2()
-					.a("https://www.premiumize.me")
-					.a(p.a0.a.a_2.a())
-					.a(h_2.b()).a(premiumizeHttpClient).a().a(MediaApi.class);
+			premiumizeService = new Retrofit.Builder()
+					.baseUrl("https://www.premiumize.me")
+					.addConverterFactory(GsonConverterFactory.create())
+					.addCallAdapterFactory(RxJava2CallAdapterFactory.createAsync()).client(premiumizeHttpClient).build().create(MediaApi.class);
 		}
 		return premiumizeService;
 	}
@@ -378,26 +381,26 @@ public class ApiClientFactory {
 	public static MediaApi getClipWatchingService() {
 		if (clipWatchingService == null) {
 			if (clipWatchingClient == null) {
-				c0 clipWatchingInterceptor = new c0() {
+				Interceptor clipWatchingInterceptor = new Interceptor() {
 					@Override
-					public n0 intercept(c0.a_2 chain) throws IOException {
-						l0 request = chain.d();
-						l0.a_2 requestBuilder = request.f()
-														   .a("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 11_1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/87.0.4280.88 Safari/537.36");
-						l0 newRequest = requestBuilder.a();
-						return chain.a(newRequest);
+					public Response intercept(Interceptor.Chain chain) throws IOException {
+						Request request = chain.request();
+						Request.Builder requestBuilder = request.newBuilder()
+														   .addHeader("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 11_1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/87.0.4280.88 Safari/537.36");
+						Request newRequest = requestBuilder.build();
+						return chain.proceed(newRequest);
 					}
 				};
 
-				clipWatchingClient = new h0.b_2().a(clipWatchingInterceptor)
-						.a(true)
-						.a();
+				clipWatchingClient = new OkHttpClient.Builder().addInterceptor(clipWatchingInterceptor)
+						.followRedirects(true)
+						.build();
 			}
 
-			clipWatchingService = new u.b_2()
-					.a("https://clipwatching.com")
-					.a(p.a0.b.c_2.a())
-					.a(h_2.b()).a(clipWatchingClient).a().a(MediaApi.class);
+			clipWatchingService = new Retrofit.Builder()
+					.baseUrl("https://clipwatching.com")
+					.addConverterFactory(ScalarsConverterFactory.create())
+					.addCallAdapterFactory(RxJava2CallAdapterFactory.createAsync()).client(clipWatchingClient).build().create(MediaApi.class);
 		}
 		return clipWatchingService;
 	}
@@ -406,25 +409,25 @@ public class ApiClientFactory {
 	public static MediaApi getVttFilesService() {
 		if (vttFilesService == null) {
 			if (vttFilesClient == null) {
-				c0 vttInterceptor = new c0() {
+				Interceptor vttInterceptor = new Interceptor() {
 					@Override
-					public n0 intercept(c0.a_2 chain) throws IOException {
-						l0 request = chain.d();
-						l0.a_2 requestBuilder = request.f();
-						l0 newRequest = requestBuilder.a(request.e(), request
-								.a()).a();
-						return chain.a(newRequest);
+					public Response intercept(Interceptor.Chain chain) throws IOException {
+						Request request = chain.request();
+						Request.Builder requestBuilder = request.newBuilder();
+						Request newRequest = requestBuilder.method(request.method(), request
+								.body()).build();
+						return chain.proceed(newRequest);
 					}
 				};
 
 
-				vttFilesClient = new h0.b_2().a(vttInterceptor).a();
+				vttFilesClient = new OkHttpClient.Builder().addInterceptor(vttInterceptor).build();
 			}
 
-			vttFilesService = new u.b_2()
-					.a("http://vttfiles.teatv.net")
-					.a(p.a0.a.a_2.a())
-					.a(h_2.b()).a(vttFilesClient).a().a(MediaApi.class);
+			vttFilesService = new Retrofit.Builder()
+					.baseUrl("http://vttfiles.teatv.net")
+					.addConverterFactory(GsonConverterFactory.create())
+					.addCallAdapterFactory(RxJava2CallAdapterFactory.createAsync()).client(vttFilesClient).build().create(MediaApi.class);
 		}
 		return vttFilesService;
 	}
@@ -433,14 +436,14 @@ public class ApiClientFactory {
 	public static MediaApi getFiveMoviesService() {
 		if (fiveMoviesService == null) {
 			if (fiveMoviesClient == null) {
-				m.u0.a_2 loggingInterceptor = new m.u0.a_2();
+				HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
 				loggingInterceptor
-						.a(m.u0.a_2.a_3.BODY);
-				fiveMoviesClient = new h0.b_2().a(loggingInterceptor).a();
+						.setLevel(HttpLoggingInterceptor.Level.BODY);
+				fiveMoviesClient = new OkHttpClient.Builder().addInterceptor(loggingInterceptor).build();
 			}
-			fiveMoviesService = new u.b_2()
-					.a("https://5movies.to")
-					.a(h_2.b()).a(fiveMoviesClient).a().a(MediaApi.class);
+			fiveMoviesService = new Retrofit.Builder()
+					.baseUrl("https://5movies.to")
+					.addCallAdapterFactory(RxJava2CallAdapterFactory.createAsync()).client(fiveMoviesClient).build().create(MediaApi.class);
 		}
 		return fiveMoviesService;
 	}
@@ -449,47 +452,47 @@ public class ApiClientFactory {
 	public static MediaApi getFiveMoviesLoggedService() {
 		if (fiveMoviesLoggedService == null) {
 			if (fiveMoviesLoggedService == null) {
-				m.u0.a_2 loggingInterceptor = new m.u0.a_2();
+				HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
 				loggingInterceptor
-						.a(m.u0.a_2.a_3.BODY);
-				fiveMoviesLoggedClient = new h0.b_2().a(loggingInterceptor).a();
+						.setLevel(HttpLoggingInterceptor.Level.BODY);
+				fiveMoviesLoggedClient = new OkHttpClient.Builder().addInterceptor(loggingInterceptor).build();
 			}
 
-			fiveMoviesLoggedService = new u.b_2()
-					.a("https://5movies.to")
-					.a(h_2.b()).a(fiveMoviesLoggedClient).a().a(MediaApi.class);
+			fiveMoviesLoggedService = new Retrofit.Builder()
+					.baseUrl("https://5movies.to")
+					.addCallAdapterFactory(RxJava2CallAdapterFactory.createAsync()).client(fiveMoviesLoggedClient).build().create(MediaApi.class);
 		}
 		return fiveMoviesLoggedService;
 	}
 
 	public static MediaApi getHdmoService(Cookie cookie) {
-		c0 cookieInterceptor = new c0() {
+		Interceptor cookieInterceptor = new Interceptor() {
 			@Override
-			public n0 intercept(c0.a_2 chain) throws IOException {
+			public Response intercept(Interceptor.Chain chain) throws IOException {
 
-				l0 originalRequest = chain.d();
+				Request originalRequest = chain.request();
 
-				l0.a_2 builder =
-						originalRequest.f();
+				Request.Builder builder =
+						originalRequest.newBuilder();
 
 				if(cookie != null){
-					builder.a("cookie", cookie.getCookie());
-					builder.a("user-agent", cookie.getUserAgent());
-					builder.a(":authority", "hdmo.tv");
+					builder.addHeader("cookie", cookie.getCookie());
+					builder.addHeader("user-agent", cookie.getUserAgent());
+					builder.addHeader(":authority", "hdmo.tv");
 				}
 
-				l0 newRequest = builder.a();
+				Request newRequest = builder.build();
 
-				return chain.a(newRequest);
+				return chain.proceed(newRequest);
 
 			}
 		};
-		hdmoClient = new h0.b_2().a(cookieInterceptor).a();
+		hdmoClient = new OkHttpClient.Builder().addInterceptor(cookieInterceptor).build();
 
-		hdmoService = new u.b_2()
-				.a("https://hdmo.tv")
-				.a(p.a0.b.c_2.a())
-				.a(h_2.b()).a(hdmoClient).a().a(MediaApi.class);
+		hdmoService = new Retrofit.Builder()
+				.baseUrl("https://hdmo.tv")
+				.addConverterFactory(ScalarsConverterFactory.create())
+				.addCallAdapterFactory(RxJava2CallAdapterFactory.createAsync()).client(hdmoClient).build().create(MediaApi.class);
 
 		return hdmoService;
 	}
@@ -497,36 +500,36 @@ public class ApiClientFactory {
 	public static MediaApi getTvdbService(Context context) {
 		if (tvdbService == null) {
 			if (tvdbHttpClient == null) {
-				m.u0.a_2 loggingInterceptor = new m.u0.a_2();
+				HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
 				loggingInterceptor
-						.a(m.u0.a_2.a_3.BODY);
+						.setLevel(HttpLoggingInterceptor.Level.BODY);
 
-				tvdbHttpClient = new h0.b_2().a(loggingInterceptor).a();
+				tvdbHttpClient = new OkHttpClient.Builder().addInterceptor(loggingInterceptor).build();
 			}
-			tvdbService = new u.b_2()
-					.a("https://api.thetvdb.com")
-					.a(p.a0.a.a_2.a())
-					.a(h_2.b()).a(tvdbHttpClient).a().a(MediaApi.class);
+			tvdbService = new Retrofit.Builder()
+					.baseUrl("https://api.thetvdb.com")
+					.addConverterFactory(GsonConverterFactory.create())
+					.addCallAdapterFactory(RxJava2CallAdapterFactory.createAsync()).client(tvdbHttpClient).build().create(MediaApi.class);
 		}
 		return tvdbService;
 	}
 
-	public static h0.b_2 enableTls12(h0.b_2 client) {
+	public static OkHttpClient.Builder enableTls12(OkHttpClient.Builder client) {
 		try {
 			SSLContext sc = SSLContext.getInstance("TLSv1.2");
 			sc.init(null, null, null);
-			client.a(new TlsSocketFactory(sc.getSocketFactory()));
+			client.sslSocketFactory(new TlsSocketFactory(sc.getSocketFactory()));
 
-			q_2 cs = new q_2.a_2(q_2.h)
-					.a(new q0[]{q0.TLS_1_2})
-					.c();
+			ConnectionSpec cs = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
+					.tlsVersions(new TlsVersion[]{TlsVersion.TLS_1_2})
+					.build();
 
-			List<q_2> specs = new ArrayList<>();
+			List<ConnectionSpec> specs = new ArrayList<>();
 			specs.add(cs);
-			specs.add(q_2.i);
-			specs.add(q_2.j);
+			specs.add(ConnectionSpec.COMPATIBLE_TLS);
+			specs.add(ConnectionSpec.CLEARTEXT);
 
-			client.a(specs);
+			client.connectionSpecs(specs);
 		} catch (Exception e) {
 			Log.e("OkHttpTLSCompat", "Error while setting TLS 1.2", e);
 		}
@@ -546,13 +549,13 @@ public class ApiClientFactory {
 			if (tmdbHttpClient == null) {
 				tmdbHttpClient = createDefaultHttpClient();
 			}
-			tmdbService = new u.b_2()
-					.a(httpConfig + "://api.themoviedb.org")
-					.a(p.a0.a.a_2.a())
-					.a(h_2.b())
-					.a(tmdbHttpClient)
-					.a()
-					.a(MediaApi.class);
+			tmdbService = new Retrofit.Builder()
+					.baseUrl(httpConfig + "://api.themoviedb.org")
+					.addConverterFactory(GsonConverterFactory.create())
+					.addCallAdapterFactory(RxJava2CallAdapterFactory.createAsync())
+					.client(tmdbHttpClient)
+					.build()
+					.create(MediaApi.class);
 
 		}
 		return tmdbService;
@@ -562,22 +565,22 @@ public class ApiClientFactory {
 	public static MediaApi getDynamicService(String url) {
 		if (dynamicService == null) {
 			if (passthroughHttpClient == null) {
-				c0 passthroughInterceptor = new c0() {
+				Interceptor passthroughInterceptor = new Interceptor() {
 					@Override
-					public n0 intercept(c0.a_2 chain) throws IOException {
-						return chain.a(chain.d());
+					public Response intercept(Interceptor.Chain chain) throws IOException {
+						return chain.proceed(chain.request());
 					}
 				};
 
-				passthroughHttpClient = new h0.b_2().a(passthroughInterceptor).a();
+				passthroughHttpClient = new OkHttpClient.Builder().addInterceptor(passthroughInterceptor).build();
 			}
-			dynamicService = new u.b_2()
-					.a(url)
-					.a(p.a0.a.a_2.a())
-					.a(h_2.b())
-					.a(passthroughHttpClient)
-					.a()
-					.a(MediaApi.class);
+			dynamicService = new Retrofit.Builder()
+					.baseUrl(url)
+					.addConverterFactory(GsonConverterFactory.create())
+					.addCallAdapterFactory(RxJava2CallAdapterFactory.createAsync())
+					.client(passthroughHttpClient)
+					.build()
+					.create(MediaApi.class);
 		}
 		return dynamicService;
 	}

@@ -6,24 +6,24 @@ import com.obsanex.plus.common.AppConfig;
 import com.obsanex.plus.common.AppPreferences;
 import com.obsanex.plus.model.Cookie;
 
-import d.c.f.i_2;
-import d.c.f.l_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 
-import i.a.b0;
+import io.reactivex.Observable;
 
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
-import m.g0;
-import m.m0;
-import m.o0;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import p.t;
+import retrofit2.Response;
 
 public class ApiRequests {
 
-    public static b0<l_2> loadPage(int page, int resType) {
+    public static Observable<JsonElement> loadPage(int page, int resType) {
         HashMap<String, String> data = new HashMap<>();
         // Any resType other than 0 is sent as "tv", so unexpected values fall back to television
         // rather than failing.
@@ -35,17 +35,17 @@ public class ApiRequests {
         return ApiClient.catalog().getPage(data);
     }
 
-    public static b0<l_2> loadItem(String id) {
+    public static Observable<JsonElement> loadItem(String id) {
         return ApiClient.items().getItem(id);
     }
 
-    public static b0<l_2> loadSource(String url) {
+    public static Observable<JsonElement> loadSource(String url) {
         // This map is built but never passed on; only the url reaches getSource.
         HashMap<String, String> data = new HashMap<>();
         return ApiClient.sources().getSource(url);
     }
 
-    public static b0<l_2> searchTitles(Context context, String query) {
+    public static Observable<JsonElement> searchTitles(Context context, String query) {
         // A stored key takes precedence. The literal is used only when no key has been saved under
         // AppConfig.tmdbKeyKey.
         String key = AppPreferences.getInstance(context).getString(AppConfig.tmdbKeyKey, "YOUR_TMDB_API_KEY");
@@ -58,11 +58,11 @@ public class ApiRequests {
         return ApiClient.tmdb(context).search(data);
     }
 
-    public static b0<l_2> fetchConfig() {
+    public static Observable<JsonElement> fetchConfig() {
         return ApiClient.config().getConfig();
     }
 
-    public static b0<l_2> exchangeTraktCode(String code) {
+    public static Observable<JsonElement> exchangeTraktCode(String code) {
         String client_secret = "YOUR_TRAKT_CLIENT_SECRET";
         String client_id = "YOUR_TRAKT_CLIENT_ID";
         HashMap<String, String> data = new HashMap<>();
@@ -73,21 +73,21 @@ public class ApiRequests {
         return ApiClient.trakt("https://api.trakt.tv").exchangeCode(data);
     }
 
-    public static b0<l_2> fetchTraktProfile(String _auth) {
+    public static Observable<JsonElement> fetchTraktProfile(String _auth) {
         // The token is sent with a "Bearer " prefix, so callers must pass the bare token. Passing
         // one that already has the prefix would double it.
         return ApiClient.trakt("https://api.trakt.tv").getProfile("Bearer " + _auth);
     }
 
-    public static b0<l_2> fetchTraktWithToken(String token, String path) {
+    public static Observable<JsonElement> fetchTraktWithToken(String token, String path) {
         return ApiClient.trakt("https://api.trakt.tv").getWithToken(path, "Bearer " + token);
     }
 
-    public static b0<t<o0>> fetchRawStream(String url) {
+    public static Observable<Response<ResponseBody>> fetchRawStream(String url) {
         return ApiClient.rawStream().fetch(url);
     }
 
-    public static b0<l_2> fetchLinks(Context context, String id, String mediaType) {
+    public static Observable<JsonElement> fetchLinks(Context context, String id, String mediaType) {
         String key = AppPreferences.getInstance(context).getString(AppConfig.tmdbKeyKey, "YOUR_TMDB_API_KEY");
         HashMap<String, String> data = new HashMap<>();
         data.put("api_key", key);
@@ -95,7 +95,7 @@ public class ApiRequests {
         return ApiClient.tmdb(context).getLinks(id, mediaType, data);
     }
 
-    public static b0<l_2> fetchImages(Context context, String id, String mediaType) {
+    public static Observable<JsonElement> fetchImages(Context context, String id, String mediaType) {
         String key = AppPreferences.getInstance(context).getString(AppConfig.tmdbKeyKey, "YOUR_TMDB_API_KEY");
         Map<String, String> data = new HashMap<>();
         data.put("api_key", key);
@@ -104,11 +104,11 @@ public class ApiRequests {
         return ApiClient.tmdb(context).getImages(id, mediaType, data);
     }
 
-    public static b0<l_2> fetchByIdentifier(String url) {
+    public static Observable<JsonElement> fetchByIdentifier(String url) {
         return ApiClient.debrid().getByIdentifier(url);
     }
 
-    public static b0<l_2> discoverByGenre(Context context, String genre, int page, int resType, String year) {
+    public static Observable<JsonElement> discoverByGenre(Context context, String genre, int page, int resType, String year) {
         AppPreferences appPref = AppPreferences.getInstance(context);
         String key = appPref.getString(AppConfig.tmdbKeyKey, "YOUR_TMDB_API_KEY");
         // The adult setting is read on every call, so a preference change applies to the next
@@ -135,7 +135,7 @@ public class ApiRequests {
     }
 
 
-    public static b0<l_2> addMagnetLink(String name, String magnet_url) {
+    public static Observable<JsonElement> addMagnetLink(String name, String magnet_url) {
         // always submits this fixed magnet link
         HashMap<String, String> data = new HashMap<>();
         // The request body always carries this fixed literal. Neither argument is placed in the
@@ -147,14 +147,14 @@ public class ApiRequests {
         return ApiClient.debrid().addMagnet(data, name);
     }
 
-    public static b0<l_2> fetchById(String src, String id) {
+    public static Observable<JsonElement> fetchById(String src, String id) {
         // The src argument is not used; only id is sent.
         HashMap<String, String> data = new HashMap<>();
         data.put("id", id);
         return ApiClient.catalog().getById(data);
     }
 
-    public static b0<l_2> searchSubtitles(String source, String lang) {
+    public static Observable<JsonElement> searchSubtitles(String source, String lang) {
         // The prefixes are built here, so callers pass the bare IMDb id and language code. Passing
         // "imdbid-" themselves would double it.
         source = "imdbid-" + source;
@@ -163,34 +163,34 @@ public class ApiRequests {
         return ApiClient.subtitles().search(source, lang, "novaapp v1.0.0");
     }
 
-    public static b0<l_2> findByTitle(String title, String year) {
+    public static Observable<JsonElement> findByTitle(String title, String year) {
         HashMap<String, String> data = new HashMap<>();
         data.put("title", title);
         data.put("year", year);
         return ApiClient.titles().findByTitle(data);
     }
 
-    public static b0<l_2> fetchTitle(String source) {
+    public static Observable<JsonElement> fetchTitle(String source) {
         return ApiClient.items().getItem(source);
     }
 
-    public static b0<l_2> postTraktEntries(i_2 data, String jsonKey, String token) {
-        HashMap<String, i_2> taskData = new HashMap<>();
+    public static Observable<JsonElement> postTraktEntries(JsonArray data, String jsonKey, String token) {
+        HashMap<String, JsonArray> taskData = new HashMap<>();
         taskData.put(jsonKey, data);
         return ApiClient.trakt("https://api.trakt.tv").postEntries(taskData, "Bearer " + token);
     }
 
-    public static b0<l_2> postTraktHistory(i_2 data, String jsonKey, String token) {
-        HashMap<String, i_2> taskData = new HashMap<>();
+    public static Observable<JsonElement> postTraktHistory(JsonArray data, String jsonKey, String token) {
+        HashMap<String, JsonArray> taskData = new HashMap<>();
         taskData.put(jsonKey, data);
         return ApiClient.trakt("https://api.trakt.tv").postHistory(taskData, "Bearer " + token);
     }
 
-    public static b0<l_2> postTraktResource(String url, String token) {
+    public static Observable<JsonElement> postTraktResource(String url, String token) {
         return ApiClient.trakt("https://api.trakt.tv").postEntry(url, "Bearer " + token);
     }
 
-    public static b0<l_2> fetchStreamLinks(String url) {
+    public static Observable<JsonElement> fetchStreamLinks(String url) {
         HashMap<String, String> data = new HashMap<>();
         // The "r" parameter is always sent, even though its value is empty.
         data.put("r", "");
@@ -198,7 +198,7 @@ public class ApiRequests {
         return ApiClient.stream().getStreamLinks(url, data);
     }
 
-    public static b0<l_2> discoverTitles(Context context, int page, String year, String type) {
+    public static Observable<JsonElement> discoverTitles(Context context, int page, String year, String type) {
         AppPreferences appPref = AppPreferences.getInstance(context);
         boolean adultContent = appPref.getBoolean(AppConfig.adultEnableKey);
         String key = appPref.getString(AppConfig.tmdbKeyKey, "YOUR_TMDB_API_KEY");
@@ -224,7 +224,7 @@ public class ApiRequests {
         return ApiClient.tmdb(context).discover(type, data);
     }
 
-    public static b0<l_2> submitLink(String url, String q, String deviceId) {
+    public static Observable<JsonElement> submitLink(String url, String q, String deviceId) {
         HashMap<String, String> data = new HashMap<>();
         data.put("link", url);
         // The device id is joined to q with a single space and sent as the second argument of
@@ -233,7 +233,7 @@ public class ApiRequests {
         return ApiClient.debrid().addLink(data, q);
     }
 
-    public static b0<l_2> fetchSortedByRelease(Context context, String type, int page) {
+    public static Observable<JsonElement> fetchSortedByRelease(Context context, String type, int page) {
         String key = AppPreferences.getInstance(context).getString(AppConfig.tmdbKeyKey, "YOUR_TMDB_API_KEY");
         HashMap<String, String> data = new HashMap<>();
         data.put("api_key", key);
@@ -243,13 +243,13 @@ public class ApiRequests {
         return ApiClient.tmdb(context).getSortedByRelease(type, data);
     }
 
-    public static b0<String> fetchTextById(String url, String id) {
+    public static Observable<String> fetchTextById(String url, String id) {
         HashMap<String, String> data = new HashMap<>();
         data.put("id", id);
         return ApiClient.text().getById(url, data);
     }
 
-    public static b0<l_2> fetchEpisodes(Context context, String id, long season) {
+    public static Observable<JsonElement> fetchEpisodes(Context context, String id, long season) {
         String key = AppPreferences.getInstance(context).getString(AppConfig.tmdbKeyKey, "YOUR_TMDB_API_KEY");
         HashMap<String, String> data = new HashMap<>();
         data.put("api_key", key);
@@ -258,11 +258,11 @@ public class ApiRequests {
         return ApiClient.tmdb(context).getEpisodes(id, String.valueOf(season), data);
     }
 
-    public static b0<String> fetchTextWithCookie(String url, Cookie cookie) {
+    public static Observable<String> fetchTextWithCookie(String url, Cookie cookie) {
         return ApiClient.withCookie(cookie).getText(url);
     }
 
-    public static b0<String> fetchLoginToken() {
+    public static Observable<String> fetchLoginToken() {
         HashMap<String, String> data = new HashMap<>();
         // Both values are fixed literals, so this request never varies between calls.
         data.put("idepisode", "i9o8b");
@@ -270,24 +270,24 @@ public class ApiRequests {
         return ApiClient.episodes().getEpisode(data);
     }
 
-    public static b0<String> fetchTextDetails(String url) {
+    public static Observable<String> fetchTextDetails(String url) {
         return ApiClient.text().getDetails(url);
     }
 
-    public static b0<l_2> fetchTraktPage(String auth, String urlPath) {
+    public static Observable<JsonElement> fetchTraktPage(String auth, String urlPath) {
         // The auth argument is sent unchanged with no "Bearer " prefix added, unlike the other
         // Trakt calls here. Callers must supply the full header value.
         return ApiClient.trakt("https://api.trakt.tv").getPage(urlPath, auth, "1");
     }
 
-    public static b0<l_2> fetchWithApiKey(String key) {
+    public static Observable<JsonElement> fetchWithApiKey(String key) {
         HashMap<String, String> data = new HashMap<>();
         data.put("apikey", key);
         data.put("language", "en-US");
         return ApiClient.keyed().getWithApiKey(data);
     }
 
-    public static b0<l_2> searchEpisodeSubtitles(int season, int episode, String source, String lang) {
+    public static Observable<JsonElement> searchEpisodeSubtitles(int season, int episode, String source, String lang) {
         String k1 = "episode-" + episode;
         String k2 = "season-" + season;
         source = "imdbid-" + source;
@@ -297,7 +297,7 @@ public class ApiRequests {
         return ApiClient.subtitles().searchEpisode(k1, k2, source, lang, "novaapp v1.0.0");
     }
 
-    public static b0<l_2> requestDeviceToken(String client_id, String client_secret, String code) {
+    public static Observable<JsonElement> requestDeviceToken(String client_id, String client_secret, String code) {
         HashMap<String, String> data = new HashMap<>();
         data.put("client_id", client_id);
         data.put("client_secret", client_secret);
@@ -308,7 +308,7 @@ public class ApiRequests {
         return ApiClient.debrid().requestToken(data);
     }
 
-    public static b0<l_2> discoverItems(int type, String query) {
+    public static Observable<JsonElement> discoverItems(int type, String query) {
         HashMap<String, String> data = new HashMap<>();
         data.put("type", type == 0 ? "movie" : "tv");
         data.put("keyword", query);
@@ -317,11 +317,11 @@ public class ApiRequests {
         return ApiClient.catalog().searchByKeyword(data);
     }
 
-    public static b0<l_2> uploadMultipart(m0 description, m0 token, m0 tmdb_id, m0 type, g0.b_2 torrent) {
+    public static Observable<JsonElement> uploadMultipart(RequestBody description, RequestBody token, RequestBody tmdb_id, RequestBody type, MultipartBody.Part torrent) {
         return ApiClient.upload().send(description, token, tmdb_id, type, torrent);
     }
 
-    public static b0<l_2> fetchRecommendations(Context context, int type, long tmdb_id) {
+    public static Observable<JsonElement> fetchRecommendations(Context context, int type, long tmdb_id) {
         String key = AppPreferences.getInstance(context).getString(AppConfig.tmdbKeyKey, "YOUR_TMDB_API_KEY");
         HashMap<String, String> data = new HashMap<>();
         data.put("api_key", key);
@@ -330,19 +330,19 @@ public class ApiRequests {
         return ApiClient.tmdb(context).getRecommendations(_type, String.valueOf(tmdb_id), data);
     }
 
-    public static b0<l_2> fetchDefaultConfig(Context context) {
+    public static Observable<JsonElement> fetchDefaultConfig(Context context) {
         HashMap<String, String> data = new HashMap<>();
         data.put("apikey", "YOUR_API_KEY");
         return ApiClient.account(context).getDefaultConfig(data);
     }
 
-    public static b0<l_2> fetchWithToken(Context context, String path, String token) {
+    public static Observable<JsonElement> fetchWithToken(Context context, String path, String token) {
         // The header is built here, so the token must be passed without a prefix.
         String auth = "Bearer " + token;
         return ApiClient.account(context).getWithToken(path, auth);
     }
 
-    public static b0<l_2> fetchTrending(Context context, int type, long tmdb_id) {
+    public static Observable<JsonElement> fetchTrending(Context context, int type, long tmdb_id) {
         String key = AppPreferences.getInstance(context).getString(AppConfig.tmdbKeyKey, "YOUR_TMDB_API_KEY");
         HashMap<String, String> data = new HashMap<>();
         data.put("api_key", key);
@@ -353,14 +353,14 @@ public class ApiRequests {
         return ApiClient.tmdb(context).getTrending(_type, String.valueOf(tmdb_id), data);
     }
 
-    public static b0<l_2> fetchBids(String source, String bidCurrency, String referral) {
+    public static Observable<JsonElement> fetchBids(String source, String bidCurrency, String referral) {
         HashMap<String, String> data = new HashMap<>();
         data.put("bid", bidCurrency);
         data.put("dil", referral);
         return ApiClient.bids().getBids(source, data);
     }
 
-    public static b0<l_2> fetchTitleById(Context context, String type, long tmdb_id) {
+    public static Observable<JsonElement> fetchTitleById(Context context, String type, long tmdb_id) {
         String key = AppPreferences.getInstance(context).getString(AppConfig.tmdbKeyKey, "YOUR_TMDB_API_KEY");
         HashMap<String, String> data = new HashMap<>();
         data.put("api_key", key);
@@ -370,13 +370,13 @@ public class ApiRequests {
         return ApiClient.tmdb(context).getTitle(String.valueOf(tmdb_id), type, data);
     }
 
-    public static b0<l_2> postTraktRatings(i_2 data, String jsonKey, String token) {
-        HashMap<String, i_2> taskData = new HashMap<>();
+    public static Observable<JsonElement> postTraktRatings(JsonArray data, String jsonKey, String token) {
+        HashMap<String, JsonArray> taskData = new HashMap<>();
         taskData.put(jsonKey, data);
         return ApiClient.trakt("https://api.trakt.tv").postRatings(taskData, "Bearer " + token);
     }
 
-    public static b0<l_2> fetchCredits(Context context, String type, long tmdb_id) {
+    public static Observable<JsonElement> fetchCredits(Context context, String type, long tmdb_id) {
         String key = AppPreferences.getInstance(context).getString(AppConfig.tmdbKeyKey, "YOUR_TMDB_API_KEY");
         HashMap<String, String> data = new HashMap<>();
         data.put("api_key", key);
@@ -384,15 +384,15 @@ public class ApiRequests {
         return ApiClient.tmdb(context).getCredits(type, String.valueOf(tmdb_id), data);
     }
 
-    public static b0<l_2> fetchTraktResource(String key, String tmdb_id, String lang) {
+    public static Observable<JsonElement> fetchTraktResource(String key, String tmdb_id, String lang) {
         return ApiClient.trakt("https://api.trakt.tv").getResource(key, tmdb_id, lang);
     }
 
-    public static b0<String> fetchDataWithCookie(String url, Cookie cookie) {
+    public static Observable<String> fetchDataWithCookie(String url, Cookie cookie) {
         return ApiClient.withCookie(cookie).getData(url);
     }
 
-    public static b0<l_2> fetchPagedQuery(String type, Context context, int page) {
+    public static Observable<JsonElement> fetchPagedQuery(String type, Context context, int page) {
         String key = AppPreferences.getInstance(context).getString(AppConfig.tmdbKeyKey, "YOUR_TMDB_API_KEY");
         HashMap<String, String> data = new HashMap<>();
         data.put("api_key", key);
@@ -401,26 +401,26 @@ public class ApiRequests {
         return ApiClient.tmdb(context).getPagedList(type, data);
     }
 
-    public static b0<l_2> searchWithToken(Context context, String query, String token) {
+    public static Observable<JsonElement> searchWithToken(Context context, String query, String token) {
         String name = "name";
         HashMap<String, String> data = new HashMap<>();
         data.put(name, query);
         return ApiClient.account(context).searchByName(data, "Bearer " + token);
     }
 
-    public static b0<l_2> fetchExternal(String id) {
+    public static Observable<JsonElement> fetchExternal(String id) {
         return ApiClient.debrid().getExternal(id);
     }
 
-    public static b0<l_2> fetchItem(String id) {
+    public static Observable<JsonElement> fetchItem(String id) {
         return ApiClient.items().getItem(id);
     }
 
-    public static b0<String> fetchTextPayload(String url) {
+    public static Observable<String> fetchTextPayload(String url) {
         return ApiClient.text().getPayload(url);
     }
 
-    public static b0<String> searchTextByQuery(String url, String query) {
+    public static Observable<String> searchTextByQuery(String url, String query) {
         HashMap<String, String> data = new HashMap<>();
         data.put("query", query);
         // The "l" parameter is always present, though empty.
@@ -428,11 +428,11 @@ public class ApiRequests {
         return ApiClient.text().search(url, data);
     }
 
-    public static b0<String> fetchText(String url) {
+    public static Observable<String> fetchText(String url) {
         return ApiClient.text().getText(url);
     }
 
-    public static b0<l_2> fetchSeasons(Context context, String id, long tmdb_id) {
+    public static Observable<JsonElement> fetchSeasons(Context context, String id, long tmdb_id) {
         String key = AppPreferences.getInstance(context).getString(AppConfig.tmdbKeyKey, "YOUR_TMDB_API_KEY");
         HashMap<String, String> data = new HashMap<>();
         data.put("api_key", key);
@@ -440,25 +440,25 @@ public class ApiRequests {
         return ApiClient.tmdb(context).getSeasons(id, String.valueOf(tmdb_id), data);
     }
 
-    public static b0<l_2> postTraktCollection(i_2 data, String jsonKey, String token) {
-        HashMap<String, i_2> taskData = new HashMap<>();
+    public static Observable<JsonElement> postTraktCollection(JsonArray data, String jsonKey, String token) {
+        HashMap<String, JsonArray> taskData = new HashMap<>();
         taskData.put(jsonKey, data);
         return ApiClient.trakt("https://api.trakt.tv").postCollection(taskData, "Bearer " + token);
     }
 
-    public static b0<l_2> fetchBySource(String url, String _type) {
+    public static Observable<JsonElement> fetchBySource(String url, String _type) {
         HashMap<String, String> data = new HashMap<>();
         data.put("src", _type);
         return ApiClient.keyed().getBySource(url, data);
     }
 
-    public static b0<l_2> postTraktWatchlist(i_2 data, String jsonKey, String token) {
-        HashMap<String, i_2> taskData = new HashMap<>();
+    public static Observable<JsonElement> postTraktWatchlist(JsonArray data, String jsonKey, String token) {
+        HashMap<String, JsonArray> taskData = new HashMap<>();
         taskData.put(jsonKey, data);
         return ApiClient.trakt("https://api.trakt.tv").postWatchlist(taskData, "Bearer " + token);
     }
 
-    public static b0<l_2> searchPaged(Context context, String query, int page, String type) {
+    public static Observable<JsonElement> searchPaged(Context context, String query, int page, String type) {
         String key = AppPreferences.getInstance(context).getString(AppConfig.tmdbKeyKey, "YOUR_TMDB_API_KEY");
         HashMap<String, String> data = new HashMap<>();
         data.put("api_key", key);
@@ -468,11 +468,11 @@ public class ApiRequests {
         return ApiClient.tmdb(context).searchPaged(type, data);
     }
 
-    public static b0<l_2> fetchTraktList(String url, String token) {
+    public static Observable<JsonElement> fetchTraktList(String url, String token) {
         return ApiClient.trakt("https://api.trakt.tv").getList(url, "Bearer " + token);
     }
 
-    public static b0<l_2> fetchByPath(String basePath, String key) {
+    public static Observable<JsonElement> fetchByPath(String basePath, String key) {
         // Only key reaches the request; basePath is not used.
         return ApiClient.debrid().getByKey(key);
     }
@@ -480,7 +480,7 @@ public class ApiRequests {
     /**
      * No token is attached here; the page size of 20 and extended=full are fixed.
      */
-    public static b0<l_2> fetchWithoutToken(int page) {
+    public static Observable<JsonElement> fetchWithoutToken(int page) {
         Map<String, String> data = new HashMap<>();
         data.put("page", String.valueOf(page));
         data.put("limit", "20");
@@ -488,7 +488,7 @@ public class ApiRequests {
         return ApiClient.trakt("https://api.trakt.tv").getPagedList(data);
     }
 
-    public static b0<l_2> fetchByName(Context context, String query) {
+    public static Observable<JsonElement> fetchByName(Context context, String query) {
         String key = AppPreferences.getInstance(context).getString(AppConfig.tmdbKeyKey, "YOUR_TMDB_API_KEY");
         HashMap<String, String> data = new HashMap<>();
         data.put("api_key", key);
@@ -496,13 +496,13 @@ public class ApiRequests {
         return ApiClient.tmdb(context).getByName(query, data);
     }
 
-    public static b0<l_2> sendTraktAuthorized(i_2 data, String jsonKey, String token) {
-        HashMap<String, i_2> taskData = new HashMap<>();
+    public static Observable<JsonElement> sendTraktAuthorized(JsonArray data, String jsonKey, String token) {
+        HashMap<String, JsonArray> taskData = new HashMap<>();
         taskData.put(jsonKey, data);
         return ApiClient.trakt("https://api.trakt.tv").postAuthorized(taskData, "Bearer " + token);
     }
 
-    public static b0<l_2> fetchPagedItems(Context context, int page, String idpisode) {
+    public static Observable<JsonElement> fetchPagedItems(Context context, int page, String idpisode) {
         String key = AppPreferences.getInstance(context).getString(AppConfig.tmdbKeyKey, "YOUR_TMDB_API_KEY");
         HashMap<String, String> data = new HashMap<>();
         data.put("api_key", key);
@@ -511,7 +511,7 @@ public class ApiRequests {
         return ApiClient.tmdb(context).getPagedItems(idpisode, data);
     }
 
-    public static b0<l_2> fetchByType(Context context, int type) {
+    public static Observable<JsonElement> fetchByType(Context context, int type) {
         String key = AppPreferences.getInstance(context).getString(AppConfig.tmdbKeyKey, "YOUR_TMDB_API_KEY");
         HashMap<String, String> data = new HashMap<>();
         data.put("api_key", key);
@@ -520,13 +520,13 @@ public class ApiRequests {
         return ApiClient.tmdb(context).getByType(_type, data);
     }
 
-    public static b0<l_2> fetchTraktDefaults() {
+    public static Observable<JsonElement> fetchTraktDefaults() {
         HashMap<String, String> data = new HashMap<>();
         data.put("client_id", "YOUR_TRAKT_CLIENT_ID");
         return ApiClient.trakt("https://api.trakt.tv").getDefaults(data);
     }
 
-    public static b0<l_2> fetchPagedResults(Context context, int page, String id, String mediaType) {
+    public static Observable<JsonElement> fetchPagedResults(Context context, int page, String id, String mediaType) {
         String key = AppPreferences.getInstance(context).getString(AppConfig.tmdbKeyKey, "YOUR_TMDB_API_KEY");
         HashMap<String, String> data = new HashMap<>();
         data.put("api_key", key);
@@ -535,7 +535,7 @@ public class ApiRequests {
         return ApiClient.tmdb(context).getPagedResults(id, mediaType, data);
     }
 
-    public static b0<l_2> fetchByIdAndNumber(Context context, String url, long season) {
+    public static Observable<JsonElement> fetchByIdAndNumber(Context context, String url, long season) {
         String key = AppPreferences.getInstance(context).getString(AppConfig.tmdbKeyKey, "YOUR_TMDB_API_KEY");
         HashMap<String, String> data = new HashMap<>();
         data.put("api_key", key);
@@ -544,7 +544,22 @@ public class ApiRequests {
         return ApiClient.tmdb(context).getByIdAndNumber(url, String.valueOf(season), data);
     }
 
-    public static b0<t<o0>> fetchRawResponse(String url) {
+    public static Observable<Response<ResponseBody>> fetchRawResponse(String url) {
         return ApiClient.rawResponse().fetch(url);
+    }
+
+    public static Observable<JsonElement> getCredits(Context context, String type, long tmdb_id) {
+        return ApiClient.tmdb(context).getCast(type, String.valueOf(tmdb_id), tmdbParams(context));
+    }
+
+    public static Observable<JsonElement> getVideos(Context context, String type, long tmdb_id) {
+        return ApiClient.tmdb(context).getVideos(type, String.valueOf(tmdb_id), tmdbParams(context));
+    }
+
+    private static HashMap<String, String> tmdbParams(Context context) {
+        HashMap<String, String> data = new HashMap<>();
+        data.put("api_key", AppPreferences.getInstance(context).getString(AppConfig.tmdbKeyKey, "YOUR_TMDB_API_KEY"));
+        data.put("language", "en-US");
+        return data;
     }
 }

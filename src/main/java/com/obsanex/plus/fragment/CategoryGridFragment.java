@@ -53,11 +53,11 @@ import com.obsanex.plus.common.AppPreferences;
 import com.obsanex.plus.common.AppUtils;
 import com.obsanex.plus.custom.EndlessScrollListener;
 import com.obsanex.plus.database.FilmDatabaseHelper;
-import com.obsanex.plus.helper.AnalyticsHelper;
-import com.obsanex.plus.helper.MovieParser;
+import com.obsanex.plus.parse.ContentSelectLogger;
+import com.obsanex.plus.parse.ResponseMapper;
 import com.obsanex.plus.model.Movies;
 import com.obsanex.plus.model.TextConfig;
-import com.obsanex.plus.network.ApiClient;
+import com.obsanex.plus.api.ApiRequests;
 import com.obsanex.plus.api.RetryWithDelay;
 import com.obsanex.plus.viewmodel.TextConfigViewModel;
 
@@ -110,7 +110,7 @@ public class CategoryGridFragment extends BaseFragment {
     }
 
     private void openDetail(Movies movie) {
-        AnalyticsHelper.logSelectContent("Detail", getActivity(), "click", movie.getTitle());
+        ContentSelectLogger.logSelectContent("Detail", getActivity(), "click", movie.getTitle());
         Intent intent = new Intent();
         intent.setClass(getHostContext(), DetailActivity.class);
         intent.putExtra(AppConfig.movieIdKey, movie.getId());
@@ -144,7 +144,7 @@ public class CategoryGridFragment extends BaseFragment {
         String listKey = (listType == 0) ? "" : "";
 
         if (categoryId == -101) {
-            requestDisposable = ApiClient.fetchByYear(getHostContext(), page, year, listKey).B(new RetryWithDelay(5, 5000))
+            requestDisposable = ApiRequests.discoverTitles(getHostContext(), page, year, listKey).B(new RetryWithDelay(5, 5000))
             .a(AndroidSchedulers.mainThread())
             .b(responseHandler, new Consumer<Throwable>() {
                 @Override
@@ -166,7 +166,7 @@ public class CategoryGridFragment extends BaseFragment {
             });
         }
         else if (categoryId == -99) {
-            requestDisposable = ApiClient.fetchPagedItems(getHostContext(), page, listKey).B(new RetryWithDelay(5, 5000))
+            requestDisposable = ApiRequests.fetchPagedItems(getHostContext(), page, listKey).B(new RetryWithDelay(5, 5000))
             .a(AndroidSchedulers.mainThread())
             .b(responseHandler, new Consumer<Throwable>() {
                 @Override
@@ -188,7 +188,7 @@ public class CategoryGridFragment extends BaseFragment {
             });
         }
         else if (categoryId == -100) {
-            requestDisposable = ApiClient.fetchSortedByRelease(getHostContext(), "", 1).B(new RetryWithDelay(5, 5000))
+            requestDisposable = ApiRequests.fetchSortedByRelease(getHostContext(), "", 1).B(new RetryWithDelay(5, 5000))
             .a(AndroidSchedulers.mainThread())
             .b(new Consumer<JsonElement>() {
                 @Override
@@ -274,7 +274,7 @@ public class CategoryGridFragment extends BaseFragment {
                 else
                     category = "airing_today";
             }
-            requestDisposable = ApiClient.fetchPagedResults(getHostContext(), page, listKey, category)
+            requestDisposable = ApiRequests.fetchPagedResults(getHostContext(), page, listKey, category)
                     .B(new RetryWithDelay(5, 5000))
                     .a(AndroidSchedulers.mainThread())
                     .b(responseHandler, new Consumer<Throwable>() {
@@ -297,7 +297,7 @@ public class CategoryGridFragment extends BaseFragment {
                     });
         }
         else {
-            requestDisposable = ApiClient.discoverByGenre(getHostContext(),
+            requestDisposable = ApiRequests.discoverByGenre(getHostContext(),
                     String.valueOf(categoryId),
                     page, listType, year)
                     .B(new RetryWithDelay(5, 5000))
@@ -327,7 +327,7 @@ public class CategoryGridFragment extends BaseFragment {
         @Override
         public void accept(JsonElement response) throws Exception {
 
-            ArrayList<Movies> items = MovieParser.parseMoviesWithColors(response, listType,
+            ArrayList<Movies> items = ResponseMapper.parseMoviesWithColors(response, listType,
                     localStore);
 
             if (items != null) {

@@ -297,7 +297,7 @@ public class MovieDetailFragment extends BaseFragment {
             // Request body shape: [{"ids":{"tmdb":<tmdbId>}}]. The endpoint type follows
             // mediaType: 1 is "shows", anything else is "movies".
             String type = mediaType == 1 ? "shows" : "movies";
-            addCollectionDisposable = ApiRequests.addToCollection(jsonArray, type, token)
+            addCollectionDisposable = ApiRequests.postTraktCollection(jsonArray, type, token)
                     .a(AndroidSchedulers.a())
                     .b(response -> {
                         // The button turns active only after the server call succeeds. A failed
@@ -321,7 +321,7 @@ public class MovieDetailFragment extends BaseFragment {
             jsonArray.add(jsonMain);
             // Always sends to the movies history; the watched button is shown only for movies.
             String type = "movies";
-            watchedDisposable = ApiRequests.addWatchedHistory(jsonArray, type, token)
+            watchedDisposable = ApiRequests.postTraktEntries(jsonArray, type, token)
                     .a(AndroidSchedulers.a())
                     .b(response -> {
 
@@ -365,7 +365,7 @@ public class MovieDetailFragment extends BaseFragment {
     private void checkCollection(String mediaType, String resultType){
         String token = prefs.getString(AppConfig.traktTokenKey);
         if (!TextUtils.isEmpty(token)){
-            listCheckDisposable = ApiRequests.getCollection(mediaType, token).a(AndroidSchedulers.a()).b(response -> {
+            listCheckDisposable = ApiRequests.fetchTraktList("sync/collection/" + mediaType, token).a(AndroidSchedulers.a()).b(response -> {
                 try {
                     JsonArray jsonArray = response.getAsJsonArray();
                     // The first entry whose tmdb id equals this one activates the button and stops
@@ -425,7 +425,7 @@ public class MovieDetailFragment extends BaseFragment {
         if (seasons == null || seasons.isEmpty()) return;
         // Only the first season's episodes are loaded. playVideo passes them on as the starting
         // episode list.
-        seasonsDisposable = ApiRequests.getSeasonDetails(getHostContext(), String.valueOf(tmdbId), String.valueOf(seasons.get(0).getNumber()))
+        seasonsDisposable = ApiRequests.fetchLinks(getHostContext(), String.valueOf(tmdbId), String.valueOf(seasons.get(0).getNumber()))
                 .a(AndroidSchedulers.a())
                 .b(response -> {
                     boolean hideMediaCount = prefs.getBoolean(AppConfig.hideEpisodeKey);
@@ -441,7 +441,7 @@ public class MovieDetailFragment extends BaseFragment {
         return Resources.getSystem().getDisplayMetrics().widthPixels;
     }
     private void loadStatus() {
-        statusDisposable = ApiRequests.getStatus(title, year)
+        statusDisposable = ApiRequests.findByTitle(title, year)
                 .a(AndroidSchedulers.a())
                 .b(response -> {
                     String status = response.getAsJsonObject().get("status").getAsString();
@@ -480,9 +480,9 @@ public class MovieDetailFragment extends BaseFragment {
 
     private void playVideo(){
         if (mediaType == 0){
-            ContentSelectLogger.logEvent("Movie", getActivity(), "Click play", title);
+            ContentSelectLogger.logSelectContent("Movie", getActivity(), "Click play", title);
         } else {
-            ContentSelectLogger.logEvent("TVShow", getActivity(), "Click play", title + "-S1E1");
+            ContentSelectLogger.logSelectContent("TVShow", getActivity(), "Click play", title + "-S1E1");
         }
         // A resume position is looked up only for movies. TV shows start at 0, with their season
         // and episode lists passed along instead.
@@ -650,7 +650,7 @@ public class MovieDetailFragment extends BaseFragment {
     private void loadSimilar() {
         // loadSimilar and loadCast both store their subscription in mainDisposable, so the later
         // call replaces the earlier reference.
-        mainDisposable = ApiRequests.getSimilar(getHostContext(), mediaType, tmdbId)
+        mainDisposable = ApiRequests.fetchTrending(getHostContext(), mediaType, tmdbId)
                 .a(AndroidSchedulers.a())
                 .b(similarListener, throwable -> {
 
@@ -660,7 +660,7 @@ public class MovieDetailFragment extends BaseFragment {
         String resultType = mediaType == 0 ? "movie" : "tv";
         // Despite the name, this fetches the details that detailsListener renders: seasons,
         // images, runtime and rating.
-        mainDisposable = ApiRequests.getDetails(getHostContext(), resultType, tmdbId)
+        mainDisposable = ApiRequests.fetchSeasons(getHostContext(), resultType, tmdbId)
                 .a(AndroidSchedulers.a())
                 .b(detailsListener, throwable -> {
 
@@ -670,7 +670,7 @@ public class MovieDetailFragment extends BaseFragment {
         // Type mapping is reversed from the other loaders (1 is "tv", else "movie"), but it gives
         // the same result for 0 and 1.
         String resultType = mediaType == 1 ? "tv" : "movie";
-        imdbDisposable = ApiRequests.getExternalIds(getHostContext(), resultType, tmdbId)
+        imdbDisposable = ApiRequests.fetchCredits(getHostContext(), resultType, tmdbId)
                 .a(AndroidSchedulers.a())
                 .b(response -> {
                     if (response.getAsJsonObject() != null) {
@@ -695,7 +695,7 @@ public class MovieDetailFragment extends BaseFragment {
             JsonArray jsonArray = new JsonArray();
             jsonArray.add(jsonMain);
             String type = mediaType == 1 ? "shows" : "movies";
-            removeCollectionDisposable = ApiRequests.removeFromCollection(jsonArray, type, token)
+            removeCollectionDisposable = ApiRequests.sendTraktAuthorized(jsonArray, type, token)
                     .a(AndroidSchedulers.a()).b(response -> {
                         // Deactivates only after the server confirms the removal.
                         addCollectionButton.setActivated(false);
@@ -718,7 +718,7 @@ public class MovieDetailFragment extends BaseFragment {
             jsonArray.add(jsonMain);
             String type = "movies";
             // The result of this call is stored in ratingDisposable.
-            ratingDisposable = ApiRequests.removeWatchedHistory(jsonArray, type, token)
+            ratingDisposable = ApiRequests.postTraktHistory(jsonArray, type, token)
                     .a(AndroidSchedulers.a()).b(response -> {
 
                     }, throwable -> {

@@ -113,7 +113,7 @@ public class RecentFragment extends BaseFragment {
         String type = mediaType == 1 ? "shows" : "movies";
 
         if (!TextUtils.isEmpty(token)) {
-            loadDisposable = ApiRequests.getTraktResource(token, type).a(AndroidSchedulers.a()).b(new Consumer<JsonElement>() {
+            loadDisposable = ApiRequests.fetchTraktWithToken(token, "sync/history/" + type).a(AndroidSchedulers.a()).b(new Consumer<JsonElement>() {
                 @Override
                 public void a(@NonNull JsonElement jsonElement) throws Exception {
                     ArrayList<Recent> tempList = ResponseMapper.parseRecent(jsonElement, mediaType);

@@ -46,7 +46,7 @@ public class MoviesJoyScraper {
     }
 
     public void search(MediaQuery mediaQuery) {
-        searchDisposable = ApiRequests.getPage("https://moviesjoy.cam/?s=" + mediaQuery.getTitle()).c(i.a.e1.b_2.b()).a(i.a.s0.d.a_2.a()).b(new g_2<String>() {
+        searchDisposable = ApiRequests.fetchText("https://moviesjoy.cam/?s=" + mediaQuery.getTitle()).c(i.a.e1.b_2.b()).a(i.a.s0.d.a_2.a()).b(new g_2<String>() {
             @Override
             public void a(@f_2 String response) {
                 i_2 parsed = o.d.c_2.b(response);
@@ -83,7 +83,7 @@ public class MoviesJoyScraper {
     }
 
     private void loadSearchResults(String url) {
-        pageDisposable = ApiRequests.getPage(url).c(i.a.e1.b_2.b()).a(i.a.s0.d.a_2.a()).b(new g_2<String>() {
+        pageDisposable = ApiRequests.fetchText(url).c(i.a.e1.b_2.b()).a(i.a.s0.d.a_2.a()).b(new g_2<String>() {
             @Override
             public void a(@f_2 String response) {
                 i_2 parsed = o.d.c_2.b(response);
@@ -109,7 +109,7 @@ public class MoviesJoyScraper {
         if (compositeDisposable == null) {
             compositeDisposable = new b_2();
         }
-        compositeDisposable.b(ApiRequests.getResponse(url).c(i.a.e1.b_2.b()).a(i.a.s0.d.a_2.a()).b(new g_2<t<o0>>() {
+        compositeDisposable.b(ApiRequests.fetchRawResponse(url).c(i.a.e1.b_2.b()).a(i.a.s0.d.a_2.a()).b(new g_2<t<o0>>() {
             @Override
             public void a(@f_2 t<o0> response) {
                 // URL after redirects; unsupported hosts are skipped

@@ -103,8 +103,8 @@ public class OverviewFragment extends BaseFragment {
                 openTrailer();
             } else if (v.getId() == R.id.tvPlay) {
                 if (mediaType == 0)
-                    ContentSelectLogger.log("Movie",getActivity(), "Click play", name);
-                else ContentSelectLogger.log("TVShow",getActivity(), "Click play", name+"-S1E1");
+                    ContentSelectLogger.logSelectContent("Movie",getActivity(), "Click play", name);
+                else ContentSelectLogger.logSelectContent("TVShow",getActivity(), "Click play", name+"-S1E1");
                 // Only mediaType 1 goes to the episode flow; every other value, including unknown
                 // ones, launches the movie path.
                 if (mediaType == 1) playFirstEpisode();
@@ -395,7 +395,7 @@ public class OverviewFragment extends BaseFragment {
     }
 
     private void loadStatus() {
-        statusDisposable = ApiRequests.fetchStatus(name, genreName)
+        statusDisposable = ApiRequests.findByTitle(name, genreName)
                 .a(AndroidSchedulers.mainThread())
                 .b(new Consumer<JsonElement>() {
                     @Override
@@ -423,7 +423,7 @@ public class OverviewFragment extends BaseFragment {
      */
     private void loadTrailer() {
         String type = mediaType == 0 ? "movie" : "tv";
-        trailerDisposable = ApiRequests.fetchVideos(getHostContext(), type, mediaId)
+        trailerDisposable = ApiRequests.getVideos(getHostContext(), type, mediaId)
                 .a(AndroidSchedulers.mainThread())
                 .b(new Consumer<JsonElement>() {
                     @Override

@@ -11,9 +11,9 @@ import com.obsanex.plus.model.Recent;
 import com.obsanex.plus.model.Season;
 import com.obsanex.plus.model.Watched;
 
-import d.c.f.JsonArray;
-import d.c.f.JsonElement;
-import d.c.f.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -22,14 +22,14 @@ public class ResponseMapper {
 
 	public static ArrayList<Category> parseCategories(JsonElement root) {
 		if (root == null) return null;
-		JsonArray result = root.getAsJsonObject().a("genres").getAsJsonArray();
+		JsonArray result = root.getAsJsonObject().get("genres").getAsJsonArray();
 		if (result != null) {
 			ArrayList<Category> info = new ArrayList<>();
 			int id;
 			String name;
 			for (int i = 0; i < result.size(); i++) {
-				id = result.get(i).getAsJsonObject().a("id").getAsInt();
-				name = result.get(i).getAsJsonObject().a("name").getAsString();
+				id = result.get(i).getAsJsonObject().get("id").getAsInt();
+				name = result.get(i).getAsJsonObject().get("name").getAsString();
 				// genre id 16 is left out
 				if (id != 16) {
 					Category category = new Category();
@@ -46,22 +46,22 @@ public class ResponseMapper {
 
 	public static ArrayList<Season> parseSeasons(JsonElement root, boolean isNowStreaming) {
 		if (root == null) return null;
-		JsonArray result = root.getAsJsonObject().a("seasons").getAsJsonArray();
+		JsonArray result = root.getAsJsonObject().get("seasons").getAsJsonArray();
 		if (result != null && result.size() > 0) {
 			ArrayList<Season> info = new ArrayList<>();
 			for (JsonElement o : result) {
 				JsonObject season = o.getAsJsonObject();
-				long id = season.a("id").getAsLong();
-				String name = season.a("name").getAsString();
-				int number = season.a("season_number").getAsInt();
+				long id = season.get("id").getAsLong();
+				String name = season.get("name").getAsString();
+				int number = season.get("season_number").getAsInt();
 
 				String thumb = "";
-				if (!season.a("poster_path").z()) {
-					thumb = season.a("poster_path").getAsString();
+				if (!season.get("poster_path").isJsonNull()) {
+					thumb = season.get("poster_path").getAsString();
 				}
 				String year = "";
-				if (!season.a("air_date").z()) {
-					year = season.a("air_date").getAsString();
+				if (!season.get("air_date").isJsonNull()) {
+					year = season.get("air_date").getAsString();
 				}
 
 				if (isNowStreaming) {
@@ -119,12 +119,12 @@ public class ResponseMapper {
 		if (result.size() > 0) {
 			ArrayList<Watched> info = new ArrayList<>();
 			for (int i = 0; i < result.size(); i++) {
-				JsonObject movie = result.get(i).getAsJsonObject().a("movie").getAsJsonObject();
+				JsonObject movie = result.get(i).getAsJsonObject().get("movie").getAsJsonObject();
 
-				if (!movie.a("ids").z()) {
-					JsonObject ids = movie.a("ids").getAsJsonObject();
-					if (!ids.a("tmdb").z()) {
-						long tmdb = ids.a("tmdb").getAsLong();
+				if (!movie.get("ids").isJsonNull()) {
+					JsonObject ids = movie.get("ids").getAsJsonObject();
+					if (!ids.get("tmdb").isJsonNull()) {
+						long tmdb = ids.get("tmdb").getAsLong();
 						if (tmdb != 0) {
 							String id = String.valueOf(tmdb);
 							if (!TextUtils.isEmpty(id)) {
@@ -143,7 +143,7 @@ public class ResponseMapper {
 
 	public static ArrayList<Movies> parseMovies(JsonElement root) {
 		if (root == null) return null;
-		JsonArray result = root.getAsJsonObject().a("results").getAsJsonArray();
+		JsonArray result = root.getAsJsonObject().get("results").getAsJsonArray();
 
 		ArrayList<Movies> movies = new ArrayList<>();
 
@@ -151,35 +151,35 @@ public class ResponseMapper {
 
 			JsonObject movie = result.get(i).getAsJsonObject();
 
-			long id = movie.a("id").getAsLong();
-			String overview = movie.a("overview").getAsString();
+			long id = movie.get("id").getAsLong();
+			String overview = movie.get("overview").getAsString();
 
 			String thumb = "";
-			if (!movie.a("poster_path").z()) {
-				thumb = movie.a("poster_path").getAsString();
+			if (!movie.get("poster_path").isJsonNull()) {
+				thumb = movie.get("poster_path").getAsString();
 			}
 			String cover = "";
-			if (!movie.a("backdrop_path").z()) {
-				cover = movie.a("backdrop_path").getAsString();
+			if (!movie.get("backdrop_path").isJsonNull()) {
+				cover = movie.get("backdrop_path").getAsString();
 			}
 
 			String name = "";
 			String year = "";
 			int type = 0;
-			if (movie.a("media_type").getAsString().equals("movie")) {
-				name = movie.a("title").getAsString();
+			if (movie.get("media_type").getAsString().equals("movie")) {
+				name = movie.get("title").getAsString();
 
 				if (movie.has("release_date")) {
-					if (!movie.a("release_date").z()) {
-						year = movie.a("release_date").getAsString();
+					if (!movie.get("release_date").isJsonNull()) {
+						year = movie.get("release_date").getAsString();
 					}
 				}
 				type = 0;
 			} else {
-				name = movie.a("name").getAsString();
+				name = movie.get("name").getAsString();
 				if (movie.has("first_air_date")) {
-					if (!movie.a("first_air_date").z()) {
-						year = movie.a("first_air_date").getAsString();
+					if (!movie.get("first_air_date").isJsonNull()) {
+						year = movie.get("first_air_date").getAsString();
 					}
 				}
 				type = 1;
@@ -205,26 +205,26 @@ public class ResponseMapper {
 	public static ArrayList<Episode> parseEpisodes(JsonElement root, boolean isMovieNowStreaming) {
 		if (root == null) return null;
 
-		JsonArray result = root.getAsJsonObject().a("episodes").getAsJsonArray();
+		JsonArray result = root.getAsJsonObject().get("episodes").getAsJsonArray();
 		if (result != null && result.size() > 0) {
 			ArrayList<Episode> episodes = new ArrayList<>();
 
 			for (int i = 0; i < result.size(); i++) {
 				JsonObject episode = result.get(i).getAsJsonObject();
 
-				int id = episode.a("id").getAsInt();
-				String name = episode.a("name").getAsString();
-				String overview = episode.a("overview").getAsString();
-				int number = episode.a("episode_number").getAsInt();
-				int number_season = episode.a("season_number").getAsInt();
+				int id = episode.get("id").getAsInt();
+				String name = episode.get("name").getAsString();
+				String overview = episode.get("overview").getAsString();
+				int number = episode.get("episode_number").getAsInt();
+				int number_season = episode.get("season_number").getAsInt();
 
 				String thumb = "";
-				if (!episode.a("still_path").z()) {
-					thumb = episode.a("still_path").getAsString();
+				if (!episode.get("still_path").isJsonNull()) {
+					thumb = episode.get("still_path").getAsString();
 				}
 				String dateAir = "";
-				if (!episode.a("air_date").z()) {
-					dateAir = episode.a("air_date").getAsString();
+				if (!episode.get("air_date").isJsonNull()) {
+					dateAir = episode.get("air_date").getAsString();
 				}
 				Episode episode_info;
 				if (isMovieNowStreaming) {
@@ -282,30 +282,30 @@ public class ResponseMapper {
 			ArrayList<Watched> info = new ArrayList<>();
 			for (int i = 0; i < result.size(); i++) {
 				JsonObject series = result.get(i).getAsJsonObject();
-				JsonObject show = series.a("show").getAsJsonObject();
+				JsonObject show = series.get("show").getAsJsonObject();
 
 				String dbids = "";
 
-				if (!show.a("ids").z()) {
-					JsonObject ids = show.a("ids").getAsJsonObject();
-					if (!ids.a("tmdb").z()) {
-						long tmdb = ids.a("tmdb").getAsLong();
+				if (!show.get("ids").isJsonNull()) {
+					JsonObject ids = show.get("ids").getAsJsonObject();
+					if (!ids.get("tmdb").isJsonNull()) {
+						long tmdb = ids.get("tmdb").getAsLong();
 						if (tmdb != 0) {
 							dbids = String.valueOf(tmdb);
 						}
 					}
 				}
 
-				JsonArray seasons = series.a("seasons").getAsJsonArray();
+				JsonArray seasons = series.get("seasons").getAsJsonArray();
 				for (int i2 = 0; i2 < seasons.size(); i2++) {
 					JsonObject season = seasons.get(i2).getAsJsonObject();
-					int number = season.a("number").getAsInt();
+					int number = season.get("number").getAsInt();
 
-					JsonArray episodes = season.a("episodes").getAsJsonArray();
+					JsonArray episodes = season.get("episodes").getAsJsonArray();
 
 					for (int i3 = 0; i3 < episodes.size(); i3++) {
 						JsonObject episode = episodes.get(i3).getAsJsonObject();
-						int epinum = episode.a("number").getAsInt();
+						int epinum = episode.get("number").getAsInt();
 						if (!TextUtils.isEmpty(dbids)) {
 							Watched season_info = new Watched();
 							season_info.setmFilmId(dbids);
@@ -331,21 +331,21 @@ public class ResponseMapper {
 				JsonObject single = shows.get(i).getAsJsonObject();
 				JsonObject inside;
 				if (mType == 0) {
-					inside = single.a("movie").getAsJsonObject();
+					inside = single.get("movie").getAsJsonObject();
 				} else {
-					inside = single.a("show").getAsJsonObject();
+					inside = single.get("show").getAsJsonObject();
 				}
 
 				String name = "";
-				if (!inside.a("title").z()) {
-					name = inside.a("title").getAsString();
+				if (!inside.get("title").isJsonNull()) {
+					name = inside.get("title").getAsString();
 				}
 
 				String id = "";
-				if (!inside.a("ids").z()) {
-					JsonObject ids = inside.a("ids").getAsJsonObject();
-					if (!ids.a("tmdb").z()) {
-						long tmdb = ids.a("tmdb").getAsLong();
+				if (!inside.get("ids").isJsonNull()) {
+					JsonObject ids = inside.get("ids").getAsJsonObject();
+					if (!ids.get("tmdb").isJsonNull()) {
+						long tmdb = ids.get("tmdb").getAsLong();
 						if (tmdb != 0) id = String.valueOf(tmdb);
 					}
 				}
@@ -366,7 +366,7 @@ public class ResponseMapper {
 	public static ArrayList<Movies> parseMoviesByType(JsonElement root, int mType) {
 		if (root == null) return null;
 
-		JsonArray result = root.getAsJsonObject().a("results").getAsJsonArray();
+		JsonArray result = root.getAsJsonObject().get("results").getAsJsonArray();
 
 		ArrayList<Movies> movies = new ArrayList<>();
 
@@ -374,33 +374,33 @@ public class ResponseMapper {
 
 			JsonObject movie = result.get(i).getAsJsonObject();
 
-			long id = movie.a("id").getAsLong();
-			String overview = movie.a("overview").getAsString();
+			long id = movie.get("id").getAsLong();
+			String overview = movie.get("overview").getAsString();
 
 			String thumb = "";
-			if (!movie.a("poster_path").z()) {
-				thumb = movie.a("poster_path").getAsString();
+			if (!movie.get("poster_path").isJsonNull()) {
+				thumb = movie.get("poster_path").getAsString();
 			}
 			String cover = "";
-			if (!movie.a("backdrop_path").z()) {
-				cover = movie.a("backdrop_path").getAsString();
+			if (!movie.get("backdrop_path").isJsonNull()) {
+				cover = movie.get("backdrop_path").getAsString();
 			}
 
 			String name = "";
 			String year = "";
 			if (mType == 0) {
-				name = movie.a("title").getAsString();
+				name = movie.get("title").getAsString();
 
 				if (movie.has("release_date")) {
-					if (!movie.a("release_date").z()) {
-						year = movie.a("release_date").getAsString();
+					if (!movie.get("release_date").isJsonNull()) {
+						year = movie.get("release_date").getAsString();
 					}
 				}
 			} else {
-				name = movie.a("name").getAsString();
+				name = movie.get("name").getAsString();
 				if (movie.has("first_air_date")) {
-					if (!movie.a("first_air_date").z()) {
-						year = movie.a("first_air_date").getAsString();
+					if (!movie.get("first_air_date").isJsonNull()) {
+						year = movie.get("first_air_date").getAsString();
 					}
 				}
 			}
@@ -425,7 +425,7 @@ public class ResponseMapper {
 	public static ArrayList<Movies> parseMoviesWithColors(JsonElement root, int mType, FilmDatabaseHelper filmDatabaseHelper) {
 		if (root == null) return null;
 
-		JsonArray result = root.getAsJsonObject().a("results").getAsJsonArray();
+		JsonArray result = root.getAsJsonObject().get("results").getAsJsonArray();
 
 		ArrayList<Movies> movies = new ArrayList<>();
 
@@ -433,15 +433,15 @@ public class ResponseMapper {
 
 			JsonObject movie = result.get(i).getAsJsonObject();
 
-			long id = movie.a("id").getAsLong();
-			String overview = movie.a("overview").getAsString();
+			long id = movie.get("id").getAsLong();
+			String overview = movie.get("overview").getAsString();
 			String thumb = "";
-			if (!movie.a("poster_path").z()) {
-				thumb = movie.a("poster_path").getAsString();
+			if (!movie.get("poster_path").isJsonNull()) {
+				thumb = movie.get("poster_path").getAsString();
 			}
 			String cover = "";
-			if (!movie.a("backdrop_path").z()) {
-				cover = movie.a("backdrop_path").getAsString();
+			if (!movie.get("backdrop_path").isJsonNull()) {
+				cover = movie.get("backdrop_path").getAsString();
 			}
 			int colorHistory = 0;
 
@@ -457,18 +457,18 @@ public class ResponseMapper {
 					colorHistory = Color.YELLOW;
 				}
 
-				name = movie.a("title").getAsString();
+				name = movie.get("title").getAsString();
 
 				if (movie.has("release_date")) {
-					if (!movie.a("release_date").z()) {
-						year = movie.a("release_date").getAsString();
+					if (!movie.get("release_date").isJsonNull()) {
+						year = movie.get("release_date").getAsString();
 					}
 				}
 			} else {
-				name = movie.a("name").getAsString();
+				name = movie.get("name").getAsString();
 				if (movie.has("first_air_date")) {
-					if (!movie.a("first_air_date").z()) {
-						year = movie.a("first_air_date").getAsString();
+					if (!movie.get("first_air_date").isJsonNull()) {
+						year = movie.get("first_air_date").getAsString();
 					}
 				}
 			}

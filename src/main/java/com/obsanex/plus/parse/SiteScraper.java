@@ -7,10 +7,10 @@ import com.obsanex.plus.model.source_model.MovieResultFind;
 
 import java.util.ArrayList;
 
-import o.d.Jsoup;
-import o.d.i.Document;
-import o.d.i.Element;
-import o.d.i.Node;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.nodes.Node;
 
 public class SiteScraper {
 
@@ -22,19 +22,19 @@ public class SiteScraper {
 	public static ArrayList<MovieResultFind> searchMovies(Document document, MediaQuery query) {
 		if (document == null) return null;
 
-		ArrayList<Element> elements = document.q("ml-item");
+		ArrayList<Element> elements = document.getElementsByClass("ml-item");
 		if (elements == null || elements.size() <= 0) return null;
 
 		ArrayList<MovieResultFind> mResults = new ArrayList<>();
 
 		for (Element element : elements) {
 			if (element != null) {
-				Node link = element.E("a");
+				Node link = element.selectFirst("a");
 
 				if (link != null) {
-					String href = link.c("href");
-					String title = link.c("title");
-					String dataUrl = link.c("data-url");
+					String href = link.attr("href");
+					String title = link.attr("title");
+					String dataUrl = link.attr("data-url");
 					if (!TextUtils.isEmpty(title) && title.contains(query.getTitle())) {
 
 						if (!TextUtils.isEmpty(href) && !TextUtils.isEmpty(dataUrl)) {
@@ -58,13 +58,13 @@ public class SiteScraper {
 
 	public static String extractInfoText(String html, MediaQuery query) {
 
-		Element element = Jsoup.b(html);
+		Element element = Jsoup.parse(html);
 
 		if (element == null) return "";
-		ArrayList<Element> span = element.q("jt-info");
+		ArrayList<Element> span = element.getElementsByClass("jt-info");
 
 		if (span == null || span.size() <= 1) return "";
-		String info = span.get(1).Z();
+		String info = span.get(1).text();
 		if (query.getShortTitle().contains(info)) {
 			return info;
 		}
@@ -72,11 +72,11 @@ public class SiteScraper {
 	}
 
 	public static MovieResultFind parseSearchResult(String html, MediaQuery query) {
-		Element element = Jsoup.b(html);
+		Element element = Jsoup.parse(html);
 
 		if (element == null) return null;
 
-		ArrayList<Element> posts = element.q("col-lg-2 col-md-3 col-sm-4 col-xs-6 no-padding");
+		ArrayList<Element> posts = element.getElementsByClass("col-lg-2 col-md-3 col-sm-4 col-xs-6 no-padding");
 
 		if (posts != null && posts.size() > 0) {
 
@@ -84,27 +84,27 @@ public class SiteScraper {
 
 				if (post != null) {
 
-					ArrayList<Element> types = post.q("img-tip label label-info");
+					ArrayList<Element> types = post.getElementsByClass("img-tip label label-info");
 					String mType = "";
 
 					if (types != null && types.size() > 0) {
-						mType = types.get(0).Z();
+						mType = types.get(0).text();
 					}
-					Element span = post.E("h5");
+					Element span = post.selectFirst("h5");
 
 					String href = "";
 					String text = "";
 					if (span != null) {
-						Element link = span.E("a");
+						Element link = span.selectFirst("a");
 						if (link != null) {
 
-							if (link.f("href")) {
-								href = link.c("href");
+							if (link.hasAttr("href")) {
+								href = link.attr("href");
 								if (!href.startsWith("http"))
 									href = soapBaseUrl.concat(href);
 							}
 
-							text = link.Z();
+							text = link.text();
 						}
 					}
 
@@ -131,15 +131,15 @@ public class SiteScraper {
 	}
 
 	public static MovieResultFind applyVideoStoreRedirect(String html, MovieResultFind result) {
-		Element element = Jsoup.b(html);
+		Element element = Jsoup.parse(html);
 
-		Element h = element.E("html");
+		Element h = element.selectFirst("html");
 		if (h.toString().contains("videostore.to")) {
-			Node s = element.n("hJumpUrl");
+			Node s = element.getElementById("hJumpUrl");
 
 			if (s != null) {
-				if (s.f("value")) {
-					String t = s.c("value");
+				if (s.hasAttr("value")) {
+					String t = s.attr("value");
 					if (!TextUtils.isEmpty(t)) {
 						result.setUrlDetail(t);
 					}
@@ -151,30 +151,30 @@ public class SiteScraper {
 	}
 
 	public static MovieResultFind findEpisodeLink(String html, MediaQuery query, MovieResultFind mResultFirst) {
-		Element element = Jsoup.b(html);
+		Element element = Jsoup.parse(html);
 
-		ArrayList<Element> elements = element.q("alert alert-info-ex col-sm-12");
+		ArrayList<Element> elements = element.getElementsByClass("alert alert-info-ex col-sm-12");
 
 		if (elements == null || elements.size() <= 0) return null;
 		MovieResultFind result = null;
 
 		for (int i = 0; i < elements.size(); i++) {
 			//season
-			String mSeason = elements.get(i).E("h4").Z();
+			String mSeason = elements.get(i).selectFirst("h4").text();
 			if (!TextUtils.isEmpty(mSeason) && mSeason.contains(" :")) {
 				if (mSeason.replace(" :", "").endsWith("" + query.getSeason())) {
 
-					ArrayList<Element> episodes = elements.get(i).q("col-sm-12 col-md-6 col-lg-4 myp1");
+					ArrayList<Element> episodes = elements.get(i).getElementsByClass("col-sm-12 col-md-6 col-lg-4 myp1");
 
 					if (episodes != null && episodes.size() > 0) {
 
 						for (int i2 = 0; i2 < episodes.size(); i2++) {
-							Element episode = episodes.get(i2).E("a");
+							Element episode = episodes.get(i2).selectFirst("a");
 							if (episode != null) {
-								String episodeTitle = episode.Z();
+								String episodeTitle = episode.text();
 								if (episodeTitle.startsWith(query.getEpisode() + ".")) {
-									if (episode.f("href")) {
-										String link = soapBaseUrl.concat(episode.c("href"));
+									if (episode.hasAttr("href")) {
+										String link = soapBaseUrl.concat(episode.attr("href"));
 										if (!TextUtils.isEmpty(link)) {
 											result = new MovieResultFind();
 											result.setFullName(mResultFirst.getFullName());

@@ -63,7 +63,7 @@ public class ExampleExtensionService extends g_2 {
         String tmdb_id = AppPreferences.getInstance(getApplicationContext())
                 .getString(AppConfig.PREF_TMDB_ID);
 
-        episodeDisposable = ApiRequests.getShowDetails(getApplicationContext(), id, tmdb_id)
+        episodeDisposable = ApiRequests.fetchWithToken(getApplicationContext(), "series/" + id, tmdb_id)
                 .a(i.a.s0.d.a_2.a()).b(
                 new i.a.x0.g_2<l_2>() {
                     @Override
@@ -112,7 +112,7 @@ public class ExampleExtensionService extends g_2 {
 
     private void launchMovie(final e_2 movie, final int movie_id) {
 
-        movieDisposable = ApiRequests.getDetails(getApplicationContext(), "movie", Long.valueOf(movie.d()).longValue())
+        movieDisposable = ApiRequests.fetchSeasons(getApplicationContext(), "movie", Long.valueOf(movie.d()).longValue())
                 .a(i.a.s0.d.a_2.a()).b(
                 new i.a.x0.g_2<l_2>() {
                     @Override

@@ -46,7 +46,7 @@ public class SeriesNineScraper {
     }
 
     public void loadEpisodeLinks(Context context, String url, final int episodeNumber) {
-        pageDisposable = ApiRequests.getPageWithHeaders(url, AppUtils.getAppVersionCode(AppPreferences.getInstance(context), baseUrl)).c(i.a.e1.b_2.b()).a(i.a.s0.d.a_2.a()).b(new g_2<String>() {
+        pageDisposable = ApiRequests.fetchTextWithCookie(url, AppUtils.getAppVersionCode(AppPreferences.getInstance(context), baseUrl)).c(i.a.e1.b_2.b()).a(i.a.s0.d.a_2.a()).b(new g_2<String>() {
             @Override
             public void a(@f_2 String response) {
                 try {
@@ -105,7 +105,7 @@ public class SeriesNineScraper {
     }
 
     public void loadMovieLinks(Context context, String url) {
-        pageDisposable = ApiRequests.getPageWithHeaders(url, AppUtils.getAppVersionCode(AppPreferences.getInstance(context), baseUrl)).c(i.a.e1.b_2.b()).a(i.a.s0.d.a_2.a()).b(new g_2<String>() {
+        pageDisposable = ApiRequests.fetchTextWithCookie(url, AppUtils.getAppVersionCode(AppPreferences.getInstance(context), baseUrl)).c(i.a.e1.b_2.b()).a(i.a.s0.d.a_2.a()).b(new g_2<String>() {
             @Override
             public void a(@f_2 String response) {
                 try {
@@ -163,7 +163,7 @@ public class SeriesNineScraper {
     }
 
     private void loadJsonSources(String url) {
-        sourceDisposable = ApiRequests.getJson(url).c(i.a.e1.b_2.b()).a(i.a.s0.d.a_2.a()).b(new g_2<l_2>() {
+        sourceDisposable = ApiRequests.fetchStreamLinks(url).c(i.a.e1.b_2.b()).a(i.a.s0.d.a_2.a()).b(new g_2<l_2>() {
             @Override
             public void a(@f_2 l_2 jsonElement) {
                 if (jsonElement != null) {

@@ -147,7 +147,7 @@ public class MovieGridFragment extends BaseFragment {
         if (!TextUtils.isEmpty(key)) {
             // Search ignores page, and every endless-scroll trigger runs it again through
             // firstPageListener, appending the same results each time.
-            subscription = ApiRequests.searchByKeyword(type, key)
+            subscription = ApiRequests.discoverItems(type, key)
                 .a(a_2.a())
                 .b(firstPageListener, new g_2<Throwable>() {
                     @Override
