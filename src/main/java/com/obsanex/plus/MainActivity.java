@@ -8,7 +8,9 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
 import com.obsanex.plus.base.BaseActivity;
+import com.obsanex.plus.common.AppConfig;
 import com.obsanex.plus.fragment.DrawerFragment;
+import com.obsanex.plus.fragment.UpcomingFragment;
 
 /**
  * Home: the side menu (DrawerFragment) and the content area that its entries switch.
@@ -40,6 +42,10 @@ public class MainActivity extends BaseActivity {
                 .commitNow();
         // The app opens on its menu.
         drawerLayout.openDrawer(GravityCompat.START, false);
+        // The daily notice (AlarmReceiver) opens the app with "calendar".
+        if (getIntent().getBooleanExtra("calendar", false)) {
+            onDrawerItemSelected(6);
+        }
     }
 
     private void showContent(Fragment fragment) {
@@ -56,6 +62,15 @@ public class MainActivity extends BaseActivity {
     public void onDrawerItemSelected(int index) {
         drawerLayout.closeDrawer(GravityCompat.START);
         switch (index) {
+            case 6:
+                // The calendar lists TV episodes, so its pages look their titles up as shows.
+                Fragment upcoming = UpcomingFragment.newInstance();
+                upcoming.getArguments().putInt(AppConfig.movieTypeKey, 1);
+                showContent(upcoming);
+                break;
+            case 7:
+                open(RecentActivity.class);
+                break;
             default:
                 break;
         }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.FragmentTransaction;
 
-import b.a.f.d_2;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 import com.amazon.device.ads.AdError;
 import com.amazon.device.ads.DTBAdBannerListener;
@@ -288,9 +288,9 @@ public class RecentActivity extends BaseActivity {
      * The popup uses the R.style.PopupMenu theme and opens anchored to the type selector.
      */
     private void showPopupMenu() {
-        d_2 contextThemeWrapper = new d_2(this, R.style.PopupMenu);
+        ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(this, R.style.PopupMenu);
         PopupMenu popup = new PopupMenu(contextThemeWrapper, typeSelector);
-        popup.e().inflate(R.menu.popup_type, popup.d());
+        popup.getMenuInflater().inflate(R.menu.popup_type, popup.getMenu());
 
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
@@ -301,7 +301,7 @@ public class RecentActivity extends BaseActivity {
             }
         });
 
-        popup.g();
+        popup.show();
     }
 
     /**
@@ -311,17 +311,17 @@ public class RecentActivity extends BaseActivity {
      */
     private void updateTypeFilter(int itemId) {
         if (fragment != null) {
-            int currentFilter = fragment.getMovieType();
+            int currentFilter = fragment.getMediaType();
 
             if (itemId == R.id.movies) {
                 if (currentFilter != 0) { // 0 is for movies
                     typeText.setText("Movies");
-                    fragment.setMovieType(0);
+                    fragment.setMediaType(0);
                 }
             } else {
                 if (currentFilter != 1) { // 1 is for TV shows
                     typeText.setText("TV Show");
-                    fragment.setMovieType(1);
+                    fragment.setMediaType(1);
 
                 }
             }
@@ -373,10 +373,10 @@ public class RecentActivity extends BaseActivity {
         args.putInt(AppConfig.movieTypeKey, moveType);
         fragment.setArguments(args);
 
-        FragmentTransaction ft = getSupportFragmentManager().a();
-        ft.b(R.id.container, fragment);
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.container, fragment);
         ft.addToBackStack((String) null);
-        ft.e();
+        ft.commit();
     }
 
     @Override

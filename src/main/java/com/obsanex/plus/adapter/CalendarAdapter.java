@@ -14,8 +14,8 @@ import com.obsanex.plus.R;
 import com.obsanex.plus.model.CalendarData;
 import com.obsanex.plus.model.Movies;
 
-import d.b.a.q_2;
-import d.b.a.u.i.c_2;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.ArrayList;
 
@@ -26,12 +26,12 @@ import java.util.ArrayList;
 public class CalendarAdapter extends ArrayAdapter<CalendarData> {
 
     private ArrayList<CalendarData> calendars;
-    private q_2 requestManager;
+    private RequestManager requestManager;
     private Context context;
     private final LayoutInflater inflater;
     private int layoutRes;
 
-    public CalendarAdapter(ArrayList<CalendarData> calendars, Context context, q_2 requestManager, int layoutRes) {
+    public CalendarAdapter(ArrayList<CalendarData> calendars, Context context, RequestManager requestManager, int layoutRes) {
         super(context, 0, calendars);
         this.calendars = calendars;
         this.requestManager = requestManager;
@@ -82,12 +82,12 @@ public class CalendarAdapter extends ArrayAdapter<CalendarData> {
         // With no linked title, the thumbnail and title keep whatever the recycled row showed
         // last.
         if(movies != null) {
-            requestManager.a(movies.getThumb())
-                    .a(c_2.ALL)
-                    .e(R.drawable.place_holder)
-                    .g()
-                    .h()
-                    .a(calendarViewHolder.thumbView);
+            requestManager.load(movies.getThumb())
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .placeholder(R.drawable.place_holder)
+                    .centerCrop()
+                    .dontAnimate()
+                    .into(calendarViewHolder.thumbView);
             calendarViewHolder.titleView.setText(movies.getTitle());
         }
         return view;

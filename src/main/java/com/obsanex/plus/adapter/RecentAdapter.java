@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * Grid adapter for recent items, with a checkmark shown on selected entries.
  */
 public class RecentAdapter extends ArrayAdapter<Recent> {
-    private d.b.a.q_2 glide;
+    private com.bumptech.glide.RequestManager glide;
     private boolean hideThumbs;
     private boolean hideTitles;
     private final LayoutInflater inflater;
@@ -29,7 +29,7 @@ public class RecentAdapter extends ArrayAdapter<Recent> {
     private int layoutRes;
     private int iw, ih;
 
-    public RecentAdapter(final ArrayList<Recent> recents, Context context, d.b.a.q_2 glide, int layoutRes) {
+    public RecentAdapter(final ArrayList<Recent> recents, Context context, com.bumptech.glide.RequestManager glide, int layoutRes) {
         super(context, 0, recents);
         this.recents = recents;
         this.glide = glide;
@@ -96,18 +96,18 @@ public class RecentAdapter extends ArrayAdapter<Recent> {
 
         if (hideThumbs) {
             glide
-                    .a(R.drawable.place_holder)
-                    .a(holder.thumb);
+                    .load(R.drawable.place_holder)
+                    .into(holder.thumb);
         } else {
             // The placeholder is passed to both e and c, so the same drawable shows while loading
             // and when the load fails.
             glide
-                    .a(recents.get(position).getThumbnail())
-                    .a(d.b.a.u.i.c_2.SOURCE)
-                    .e(R.drawable.place_holder)
-                    .c(R.drawable.place_holder)
-                    .g()
-                    .a(holder.thumb);
+                    .load(recents.get(position).getThumbnail())
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE)
+                    .placeholder(R.drawable.place_holder)
+                    .error(R.drawable.place_holder)
+                    .centerCrop()
+                    .into(holder.thumb);
         }
         if (!hideTitles) {
 

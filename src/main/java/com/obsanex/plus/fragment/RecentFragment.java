@@ -26,14 +26,14 @@ import com.obsanex.plus.model.Recent;
 import com.obsanex.plus.parse.ContentSelectLogger;
 import com.obsanex.plus.parse.ResponseMapper;
 
-import d.c.f.JsonArray;
-import d.c.f.JsonElement;
-import d.c.f.JsonObject;
-import i.a.s0.d.AndroidSchedulers;
-import i.a.t0.NonNull;
-import i.a.u0.CompositeDisposable;
-import i.a.u0.Disposable;
-import i.a.x0.Consumer;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 
@@ -71,19 +71,19 @@ public class RecentFragment extends BaseFragment {
             JsonArray jsonArray = new JsonArray();
             JsonObject jsonObject = new JsonObject();
             JsonObject ids = new JsonObject();
-            ids.a("tmdb", item.getMovieId());
-            jsonObject.a("ids", ids);
-            jsonArray.a(jsonObject);
+            ids.addProperty("tmdb", item.getMovieId());
+            jsonObject.add("ids", ids);
+            jsonArray.add(jsonObject);
 
             detailDisposable = ApiRequests.postTraktHistory(jsonArray, mediaType == 1 ? "shows" : "movies", sessionId)
-                    .a(AndroidSchedulers.a()).b(new Consumer<JsonElement>() {
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<JsonElement>() {
                         @Override
-                        public void a(@NonNull JsonElement jsonElement) throws Exception {
+                        public void accept(@NonNull JsonElement jsonElement) throws Exception {
 
                         }
                     }, new Consumer<Throwable>() {
                         @Override
-                        public void a(@NonNull Throwable throwable) throws Exception {
+                        public void accept(@NonNull Throwable throwable) throws Exception {
 
                         }
                     });
@@ -113,9 +113,9 @@ public class RecentFragment extends BaseFragment {
         String type = mediaType == 1 ? "shows" : "movies";
 
         if (!TextUtils.isEmpty(token)) {
-            loadDisposable = ApiRequests.fetchTraktWithToken(token, "sync/history/" + type).a(AndroidSchedulers.a()).b(new Consumer<JsonElement>() {
+            loadDisposable = ApiRequests.fetchTraktWithToken(token, "sync/history/" + type).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<JsonElement>() {
                 @Override
-                public void a(@NonNull JsonElement jsonElement) throws Exception {
+                public void accept(@NonNull JsonElement jsonElement) throws Exception {
                     ArrayList<Recent> tempList = ResponseMapper.parseRecent(jsonElement, mediaType);
 
                     if (tempList != null) {
@@ -140,7 +140,7 @@ public class RecentFragment extends BaseFragment {
                 }
             }, new Consumer<Throwable>() {
                 @Override
-                public void a(@NonNull Throwable throwable) throws Exception {
+                public void accept(@NonNull Throwable throwable) throws Exception {
                 }
             });
         } else {
@@ -271,28 +271,28 @@ public class RecentFragment extends BaseFragment {
         String type = mediaType == 0 ? "movie" : "tv";
         // A non-numeric movie id throws when parsed, before any request is made. Failed requests
         // go through RetryWithDelay before the error consumer runs.
-        disposables.b(ApiRequests.fetchSeasons(getHostContext(), type, Long.parseLong(item.getMovieId()))
-                .B(new RetryWithDelay(50, 10 * 1000))
-                .a(AndroidSchedulers.a())
-                .b(new Consumer<JsonElement>() {
+        disposables.add(ApiRequests.fetchSeasons(getHostContext(), type, Long.parseLong(item.getMovieId()))
+                .retryWhen(new RetryWithDelay(50, 10 * 1000))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<JsonElement>() {
                     @Override
-                    public void a(@NonNull JsonElement result) throws Exception {
+                    public void accept(@NonNull JsonElement result) throws Exception {
                         if (result != null) {
-                            JsonObject ob = result.q();
+                            JsonObject ob = result.getAsJsonObject();
                             // A field is only set when its key exists and is not JSON null.
-                            if (ob.e("backdrop_path") && !ob.a("backdrop_path").z()) {
-                                String cover = ob.a("backdrop_path").x();
+                            if (ob.has("backdrop_path") && !ob.get("backdrop_path").isJsonNull()) {
+                                String cover = ob.get("backdrop_path").getAsString();
                                 recentList.get(pos).setCover("http://image.tmdb.org/t/p/w780/" + cover);
                             }
-                            if (ob.e("poster_path") && !ob.a("poster_path").z()) {
-                                String poster = ob.a("poster_path").x();
+                            if (ob.has("poster_path") && !ob.get("poster_path").isJsonNull()) {
+                                String poster = ob.get("poster_path").getAsString();
                                 recentList.get(pos).setThumbnail("http://image.tmdb.org/t/p/w342/" + poster);
                             }
                             String date;
                             if (mediaType == 0) { // Movie
-                                date = ob.a("release_date").x();
+                                date = ob.get("release_date").getAsString();
                             } else { // TV Show
-                                date = ob.a("first_air_date").x();
+                                date = ob.get("first_air_date").getAsString();
                             }
 
                             if (!TextUtils.isEmpty(date)) {
@@ -311,7 +311,7 @@ public class RecentFragment extends BaseFragment {
                     }
                 }, new Consumer<Throwable>() {
                     @Override
-                    public void a(@NonNull Throwable throwable) throws Exception {
+                    public void accept(@NonNull Throwable throwable) throws Exception {
                         // The grid is refreshed on failure too, so items already updated still
                         // show.
                         adapter.notifyDataSetChanged();

@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g_2;
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.obsanex.plus.R;
@@ -66,7 +66,7 @@ public class UpcomingFragment extends BaseFragment {
         dayThreeView.setOnClickListener(dayClickListener);
         pagerAdapter = new UpcomingPagerAdapter(getChildFragmentManager());
         dayPager.setAdapter(pagerAdapter);
-        dayPager.addOnPageChangeListener(new ViewPager.j_2() {
+        dayPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 
@@ -117,17 +117,17 @@ public class UpcomingFragment extends BaseFragment {
         return shortDayName;
     }
 
-    private class UpcomingPagerAdapter extends k_2{
+    private class UpcomingPagerAdapter extends FragmentPagerAdapter{
 
         @SuppressLint("WrongConstant")
-        public UpcomingPagerAdapter(g_2 fm) {
+        public UpcomingPagerAdapter(FragmentManager fm) {
             // The 1 is passed as the adapter's behaviour flag; WrongConstant is suppressed because
             // a plain int is used.
             super(fm, 1);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             Fragment fragment = CalendarFragment.newInstance();
             Bundle bundle = new Bundle();
             bundle.putInt(AppConfig.movieTypeKey,pageType);

@@ -11,18 +11,18 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
-import androidx.core.app.o_2;
+import androidx.core.app.NotificationCompat;
 
 import com.obsanex.plus.R;
 import com.obsanex.plus.SplashActivity;
 import com.obsanex.plus.api.ApiRequests;
 
-import d.c.f.i_2;
-import d.c.f.l_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 
-import i.a.s0.d.a_2;
-import i.a.t0.f_2;
-import i.a.x0.g_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.functions.Consumer;
 
 import java.util.Calendar;
 
@@ -55,26 +55,26 @@ public class AlarmReceiver extends BroadcastReceiver {
                 + (calendar.get(Calendar.MONTH) + 1) + "-"
                 + calendar.get(Calendar.DAY_OF_MONTH);
         ApiRequests.fetchTraktPage(date, "shows")
-                .a(a_2.a())
-                .b(new g_2<l_2>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<JsonElement>() {
                     @Override
-                    public void a(@f_2 l_2 jsonObject) throws Exception {
+                    public void accept(@NonNull JsonElement jsonObject) throws Exception {
                         if (jsonObject == null) {
                             return;
                         }
-                        i_2 jsonArray = jsonObject.o();
+                        JsonArray jsonArray = jsonObject.getAsJsonArray();
                         if (jsonArray != null && jsonArray.size() > 0) {
                             // Caps the loop at 50 entries, so the count shown is at most 50.
                             int maxItem = jsonArray.size() > 50 ? 50 : jsonArray.size();
                             for (int i = 0; i < maxItem; i++) {
-                                l_2 item = jsonArray.get(i);
+                                JsonElement item = jsonArray.get(i);
                                 if (item != null) {
                                     // Counts every non-null item, including those without a title,
                                     // so count can be higher than the number of titles collected.
                                     count++;
-                                    l_2 show = item.q().a("show");
-                                    if (show != null && !show.q().a("title").z()) {
-                                        String showTitle = show.q().a("title").x();
+                                    JsonElement show = item.getAsJsonObject().get("show");
+                                    if (show != null && !show.getAsJsonObject().get("title").isJsonNull()) {
+                                        String showTitle = show.getAsJsonObject().get("title").getAsString();
                                         titles += showTitle + ", ";
                                     }
                                 }
@@ -86,10 +86,10 @@ public class AlarmReceiver extends BroadcastReceiver {
                             }
                         }
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     // Errors are dropped, so a failed fetch posts nothing.
                     @Override
-                    public void a(@f_2 Throwable throwable) throws Exception {
+                    public void accept(@NonNull Throwable throwable) throws Exception {
 
                     }
                 });
@@ -107,7 +107,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         resultIntent.putExtra("calendar", true);
         // A fixed request code with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces its
         // extras.
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 1000, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 1000, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // Channels exist only on API 26 and up; creating one again with the same id has no further
         // effect.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -118,14 +118,14 @@ public class AlarmReceiver extends BroadcastReceiver {
             getNotificationManager(context).createNotificationChannel(notificationChannel);
         }
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        o_2.g_2 notificationBuilder = new o_2.g_2(context, "beetv_chanel_auto")
-                .g(R.drawable.ic_stat_push)
-                .c("Watch " + count + " new movies now!")
-                .b("Watch " + count + " new movies now!")
-                .b(true)
-                .a(soundUri)
-                .a(resultPendingIntent);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "beetv_chanel_auto")
+                .setSmallIcon(R.drawable.ic_stat_push)
+                .setContentTitle("Watch " + count + " new movies now!")
+                .setContentText("Watch " + count + " new movies now!")
+                .setAutoCancel(true)
+                .setSound(soundUri)
+                .setContentIntent(resultPendingIntent);
         // A fixed id means each new notification replaces the last one instead of stacking.
-        getNotificationManager(context).notify(2209, notificationBuilder.a());
+        getNotificationManager(context).notify(2209, notificationBuilder.build());
     }
 }

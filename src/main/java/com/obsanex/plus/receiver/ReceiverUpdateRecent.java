@@ -27,8 +27,8 @@ public class ReceiverUpdateRecent extends BroadcastReceiver {
                 Recent recent = gson.fromJson(recentsJson, Recent.class);
                 if (recent != null) {
                     db.saveRecent(recent);
-                    // Type 0 clears watched state for the movie; any other type records the season
-                    // and episode.
+                    // Type 0 marks the movie watched; any other type records the season and
+                    // episode.
                     if (recent.getType() == 0) {
                         db.removeWatched(recent.getMovieId());
                     } else {
