@@ -35,6 +35,8 @@ public class StubServer {
         handlers.put("api.trakt.tv", new TraktHandler(data));
         handlers.put("api.thetvdb.com", new TvdbHandler(data));
         handlers.put("catalog.server", new CatalogHandler(data));
+        handlers.put("5movies.to", new FiveMoviesHandler(data));
+        for (String[] host : VideoHostHandler.HOSTS) handlers.put(host[0], new VideoHostHandler(data, host));
     }
 
     public static synchronized void start() throws Exception {
