@@ -1,9 +1,89 @@
 package com.obsanex.plus;
 
-import com.obsanex.plus.base.BaseActivity;
+import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
 
-// Placeholder until its issue writes this screen.
+import com.obsanex.plus.adapter.LinkAdapter;
+import com.obsanex.plus.base.BaseActivity;
+import com.obsanex.plus.callback.SelectionCallback;
+import com.obsanex.plus.common.AppConfig;
+import com.obsanex.plus.common.AppPreferences;
+import com.obsanex.plus.common.AppUtils;
+import com.obsanex.plus.model.Episode;
+import com.obsanex.plus.model.Link;
+import com.obsanex.plus.model.Recent;
+import com.obsanex.plus.parse.ContentSelectLogger;
+import com.obsanex.plus.scraper.EpisodeSearchTask;
+import com.obsanex.plus.scraper.EpisodeUrlListener;
+import com.obsanex.plus.scraper.LinkFetchTask;
+import com.obsanex.plus.scraper.LinkListener;
+import com.obsanex.plus.scraper.MediaQuery;
+import com.obsanex.plus.scraper.MovieSearchTask;
+import com.obsanex.plus.scraper.MovieUrlListener;
+import com.obsanex.plus.scraper.PagesListener;
+import com.obsanex.plus.scraper.SearchPagesTask;
+import com.obsanex.plus.service.SaveRecentService;
+import com.obsanex.plus.task.HostSourceTask;
+import com.obsanex.plus.task.VidozaSourceTask;
+
+import java.util.ArrayList;
+
+import pl.droidsonroids.casty.Casty;
+import pl.droidsonroids.casty.MediaData;
+
+/**
+ * Lists the links the link sites give for a movie or an episode. A tap resolves a link with the default action,
+ * a long press offers the actions; the host's callback (LinkActivity$*Callback) then runs the action.
+ */
 public class LinkActivity extends BaseActivity {
+
+    ProgressDialog checkDialog;
+
+    Casty casty;
+
+    private TextView titleView;
+
+    private ProgressBar loadingView;
+
+    private TextView emptyView;
+
+    private ListView linkList;
+
+    private ArrayList<Link> links = new ArrayList<>();
+
+    private LinkAdapter linkAdapter;
+
+    private AppPreferences prefs;
+
+    private MediaQuery mediaQuery;
+
+    private long movieId;
+
+    private String title;
+
+    private String year;
+
+    private String thumb;
+
+    private String cover;
+
+    private int mediaType;
+
+    private long durationCurrent;
+
+    private Episode episode;
 
     @Override
     public int getLayoutId() {
@@ -12,5 +92,276 @@ public class LinkActivity extends BaseActivity {
 
     @Override
     public void initViews() {
+        titleView = findViewById(R.id.tvTitle);
+        loadingView = findViewById(R.id.loading);
+        emptyView = findViewById(R.id.tvEmpty);
+        linkList = findViewById(R.id.listview);
+        prefs = AppPreferences.getInstance(getApplicationContext());
+        checkDialog = new ProgressDialog(this);
+        checkDialog.setMessage(getString(R.string.link_checking));
+        // As on the episode screen, casting is offered outside TV mode only
+        if (!AppUtils.isTvDevice(this)) {
+            casty = Casty.create(this);
+        }
+    }
+
+    @Override
+    public void setupData() {
+        movieId = getIntent().getLongExtra(AppConfig.movieIdKey, 0);
+        title = getIntent().getStringExtra(AppConfig.movieTitleKey);
+        year = getIntent().getStringExtra(AppConfig.movieYearKey);
+        thumb = getIntent().getStringExtra(AppConfig.movieThumbKey);
+        cover = getIntent().getStringExtra(AppConfig.movieCoverKey);
+        mediaType = getIntent().getIntExtra(AppConfig.movieTypeKey, 0);
+        durationCurrent = getIntent().getLongExtra(AppConfig.durationCurrentKey, 0);
+        episode = getIntent().getParcelableExtra(AppConfig.episodeNumberKey);
+
+        mediaQuery = new MediaQuery();
+        mediaQuery.setTitle(title);
+        // The link site names its titles "Title (year)", which MovieSearchTask matches with the short title
+        mediaQuery.setSlug(year);
+        mediaQuery.setType(mediaType);
+        titleView.setText(title);
+        if (episode != null) {
+            // The episode's own season: the season extra can be another one after the season list was reversed
+            mediaQuery.setSeason(episode.getSeason_number());
+            mediaQuery.setEpisode(episode.getEpisode_number());
+            titleView.setText(getString(R.string.link_episode_title, title, episode.getSeason_number(), episode.getEpisode_number()));
+        }
+
+        linkAdapter = new LinkAdapter(links, this);
+        linkList.setAdapter(linkAdapter);
+        linkList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                resolveLink(links.get(position), prefs.getInt(AppConfig.action_default_click_link, 0));
+            }
+        });
+        linkList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
+                showActions(links.get(position));
+                return true;
+            }
+        });
+        searchLinks();
+    }
+
+    /**
+     * The link site's chain: its search pages, the title's page among them, for a show the episode's page, then
+     * the links of that page.
+     */
+    private void searchLinks() {
+        SearchPagesTask pagesTask = new SearchPagesTask();
+        pagesTask.setListener(new PagesListener() {
+            @Override
+            public void onNoResults() {
+                showNoLinks();
+            }
+
+            @Override
+            public void onPagesFound(ArrayList<String> pages) {
+                searchPage(pages, 0);
+            }
+        });
+        pagesTask.execute(mediaQuery);
+    }
+
+    private void searchPage(final ArrayList<String> pages, final int index) {
+        if (index == pages.size()) {
+            showNoLinks();
+            return;
+        }
+        MovieSearchTask searchTask = new MovieSearchTask(pages.get(index));
+        searchTask.setListener(new MovieUrlListener() {
+            @Override
+            public void onUrlFound(String url) {
+                if (TextUtils.isEmpty(url)) {
+                    searchPage(pages, index + 1);
+                } else if (mediaQuery.getType() == 1) {
+                    searchEpisode(url);
+                } else {
+                    fetchLinks(url);
+                }
+            }
+        });
+        searchTask.execute(mediaQuery);
+    }
+
+    private void searchEpisode(String pageUrl) {
+        EpisodeSearchTask episodeTask = new EpisodeSearchTask();
+        episodeTask.setListener(new EpisodeUrlListener() {
+            @Override
+            public void onUrlFound(String url) {
+                if (TextUtils.isEmpty(url)) {
+                    showNoLinks();
+                } else {
+                    fetchLinks(url);
+                }
+            }
+        });
+        episodeTask.execute(pageUrl, String.valueOf(mediaQuery.getSeason()), String.valueOf(mediaQuery.getEpisode()));
+    }
+
+    private void fetchLinks(String url) {
+        LinkFetchTask fetchTask = new LinkFetchTask() {
+            @Override
+            protected void onPostExecute(Void result) {
+                if (links.isEmpty()) {
+                    showNoLinks();
+                } else {
+                    loadingView.setVisibility(View.GONE);
+                }
+            }
+        };
+        fetchTask.setListener(new LinkListener() {
+            @Override
+            public void onLinkFound(final Link link) {
+                // Called on the task's thread
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        links.add(link);
+                        linkAdapter.notifyDataSetChanged();
+                    }
+                });
+            }
+        });
+        fetchTask.execute(url);
+    }
+
+    private void showNoLinks() {
+        loadingView.setVisibility(View.GONE);
+        emptyView.setVisibility(View.VISIBLE);
+    }
+
+    private void showActions(final Link link) {
+        new AlertDialog.Builder(this)
+                .setTitle(link.toString())
+                .setItems(R.array.link_actions, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int which) {
+                        resolveLink(link, getResources().getIntArray(R.array.link_action_codes)[which]);
+                    }
+                })
+                .show();
+    }
+
+    /**
+     * The link's host decides its callback. Vidoza pages have their own resolver; the other hosts' embed pages
+     * share one.
+     */
+    void resolveLink(Link link, int action) {
+        checkDialog.show();
+        String url = link.getUrl();
+        if (url.contains("vidoza")) {
+            VidozaSourceTask vidozaTask = new VidozaSourceTask("vidoza");
+            vidozaTask.setListener(new LinkActivity$VidozaCallback(this, link, action));
+            vidozaTask.execute(url);
+            return;
+        }
+        SelectionCallback callback;
+        if (url.contains("abcvideo")) {
+            callback = new LinkActivity$AbcvideoCallback(this, link, action);
+        } else if (url.contains("mixdrop")) {
+            callback = new LinkActivity$MixdropCallback(this, link, action);
+        } else if (url.contains("streamtape")) {
+            callback = new LinkActivity$StreamtapeCallback(this, link, action);
+        } else if (url.contains("soap")) {
+            callback = new LinkActivity$SoapCallback(this, link, action);
+        } else if (url.contains("videobin")) {
+            callback = new LinkActivity$VideobinCallback(this, link, action);
+        } else {
+            callback = new LinkActivity$HostLinkCallback(this, link, action, Uri.parse(url).getHost());
+        }
+        HostSourceTask hostTask = new HostSourceTask();
+        hostTask.setListener(callback);
+        hostTask.execute(url);
+    }
+
+    /**
+     * The player chosen in the settings, else the user picks one.
+     */
+    void playWithPreferredPlayer(Link link) {
+        String player = prefs.getString(AppConfig.default_player);
+        if (TextUtils.isEmpty(player)) {
+            openInVideoApp(link);
+        } else {
+            saveRecent();
+            AppUtils.openVideoInPackage(this, player, title, link.getUrl(), "video/*");
+        }
+    }
+
+    void openInVideoApp(Link link) {
+        saveRecent();
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.parse(link.getUrl()), "video/*");
+        intent.putExtra(Intent.EXTRA_TITLE, title);
+        startActivity(Intent.createChooser(intent, getString(R.string.link_open_with)));
+    }
+
+    /**
+     * Records the title, or the episode, in the history with its resume point.
+     */
+    private void saveRecent() {
+        Recent recent = new Recent();
+        recent.setMovieId(String.valueOf(movieId));
+        recent.setName(title);
+        recent.setYear(year);
+        recent.setThumbnail(thumb);
+        recent.setCover(cover);
+        recent.setType(mediaType);
+        recent.setCurrentDuration(durationCurrent);
+        if (episode != null) {
+            recent.setEpisode_id(String.valueOf(episode.getId()));
+            recent.setCurrentSeason(episode.getSeason_number());
+            recent.setCurrentEpisode(episode.getEpisode_number());
+            recent.setCountDuration(episode.getDuration());
+        }
+        Intent intent = new Intent(this, SaveRecentService.class);
+        intent.putExtra(AppConfig.EXTRA_RECENT, recent);
+        startService(intent);
+    }
+
+    /**
+     * Action 1: the app's own player, which the helper's extra tells where the stream comes from.
+     */
+    static void access$7200(LinkActivity activity, Link link) {
+        activity.saveRecent();
+        AppUtils.openMp4InPackage(activity, activity.prefs.getString(AppConfig.package_name_player), "video/mp4", link.getUrl());
+    }
+
+    /**
+     * Action 3: download, with the downloader app when it is switched on, else with the system's download manager.
+     */
+    static void access$7400(LinkActivity activity, Link link) {
+        if (activity.prefs.getBoolean(AppConfig.enable_download_adm)) {
+            AppUtils.openVideoInPackage(activity, activity.prefs.getString(AppConfig.downloader_package_name), activity.title, link.getUrl(), "video/mp4");
+        } else {
+            DownloadManager.Request request = new DownloadManager.Request(Uri.parse(link.getUrl()));
+            request.setTitle(activity.title);
+            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, activity.title + ".mp4");
+            ((DownloadManager) activity.getSystemService(DOWNLOAD_SERVICE)).enqueue(request);
+        }
+    }
+
+    /**
+     * Action 4: copy the link.
+     */
+    static void access$7500(LinkActivity activity, Link link) {
+        AppUtils.copyToClipboard(link.getUrl(), activity);
+        Toast.makeText(activity, R.string.link_copied, Toast.LENGTH_SHORT).show();
+    }
+
+    static MediaData access$8000(LinkActivity activity, String url) {
+        return new MediaData.Builder(url)
+                .setStreamType(MediaData.STREAM_TYPE_BUFFERED)
+                .setContentType("video/mp4")
+                .setTitle(activity.title)
+                .build();
+    }
+
+    static void access$8100(LinkActivity activity, String hostName) {
+        ContentSelectLogger.logSelectContent("Link error", activity, hostName);
     }
 }

@@ -1,8 +1,12 @@
 package com.obsanex.plus.core;
 
+import com.obsanex.plus.model.Episode;
+import com.obsanex.plus.model.Movies;
+import com.obsanex.plus.model.Season;
+
 public class MediaLink {
     public String label = "";
-    public Show show;
+    public Movies show;
     public Season season;
 
     public int seasonNumber;

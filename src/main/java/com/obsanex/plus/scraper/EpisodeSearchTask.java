@@ -4,9 +4,9 @@ import android.os.AsyncTask;
 
 import java.util.ArrayList;
 
-import o.d.c_2;
-import o.d.i.i_2;
-import o.d.i.n_2;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
+import org.jsoup.nodes.Node;
 
 public class EpisodeSearchTask extends AsyncTask<String, Void, String> {
 
@@ -26,13 +26,13 @@ public class EpisodeSearchTask extends AsyncTask<String, Void, String> {
         String episode = strings[2];
         episodeTag = "s".concat(season).concat("e").concat(episode);
         try {
-            ArrayList<i_2>  listSeason = c_2.a(pageUrl).get().q("Season");
+            ArrayList<Element>  listSeason = Jsoup.connect(pageUrl).get().getElementsByClass("Season");
             if (listSeason != null && listSeason.size() > 0) {
-                ArrayList<i_2> liList = listSeason.get(0).r("li");
+                ArrayList<Element> liList = listSeason.get(0).getElementsByTag("li");
                 if (liList != null && liList.size() > 0) {
-                    for (i_2 singleLi: liList) {
-                        n_2 aLink = singleLi.D("a").first();
-                        String linkHref = aLink.c("href");
+                    for (Element singleLi: liList) {
+                        Node aLink = singleLi.select("a").first();
+                        String linkHref = aLink.attr("href");
                         if (linkHref.contains(episodeTag)) {
                             result = "https:".concat(linkHref);
                             break;

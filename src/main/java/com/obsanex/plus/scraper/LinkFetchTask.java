@@ -8,8 +8,8 @@ import com.obsanex.plus.model.Link;
 
 import java.util.ArrayList;
 
-import o.d.c_2;
-import o.d.i.i_2;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
 
 public class LinkFetchTask extends AsyncTask<String, Void, Void> {
     private LinkListener listener;
@@ -27,27 +27,27 @@ public class LinkFetchTask extends AsyncTask<String, Void, Void> {
     protected Void doInBackground(String... args) {
         String url = args[0];
         try {
-            ArrayList<i_2> listLinks = c_2.a(url).get().q("links");
+            ArrayList<Element> listLinks = Jsoup.connect(url).get().getElementsByClass("links");
             if (listLinks == null || listLinks.size() <= 0) {
                 return null;
             }
-            ArrayList<i_2> ulLinks = listLinks.get(0).r("ul");
+            ArrayList<Element> ulLinks = listLinks.get(0).getElementsByTag("ul");
             if (ulLinks == null || ulLinks.size() <= 0) {
                 return null;
             }
-            for (i_2 ulLink : ulLinks) {
+            for (Element ulLink : ulLinks) {
                 String name = "";
-                ArrayList<i_2> linkBtn = ulLink.q("link-button");
+                ArrayList<Element> linkBtn = ulLink.getElementsByClass("link-button");
                 if (linkBtn != null && linkBtn.size() > 0) {
-                    ArrayList<i_2> linkName = ulLink.q("link-name");
+                    ArrayList<Element> linkName = ulLink.getElementsByClass("link-name");
                     if (linkName != null && linkName.size() > 0) {
-                        name = linkName.get(0).Z();
+                        name = linkName.get(0).text();
                     }
-                    String detailsId = linkBtn.get(0).D("a").first().c("href");
+                    String detailsId = linkBtn.get(0).select("a").first().attr("href");
                     detailsId = detailsId.substring(1, detailsId.length());
                     if (!TextUtils.isEmpty(detailsId)) {
                         String responseUrl = "https://5movies.to/getlink.php?Action=get&";
-                        String directUrl = c_2.a(responseUrl+detailsId).get().D("body").r();
+                        String directUrl = Jsoup.connect(responseUrl+detailsId).get().select("body").text();
 
                         if (!TextUtils.isEmpty(directUrl)) {
 

@@ -2,9 +2,9 @@ package com.obsanex.plus.scraper;
 
 import android.text.TextUtils;
 
-import javax.inject.e_2;
+import javax.inject.Singleton;
 
-@e_2
+@Singleton
 public class MediaQuery {
     private String title;
     private int year;
@@ -15,6 +15,8 @@ public class MediaQuery {
     private String pageUrl;
 
     private String shortTitle = "";
+    // 0 a movie, 1 an episode of a show
+    private int type;
 
 
 
@@ -78,5 +80,18 @@ public class MediaQuery {
 
     public String getPageUrl() {
         return pageUrl;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    // The title as a search form sends it, words joined by '+'
+    public String getSearchQuery() {
+        return title.replace(" ", "+");
     }
 }

@@ -5,9 +5,9 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 
-import o.d.c_2;
-import o.d.i.i_2;
-import o.d.i.n_2;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
+import org.jsoup.nodes.Node;
 
 public class MovieSearchTask extends AsyncTask<MediaQuery, Void, String> {
 
@@ -27,14 +27,14 @@ public class MovieSearchTask extends AsyncTask<MediaQuery, Void, String> {
         String result = "";
         MediaQuery query = mediaQueries[0];
         try {
-            ArrayList<i_2> searchList = c_2.a(url).get().q("movie-list");
+            ArrayList<Element> searchList = Jsoup.connect(url).get().getElementsByClass("movie-list");
             if (searchList != null && searchList.size() > 0) {
-                for (i_2 singleList : searchList) {
-                    n_2 aLink = singleList.D("a").first();
+                for (Element singleList : searchList) {
+                    Node aLink = singleList.select("a").first();
                     if (aLink != null) {
-                        String linkTitle = aLink.c("title");
+                        String linkTitle = aLink.attr("title");
                         if (linkTitle.contains(query.getTitle().concat(" (" + query.getShortTitle() + ")"))) {
-                            String href = aLink.c("href");
+                            String href = aLink.attr("href");
                             if (!TextUtils.isEmpty(href)) {
                                 result = "https:"+href;
                             }

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 
-import o.d.c_2;
-import o.d.i.i_2;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
 
 public class SearchPagesTask extends AsyncTask<MediaQuery, Void, ArrayList<String>> {
 
@@ -27,16 +27,16 @@ public class SearchPagesTask extends AsyncTask<MediaQuery, Void, ArrayList<Strin
         ArrayList<String> searchUrls = null;
 
         try {
-            ArrayList<i_2> linkPages = c_2.a(pageUrl).get().q("pagination");
+            ArrayList<Element> linkPages = Jsoup.connect(pageUrl).get().getElementsByClass("pagination");
             if (linkPages != null && linkPages.size() > 0) {
-                ArrayList<i_2> aLinks = linkPages.get(0).D("a");
+                ArrayList<Element> aLinks = linkPages.get(0).select("a");
                 searchUrls = new ArrayList<>();
                 searchUrls.add(pageUrl);
                 if (aLinks != null && aLinks.size() > 0) {
-                    for (i_2 aL: aLinks) {
-                        String linkText = aL.Z();
+                    for (Element aL: aLinks) {
+                        String linkText = aL.text();
                         if (!TextUtils.isEmpty(linkText) && !linkText.contains("First") && !linkText.contains("Next") && !linkText.contains("Last")) {
-                            searchUrls.add("https://5movies.to/"+aL.c("href"));
+                            searchUrls.add("https://5movies.to/"+aL.attr("href"));
                         }
                     }
                 }

@@ -4,14 +4,14 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import androidx.annotation.k0;
+import androidx.annotation.Nullable;
 
 import com.obsanex.plus.common.AppConfig;
 import com.obsanex.plus.database.FilmDatabaseHelper;
 import com.obsanex.plus.model.Recent;
 
 public class SaveRecentService extends Service {
-    @k0
+    @Nullable
     @Override
     public IBinder onBind(Intent intent) {
         return null;

@@ -27,13 +27,13 @@ public class VidozaSourceTask extends AsyncTask<String, Void, String> {
     protected String doInBackground(String... args) {
         String url = args[0];
         try {
-            o.d.i.i_2 document = o.d.c_2.a(url).get();
+            org.jsoup.nodes.Element document = org.jsoup.Jsoup.connect(url).get();
             if (host.equals("vidoza")) {
-                o.d.i.i_2 vidozaElement = document.n("vplayer");
+                org.jsoup.nodes.Element vidozaElement = document.getElementById("vplayer");
                 if (vidozaElement != null) {
-                    o.d.i.n_2 sourceElement = vidozaElement.D("source").first();
+                    org.jsoup.nodes.Node sourceElement = vidozaElement.select("source").first();
                     if (sourceElement != null) {
-                        videoUrl = sourceElement.c("src");
+                        videoUrl = sourceElement.attr("src");
                     }
                 }
             }

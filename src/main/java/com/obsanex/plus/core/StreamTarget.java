@@ -1,0 +1,7 @@
+package com.obsanex.plus.core;
+
+/**
+ * What a StreamCallback fills from the stream it is handed; the loader creates it empty.
+ */
+public class StreamTarget {
+}
