@@ -46,6 +46,7 @@ public class FAQActivity extends BaseActivity {
         });
 
         titleView.setText("FAQ");
+        htmlContent = getString(R.string.faq_content);
         contentView.setText(Html.fromHtml(htmlContent));
         // The cast button from the shared layout is hidden on this screen.
         mediaRouteButton.setVisibility(View.GONE);

@@ -8,7 +8,10 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
 import com.obsanex.plus.base.BaseActivity;
+import com.obsanex.plus.common.AppConfig;
+import com.obsanex.plus.common.AppPreferences;
 import com.obsanex.plus.fragment.DrawerFragment;
+import com.obsanex.plus.fragment.grid.MovieGridFragment;
 
 /**
  * Home: the side menu (DrawerFragment) and the content area that its entries switch.
@@ -40,6 +43,18 @@ public class MainActivity extends BaseActivity {
                 .commitNow();
         // The app opens on its menu.
         drawerLayout.openDrawer(GravityCompat.START, false);
+        AppPreferences preferences = AppPreferences.getInstance(this);
+        // Lite mode: the catalog server's grid in place of the home tabs.
+        if (preferences.getBoolean(AppConfig.lite_mode)) {
+            showContent(MovieGridFragment.newInstance());
+        }
+        // The house full-screen ad of the stored ad config, once per start.
+        if (preferences.getBoolean(AppConfig.custom_fullads_enable)) {
+            startActivity(new Intent(this, ShowIntertitialActivity.class)
+                    .putExtra(AppConfig.customFullAdsPhotoKey, preferences.getString(AppConfig.customFullAdsPhotoKey))
+                    .putExtra(AppConfig.customFullAdsLinkKey, preferences.getString(AppConfig.customFullAdsLinkKey))
+                    .putExtra(AppConfig.customFullAdsGifKey, preferences.getBoolean(AppConfig.customFullAdsGifKey)));
+        }
     }
 
     private void showContent(Fragment fragment) {
@@ -56,6 +71,9 @@ public class MainActivity extends BaseActivity {
     public void onDrawerItemSelected(int index) {
         drawerLayout.closeDrawer(GravityCompat.START);
         switch (index) {
+            case 10:
+                open(SettingActivity.class);
+                break;
             default:
                 break;
         }

@@ -44,6 +44,10 @@ public class AppPreferences {
         return preferences.getString(key, defaultValue);
     }
 
+    public void putBoolean(String key, boolean value) {
+        preferences.edit().putBoolean(key, value).apply();
+    }
+
     public void putInt(String key, int value) {
         preferences.edit().putInt(key, value).apply();
     }

@@ -15,8 +15,8 @@ import com.obsanex.plus.common.AppConfig;
 import com.obsanex.plus.common.AppPreferences;
 import com.obsanex.plus.model.lite_mode.LiteModeMovie;
 
-import d.b.a.RequestManager;
-import d.b.a.u.i.DiskCacheStrategy;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.ArrayList;
 
@@ -79,12 +79,12 @@ public class MovieAdapter extends ArrayAdapter<LiteModeMovie> {
         // When posters are hidden, the placeholder still goes through imageLoader into the view,
         // so a recycled row replaces its old image.
         if (!hidePoster) {
-            imageLoader.a(movies.get(position).getThumb())
-                    .a(DiskCacheStrategy.ALL)
-                    .e(R.drawable.place_holder)
-                    .g().a(holder.thumb);
+            imageLoader.load(movies.get(position).getThumb())
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .placeholder(R.drawable.place_holder)
+                    .centerCrop().into(holder.thumb);
         } else {
-            imageLoader.a(Integer.valueOf(R.drawable.place_holder)).a(holder.thumb);
+            imageLoader.load(Integer.valueOf(R.drawable.place_holder)).into(holder.thumb);
         }
 
 

@@ -21,14 +21,14 @@ import com.obsanex.plus.custom.EndlessScrollListener;
 import com.obsanex.plus.lite_mote_ui.LiteModeDetailActivity;
 import com.obsanex.plus.model.lite_mode.LiteModeMovie;
 
-import d.c.f.i_2;
-import d.c.f.l_2;
-import d.c.f.o_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
-import i.a.s0.d.a_2;
-import i.a.t0.f_2;
-import i.a.u0.c_2;
-import i.a.x0.g_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 
@@ -42,11 +42,11 @@ public class MovieGridFragment extends BaseFragment {
     private MovieAdapter adapter;
     private ProgressBar loadingBar, loadMoreBar;
     private int columnCount;
-    private int page = 1, type = 0;
+    private int page = 0, type = 0;
     private String key = "";
     private TextView emptyView;
     private ArrayList<LiteModeMovie> movies;
-    private c_2 subscription;
+    private Disposable subscription;
     private AppPreferences preferences;
     private SwipeRefreshLayout refreshLayout;
 
@@ -54,18 +54,18 @@ public class MovieGridFragment extends BaseFragment {
      * Appends a page of results to the existing list; an empty or missing "data" array leaves the
      * list, the loading bars and the refresh spinner unchanged.
      */
-    private g_2<l_2> nextPageListener = new g_2<l_2>() {
+    private Consumer<JsonElement> nextPageListener = new Consumer<JsonElement>() {
         @Override
-        public void a(l_2 jsonElement) throws Exception {
-            i_2 arrayMovies = jsonElement.q().a("data").o();
+        public void accept(JsonElement jsonElement) throws Exception {
+            JsonArray arrayMovies = jsonElement.getAsJsonObject().get("data").getAsJsonArray();
             if (arrayMovies != null && arrayMovies.size() > 0) {
                 for (int i = 0; i < arrayMovies.size(); i++) {
-                    o_2 jsMovie = arrayMovies.get(i).q();
-                    String title = jsMovie.a("title").x();
-                    String id = jsMovie.a("id").x();
-                    String tmdbId = jsMovie.a("themoviedb_id").x();
-                    String thumb = jsMovie.a("thumb").x();
-                    String year = jsMovie.a("year").x();
+                    JsonObject jsMovie = arrayMovies.get(i).getAsJsonObject();
+                    String title = jsMovie.get("title").getAsString();
+                    String id = jsMovie.get("id").getAsString();
+                    String tmdbId = jsMovie.get("themoviedb_id").getAsString();
+                    String thumb = jsMovie.get("thumb").getAsString();
+                    String year = jsMovie.get("year").getAsString();
 
                     LiteModeMovie movie = new LiteModeMovie();
                     movie.setId(id);
@@ -92,10 +92,10 @@ public class MovieGridFragment extends BaseFragment {
      * Handles the first (search) response: hides every progress indicator before parsing, then
      * shows the empty view only when "data" is missing or empty.
      */
-    private g_2<l_2> firstPageListener = new g_2<l_2>() {
+    private Consumer<JsonElement> firstPageListener = new Consumer<JsonElement>() {
         @Override
-        public void a(l_2 jsonElement) throws Exception {
-            i_2 arrayMovies = jsonElement.q().a("data").o();
+        public void accept(JsonElement jsonElement) throws Exception {
+            JsonArray arrayMovies = jsonElement.getAsJsonObject().get("data").getAsJsonArray();
             if (loadingBar != null) {
                 loadingBar.setVisibility(View.GONE);
             }
@@ -113,12 +113,12 @@ public class MovieGridFragment extends BaseFragment {
             if (arrayMovies != null && arrayMovies.size() > 0) {
                 emptyView.setVisibility(View.GONE);
                 for (int i = 0; i < arrayMovies.size(); i++) {
-                    o_2 jsMovie = arrayMovies.get(i).q();
-                    String title = jsMovie.a("title").x();
-                    String id = jsMovie.a("id").x();
-                    String tmdbId = jsMovie.a("themoviedb_id").x();
-                    String thumb = jsMovie.a("thumb").x();
-                    String year = jsMovie.a("year").x();
+                    JsonObject jsMovie = arrayMovies.get(i).getAsJsonObject();
+                    String title = jsMovie.get("title").getAsString();
+                    String id = jsMovie.get("id").getAsString();
+                    String tmdbId = jsMovie.get("themoviedb_id").getAsString();
+                    String thumb = jsMovie.get("thumb").getAsString();
+                    String year = jsMovie.get("year").getAsString();
 
                     LiteModeMovie movie = new LiteModeMovie();
                     movie.setId(id);
@@ -148,10 +148,10 @@ public class MovieGridFragment extends BaseFragment {
             // Search ignores page, and every endless-scroll trigger runs it again through
             // firstPageListener, appending the same results each time.
             subscription = ApiRequests.discoverItems(type, key)
-                .a(a_2.a())
-                .b(firstPageListener, new g_2<Throwable>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(firstPageListener, new Consumer<Throwable>() {
                     @Override
-                    public void a(@f_2 Throwable throwable) throws Exception {
+                    public void accept(@NonNull Throwable throwable) throws Exception {
                         if (loadMoreBar != null) {
                             loadMoreBar.setVisibility(View.GONE);
                         }
@@ -161,10 +161,10 @@ public class MovieGridFragment extends BaseFragment {
             // Results are observed on the scheduler returned by a_2.a(), and the listeners touch
             // views from there.
             subscription = ApiRequests.loadPage(page, type)
-                .a(a_2.a())
-                .b(nextPageListener, new g_2<Throwable>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(nextPageListener, new Consumer<Throwable>() {
                     @Override
-                    public void a(@f_2 Throwable throwable) throws Exception {
+                    public void accept(@NonNull Throwable throwable) throws Exception {
                         if (loadMoreBar != null) {
                             loadMoreBar.setVisibility(View.GONE);
                         }
@@ -194,11 +194,11 @@ public class MovieGridFragment extends BaseFragment {
     }
 
     /**
-     * Resets the offset to 1 and empties the grid before fetching, so the new results are not
+     * Resets the offset to 0 and empties the grid before fetching, so the new results are not
      * added to old ones.
      */
     public void reload() {
-        page = 1;
+        page = 0;
         if (loadingBar != null) {
             loadingBar.setVisibility(View.VISIBLE);
         }
@@ -267,7 +267,7 @@ public class MovieGridFragment extends BaseFragment {
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     }
-                    page = 1;
+                    page = 0;
                     loadMovies();
                 }
             }

@@ -1,0 +1,64 @@
+package com.obsanex.plus.fragment.grid;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obsanex.plus.R;
+import com.obsanex.plus.SplashActivity;
+import com.obsanex.plus.common.AppConfig;
+import com.obsanex.plus.common.AppPreferences;
+import com.obsanex.plus.host.Start;
+import com.obsanex.plus.lite_mote_ui.LiteModeDetailActivity;
+import com.obsanex.plus.model.lite_mode.LiteModeMovie;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MovieGridFragmentTest {
+
+    @Test
+    public void liteStartShowsTheCatalogAndATitlesEpisodes() throws Exception {
+        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).putBoolean(AppConfig.lite_mode, true);
+        Activity main = Start.follow(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setComponent(new ComponentName(RuntimeEnvironment.getApplication(), SplashActivity.class)));
+
+        // The catalog's films from its first, each once though the grid's end asked for the next page.
+        GridView grid = main.findViewById(R.id.gridview);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < grid.getCount(); i++) titles.add(((LiteModeMovie) grid.getItemAtPosition(i)).getTitle());
+        assertEquals(Arrays.asList("Harbour Lights", "Iron Meridian", "The Quiet Orchard", "Paper Comets", "Cold Signal"), titles);
+
+        // A film is its own one entry; a tap on it hands its link to a video app.
+        grid.performItemClick(null, 0, 0);
+        Activity film = Start.follow(shadowOf(main).getNextStartedActivity());
+        assertEquals("Harbour Lights (2018)", ((TextView) film.findViewById(R.id.tvTitle)).getText().toString());
+        ((RecyclerView) film.findViewById(R.id.rvEpisodes)).getChildAt(0).performClick();
+        Start.settle();
+        Intent play = shadowOf(film).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertEquals("http://catalog.server/video/101.mp4", play.getDataString());
+
+        // A show's entries are its episodes; an unknown title says so.
+        Activity show = Start.follow(new Intent(main, LiteModeDetailActivity.class).putExtra("id", "201").putExtra("year", "2024").putExtra("type", 1));
+        RecyclerView episodes = show.findViewById(R.id.rvEpisodes);
+        assertEquals(10, episodes.getAdapter().getItemCount());
+        assertEquals("S1 E1 Episode 1", ((TextView) episodes.getChildAt(0)).getText().toString());
+        Activity unknown = Start.follow(new Intent(main, LiteModeDetailActivity.class).putExtra("id", "999"));
+        assertEquals(unknown.getString(R.string.lite_error), ((TextView) unknown.findViewById(R.id.tvTitle)).getText().toString());
+    }
+}
