@@ -9,8 +9,10 @@ import androidx.fragment.app.Fragment;
 
 import com.obsanex.plus.base.BaseActivity;
 import com.obsanex.plus.common.AppConfig;
+import com.obsanex.plus.common.AppPreferences;
 import com.obsanex.plus.fragment.DrawerFragment;
 import com.obsanex.plus.fragment.UpcomingFragment;
+import com.obsanex.plus.fragment.grid.MovieGridFragment;
 
 /**
  * Home: the side menu (DrawerFragment) and the content area that its entries switch.
@@ -42,9 +44,21 @@ public class MainActivity extends BaseActivity {
                 .commitNow();
         // The app opens on its menu.
         drawerLayout.openDrawer(GravityCompat.START, false);
+        AppPreferences preferences = AppPreferences.getInstance(this);
+        // Lite mode: the catalog server's grid in place of the home tabs.
+        if (preferences.getBoolean(AppConfig.lite_mode)) {
+            showContent(MovieGridFragment.newInstance());
+        }
         // The daily notice (AlarmReceiver) opens the app with "calendar".
         if (getIntent().getBooleanExtra("calendar", false)) {
             onDrawerItemSelected(6);
+        }
+        // The house full-screen ad of the stored ad config, once per start.
+        if (preferences.getBoolean(AppConfig.custom_fullads_enable)) {
+            startActivity(new Intent(this, ShowIntertitialActivity.class)
+                    .putExtra(AppConfig.customFullAdsPhotoKey, preferences.getString(AppConfig.customFullAdsPhotoKey))
+                    .putExtra(AppConfig.customFullAdsLinkKey, preferences.getString(AppConfig.customFullAdsLinkKey))
+                    .putExtra(AppConfig.customFullAdsGifKey, preferences.getBoolean(AppConfig.customFullAdsGifKey)));
         }
     }
 
@@ -70,6 +84,9 @@ public class MainActivity extends BaseActivity {
                 break;
             case 7:
                 open(RecentActivity.class);
+                break;
+            case 10:
+                open(SettingActivity.class);
                 break;
             default:
                 break;
