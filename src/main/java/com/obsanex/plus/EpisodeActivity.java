@@ -294,7 +294,7 @@ public class EpisodeActivity extends BaseActivity {
         // then does nothing because it needs at least one episode.
         if (mediaType == 1) {
             episodesRequest = ApiRequests.fetchLinks(getApplicationContext(), String.valueOf(tmdbId), String.valueOf(season.getNumber()))
-                    .a(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<JsonElement>() {
                         @Override
                         public void accept(@NonNull JsonElement jsonElement) throws Exception {
@@ -772,7 +772,7 @@ public class EpisodeActivity extends BaseActivity {
             // The response is ignored. The error consumer only keeps failures from reaching
             // RxJava's global handler.
             watchedRequest = ApiRequests.postTraktEntries(arrShow, "shows", token)
-                    .a(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<JsonElement>() {
                         @Override
                         public void accept(@NonNull JsonElement jsonElement) throws Exception {
@@ -807,7 +807,7 @@ public class EpisodeActivity extends BaseActivity {
             parent.add("seasons", seasons);
             arrShow.add(parent);
             unwatchedRequest = ApiRequests.postTraktHistory(arrShow, "shows", token)
-                    .a(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<JsonElement>() {
                         @Override
                         public void accept(@NonNull JsonElement jsonElement) throws Exception {

@@ -16,10 +16,10 @@ import com.obsanex.plus.common.AppConfig;
 import com.obsanex.plus.common.AppPreferences;
 import com.obsanex.plus.model.Episode;
 
-import d.b.a.q_2;
-import d.b.a.u.i.c_2;
-import d.b.a.y.f_2;
-import d.b.a.y.j.m_2;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import java.util.ArrayList;
 
@@ -29,11 +29,11 @@ import java.util.ArrayList;
 public class EpisodeAdapter extends ArrayAdapter<Episode> {
 
     private ArrayList<Episode> episodes;
-    private q_2 requestManager;
+    private RequestManager requestManager;
     private final LayoutInflater inflater;
     private boolean placeholderOnly = false;
 
-    public EpisodeAdapter(ArrayList<Episode> terms, Context context, q_2 requestManager) {
+    public EpisodeAdapter(ArrayList<Episode> terms, Context context, RequestManager requestManager) {
         super(context, 0, terms);
         this.episodes = terms;
         this.requestManager = requestManager;
@@ -79,11 +79,11 @@ public class EpisodeAdapter extends ArrayAdapter<Episode> {
             // A final copy is needed because the listener reads the holder after the load
             // finishes.
             final EpisodeViewHolder thumbHolder = episodeViewHolder;
-            requestManager.a(episodes.get(i).getThumb())
-                    .e(R.drawable.placeholder_horizontal)
-                    .a(new f_2<String, d.b.a.u.k.h.b_2>() {
+            requestManager.load(episodes.get(i).getThumb())
+                    .placeholder(R.drawable.placeholder_horizontal)
+                    .listener(new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                         @Override
-                        public boolean a(d.b.a.u.k.h.b_2 resource, String model, m_2<d.b.a.u.k.h.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                             // Scaling switches to fill only once a real image arrives, so the
                             // placeholder keeps its layout scale type; returning false lets the
                             // loader still set the image.
@@ -93,21 +93,21 @@ public class EpisodeAdapter extends ArrayAdapter<Episode> {
                         }
 
                         @Override
-                        public boolean a(Exception e, String model, m_2<d.b.a.u.k.h.b_2> target, boolean isFirstResource) {
+                        public boolean onException(Exception e, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
                             // Returning false lets the loader show its error or placeholder
                             // drawable.
                             return false;
                         }
                     })
-                    .a(c_2.SOURCE)
-                    .h()
-                    .g()
-                    .a(episodeViewHolder.thumbView);
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .dontAnimate()
+                    .centerCrop()
+                    .into(episodeViewHolder.thumbView);
         } else {
             // Loading the placeholder through the request manager also replaces any thumbnail load
             // still pending for this recycled view.
-            requestManager.a(Integer.valueOf(R.drawable.placeholder_horizontal))
-                    .a(episodeViewHolder.thumbView);
+            requestManager.load(Integer.valueOf(R.drawable.placeholder_horizontal))
+                    .into(episodeViewHolder.thumbView);
         }
         Episode episode = episodes.get(i);
         if (episode.isRecent()) {
