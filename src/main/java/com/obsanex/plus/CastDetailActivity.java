@@ -29,10 +29,10 @@ public class CastDetailActivity extends BaseActivity {
         Bundle bundle = new Bundle();
         bundle.putParcelable(castKey, cast);
         watchlistFragment.setArguments(bundle);
-        FragmentTransaction ft = getSupportFragmentManager().a();
-        ft.b(R.id.watchlist_container, watchlistFragment);
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.watchlist_container, watchlistFragment);
         ft.addToBackStack((String) null);
-        ft.e();
+        ft.commit();
     }
 
 

@@ -10,8 +10,8 @@ import android.widget.TextView;
 import com.obsanex.plus.R;
 import com.obsanex.plus.model.Cast;
 
-import d.b.a.q_2;
-import d.b.a.u.i.c_2;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -23,10 +23,10 @@ import java.util.ArrayList;
 public class CastAdapter extends BaseAdapter {
     private ArrayList<Cast> casts;
     private Context context;
-    private q_2 imageLoader;
+    private RequestManager imageLoader;
     private LayoutInflater inflater;
 
-    public CastAdapter(ArrayList<Cast> casts, Context context, q_2 imageLoader) {
+    public CastAdapter(ArrayList<Cast> casts, Context context, RequestManager imageLoader) {
         this.casts = casts;
         this.imageLoader = imageLoader;
         this.context = context;
@@ -73,11 +73,11 @@ public class CastAdapter extends BaseAdapter {
         }
         // Every bind starts a new load into the photo view, which replaces the one still pending
         // on a recycled view.
-        imageLoader.a(casts.get(i).getImage())
-                .e(R.drawable.placeholder_horizontal)
-                .a(c_2.SOURCE)
-                .g()
-                .a(castViewHolder.photoView);
+        imageLoader.load(casts.get(i).getImage())
+                .placeholder(R.drawable.placeholder_horizontal)
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .centerCrop()
+                .into(castViewHolder.photoView);
         castViewHolder.nameView.setText(casts.get(i).getName());
         return view;
 

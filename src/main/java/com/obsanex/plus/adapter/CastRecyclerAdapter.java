@@ -15,8 +15,8 @@ import com.obsanex.plus.CastDetailActivity;
 import com.obsanex.plus.R;
 import com.obsanex.plus.model.Cast;
 
-import d.b.a.q_2;
-import d.b.a.u.i.c_2;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -29,10 +29,10 @@ import java.util.ArrayList;
 public class CastRecyclerAdapter extends RecyclerView.Adapter<CastRecyclerAdapter.CastRecyclerViewHolder> {
 
     private ArrayList<Cast> casts;
-    private q_2 requestManager;
+    private RequestManager requestManager;
     private Context context;
 
-    public CastRecyclerAdapter(ArrayList<Cast> casts, Context context, q_2 requestManager) {
+    public CastRecyclerAdapter(ArrayList<Cast> casts, Context context, RequestManager requestManager) {
         this.casts = casts;
         this.requestManager = requestManager;
         this.context = context;
@@ -60,12 +60,12 @@ public class CastRecyclerAdapter extends RecyclerView.Adapter<CastRecyclerAdapte
     @Override
     public void onBindViewHolder(@NonNull CastRecyclerViewHolder holder, final int position) {
 
-        requestManager.a(casts.get(position).getImage())
-                .e(R.drawable.placeholder_horizontal)
-                .a(c_2.SOURCE)
-                .g()
-                .h()
-                .a(holder.photoView);
+        requestManager.load(casts.get(position).getImage())
+                .placeholder(R.drawable.placeholder_horizontal)
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .centerCrop()
+                .dontAnimate()
+                .into(holder.photoView);
         holder.nameView.setText(casts.get(position).getName());
 
         // The listener captures the bind-time position, which is stale if items move without a

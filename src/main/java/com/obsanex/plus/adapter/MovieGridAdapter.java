@@ -22,7 +22,7 @@ public class MovieGridAdapter extends RecyclerView.Adapter<MovieGridAdapter.Movi
 
     private ArrayList<Movies> movies;
     private com.obsanex.plus.callback.PositionCallback clickListener;
-    private d.b.a.q_2 glide;
+    private com.bumptech.glide.RequestManager glide;
     private int itemWidth;
     private int itemHeight;
     private boolean hideTitles;
@@ -32,7 +32,7 @@ public class MovieGridAdapter extends RecyclerView.Adapter<MovieGridAdapter.Movi
      * Constructor that provides access to the dataset
      */
     public MovieGridAdapter(boolean hideTitles, boolean hideThumbs, ArrayList<Movies> m,
-                            d.b.a.q_2 g,
+                            com.bumptech.glide.RequestManager g,
                             com.obsanex.plus.callback.PositionCallback clickListener) {
         this.movies = m;
         this.glide = g;
@@ -87,18 +87,18 @@ public class MovieGridAdapter extends RecyclerView.Adapter<MovieGridAdapter.Movi
         // on this reused view.
         if (hideThumbs) {
             glide
-                    .a(R.drawable.place_holder)
-                    .g()
-                    .h()
-                    .a(holder.thumb);
+                    .load(R.drawable.place_holder)
+                    .centerCrop()
+                    .dontAnimate()
+                    .into(holder.thumb);
         } else {
             glide
-                    .a(movie.getThumb())
-                    .a(d.b.a.u.i.c_2.SOURCE)
-                    .g()
-                    .h()
-                    .e(R.drawable.place_holder)
-                    .a(holder.thumb);
+                    .load(movie.getThumb())
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE)
+                    .centerCrop()
+                    .dontAnimate()
+                    .placeholder(R.drawable.place_holder)
+                    .into(holder.thumb);
         }
 
         // The click position is cached at bind time and becomes stale if items shift without a

@@ -25,7 +25,7 @@ public class SeasonAdapter extends ArrayAdapter<Season> {
     private final LayoutInflater inflater;
     private ArrayList<Season> seasons;
     private int layoutRes;
-    private d.b.a.q_2 glide;
+    private com.bumptech.glide.RequestManager glide;
     private Context context;
     private int iw, ih;
 
@@ -34,7 +34,7 @@ public class SeasonAdapter extends ArrayAdapter<Season> {
      *
      * @param context  The current context.
      */
-    public SeasonAdapter(final ArrayList<Season> seasons, Context context, d.b.a.q_2 glide, int layoutRes) {
+    public SeasonAdapter(final ArrayList<Season> seasons, Context context, com.bumptech.glide.RequestManager glide, int layoutRes) {
         super(context, 0, seasons);
         this.seasons = seasons;
         this.glide = glide;
@@ -88,12 +88,12 @@ public class SeasonAdapter extends ArrayAdapter<Season> {
 
         // The thumbnail is always loaded, whatever the poster-hiding preference is set to.
         glide
-                .a(seasons.get(position).getThumb())
-                .a(d.b.a.u.i.c_2.ALL)
-                .e(R.drawable.place_holder)
-                .g()
-                .h()
-                .a(holder.thumb);
+                .load(seasons.get(position).getThumb())
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .placeholder(R.drawable.place_holder)
+                .centerCrop()
+                .dontAnimate()
+                .into(holder.thumb);
 
         holder.name.setText(seasons.get(position).getName());
         holder.year.setText(seasons.get(position).getYear());

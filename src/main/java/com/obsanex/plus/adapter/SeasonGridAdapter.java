@@ -22,7 +22,7 @@ public class SeasonGridAdapter extends RecyclerView.Adapter<SeasonGridAdapter.Se
 
     private ArrayList<Season> seasons;
     private com.obsanex.plus.callback.PositionCallback clickListener;
-    private d.b.a.q_2 glide;
+    private com.bumptech.glide.RequestManager glide;
     private int itemWidth;
     private int itemHeight;
 
@@ -30,7 +30,7 @@ public class SeasonGridAdapter extends RecyclerView.Adapter<SeasonGridAdapter.Se
      * Constructor that provides access to the dataset
      */
     public SeasonGridAdapter(ArrayList<Season> s,
-                             d.b.a.q_2 g,
+                             com.bumptech.glide.RequestManager g,
                              com.obsanex.plus.callback.PositionCallback clickListener) {
         this.seasons = s;
         this.clickListener = clickListener;
@@ -79,12 +79,12 @@ public class SeasonGridAdapter extends RecyclerView.Adapter<SeasonGridAdapter.Se
         holder.year.setTextColor(Color.WHITE);
 
         glide
-                .a(season.getThumb())
-                .a(d.b.a.u.i.c_2.ALL)
-                .e(R.drawable.place_holder)
-                .g()
-                .h()
-                .a(holder.thumb);
+                .load(season.getThumb())
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .placeholder(R.drawable.place_holder)
+                .centerCrop()
+                .dontAnimate()
+                .into(holder.thumb);
 
         // The position is stored at bind time, so a click reports where the row was last bound and
         // goes stale after an unbound insert or remove.

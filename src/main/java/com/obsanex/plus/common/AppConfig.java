@@ -366,6 +366,7 @@ public class AppConfig {
     public static String mediaTypeKey = "media_type";
     public static String storedSettingKey = "stored_setting";
     public static String storedSettingDefault = "";
+    public static String externalBrowserKey = "trailer_in_browser";
 
     /**
      * Kinds of watch-list entries (trakt_type column): a movie, a show, a season, an episode.

@@ -287,6 +287,11 @@ public class AppUtils {
         }
     }
 
+    // The setting that sends trailers to a browser even where a YouTube app is installed.
+    public static boolean prefersExternalBrowser(Context context) {
+        return AppPreferences.getInstance(context).getBoolean(AppConfig.externalBrowserKey);
+    }
+
     public static void uninstallPackage(Context context, String pkg){
         Uri uri = Uri.parse("package:" + pkg);
         Intent intent = new Intent(Intent.ACTION_DELETE, uri);

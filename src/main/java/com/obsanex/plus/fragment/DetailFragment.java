@@ -48,9 +48,9 @@ public class DetailFragment extends BaseFragment {
      * Each request subscription is kept so unbindViews can dispose it and callbacks stop touching
      * views after teardown.
      */
-    private i.a.u0.c_2 detailDisposable;
-    private i.a.u0.c_2 detailsDisposable;
-    private i.a.u0.c_2 extraDisposable;
+    private io.reactivex.disposables.Disposable detailDisposable;
+    private io.reactivex.disposables.Disposable detailsDisposable;
+    private io.reactivex.disposables.Disposable extraDisposable;
 
     private String backdropUrl;
     private String posterUrl;
@@ -92,12 +92,12 @@ public class DetailFragment extends BaseFragment {
         String type = mediaType == 0 ? "movie" : "tv";
 
         detailDisposable = ApiRequests.fetchSeasons(getHostContext(), type, tmdbId)
-                .a(i.a.s0.d.a_2.a())
-                .b(
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
                         detailsConsumer,
-                        new i.a.x0.g_2<Throwable>() {
+                        new io.reactivex.functions.Consumer<Throwable>() {
                             @Override
-                            public void a(@i.a.t0.f_2 Throwable throwable) throws Exception {
+                            public void accept(@io.reactivex.annotations.NonNull Throwable throwable) throws Exception {
                                 // load errors are ignored
                             }
                         });
@@ -112,23 +112,23 @@ public class DetailFragment extends BaseFragment {
         String type = mediaType == 1 ? "tv" : "movie";
 
         detailsDisposable = ApiRequests.fetchCredits(getHostContext(), type, tmdbId)
-                .a(i.a.s0.d.a_2.a())
-                .b(
-                        new i.a.x0.g_2<d.c.f.l_2>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
+                        new io.reactivex.functions.Consumer<com.google.gson.JsonElement>() {
                             @Override
-                            public void a(@i.a.t0.f_2 d.c.f.l_2 jsonElement) throws Exception {
+                            public void accept(@io.reactivex.annotations.NonNull com.google.gson.JsonElement jsonElement) throws Exception {
                                 // A missing key leaves imdbId as the empty default.
-                                if (jsonElement.q() != null) {
-                                    if (jsonElement.q().e("imdb_id")) {
-                                        imdbId = jsonElement.q().a("imdb_id").x();
+                                if (jsonElement.getAsJsonObject() != null) {
+                                    if (jsonElement.getAsJsonObject().has("imdb_id")) {
+                                        imdbId = jsonElement.getAsJsonObject().get("imdb_id").getAsString();
                                     }
                                 }
                                 loadDetails();
                             }
                         },
-                        new i.a.x0.g_2<Throwable>() {
+                        new io.reactivex.functions.Consumer<Throwable>() {
                             @Override
-                            public void a(@i.a.t0.f_2 Throwable throwable) throws Exception {
+                            public void accept(@io.reactivex.annotations.NonNull Throwable throwable) throws Exception {
                                 // A failed lookup still proceeds, so the screen loads without an
                                 // IMDb id.
                                 loadDetails();
@@ -141,9 +141,9 @@ public class DetailFragment extends BaseFragment {
      * Fills the fields from the detail response and then builds the pager; nothing is shown until
      * this runs, and a null result leaves the pager without an adapter.
      */
-    private i.a.x0.g_2<d.c.f.l_2> detailsConsumer = new i.a.x0.g_2<d.c.f.l_2>() {
+    private io.reactivex.functions.Consumer<com.google.gson.JsonElement> detailsConsumer = new io.reactivex.functions.Consumer<com.google.gson.JsonElement>() {
         @Override
-        public void a(d.c.f.l_2 result) throws Exception {
+        public void accept(com.google.gson.JsonElement result) throws Exception {
             if (result != null) {
                 if (loadingBar != null) {
                     loadingBar.setVisibility(View.GONE);
@@ -163,16 +163,16 @@ public class DetailFragment extends BaseFragment {
                     }
                 }
 
-                if (result.q().e("genres")) {
-                    d.c.f.i_2 genres = result.q().a("genres").o();
+                if (result.getAsJsonObject().has("genres")) {
+                    com.google.gson.JsonArray genres = result.getAsJsonObject().get("genres").getAsJsonArray();
                     // categories stays null when there are no genres, and the overview tab then
                     // gets a null list.
                     if (genres != null && genres.size() > 0) {
                         categories = new ArrayList<>();
                         for (int i = 0; i < genres.size(); i++) {
-                            d.c.f.o_2 obj = genres.get(i).q();
-                            int id = obj.a("id").n();
-                            String name = obj.a("name").x();
+                            com.google.gson.JsonObject obj = genres.get(i).getAsJsonObject();
+                            int id = obj.get("id").getAsInt();
+                            String name = obj.get("name").getAsString();
                             Category category = new Category();
                             category.setId(id);
                             category.setName(name);
@@ -183,46 +183,46 @@ public class DetailFragment extends BaseFragment {
 
                 // Values passed in arguments win; the response only fills an empty URL, and a JSON
                 // null path is skipped rather than joined as text.
-                if (TextUtils.isEmpty(backdropUrl) && !result.q().a("backdrop_path").z()) {
-                    backdropUrl = "http://image.tmdb.org/t/p/w780/" + result.q().a("backdrop_path").x();
+                if (TextUtils.isEmpty(backdropUrl) && !result.getAsJsonObject().get("backdrop_path").isJsonNull()) {
+                    backdropUrl = "http://image.tmdb.org/t/p/w780/" + result.getAsJsonObject().get("backdrop_path").getAsString();
                 }
 
-                if (TextUtils.isEmpty(posterUrl) && !result.q().a("poster_path").z()) {
-                    posterUrl = "http://image.tmdb.org/t/p/w342/" + result.q().a("poster_path").x();
+                if (TextUtils.isEmpty(posterUrl) && !result.getAsJsonObject().get("poster_path").isJsonNull()) {
+                    posterUrl = "http://image.tmdb.org/t/p/w342/" + result.getAsJsonObject().get("poster_path").getAsString();
                 }
 
                 // TV devices show the wide backdrop, other devices the poster, each with a
                 // placeholder of the matching shape.
                 if (AppUtils.isTvDevice(getHostContext())) {
-                    delegate.a(backdropUrl)
-                            .a(d.b.a.u.i.c_2.ALL)
-                            .g()
-                            .e(R.drawable.placeholder_horizontal)
-                            .c(R.drawable.placeholder_horizontal)
-                            .a(thumbImage);
+                    delegate.load(backdropUrl)
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                            .centerCrop()
+                            .placeholder(R.drawable.placeholder_horizontal)
+                            .error(R.drawable.placeholder_horizontal)
+                            .into(thumbImage);
                 } else {
-                    delegate.a(posterUrl)
-                            .a(d.b.a.u.i.c_2.ALL)
-                            .e(R.drawable.place_holder)
-                            .c(R.drawable.place_holder)
-                            .g()
-                            .a(thumbImage);
+                    delegate.load(posterUrl)
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                            .placeholder(R.drawable.place_holder)
+                            .error(R.drawable.place_holder)
+                            .centerCrop()
+                            .into(thumbImage);
                 }
 
                 if (mediaType == 0) {
                     // Runtime is read for movies only; shows keep 0.
-                    if (!result.q().a("runtime").z()) {
-                        runtime = result.q().a("runtime").n();
+                    if (!result.getAsJsonObject().get("runtime").isJsonNull()) {
+                        runtime = result.getAsJsonObject().get("runtime").getAsInt();
                     }
                 }
 
-                if (!result.q().a("vote_average").z()) {
-                    voteAverage = result.q().a("vote_average").k();
+                if (!result.getAsJsonObject().get("vote_average").isJsonNull()) {
+                    voteAverage = result.getAsJsonObject().get("vote_average").getAsDouble();
                 }
 
                 // An overview passed in arguments is kept over the response text.
                 if (TextUtils.isEmpty(overview)) {
-                    overview = result.q().a("overview").x();
+                    overview = result.getAsJsonObject().get("overview").getAsString();
                 }
 
                 // Built last so every tab reads the fields filled above; the limit of 3 keeps all
@@ -238,7 +238,7 @@ public class DetailFragment extends BaseFragment {
      * Tab order is Overview, Seasons, See Also for shows and Overview, See Also for movies, so
      * position 1 means a different tab per type.
      */
-    public class DetailPagerAdapter extends androidx.fragment.app.l_2 {
+    public class DetailPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         private String[] tabTitles = new String[]{
                 "Overview",
                 "Seasons",
@@ -476,7 +476,7 @@ public class DetailFragment extends BaseFragment {
 
         loadExternalIds();
 
-        viewPager.addOnPageChangeListener(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

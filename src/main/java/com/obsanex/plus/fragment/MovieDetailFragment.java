@@ -61,19 +61,19 @@ import com.obsanex.plus.model.Season;
 import com.obsanex.plus.parse.ContentSelectLogger;
 import com.obsanex.plus.parse.ResponseMapper;
 
-import d.b.a.u.i.DiskCacheStrategy;
-import d.c.f.JsonArray;
-import d.c.f.JsonElement;
-import d.c.f.JsonObject;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.ironsource.mediationsdk.ISBannerSize;
 import com.ironsource.mediationsdk.IronSource;
 import com.ironsource.mediationsdk.IronSourceBannerLayout;
 import com.ironsource.mediationsdk.logger.IronSourceError;
 import com.ironsource.mediationsdk.sdk.BannerListener;
 
-import i.a.s0.d.AndroidSchedulers;
-import i.a.u0.Disposable;
-import i.a.x0.Consumer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -156,16 +156,16 @@ public class MovieDetailFragment extends BaseFragment {
                 try {
                     // A failed image load from running out of memory is swallowed, so the screen
                     // still fills its text fields.
-                    delegate.a(posterUrl).a(DiskCacheStrategy.SOURCE).g().h().a(backdropImage);
+                    delegate.load(posterUrl).diskCacheStrategy(DiskCacheStrategy.SOURCE).centerCrop().dontAnimate().into(backdropImage);
                 } catch (OutOfMemoryError ignored) { }
             }
             // load backdrop url for poster thumb.
             if (!TextUtils.isEmpty(backdropUrl)) {
-                delegate.a(backdropUrl)
-                        .e(R.drawable.placeholder_horizontal)
-                        .g().h()
-                        .a(DiskCacheStrategy.SOURCE)
-                        .a(posterImage);
+                delegate.load(backdropUrl)
+                        .placeholder(R.drawable.placeholder_horizontal)
+                        .centerCrop().dontAnimate()
+                        .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                        .into(posterImage);
             }
             if (mediaType == 0){
                 JsonElement runtime = response.getAsJsonObject().get("runtime");
@@ -298,8 +298,8 @@ public class MovieDetailFragment extends BaseFragment {
             // mediaType: 1 is "shows", anything else is "movies".
             String type = mediaType == 1 ? "shows" : "movies";
             addCollectionDisposable = ApiRequests.postTraktCollection(jsonArray, type, token)
-                    .a(AndroidSchedulers.a())
-                    .b(response -> {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(response -> {
                         // The button turns active only after the server call succeeds. A failed
                         // call is silently ignored.
                         addCollectionButton.setActivated(true);
@@ -322,8 +322,8 @@ public class MovieDetailFragment extends BaseFragment {
             // Always sends to the movies history; the watched button is shown only for movies.
             String type = "movies";
             watchedDisposable = ApiRequests.postTraktEntries(jsonArray, type, token)
-                    .a(AndroidSchedulers.a())
-                    .b(response -> {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(response -> {
 
                     }, throwable -> {
 
@@ -365,7 +365,7 @@ public class MovieDetailFragment extends BaseFragment {
     private void checkCollection(String mediaType, String resultType){
         String token = prefs.getString(AppConfig.traktTokenKey);
         if (!TextUtils.isEmpty(token)){
-            listCheckDisposable = ApiRequests.fetchTraktList("sync/collection/" + mediaType, token).a(AndroidSchedulers.a()).b(response -> {
+            listCheckDisposable = ApiRequests.fetchTraktList("sync/collection/" + mediaType, token).observeOn(AndroidSchedulers.mainThread()).subscribe(response -> {
                 try {
                     JsonArray jsonArray = response.getAsJsonArray();
                     // The first entry whose tmdb id equals this one activates the button and stops
@@ -415,8 +415,8 @@ public class MovieDetailFragment extends BaseFragment {
         // Despite the name, this fetches credits; castListener builds the cast row from them.
         String resultType = mediaType == 0 ? "movie" : "tv";
         creditsDisposable = ApiRequests.getCredits(getHostContext(), resultType, tmdbId)
-                .a(AndroidSchedulers.a())
-                .b(castListener, throwable -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(castListener, throwable -> {
 
         });
     }
@@ -426,8 +426,8 @@ public class MovieDetailFragment extends BaseFragment {
         // Only the first season's episodes are loaded. playVideo passes them on as the starting
         // episode list.
         seasonsDisposable = ApiRequests.fetchLinks(getHostContext(), String.valueOf(tmdbId), String.valueOf(seasons.get(0).getNumber()))
-                .a(AndroidSchedulers.a())
-                .b(response -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     boolean hideMediaCount = prefs.getBoolean(AppConfig.hideEpisodeKey);
                     episodes = ResponseMapper.parseEpisodes(response, hideMediaCount);
                 }, throwable -> {
@@ -442,8 +442,8 @@ public class MovieDetailFragment extends BaseFragment {
     }
     private void loadStatus() {
         statusDisposable = ApiRequests.findByTitle(title, year)
-                .a(AndroidSchedulers.a())
-                .b(response -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     String status = response.getAsJsonObject().get("status").getAsString();
                     // The status label is shown and blinked only when the service returns a
                     // non-empty status.
@@ -459,8 +459,8 @@ public class MovieDetailFragment extends BaseFragment {
     private void loadTrailer(){
         String resultType = mediaType == 0 ? "movie" : "tv";
         videosDisposable = ApiRequests.getVideos(getHostContext(), resultType, tmdbId)
-                .a(AndroidSchedulers.a())
-                .b(response -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
 
                     if (response.getAsJsonObject().has("results")){
                         // Only the first video in "results" is used as the trailer key.
@@ -651,8 +651,8 @@ public class MovieDetailFragment extends BaseFragment {
         // loadSimilar and loadCast both store their subscription in mainDisposable, so the later
         // call replaces the earlier reference.
         mainDisposable = ApiRequests.fetchTrending(getHostContext(), mediaType, tmdbId)
-                .a(AndroidSchedulers.a())
-                .b(similarListener, throwable -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(similarListener, throwable -> {
 
                 });
     }
@@ -661,8 +661,8 @@ public class MovieDetailFragment extends BaseFragment {
         // Despite the name, this fetches the details that detailsListener renders: seasons,
         // images, runtime and rating.
         mainDisposable = ApiRequests.fetchSeasons(getHostContext(), resultType, tmdbId)
-                .a(AndroidSchedulers.a())
-                .b(detailsListener, throwable -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(detailsListener, throwable -> {
 
                 });
     }
@@ -671,8 +671,8 @@ public class MovieDetailFragment extends BaseFragment {
         // the same result for 0 and 1.
         String resultType = mediaType == 1 ? "tv" : "movie";
         imdbDisposable = ApiRequests.fetchCredits(getHostContext(), resultType, tmdbId)
-                .a(AndroidSchedulers.a())
-                .b(response -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     if (response.getAsJsonObject() != null) {
                         if (response.getAsJsonObject().has("imdb_id")) {
                             imdbId = response.getAsJsonObject().get("imdb_id").getAsString();
@@ -696,7 +696,7 @@ public class MovieDetailFragment extends BaseFragment {
             jsonArray.add(jsonMain);
             String type = mediaType == 1 ? "shows" : "movies";
             removeCollectionDisposable = ApiRequests.sendTraktAuthorized(jsonArray, type, token)
-                    .a(AndroidSchedulers.a()).b(response -> {
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(response -> {
                         // Deactivates only after the server confirms the removal.
                         addCollectionButton.setActivated(false);
                         Toast.makeText(getHostContext(), "Remove collection success", Toast.LENGTH_SHORT).show();
@@ -719,7 +719,7 @@ public class MovieDetailFragment extends BaseFragment {
             String type = "movies";
             // The result of this call is stored in ratingDisposable.
             ratingDisposable = ApiRequests.postTraktHistory(jsonArray, type, token)
-                    .a(AndroidSchedulers.a()).b(response -> {
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(response -> {
 
                     }, throwable -> {
 
@@ -760,15 +760,15 @@ public class MovieDetailFragment extends BaseFragment {
 
         seasonList.setLayoutManager(new LinearLayoutManager(getHostContext(), RecyclerView.HORIZONTAL, false));
         seasonList.setHasFixedSize(true);
-        seasonList.a(new DividerDecoration(getResources().getDrawable(R.drawable.horizontal_divider), false, false));
+        seasonList.addItemDecoration(new DividerDecoration(getResources().getDrawable(R.drawable.horizontal_divider), false, false));
 
         castRecycler.setLayoutManager(new LinearLayoutManager(getHostContext(), RecyclerView.HORIZONTAL, false));
         castRecycler.setHasFixedSize(true);
-        castRecycler.a(new DividerDecoration(getResources().getDrawable(R.drawable.horizontal_divider), false, false));
+        castRecycler.addItemDecoration(new DividerDecoration(getResources().getDrawable(R.drawable.horizontal_divider), false, false));
 
         similarList.setLayoutManager(new LinearLayoutManager(getHostContext(), RecyclerView.HORIZONTAL, false));
         similarList.setHasFixedSize(true);
-        similarList.a(new DividerDecoration(getResources().getDrawable(R.drawable.horizontal_divider), false, false));
+        similarList.addItemDecoration(new DividerDecoration(getResources().getDrawable(R.drawable.horizontal_divider), false, false));
         loadSimilar();
         loadTrailer();
         loadStatus();
@@ -850,7 +850,7 @@ public class MovieDetailFragment extends BaseFragment {
         }
     }
     private Consumer<JsonElement> similarListener = response -> {
-        ArrayList<Movies> list = ResponseMapper.parseMovies(response, mediaType);
+        ArrayList<Movies> list = ResponseMapper.parseMoviesByType(response, mediaType);
         if (list != null) {
             boolean hideTitleAndYear = prefs.getBoolean(AppConfig.hideTitleAndYearKey);
             boolean hidePoster = prefs.getBoolean(AppConfig.hidePosterKey);

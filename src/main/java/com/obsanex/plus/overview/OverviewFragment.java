@@ -158,7 +158,7 @@ public class OverviewFragment extends BaseFragment {
     private Consumer<JsonElement> castLoadedCallback = new Consumer<JsonElement>() {
         @Override
         public void accept(JsonElement jsonElement) throws Exception {
-            JsonArray credits = jsonElement.q().a("cast").o();
+            JsonArray credits = jsonElement.getAsJsonObject().get("cast").getAsJsonArray();
             // A fresh list on every response replaces any earlier one, so cast and crew are not
             // duplicated when the load repeats.
             castList = new ArrayList<Cast>();
@@ -166,14 +166,14 @@ public class OverviewFragment extends BaseFragment {
             // afterwards.
             if (credits != null && credits.size() > 0) {
                 for (int i = 0; i < credits.size(); i++) {
-                    JsonObject jsonObject = credits.get(i).q();
-                    String character = jsonObject.a("character").x();
-                    String credit_id = jsonObject.a("credit_id").x();
-                    String name = jsonObject.a("name").x();
-                    long id = jsonObject.a("id").s();
+                    JsonObject jsonObject = credits.get(i).getAsJsonObject();
+                    String character = jsonObject.get("character").getAsString();
+                    String credit_id = jsonObject.get("credit_id").getAsString();
+                    String name = jsonObject.get("name").getAsString();
+                    long id = jsonObject.get("id").getAsLong();
                     String profileImg = "";
-                    if (!jsonObject.a("profile_path").z()) {
-                        profileImg = jsonObject.a("profile_path").x();
+                    if (!jsonObject.get("profile_path").isJsonNull()) {
+                        profileImg = jsonObject.get("profile_path").getAsString();
                     }
                     Cast cast = new Cast();
                     cast.setCharacter(character);
@@ -189,16 +189,16 @@ public class OverviewFragment extends BaseFragment {
                 }
             }
 
-            JsonArray crews = jsonElement.q().a("crew").o();
+            JsonArray crews = jsonElement.getAsJsonObject().get("crew").getAsJsonArray();
             if (crews != null && crews.size() > 0) {
                 for (int i = 0; i < crews.size(); i++) {
-                    JsonObject jsonObject = crews.get(i).q();
-                    String credit_id = jsonObject.a("credit_id").x();
-                    String name = jsonObject.a("name").x();
-                    long id = jsonObject.a("id").s();
+                    JsonObject jsonObject = crews.get(i).getAsJsonObject();
+                    String credit_id = jsonObject.get("credit_id").getAsString();
+                    String name = jsonObject.get("name").getAsString();
+                    long id = jsonObject.get("id").getAsLong();
                     String profileImg = "";
-                    if (!jsonObject.a("profile_path").z()) {
-                        profileImg = jsonObject.a("profile_path").x();
+                    if (!jsonObject.get("profile_path").isJsonNull()) {
+                        profileImg = jsonObject.get("profile_path").getAsString();
                     }
                     Cast cast = new Cast();
                     // Crew members have no character, so an empty string is stored to keep the
@@ -296,9 +296,9 @@ public class OverviewFragment extends BaseFragment {
         // Any mediaType other than 0 requests TV credits.
         String type = mediaType == 0 ? "movie" : "tv";
         castDisposable = ApiRequests
-                .fetchByIdAndNumber(getHostContext(), type, mediaId)
-                .a(AndroidSchedulers.mainThread())
-                .b(castLoadedCallback, new Consumer<Throwable>() {
+                .getCredits(getHostContext(), type, mediaId)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(castLoadedCallback, new Consumer<Throwable>() {
                     @Override
                     public void accept(@NonNull Throwable throwable) throws Exception {
 
@@ -316,8 +316,8 @@ public class OverviewFragment extends BaseFragment {
         userChecked = true;
         if (seasons != null && mediaType == 1) {
             playLastDisposable = ApiRequests.fetchLinks(getHostContext(), String.valueOf(mediaId), String.valueOf(seasons.get(seasons.size() - 1).getNumber()))
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new Consumer<JsonElement>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<JsonElement>() {
                         @Override
                         public void accept(@NonNull JsonElement jsonElement) {
                             ArrayList<Episode> episodes = ResponseMapper.parseEpisodes(jsonElement, userChecked);
@@ -361,8 +361,8 @@ public class OverviewFragment extends BaseFragment {
         userChecked = settings.getBoolean(AppConfig.hideEpisodeKey);
         if (seasons != null && mediaType == 1) {
             playFirstDisposable = ApiRequests.fetchLinks(getHostContext(), String.valueOf(mediaId), String.valueOf(seasons.get(0).getNumber()))
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new Consumer<JsonElement>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<JsonElement>() {
                         @Override
                         public void accept(@NonNull JsonElement jsonElement) throws Exception {
                             ArrayList<Episode> episodes = ResponseMapper.parseEpisodes(jsonElement, userChecked);
@@ -396,11 +396,11 @@ public class OverviewFragment extends BaseFragment {
 
     private void loadStatus() {
         statusDisposable = ApiRequests.findByTitle(name, genreName)
-                .a(AndroidSchedulers.mainThread())
-                .b(new Consumer<JsonElement>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<JsonElement>() {
                     @Override
                     public void accept(@NonNull JsonElement jsonElement) throws Exception {
-                        String status = jsonElement.q().a("status").x();
+                        String status = jsonElement.getAsJsonObject().get("status").getAsString();
                         // The status label stays hidden unless the response has a non-empty
                         // status, and only then does it blink.
                         if (!TextUtils.isEmpty(status)) {
@@ -424,17 +424,17 @@ public class OverviewFragment extends BaseFragment {
     private void loadTrailer() {
         String type = mediaType == 0 ? "movie" : "tv";
         trailerDisposable = ApiRequests.getVideos(getHostContext(), type, mediaId)
-                .a(AndroidSchedulers.mainThread())
-                .b(new Consumer<JsonElement>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<JsonElement>() {
                     @Override
                     public void accept(JsonElement jsonElement) {
                         // If results is absent, trailerButton keeps whatever visibility the layout
                         // gave it.
-                        if (jsonElement.q().e("results")) {
-                            JsonObject jsonObject = jsonElement.q().a("results").o().get(0).q();
+                        if (jsonElement.getAsJsonObject().has("results")) {
+                            JsonObject jsonObject = jsonElement.getAsJsonObject().get("results").getAsJsonArray().get(0).getAsJsonObject();
 
                             if (jsonObject != null) {
-                                trailerKey = jsonObject.a("key").x();
+                                trailerKey = jsonObject.get("key").getAsString();
                                 // The button is shown only for a non-empty key, which keeps
                                 // openTrailer from building a link with an empty id.
                                 if (!TextUtils.isEmpty(trailerKey)) {
@@ -598,11 +598,11 @@ public class OverviewFragment extends BaseFragment {
             overviewTitle.setVisibility(View.GONE);
         }
         nameText.setText(name);
-        delegate.a(thumbUrl)
-                .a(DiskCacheStrategy.SOURCE)
-                .g()
-                .h()
-                .a(thumbImage);
+        delegate.load(thumbUrl)
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .centerCrop()
+                .dontAnimate()
+                .into(thumbImage);
 
         if (mediaType == 0) {
             // Runtime is shown as given, for example "0 mins" when the argument was missing.

@@ -19,12 +19,12 @@ import com.obsanex.plus.common.AppConfig;
 import com.obsanex.plus.common.AppPreferences;
 import com.obsanex.plus.common.AppUtils;
 
-import d.c.f.l_2;
+import com.google.gson.JsonElement;
 
-import i.a.s0.d.a_2;
-import i.a.t0.f_2;
-import i.a.u0.c_2;
-import i.a.x0.g_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 
@@ -42,7 +42,7 @@ public class SeeAlsoFragment extends BaseFragment {
     private ArrayList<Movies> movies;
     private int columnCount;
     private String heading;
-    private c_2 loadSubscription;
+    private Disposable loadSubscription;
 
     public static SeeAlsoFragment newInstance() {
         Bundle args = new Bundle();
@@ -57,9 +57,9 @@ public class SeeAlsoFragment extends BaseFragment {
      */
     private void loadMovies() {
         // Load errors are ignored.
-        this.loadSubscription = ApiRequests.fetchTrending(this.getHostContext(), type, movieId).a(a_2.a()).b(loadObserver, new g_2<Throwable>() {
+        this.loadSubscription = ApiRequests.fetchTrending(this.getHostContext(), type, movieId).observeOn(AndroidSchedulers.mainThread()).subscribe(loadObserver, new Consumer<Throwable>() {
             @Override
-            public void a(@f_2 Throwable throwable) throws Exception {
+            public void accept(@NonNull Throwable throwable) throws Exception {
 
             }
         });
@@ -69,10 +69,10 @@ public class SeeAlsoFragment extends BaseFragment {
      * items. A null parse result leaves the list as it is but still hides the progress bar. The
      * bar is hidden only on this success path.
      */
-    private  g_2<l_2> loadObserver = new g_2<l_2>() {
+    private  Consumer<JsonElement> loadObserver = new Consumer<JsonElement>() {
 
         @Override
-        public void a(l_2 element) throws Exception {
+        public void accept(JsonElement element) throws Exception {
             ArrayList<Movies> newItems = ResponseMapper.parseMoviesByType(element, type);
             if (newItems != null) {
                 movies.addAll(newItems);
@@ -85,11 +85,11 @@ public class SeeAlsoFragment extends BaseFragment {
         }
     };
 
-    public int getSelectedPosition() {
+    public int getFocusedPosition() {
         return gridView.getSelectedItemPosition();
     }
 
-    public boolean isGridFocused() {
+    public boolean isListFocused() {
         return gridView.isFocused();
     }
 
@@ -163,7 +163,7 @@ public class SeeAlsoFragment extends BaseFragment {
         loadMovies();
     }
 
-    public int getColumnCount()
+    public int getSpanCount()
 
     {
         return columnCount;
