@@ -2,12 +2,15 @@ package com.obsanex.plus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -25,11 +28,11 @@ import com.obsanex.plus.model.Season;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import java.util.ArrayList;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailActivityTest {
@@ -113,7 +116,7 @@ public class DetailActivityTest {
     }
 
     @Test
-    public void playLabelResumesAndWatchedMarkToggles() throws Exception {
+    public void playLabelWatchedMarkAndCollectionWithoutToken() throws Exception {
         FilmDatabaseHelper db = new FilmDatabaseHelper(RuntimeEnvironment.getApplication());
         Recent recent = new Recent();
         recent.setMovieId("102");
@@ -133,13 +136,19 @@ public class DetailActivityTest {
         assertTrue(watched.findViewById(R.id.imgWatched).isActivated());
         watched.findViewById(R.id.imgWatched).performClick();
         assertFalse(db.isWatched("103"));
+
+        // Without a Trakt token the collection toggle asks to sign in.
+        watched.findViewById(R.id.imgAddCollection).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LoginTraktActivity.class.getName(), shadowOf(watched).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void trailerGoesToTheYouTubeAppOnlyWhenInstalled() throws Exception {
         Activity detail = Start.follow(titleTap(101, 0, "Harbour Lights", "2018"));
         detail.findViewById(R.id.tvTrailer).performClick();
-        assertEquals(null, shadowOf(detail).getNextStartedActivity());
+        assertNull(shadowOf(detail).getNextStartedActivity());
 
         PackageInfo youtube = new PackageInfo();
         youtube.packageName = "com.google.android.youtube";
@@ -148,7 +157,7 @@ public class DetailActivityTest {
         Intent trailer = shadowOf(detail).getNextStartedActivity();
         assertEquals(TrailerActivity.class.getName(), trailer.getComponent().getClassName());
 
-        Activity handOff = org.robolectric.Robolectric.buildActivity(TrailerActivity.class, trailer).setup().get();
+        Activity handOff = Robolectric.buildActivity(TrailerActivity.class, trailer).setup().get();
         assertEquals("vnd.youtube:hl-trailer-1", shadowOf(handOff).getNextStartedActivity().getDataString());
         assertTrue(handOff.isFinishing());
     }
