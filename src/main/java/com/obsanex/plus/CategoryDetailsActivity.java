@@ -35,10 +35,10 @@ public class CategoryDetailsActivity extends BaseActivity {
         bundle.putParcelable(AppConfig.categoryKey, category);
         Fragment fragment = MovieGridFragment.newInstance();
         fragment.setArguments(bundle);
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-        fragmentTransaction.a(R.id.content_detail_category, fragment, MovieGridFragment.class.getSimpleName());
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.content_detail_category, fragment, MovieGridFragment.class.getSimpleName());
         fragmentTransaction.addToBackStack(MovieGridFragment.class.getSimpleName());
-        fragmentTransaction.e();
+        fragmentTransaction.commit();
     }
 
     @Override

@@ -51,10 +51,10 @@ public class HdReleaseActivity extends BaseActivity {
 
     private void showWatchlistFragment() {
         listFragment = SearchFragment.newInstance();
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-        fragmentTransaction.b(R.id.watchlist_container, listFragment);
-        fragmentTransaction.a((String) null);
-        fragmentTransaction.e();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.watchlist_container, listFragment);
+        fragmentTransaction.addToBackStack((String) null);
+        fragmentTransaction.commit();
     }
 
     private void loadAmazonAd() {

@@ -6,14 +6,19 @@ import android.view.View;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.HasDefaultViewModelProviderFactory;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.obsanex.plus.base.BaseActivity;
+import com.obsanex.plus.common.AppConfig;
 import com.obsanex.plus.fragment.DrawerFragment;
+import com.obsanex.plus.fragment.MainFragment;
+import com.obsanex.plus.model.Category;
 
 /**
  * Home: the side menu (DrawerFragment) and the content area that its entries switch.
  */
-public class MainActivity extends BaseActivity {
+public class MainActivity extends BaseActivity implements HasDefaultViewModelProviderFactory {
 
     private DrawerLayout drawerLayout;
 
@@ -31,6 +36,12 @@ public class MainActivity extends BaseActivity {
                 drawerLayout.openDrawer(GravityCompat.START);
             }
         });
+        findViewById(R.id.tvSearch).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                open(SearchActivity.class);
+            }
+        });
     }
 
     @Override
@@ -38,8 +49,17 @@ public class MainActivity extends BaseActivity {
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.drawer, DrawerFragment.newInstance())
                 .commitNow();
+        showContent(MainFragment.newInstance());
         // The app opens on its menu.
         drawerLayout.openDrawer(GravityCompat.START, false);
+    }
+
+    /**
+     * The home lists' notice model reads the stored config, so it is made with the application.
+     */
+    @Override
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return new ViewModelProvider.AndroidViewModelFactory(getApplication());
     }
 
     private void showContent(Fragment fragment) {
@@ -50,12 +70,55 @@ public class MainActivity extends BaseActivity {
         startActivity(new Intent(this, screen));
     }
 
+    private void showHome(int tab) {
+        MainFragment home = MainFragment.newInstance();
+        home.getArguments().putInt("tab", tab);
+        showContent(home);
+    }
+
+    /**
+     * The titles of one genre, on the genre screen.
+     */
+    private void openGenre(int id, String name, int type) {
+        Category category = new Category();
+        category.setId(id);
+        category.setName(name);
+        startActivity(new Intent(this, CategoryDetailsActivity.class)
+                .putExtra(AppConfig.categoryKey, category).putExtra("type", type));
+    }
+
+    /**
+     * Sections with no genre of their own are the search results for their name.
+     */
+    private void openSearch(String query) {
+        startActivity(new Intent(this, SearchDetailActivity.class).putExtra(AppConfig.searchKeyKey, query));
+    }
+
     /**
      * The side menu's entries, by the index DrawerFragment sends.
      */
     public void onDrawerItemSelected(int index) {
         drawerLayout.closeDrawer(GravityCompat.START);
         switch (index) {
+            case 1:
+                showHome(1);
+                break;
+            case 2:
+                showHome(0);
+                break;
+            case 3:
+                open(HdReleaseActivity.class);
+                break;
+            case 4:
+                openSearch("Hindi");
+                break;
+            case 5:
+                // Animation (16) is left out of the genre lists for this entry.
+                openGenre(16, "Anime", 1);
+                break;
+            case 11:
+                openSearch("Christmas");
+                break;
             default:
                 break;
         }

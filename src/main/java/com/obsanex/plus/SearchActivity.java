@@ -292,31 +292,31 @@ public class SearchActivity extends BaseActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
 
         // Bắt đầu transaction
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         // Kiểm tra xem Fragment có tồn tại sẵn chưa bằng cách dùng tag
         Fragment existingFragment = fragmentManager.findFragmentByTag(fragmentTag);
 
         if (existingFragment == null) {
             // Nếu Fragment chưa tồn tại, thêm mới vào container
-            transaction.a(R.id.content_search, fragmentToShow, fragmentTag);
+            transaction.add(R.id.content_search, fragmentToShow, fragmentTag);
             transaction.addToBackStack(fragmentTag);
             // Set before commit so dispatchKeyEvent and onBackPressed see the fragment at once.
             currentFragment = fragmentToShow;
-            transaction.e();
+            transaction.commit();
         } else {
             // Fragment đã tồn tại, nên chúng ta sẽ ẩn những Fragment khác và chỉ hiện một Fragment
-            for (int i = 0; i < fragmentManager.e().size(); i++) {
-                Fragment fragment = fragmentManager.e().get(i);
+            for (int i = 0; i < fragmentManager.getFragments().size(); i++) {
+                Fragment fragment = fragmentManager.getFragments().get(i);
                 if (fragment != null) {
                     if (fragment != existingFragment) {
                         // Ẩn các fragment khác
-                        transaction.c(fragment);
+                        transaction.hide(fragment);
                     } else {
                         // Hiện fragment mà người dùng chọn
                         currentFragment = fragmentManager.findFragmentByTag(fragmentTag);
-                        transaction.f(existingFragment);
-                        transaction.e();
+                        transaction.show(existingFragment);
+                        transaction.commit();
                     }
                 }
             }

@@ -21,7 +21,7 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.l_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.obsanex.plus.adapter.MovieLinkAdapter;
@@ -38,14 +38,14 @@ import com.obsanex.plus.parse.ContentSelectLogger;
 import com.unity3d.ads.IUnityAdsListener;
 import com.unity3d.ads.UnityAds;
 
-import d.c.f.Gson;
-import d.c.f.JsonElement;
-import d.c.f.b0.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.reflect.TypeToken;
 
-import i.a.s0.d.AndroidSchedulers;
-import i.a.t0.NonNull;
-import i.a.u0.Disposable;
-import i.a.x0.Consumer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -444,7 +444,7 @@ public class SearchDetailActivity extends BaseActivity {
      * Fixed two-page adapter. Page 0 is Movies and page 1 is TV Shows, matching the tab indexes in
      * selectTab.
      */
-    public class MoviePagerAdapter extends l_2 {
+    public class MoviePagerAdapter extends FragmentStatePagerAdapter {
         private String titles[] = new String[]{"Movies", "TV Shows"};
 
         @SuppressLint("WrongConstant")
@@ -455,7 +455,7 @@ public class SearchDetailActivity extends BaseActivity {
         }
 
         @Override
-        public Fragment a(int i) {
+        public Fragment getItem(int i) {
             if (i == 0) {
                 moviesFragment = MovieListFragment.newInstance();
                 Bundle args = new Bundle();
@@ -513,18 +513,18 @@ public class SearchDetailActivity extends BaseActivity {
     private void loadSuggestions(String keyword) {
         // Each new keystroke overwrites the handle, so release disposes only the latest request.
         searchDisposable = ApiRequests.searchTitles(getApplicationContext(), keyword)
-                .a(AndroidSchedulers.mainThread())
-                .b(new Consumer<JsonElement>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<JsonElement>() {
                     @Override
                     public void accept(@NonNull JsonElement element) throws Exception {
                         if (element != null) {
                             if (movies != null) {
                                 Gson gson = new Gson();
                                 Type type = new TypeToken<ArrayList<Movies>>() {
-                                }.b();
+                                }.getType();
                                 // The list is read from the "results" member of the response
                                 // object.
-                                ArrayList<Movies> results = gson.fromJson(element.q().a("results"), type);
+                                ArrayList<Movies> results = gson.fromJson(element.getAsJsonObject().get("results"), type);
                                 movies.addAll(results);
                                 resultAdapter.notifyDataSetChanged();
                                 // The panel and overlay are shown only when some result exists and

@@ -65,6 +65,7 @@ public class AppConfig {
     public static String priorityCustomAdsKey = "priority_custom_ads";
     public static String bannerLinkConfigKey = "banner_link_config";
     public static String bannerTextConfigKey = "banner_text_config";
+    public static String textConfigKey = "text_config";
     public static String enable_admob_network = "enable_admob_network";
     public static String enable_admob_inter = "enable_admob_inter";
     public static String enable_admob_banner = "enable_admob_banner";

@@ -109,7 +109,7 @@ public class CategoryGridFragment extends BaseFragment {
         return fragment;
     }
 
-    private void openDetail(Movies movie) {
+    protected void openDetail(Movies movie) {
         ContentSelectLogger.logSelectContent("Detail", getActivity(), "click", movie.getTitle());
         Intent intent = new Intent();
         intent.setClass(getHostContext(), DetailActivity.class);
@@ -141,12 +141,12 @@ public class CategoryGridFragment extends BaseFragment {
             requestDisposable.dispose();
         }
 
-        String listKey = (listType == 0) ? "" : "";
+        String listKey = (listType == 0) ? "movie" : "tv";
 
         if (categoryId == -101) {
-            requestDisposable = ApiRequests.discoverTitles(getHostContext(), page, year, listKey).B(new RetryWithDelay(5, 5000))
-            .a(AndroidSchedulers.mainThread())
-            .b(responseHandler, new Consumer<Throwable>() {
+            requestDisposable = ApiRequests.discoverTitles(getHostContext(), page, year, listKey).retryWhen(new RetryWithDelay(5, 5000))
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(responseHandler, new Consumer<Throwable>() {
                 @Override
                 public void accept(@NonNull Throwable t) throws Exception {
                     if (loadMoreView != null) {
@@ -166,9 +166,9 @@ public class CategoryGridFragment extends BaseFragment {
             });
         }
         else if (categoryId == -99) {
-            requestDisposable = ApiRequests.fetchPagedItems(getHostContext(), page, listKey).B(new RetryWithDelay(5, 5000))
-            .a(AndroidSchedulers.mainThread())
-            .b(responseHandler, new Consumer<Throwable>() {
+            requestDisposable = ApiRequests.fetchPagedItems(getHostContext(), page, listKey).retryWhen(new RetryWithDelay(5, 5000))
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(responseHandler, new Consumer<Throwable>() {
                 @Override
                 public void accept(@NonNull Throwable t) throws Exception {
                     if (loadMoreView != null) {
@@ -188,38 +188,38 @@ public class CategoryGridFragment extends BaseFragment {
             });
         }
         else if (categoryId == -100) {
-            requestDisposable = ApiRequests.fetchSortedByRelease(getHostContext(), "", 1).B(new RetryWithDelay(5, 5000))
-            .a(AndroidSchedulers.mainThread())
-            .b(new Consumer<JsonElement>() {
+            requestDisposable = ApiRequests.fetchSortedByRelease(getHostContext(), "", 1).retryWhen(new RetryWithDelay(5, 5000))
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Consumer<JsonElement>() {
                 @Override
                 public void accept(@NonNull JsonElement response) throws Exception {
                     JsonObject jsonRoot = response.getAsJsonObject();
-                    JsonArray resultArray = jsonRoot.a("results").getAsJsonArray();
+                    JsonArray resultArray = jsonRoot.get("results").getAsJsonArray();
                     if (resultArray != null && resultArray.size() > 0) {
                         for (int i = 0; i < resultArray.size(); i++) {
                             JsonObject jsonObject = resultArray.get(i).getAsJsonObject();
-                            int id = jsonObject.a("").getAsInt();
-                            String mediaType = jsonObject.a("media_type").getAsString();
+                            int id = jsonObject.get("").getAsInt();
+                            String mediaType = jsonObject.get("media_type").getAsString();
                             String year = "";
                             int type = 0;
 
                             Movies movie = new Movies();
                             if (mediaType.equals("movie")) {
-                                movie.setTitle(jsonObject.a("title").getAsString());
-                                year = jsonObject.a("release_date").getAsString();
+                                movie.setTitle(jsonObject.get("title").getAsString());
+                                year = jsonObject.get("release_date").getAsString();
                             } else {
                                 // tv_series
                                 type = 1;
-                                movie.setTitle(jsonObject.a("name").getAsString());
-                                year = jsonObject.a("first_air_date").getAsString();
+                                movie.setTitle(jsonObject.get("name").getAsString());
+                                year = jsonObject.get("first_air_date").getAsString();
                             }
 
                             movie.setType(type);
                             movie.setYear(year);
 
-                            String overview = jsonObject.a("overview").getAsString();
-                            String thumb = !jsonObject.a("poster_path").z() ? jsonObject.a("poster_path").getAsString() : "";
-                            String cover = !jsonObject.a("backdrop_path").z() ? jsonObject.a("backdrop_path").getAsString() : "";
+                            String overview = jsonObject.get("overview").getAsString();
+                            String thumb = !jsonObject.get("poster_path").isJsonNull() ? jsonObject.get("poster_path").getAsString() : "";
+                            String cover = !jsonObject.get("backdrop_path").isJsonNull() ? jsonObject.get("backdrop_path").getAsString() : "";
 
                             movie.setId(id);
                             movie.setOverview(overview);
@@ -275,9 +275,9 @@ public class CategoryGridFragment extends BaseFragment {
                     category = "airing_today";
             }
             requestDisposable = ApiRequests.fetchPagedResults(getHostContext(), page, listKey, category)
-                    .B(new RetryWithDelay(5, 5000))
-                    .a(AndroidSchedulers.mainThread())
-                    .b(responseHandler, new Consumer<Throwable>() {
+                    .retryWhen(new RetryWithDelay(5, 5000))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(responseHandler, new Consumer<Throwable>() {
                         @Override
                         public void accept(@NonNull Throwable t) throws Exception {
                             if (loadMoreView != null) {
@@ -300,9 +300,9 @@ public class CategoryGridFragment extends BaseFragment {
             requestDisposable = ApiRequests.discoverByGenre(getHostContext(),
                     String.valueOf(categoryId),
                     page, listType, year)
-                    .B(new RetryWithDelay(5, 5000))
-                    .a(AndroidSchedulers.mainThread())
-                    .b(responseHandler, new Consumer<Throwable>() {
+                    .retryWhen(new RetryWithDelay(5, 5000))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(responseHandler, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable t) throws Exception {
                             if (loadMoreView != null) {
@@ -484,12 +484,12 @@ public class CategoryGridFragment extends BaseFragment {
                 }
             });
 
-            delegate.a(photoLink)
-                    .e(R.drawable.placeholder_horizontal)
-                    .a(DiskCacheStrategy.SOURCE)
-                    .h()
-                    .g()
-                    .a(imageView);
+            delegate.load(photoLink)
+                    .placeholder(R.drawable.placeholder_horizontal)
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .dontAnimate()
+                    .centerCrop()
+                    .into(imageView);
 
             textView.setText(text);
 
@@ -785,13 +785,13 @@ public class CategoryGridFragment extends BaseFragment {
                 }
             }
         };
-        textConfigViewModel.getTextConfig().a(this, textConfigObserver);
+        textConfigViewModel.getTextConfig().observe(this, textConfigObserver);
 
     }
 
     @Override
     public void releaseResources() {
-        textConfigViewModel.getTextConfig().b(textConfigObserver);
+        textConfigViewModel.getTextConfig().removeObserver(textConfigObserver);
         if (amazonAdRequest != null) {
             amazonAdRequest.stop();
         }

@@ -31,7 +31,7 @@ public class HomeFragment extends BaseFragment {
     private ProgressBar loadingBar;
     private ProgressBar loadMoreBar;
     private SwipeRefreshLayout refreshLayout;
-    private i.a.u0.c_2 disposable;
+    private io.reactivex.disposables.Disposable disposable;
 
     private int page = 1;
 
@@ -109,16 +109,16 @@ public class HomeFragment extends BaseFragment {
 
     private void loadMovies() {
         disposable = ApiRequests.fetchPagedQuery("",getHostContext(), page)
-                .a(i.a.s0.d.a_2.a())
-                .b(new i.a.x0.g_2<d.c.f.l_2>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<com.google.gson.JsonElement>() {
                     @Override
-                    public void a(@i.a.t0.f_2 d.c.f.l_2 jsonElement) throws Exception {
+                    public void accept(@io.reactivex.annotations.NonNull com.google.gson.JsonElement jsonElement) throws Exception {
 
                         final ArrayList<Movies> list = new ArrayList<>();
 
                         if (jsonElement != null) {
 
-                            d.c.f.i_2 arrayResult = jsonElement.q().a("results").o();
+                            com.google.gson.JsonArray arrayResult = jsonElement.getAsJsonObject().get("results").getAsJsonArray();
 
                             if (arrayResult != null && arrayResult.size() > 0) {
 
@@ -127,27 +127,27 @@ public class HomeFragment extends BaseFragment {
                                 String thumb = "", cover = "";
 
                                 for(int i=0; i<size; i++) {
-                                    d.c.f.l_2 element = arrayResult.get(i);
+                                    com.google.gson.JsonElement element = arrayResult.get(i);
 
                                     String title, year;
-                                    String type_movie = element.q().a("media_type").x();
+                                    String type_movie = element.getAsJsonObject().get("media_type").getAsString();
 
                                     Movies m =  new Movies();
 
                                     if (type_movie.equals("")) {
-                                        title = element.q().a("name").x();
-                                        year  = element.q().a("first_air_date") .x();
+                                        title = element.getAsJsonObject().get("name").getAsString();
+                                        year  = element.getAsJsonObject().get("first_air_date") .getAsString();
                                         m.setYear(year);
                                     } else {
-                                        title = element.q().a("title").x();
-                                        year  = element.q().a("release_date") .x();
+                                        title = element.getAsJsonObject().get("title").getAsString();
+                                        year  = element.getAsJsonObject().get("release_date") .getAsString();
                                         m.setYear(year);
                                     }
 
-                                    int id = element.q().a("").n();
-                                    thumb = (element.q().a("poster_path").z() ? "" : element.q().a("poster_path").x());
-                                    cover = (element.q().a("backdrop_path").z() ? "" : element.q().a("backdrop_path").x());
-                                    String overview = element.q().a("overview").x();
+                                    int id = element.getAsJsonObject().get("").getAsInt();
+                                    thumb = (element.getAsJsonObject().get("poster_path").isJsonNull() ? "" : element.getAsJsonObject().get("poster_path").getAsString());
+                                    cover = (element.getAsJsonObject().get("backdrop_path").isJsonNull() ? "" : element.getAsJsonObject().get("backdrop_path").getAsString());
+                                    String overview = element.getAsJsonObject().get("overview").getAsString();
 
 
                                     m.setId(id);
@@ -165,9 +165,9 @@ public class HomeFragment extends BaseFragment {
 
                         }
                     }
-                }, new i.a.x0.g_2<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
-                    public void a(@i.a.t0.f_2 Throwable throwable) throws Exception {
+                    public void accept(@io.reactivex.annotations.NonNull Throwable throwable) throws Exception {
                         // Error handler
                         if (loadingBar != null) loadingBar.setVisibility(View.GONE);
                         if (loadMoreBar != null) loadMoreBar.setVisibility(View.GONE);

@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.l_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.obsanex.plus.R;
@@ -31,6 +31,8 @@ public class MainFragment extends BaseFragment {
     public void setupData() {
         MainPagerAdapter mainPagerAdapter  = new MainPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(mainPagerAdapter);
+        tabLayout.setupWithViewPager(viewPager);
+        viewPager.setCurrentItem(getArguments().getInt("tab"));
     }
 
     @Override
@@ -53,7 +55,7 @@ public class MainFragment extends BaseFragment {
    * Pager adapter for the six tabs. The order of titles sets the tab order, and getItem must build
    * a page for every index in that range.
    */
-  public class MainPagerAdapter extends l_2 {
+  public class MainPagerAdapter extends FragmentStatePagerAdapter {
 
       String[] titles = {"Movies", "TV Shows", "Category Movies", "Category TVShows","Trending Movies","Trending TV"};
 
@@ -72,6 +74,10 @@ public class MainFragment extends BaseFragment {
             }
             Bundle args = new Bundle();
             args.putInt("position", i);
+            // The grid pages read their list from these: Movies and TV Shows the popular charts (-98),
+            // the trending tabs the default trending list.
+            args.putInt("type", i == 1 || i == 5 ? 1 : 0);
+            args.putInt("category_id", i < 2 ? -98 : -99);
             currentFragment.setArguments(args);
             return currentFragment;
         }

@@ -36,14 +36,14 @@ import com.obsanex.plus.model.Movies;
 import com.obsanex.plus.parse.ContentSelectLogger;
 import com.obsanex.plus.parse.ResponseMapper;
 
-import d.c.f.JsonElement;
+import com.google.gson.JsonElement;
 import com.ironsource.mediationsdk.ISBannerSize;
 import com.ironsource.mediationsdk.IronSource;
 import com.ironsource.mediationsdk.IronSourceBannerLayout;
-import i.a.s0.d.AndroidSchedulers;
-import i.a.t0.NonNull;
-import i.a.u0.Disposable;
-import i.a.x0.Consumer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 
@@ -325,29 +325,29 @@ public class MovieListFragment extends BaseFragment {
     public void loadPage() {
         if (sourceType == 0) { // Movies
             movieDisposable = ApiRequests.searchPaged(getHostContext(), category, page, "movie")
-                    .a(AndroidSchedulers.a())
-                    .b(new Consumer<JsonElement>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<JsonElement>() {
                         @Override
-                        public void a(@NonNull JsonElement jsonElement) throws Exception {
+                        public void accept(@NonNull JsonElement jsonElement) throws Exception {
                             handleResponse(jsonElement);
                         }
                     }, new Consumer<Throwable>() {
                         @Override
-                        public void a(@NonNull Throwable throwable) throws Exception {
+                        public void accept(@NonNull Throwable throwable) throws Exception {
 
                         }
                     });
         } else if (sourceType == 1) { // TV Shows
             tvDisposable = ApiRequests.searchPaged(getHostContext(), category, page, "tv")
-                    .a(AndroidSchedulers.a())
-                    .b(new Consumer<JsonElement>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<JsonElement>() {
                         @Override
-                        public void a(@NonNull JsonElement jsonElement) throws Exception {
+                        public void accept(@NonNull JsonElement jsonElement) throws Exception {
                             handleResponse(jsonElement);
                         }
                     }, new Consumer<Throwable>() {
                         @Override
-                        public void a(@NonNull Throwable throwable) throws Exception {
+                        public void accept(@NonNull Throwable throwable) throws Exception {
 
                         }
                     });
@@ -381,7 +381,7 @@ public class MovieListFragment extends BaseFragment {
      * The list is cleared and page reset before the field changes, so the new category starts at
      * page 1.
      */
-    public void setCategory(String category) {
+    public void search(String category) {
         if(movies!=null){
             movies.clear();
         }
@@ -391,6 +391,13 @@ public class MovieListFragment extends BaseFragment {
         page = 1;
         this.category = category;
         loadPage();
+    }
+
+    /**
+     * Runs the current query again from page 1.
+     */
+    public void refresh() {
+        search(category);
     }
     /**
      * Adaptive width in dp is pixels divided by density, e.g. 1080 / 2.75 = 392. Without an

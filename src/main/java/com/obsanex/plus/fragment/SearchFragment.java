@@ -47,7 +47,7 @@ public class SearchFragment extends BaseFragment{
 
     private ArrayList<Movies> movies;
     private MovieAdapter2 adapter;
-    private i.a.u0.c_2 disposable;
+    private io.reactivex.disposables.Disposable disposable;
 
     private int page = 1;
 
@@ -130,39 +130,39 @@ public class SearchFragment extends BaseFragment{
     }
 
     private void loadMovies() {
-        disposable = ApiRequests.fetchSortedByRelease(getHostContext(), "",page).B(new RetryWithDelay(5, 5000))
-                .a(i.a.s0.d.a_2.a())
-                .b(new i.a.x0.g_2<d.c.f.l_2>() {
+        disposable = ApiRequests.fetchSortedByRelease(getHostContext(), "",page).retryWhen(new RetryWithDelay(5, 5000))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<com.google.gson.JsonElement>() {
                     @Override
-                    public void a(@i.a.t0.f_2 d.c.f.l_2 jsonElement) throws Exception {
+                    public void accept(@io.reactivex.annotations.NonNull com.google.gson.JsonElement jsonElement) throws Exception {
 
-                        d.c.f.i_2 arrayResult = jsonElement.q().a("results").o();
+                        com.google.gson.JsonArray arrayResult = jsonElement.getAsJsonObject().get("results").getAsJsonArray();
 
                         if (arrayResult != null && arrayResult.size() > 0) {
 
                             for (int i=0; i<arrayResult.size(); i++) {
-                                d.c.f.o_2 m = arrayResult.get(i).q();
+                                com.google.gson.JsonObject m = arrayResult.get(i).getAsJsonObject();
 
-                                int id = m.a("").n();
+                                int id = m.get("").getAsInt();
 
-                                String type = m.a("media_type").x();
+                                String type = m.get("media_type").getAsString();
                                 String title = "", year = "";
                                 Movies movies = new Movies();
 
                                 if (type.equals("movie")) {
-                                    title = m.a("title").x();
-                                    year = m.a("release_date").x();
+                                    title = m.get("title").getAsString();
+                                    year = m.get("release_date").getAsString();
                                     movies.setType(0);
                                 } else {
-                                    title = m.a("name").x();
-                                    year = m.a("first_air_date").x();
+                                    title = m.get("name").getAsString();
+                                    year = m.get("first_air_date").getAsString();
                                     movies.setType(1);
                                 }
 
-                                String overview = m.a("overview").x();
+                                String overview = m.get("overview").getAsString();
 
-                                String thumb = m.a("poster_path").z() ? "" : m.a("poster_path").x();
-                                String cover = m.a("backdrop_path").z() ? "" : m.a("backdrop_path").x();
+                                String thumb = m.get("poster_path").isJsonNull() ? "" : m.get("poster_path").getAsString();
+                                String cover = m.get("backdrop_path").isJsonNull() ? "" : m.get("backdrop_path").getAsString();
 
 
                                 movies.setId(id);
@@ -184,9 +184,9 @@ public class SearchFragment extends BaseFragment{
                             loadMoreBar.setVisibility(View.GONE);
                         }
                     }
-                }, new i.a.x0.g_2<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
-                    public void a(@i.a.t0.f_2 Throwable throwable) throws Exception {
+                    public void accept(@io.reactivex.annotations.NonNull Throwable throwable) throws Exception {
                         if (loadingBar != null) loadingBar.setVisibility(View.GONE);
                     }
                 });

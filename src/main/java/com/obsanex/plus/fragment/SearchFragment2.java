@@ -49,7 +49,7 @@ public class SearchFragment2 extends BaseFragment {
     private View overlayView;
     private View searchLayout;
     boolean searchFocused;
-    private i.a.u0.c_2 requestDisposable;
+    private io.reactivex.disposables.Disposable requestDisposable;
     /**
      * Forces the soft keyboard open and marks the box focused, so the first back press hides the
      * keyboard instead of closing the screen.
@@ -195,27 +195,27 @@ public class SearchFragment2 extends BaseFragment {
         // Only the latest request is kept for disposal in unbindViews; earlier requests started by
         // fast typing are not tracked.
         requestDisposable = ApiRequests.searchTitles(getHostContext(), keySearch)
-                .a(i.a.s0.d.a_2.a())
-                .b(new i.a.x0.g_2<d.c.f.l_2>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<com.google.gson.JsonElement>() {
                     @Override
-                    public void a(@i.a.t0.f_2 d.c.f.l_2 responseUser) throws Exception {
+                    public void accept(@io.reactivex.annotations.NonNull com.google.gson.JsonElement responseUser) throws Exception {
                         if (responseUser != null){
                             // The results panel may have been hidden by a tap on the overlay; a
                             // new reply shows it again.
                             if (searchLayout.getVisibility() == View.GONE)
                                 searchLayout.setVisibility(View.VISIBLE);
-                            d.c.f.f_2 gson = new d.c.f.f_2();
-                            Type listType = new d.c.f.b0.a_2<ArrayList<Movies>>() {}.b();
+                            com.google.gson.Gson gson = new com.google.gson.Gson();
+                            Type listType = new com.google.gson.reflect.TypeToken<ArrayList<Movies>>() {}.getType();
                             // Results are read from the "results" array of the JSON reply and
                             // appended to the list shown.
-                            ArrayList<Movies> respMovies =  gson.a(responseUser.q().a("results"), listType);
+                            ArrayList<Movies> respMovies =  gson.fromJson(responseUser.getAsJsonObject().get("results"), listType);
                             movies.addAll(respMovies);
                             movieAdapter.notifyDataSetChanged();
                         }
                     }
-                }, new i.a.x0.g_2<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
-                    public void a(@i.a.t0.f_2 Throwable throwable) throws Exception {
+                    public void accept(@io.reactivex.annotations.NonNull Throwable throwable) throws Exception {
 
                     }
                 });
