@@ -6,18 +6,22 @@ import android.view.View;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.HasDefaultViewModelProviderFactory;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.obsanex.plus.base.BaseActivity;
 import com.obsanex.plus.common.AppConfig;
 import com.obsanex.plus.common.AppPreferences;
 import com.obsanex.plus.fragment.DrawerFragment;
+import com.obsanex.plus.fragment.MainFragment;
 import com.obsanex.plus.fragment.UpcomingFragment;
 import com.obsanex.plus.fragment.grid.MovieGridFragment;
+import com.obsanex.plus.model.Category;
 
 /**
  * Home: the side menu (DrawerFragment) and the content area that its entries switch.
  */
-public class MainActivity extends BaseActivity {
+public class MainActivity extends BaseActivity implements HasDefaultViewModelProviderFactory {
 
     private DrawerLayout drawerLayout;
 
@@ -35,6 +39,12 @@ public class MainActivity extends BaseActivity {
                 drawerLayout.openDrawer(GravityCompat.START);
             }
         });
+        findViewById(R.id.tvSearch).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                open(SearchActivity.class);
+            }
+        });
     }
 
     @Override
@@ -42,6 +52,7 @@ public class MainActivity extends BaseActivity {
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.drawer, DrawerFragment.newInstance())
                 .commitNow();
+        showContent(MainFragment.newInstance());
         // The app opens on its menu.
         drawerLayout.openDrawer(GravityCompat.START, false);
         AppPreferences preferences = AppPreferences.getInstance(this);
@@ -62,6 +73,14 @@ public class MainActivity extends BaseActivity {
         }
     }
 
+    /**
+     * The home lists' notice model reads the stored config, so it is made with the application.
+     */
+    @Override
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return new ViewModelProvider.AndroidViewModelFactory(getApplication());
+    }
+
     private void showContent(Fragment fragment) {
         getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment).commit();
     }
@@ -70,12 +89,52 @@ public class MainActivity extends BaseActivity {
         startActivity(new Intent(this, screen));
     }
 
+    private void showHome(int tab) {
+        MainFragment home = MainFragment.newInstance();
+        home.getArguments().putInt("tab", tab);
+        showContent(home);
+    }
+
+    /**
+     * The titles of one genre, on the genre screen.
+     */
+    private void openGenre(int id, String name, int type) {
+        Category category = new Category();
+        category.setId(id);
+        category.setName(name);
+        startActivity(new Intent(this, CategoryDetailsActivity.class)
+                .putExtra(AppConfig.categoryKey, category).putExtra("type", type));
+    }
+
+    /**
+     * Sections with no genre of their own are the search results for their name.
+     */
+    private void openSearch(String query) {
+        startActivity(new Intent(this, SearchDetailActivity.class).putExtra(AppConfig.searchKeyKey, query));
+    }
+
     /**
      * The side menu's entries, by the index DrawerFragment sends.
      */
     public void onDrawerItemSelected(int index) {
         drawerLayout.closeDrawer(GravityCompat.START);
         switch (index) {
+            case 1:
+                showHome(1);
+                break;
+            case 2:
+                showHome(0);
+                break;
+            case 3:
+                open(HdReleaseActivity.class);
+                break;
+            case 4:
+                openSearch("Hindi");
+                break;
+            case 5:
+                // Animation (16) is left out of the genre lists for this entry.
+                openGenre(16, "Anime", 1);
+                break;
             case 6:
                 // The calendar lists TV episodes, so its pages look their titles up as shows.
                 Fragment upcoming = UpcomingFragment.newInstance();
@@ -87,6 +146,9 @@ public class MainActivity extends BaseActivity {
                 break;
             case 10:
                 open(SettingActivity.class);
+                break;
+            case 11:
+                openSearch("Christmas");
                 break;
             default:
                 break;
