@@ -4,6 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.obsanex.plus.api.ApiRequests;
+import com.obsanex.plus.common.AppConfig;
+import com.obsanex.plus.common.AppPreferences;
+import com.obsanex.plus.model.Episode;
+import com.obsanex.plus.model.Season;
+
 /**
  * The launcher screen: hands its extras on to the screen they name and closes.
  */
@@ -12,11 +18,33 @@ public class SplashActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        signInToTvdb();
         Intent intent = new Intent(this, MainActivity.class);
         if (getIntent().getExtras() != null) {
             intent.putExtras(getIntent().getExtras());
         }
+        // The SeriesGuide extension's action: play the title it names, from its resume point.
+        if (getIntent().getBooleanExtra("isTVDB", false)) {
+            intent.setClass(this, LinkActivity.class);
+            if (getIntent().hasExtra("pos_season")) {
+                Season season = new Season();
+                season.setNumber(getIntent().getIntExtra("pos_season", 0));
+                Episode episode = new Episode();
+                episode.setSeason_number(season.getNumber());
+                episode.setEpisode_number(getIntent().getIntExtra("pos_episode", 0));
+                intent.putExtra(AppConfig.seasonNumberKey, season);
+                intent.putExtra(AppConfig.episodeNumberKey, episode);
+            }
+        }
         startActivity(intent);
         finish();
+    }
+
+    /** The extension reads shows from TVDB with the token kept here. */
+    private void signInToTvdb() {
+        AppPreferences prefs = AppPreferences.getInstance(this);
+        ApiRequests.fetchDefaultConfig(this).subscribe(
+                answer -> prefs.putString(AppConfig.PREF_TMDB_ID, answer.getAsJsonObject().get("token").getAsString()),
+                error -> { });
     }
 }

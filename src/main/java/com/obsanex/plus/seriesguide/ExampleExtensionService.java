@@ -14,7 +14,7 @@ import com.battlelancer.seriesguide.api.Action;
 import com.battlelancer.seriesguide.api.Episode;
 import com.battlelancer.seriesguide.api.Movie;
 import com.battlelancer.seriesguide.api.SeriesGuideExtension;
-import d.c.f.l_2;
+import com.google.gson.JsonElement;
 
 /**
  * Basic service implementation for extensions. Handles the API calls from
@@ -28,7 +28,7 @@ public class ExampleExtensionService extends SeriesGuideExtension {
 
     public static final String EXTENSION_NAME = "ExampleExtension";
 
-    private i.a.u0.c_2 episodeDisposable, movieDisposable;
+    private io.reactivex.disposables.Disposable episodeDisposable, movieDisposable;
 
     private String backdropUrl, posterUrl;
 
@@ -64,17 +64,17 @@ public class ExampleExtensionService extends SeriesGuideExtension {
                 .getString(AppConfig.PREF_TMDB_ID);
 
         episodeDisposable = ApiRequests.fetchWithToken(getApplicationContext(), "series/" + id, tmdb_id)
-                .a(i.a.s0.d.a_2.a()).b(
-                new i.a.x0.g_2<l_2>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
+                new io.reactivex.functions.Consumer<JsonElement>() {
                     @Override
-                    public void a(l_2 jsonElement)
+                    public void accept(JsonElement jsonElement)
                             throws Exception {
 
                         String date = jsonElement
-                                .q()
-                                .a("data")
-                                .q()
-                                .a("firstAired").x();
+                                .getAsJsonObject()
+                                .get("data")
+                                .getAsJsonObject()
+                                .get("firstAired").getAsString();
 
 
                         final String year = AppUtils.getYear(date);
@@ -100,9 +100,9 @@ public class ExampleExtensionService extends SeriesGuideExtension {
                         ExampleExtensionService.this.publishAction(new Action.Builder("Watch on Play Box TV", movie_id).viewIntent(detailsIntent).build());
 
                     }
-                }, new i.a.x0.g_2<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
-                    public void a(@i.a.t0.f_2 Throwable throwable)
+                    public void accept(@io.reactivex.annotations.NonNull Throwable throwable)
                             throws Exception {
                         // errors are ignored, no action is published
                     }
@@ -113,21 +113,21 @@ public class ExampleExtensionService extends SeriesGuideExtension {
     private void launchMovie(final Movie movie, final int movie_id) {
 
         movieDisposable = ApiRequests.fetchSeasons(getApplicationContext(), "movie", Long.valueOf(movie.getTmdbId()).longValue())
-                .a(i.a.s0.d.a_2.a()).b(
-                new i.a.x0.g_2<l_2>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
+                new io.reactivex.functions.Consumer<JsonElement>() {
                     @Override
-                    public void a(l_2 jsonElement)
+                    public void accept(JsonElement jsonElement)
                             throws Exception {
 
-                        if (TextUtils.isEmpty(backdropUrl) && !jsonElement.q().a("backdrop_path").z()) {
+                        if (TextUtils.isEmpty(backdropUrl) && !jsonElement.getAsJsonObject().get("backdrop_path").isJsonNull()) {
                             backdropUrl = "http://image.tmdb.org/t/p/w780/" + jsonElement
-                                    .q().a("backdrop_path").x();
+                                    .getAsJsonObject().get("backdrop_path").getAsString();
                         }
-                        if (TextUtils.isEmpty(posterUrl) && !jsonElement.q().a("poster_path").z()) {
+                        if (TextUtils.isEmpty(posterUrl) && !jsonElement.getAsJsonObject().get("poster_path").isJsonNull()) {
                             posterUrl = "http://image.tmdb.org/t/p/w342/" + jsonElement
-                                    .q().a("poster_path").x();
+                                    .getAsJsonObject().get("poster_path").getAsString();
                         }
-                        String date = jsonElement.q().a("release_date").x();
+                        String date = jsonElement.getAsJsonObject().get("release_date").getAsString();
 
                         long position = new FilmDatabaseHelper(getApplicationContext()).getPlaybackPosition(String.valueOf(movie.getTmdbId()),"",0);
 
@@ -154,9 +154,9 @@ public class ExampleExtensionService extends SeriesGuideExtension {
                         ExampleExtensionService.this.publishAction(new Action.Builder("Watch on Play Box TV", movie_id).viewIntent(detailsIntent).build());
 
                     }
-                }, new i.a.x0.g_2<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
-                    public void a(@i.a.t0.f_2 Throwable throwable)
+                    public void accept(@io.reactivex.annotations.NonNull Throwable throwable)
                             throws Exception {
                         // errors are ignored, no action is published
                     }
