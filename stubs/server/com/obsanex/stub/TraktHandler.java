@@ -158,12 +158,14 @@ public class TraktHandler extends Handler {
     private JsonArray listItems(String user, String slug, String type) {
         for (JsonElement element : data.root.getAsJsonArray("traktLists")) {
             JsonObject list = element.getAsJsonObject();
-            if (!list.get("user").getAsString().equals(user) || !list.get("slug").getAsString().equals(slug)) continue;
+            if (!list.get("user").getAsString().equals(user)
+                    || !(list.get("slug").getAsString().equals(slug) || list.get("id").getAsString().equals(slug))) continue;
             JsonArray answer = new JsonArray();
             for (JsonElement id : list.getAsJsonArray("items")) {
                 JsonObject title = data.title(null, id.getAsString());
                 String kind = StubData.type(title).equals("movie") ? "movie" : "show";
-                if (!type.isEmpty() && !type.equals(kind + "s")) continue;
+                // Trakt's item types: movie, show, … (comma-separated); the plural is taken too.
+                if (!type.isEmpty() && !type.matches("(.*,)?" + kind + "s?(,.*)?")) continue;
                 JsonObject entry = new JsonObject();
                 entry.addProperty("rank", answer.size() + 1);
                 entry.addProperty("type", kind);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.FragmentTransaction;
 
-import b.a.f.d_2;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 import com.amazon.device.ads.AdError;
 import com.amazon.device.ads.DTBAdBannerListener;
@@ -54,10 +54,10 @@ public class CollectionActivity extends BaseActivity {
         Bundle bundle = new Bundle();
         bundle.putInt(AppConfig.mediaTypeKey, 0);
         listFragment.setArguments(bundle);
-        FragmentTransaction ft = getSupportFragmentManager().a();
-        ft.b(R.id.watchlist_container, listFragment);
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.watchlist_container, listFragment);
         ft.addToBackStack((String) null);
-        ft.e();
+        ft.commit();
     }
 
     @Override
@@ -132,9 +132,9 @@ public class CollectionActivity extends BaseActivity {
     private void showTypeMenu() {
         // This themed wrapper is built but never passed on, so the popup uses this activity's own
         // theme.
-        d_2 context = new d_2(this, R.style.PopupMenu);
+        ContextThemeWrapper context = new ContextThemeWrapper(this, R.style.PopupMenu);
         PopupMenu popupMenu = new PopupMenu(this, typeView);
-        popupMenu.e().inflate(R.menu.popup_type, popupMenu.d());
+        popupMenu.getMenuInflater().inflate(R.menu.popup_type, popupMenu.getMenu());
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
@@ -143,7 +143,7 @@ public class CollectionActivity extends BaseActivity {
                 return true;
             }
         });
-        popupMenu.g();
+        popupMenu.show();
     }
 
     private void applyTypeFilter(int itemId) {

@@ -34,18 +34,18 @@ import com.obsanex.plus.parse.ContentSelectLogger;
 import com.unity3d.ads.IUnityAdsListener;
 import com.unity3d.ads.UnityAds;
 
-import d.b.a.Glide;
-import d.b.a.RequestManager;
-import d.c.f.JsonArray;
-import d.c.f.JsonElement;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.ironsource.mediationsdk.ISBannerSize;
 import com.ironsource.mediationsdk.IronSource;
 import com.ironsource.mediationsdk.IronSourceBannerLayout;
 
-import i.a.s0.d.a_2;
-import i.a.t0.f_2;
-import i.a.u0.b_2;
-import i.a.x0.g_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -58,11 +58,11 @@ public class DetailCollectionActivity extends BaseActivity {
     LinearLayout bannerContainer;
     SwipeRefreshLayout refreshLayout;
     GridView gridView;
-    private b_2 detailDisposable;
+    private CompositeDisposable detailDisposable;
 
     private RequestManager imageLoader;
     private MovieAdapter2 movieAdapter;
-    private b_2 compositeDisposable;
+    private CompositeDisposable compositeDisposable;
 
     private ImageView backButton;
     private String itemId;
@@ -111,8 +111,8 @@ public class DetailCollectionActivity extends BaseActivity {
         listType = getIntent().getStringExtra("type");
         listName = getIntent().getStringExtra("name");
 
-        compositeDisposable = new b_2();
-        detailDisposable = new b_2();
+        compositeDisposable = new CompositeDisposable();
+        detailDisposable = new CompositeDisposable();
 
 
         // The "type" extra must be present, because a null here would throw. Any value other than
@@ -321,26 +321,26 @@ public class DetailCollectionActivity extends BaseActivity {
         } else {
             // Results are delivered on the thread given by a_2.a(). They append to the shared
             // list, so a refresh must clear that list before this runs again.
-            compositeDisposable.b(ApiRequests.fetchTraktResource(itemId, listId, listType).a(a_2.a()).b(new g_2<JsonElement>() {
+            compositeDisposable.add(ApiRequests.fetchTraktResource(itemId, listId, listType).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<JsonElement>() {
                 @Override
-                public void a(@f_2 JsonElement jsonElement) throws Exception {
+                public void accept(@NonNull JsonElement jsonElement) throws Exception {
                     ArrayList<Movies> movies = new ArrayList<>();
 
                     // A null response shows nothing and leaves the loading view visible. An empty
                     // array still reaches showMovies, which marks the list as loaded.
                     if (jsonElement != null) {
-                        JsonArray jsonArray = jsonElement.o();
+                        JsonArray jsonArray = jsonElement.getAsJsonArray();
                         if (jsonArray != null && jsonArray.size() > 0) {
                             int count = jsonArray.size();
                             // Once a non-movie entry is seen, the following entries are typed as TV
                             int itemType = 0;
                             for (int i = 0; i < count; i++) {
                                 JsonElement itemElement = jsonArray.get(i);
-                                String type = itemElement.q().a("type").x();
+                                String type = itemElement.getAsJsonObject().get("type").getAsString();
                                 // The title and tmdb id are always read from the "movie" object,
                                 // even for entries whose type is not "movie".
-                                String title = itemElement.q().a("movie").q().a("title").x();
-                                int id = itemElement.q().a("movie").q().a("ids").q().a("tmdb").n();
+                                String title = itemElement.getAsJsonObject().get("movie").getAsJsonObject().get("title").getAsString();
+                                int id = itemElement.getAsJsonObject().get("movie").getAsJsonObject().get("ids").getAsJsonObject().get("tmdb").getAsInt();
                                 Movies movie = new Movies();
                                 movie.setId(id);
                                 movie.setTitle(title);
@@ -362,9 +362,9 @@ public class DetailCollectionActivity extends BaseActivity {
                         loadingView.setVisibility(View.GONE);
                     }
                 }
-            }, new g_2<Throwable>() {
+            }, new Consumer<Throwable>() {
                 @Override
-                public void a(@f_2 Throwable throwable) throws Exception {
+                public void accept(@NonNull Throwable throwable) throws Exception {
 
                 }
             }));
@@ -373,7 +373,7 @@ public class DetailCollectionActivity extends BaseActivity {
 
     private void loadNextPage() {
         // This guard prevents a next-page load until the previous response has been shown.
-        if (loaded) {
+        if (loaded && itemId.equals("themoviedb")) {
             if (footerView != null) {
                 footerView.setVisibility(View.VISIBLE);
             }
@@ -422,38 +422,38 @@ public class DetailCollectionActivity extends BaseActivity {
 
     private void loadMovieDetail(final long movie_id, int mType, final MovieAdapter2 adapter, final ArrayList<Movies> list, final int position) {
         // At most 40 detail requests are ever started
-        if (detailDisposable.c() < 40) {
+        if (detailDisposable.size() < 40) {
             // A type 1 response is requested but nothing is done with it, so TV items keep the
             // fields they were created with.
             if (mType == 1) {
-                detailDisposable.b(ApiRequests.fetchSeasons(getApplicationContext(), "tv", movie_id).a(a_2.a()).b(new g_2<JsonElement>() {
+                detailDisposable.add(ApiRequests.fetchSeasons(getApplicationContext(), "tv", movie_id).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<JsonElement>() {
                     @Override
-                    public void a(@f_2 JsonElement jsonElement) throws Exception {
+                    public void accept(@NonNull JsonElement jsonElement) throws Exception {
 
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(@f_2 Throwable throwable) throws Exception {
+                    public void accept(@NonNull Throwable throwable) throws Exception {
                     }
                 }));
             } else if (mType == 0) {
-                detailDisposable.b(ApiRequests.fetchSeasons(getApplicationContext(), "movie", movie_id).a(a_2.a()).b(new g_2<JsonElement>() {
+                detailDisposable.add(ApiRequests.fetchSeasons(getApplicationContext(), "movie", movie_id).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<JsonElement>() {
                     @Override
-                    public void a(@f_2 JsonElement jsonElement) throws Exception {
-                        String cover = jsonElement.q().a("backdrop_path").x();
-                        String thumb = jsonElement.q().a("poster_path").x();
-                        String overview = jsonElement.q().a("overview").x();
-                        String imdb_id = jsonElement.q().a("imdb_id").x();
-                        String year = jsonElement.q().a("release_date").x();
+                    public void accept(@NonNull JsonElement jsonElement) throws Exception {
+                        String cover = jsonElement.getAsJsonObject().get("backdrop_path").getAsString();
+                        String thumb = jsonElement.getAsJsonObject().get("poster_path").getAsString();
+                        String overview = jsonElement.getAsJsonObject().get("overview").getAsString();
+                        String imdb_id = jsonElement.getAsJsonObject().get("imdb_id").getAsString();
+                        String year = jsonElement.getAsJsonObject().get("release_date").getAsString();
                         list.get(position).setCover(cover);
                         list.get(position).setThumb(thumb);
                         list.get(position).setOverview(overview);
                         list.get(position).setYear(year);
                         adapter.notifyDataSetChanged();
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(@f_2 Throwable throwable) throws Exception {
+                    public void accept(@NonNull Throwable throwable) throws Exception {
                     }
                 }));
             }
@@ -462,45 +462,45 @@ public class DetailCollectionActivity extends BaseActivity {
 
 
     private void loadSearchResults(String term, final String providerCode, final String providerName) {
-        compositeDisposable.b(ApiRequests.fetchPagedQuery(term, getApplicationContext(), page).a(a_2.a()).b(new g_2<JsonElement>() {
+        compositeDisposable.add(ApiRequests.fetchPagedQuery(term, getApplicationContext(), page).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<JsonElement>() {
             @Override
-            public void a(@f_2 JsonElement jsonElement) throws Exception {
+            public void accept(@NonNull JsonElement jsonElement) throws Exception {
                 ArrayList<Movies> movies = new ArrayList<>();
                 if (jsonElement != null) {
                     // If there are no results, showMovies is not called, so loaded keeps its
                     // previous value. Only the loading view is hidden.
-                    JsonArray jsonArray = jsonElement.q().a("results").o();
+                    JsonArray jsonArray = jsonElement.getAsJsonObject().get("results").getAsJsonArray();
                     if (jsonArray != null && jsonArray.size() > 0) {
                         int count = jsonArray.size();
                         for (int i = 0; i < count; i++) {
                             JsonElement item = jsonArray.get(i);
-                            String media_type = item.q().a("media_type").x();
+                            String media_type = item.getAsJsonObject().get("media_type").getAsString();
                             Movies movie = new Movies();
                             String title = "";
                             // Only "tv" reads name and first_air_date. Every other media type is
                             // read with the movie field names, but only "movie" gets type 0.
                             if (media_type.equals("tv")) {
-                                title = item.q().a("name").x();
-                                String yearOfRelease = item.q().a("first_air_date").x();
+                                title = item.getAsJsonObject().get("name").getAsString();
+                                String yearOfRelease = item.getAsJsonObject().get("first_air_date").getAsString();
                                 movie.setYear(yearOfRelease);
                             } else {
-                                String yearOfRelease = item.q().a("release_date").x();
-                                title = item.q().a("title").x();
+                                String yearOfRelease = item.getAsJsonObject().get("release_date").getAsString();
+                                title = item.getAsJsonObject().get("title").getAsString();
                                 movie.setYear(yearOfRelease);
                             }
-                            int id = item.q().a("id").n();
+                            int id = item.getAsJsonObject().get("id").getAsInt();
                             // thumb and cover stay empty strings unless the check on the field
                             // passes.
                             String thumb = "";
                             String cover = "";
 
-                            if (!item.q().a("poster_path").z()) {
-                                thumb = item.q().a("poster_path").x();
+                            if (!item.getAsJsonObject().get("poster_path").isJsonNull()) {
+                                thumb = item.getAsJsonObject().get("poster_path").getAsString();
                             }
-                            if (!item.q().a("backdrop_path").z()) {
-                                cover = item.q().a("backdrop_path").x();
+                            if (!item.getAsJsonObject().get("backdrop_path").isJsonNull()) {
+                                cover = item.getAsJsonObject().get("backdrop_path").getAsString();
                             }
-                            String overview = item.q().a("overview").x();
+                            String overview = item.getAsJsonObject().get("overview").getAsString();
 
                             movie.setId(id);
                             movie.setTitle(title);
@@ -515,9 +515,9 @@ public class DetailCollectionActivity extends BaseActivity {
                     loadingView.setVisibility(View.GONE);
                 }
             }
-        }, new g_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public void a(@f_2 Throwable throwable) throws Exception {
+            public void accept(@NonNull Throwable throwable) throws Exception {
             }
         }));
     }

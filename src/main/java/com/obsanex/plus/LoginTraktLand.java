@@ -1,16 +1,12 @@
 package com.obsanex.plus;
 
-import com.obsanex.plus.base.BaseActivity;
-
-// Placeholder until its issue writes this screen.
-public class LoginTraktLand extends BaseActivity {
+/**
+ * Trakt sign-in on a TV: the same sign-in as on a phone, laid out for the wide screen.
+ */
+public class LoginTraktLand extends LoginTraktActivity {
 
     @Override
     public int getLayoutId() {
-        return R.layout.activity_login_trakt;
-    }
-
-    @Override
-    public void initViews() {
+        return R.layout.activity_login_trakt_land;
     }
 }

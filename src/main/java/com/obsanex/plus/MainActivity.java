@@ -1,6 +1,7 @@
 package com.obsanex.plus;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 
 import androidx.core.view.GravityCompat;
@@ -8,6 +9,10 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
 import com.obsanex.plus.base.BaseActivity;
+import com.obsanex.plus.common.AppUtils;
+import com.obsanex.plus.fragment.ChoiceFragment;
+import com.obsanex.plus.fragment.ChoiceLandFragment;
+import com.obsanex.plus.fragment.CollectionGridFragment;
 import com.obsanex.plus.fragment.DrawerFragment;
 
 /**
@@ -56,6 +61,19 @@ public class MainActivity extends BaseActivity {
     public void onDrawerItemSelected(int index) {
         drawerLayout.closeDrawer(GravityCompat.START);
         switch (index) {
+            case 0:
+                showContent(AppUtils.isTvDevice(this) ? ChoiceLandFragment.newInstance() : ChoiceFragment.newInstance());
+                break;
+            case 8:
+                CollectionGridFragment watchList = CollectionGridFragment.newInstance();
+                Bundle args = new Bundle();
+                args.putBoolean(CollectionGridFragment.watchListKey, true);
+                watchList.setArguments(args);
+                showContent(watchList);
+                break;
+            case 9:
+                open(CollectionActivity.class);
+                break;
             default:
                 break;
         }

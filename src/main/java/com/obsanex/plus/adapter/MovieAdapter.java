@@ -16,8 +16,8 @@ import com.obsanex.plus.common.AppConfig;
 import com.obsanex.plus.common.AppPreferences;
 import com.obsanex.plus.model.Movies;
 
-import d.b.a.q_2;
-import d.b.a.u.i.c_2;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.ArrayList;
 
@@ -32,13 +32,13 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieViewHol
      */
     private int selectedPosition = 0;
     private MovieClickCallback listener;
-    private q_2 requestManager;
+    private RequestManager requestManager;
     private int itemWidth;
     private int itemHeight;
     private boolean placeholderOnly;
     private boolean hideText;
 
-    public MovieAdapter(q_2 requestManager, ArrayList<Movies> movies, Context context, MovieClickCallback listener) {
+    public MovieAdapter(RequestManager requestManager, ArrayList<Movies> movies, Context context, MovieClickCallback listener) {
         this.movies = movies;
         this.listener = listener;
         this.requestManager = requestManager;
@@ -93,17 +93,17 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieViewHol
         // With posters hidden, only the placeholder is loaded; loading it through the same request
         // manager also replaces any image still pending for the recycled view.
         if (placeholderOnly) {
-            requestManager.a(Integer.valueOf(R.drawable.place_holder))
-                    .g().h()
-                    .a(holder.thumbView);
+            requestManager.load(Integer.valueOf(R.drawable.place_holder))
+                    .centerCrop().dontAnimate()
+                    .into(holder.thumbView);
         } else {
             requestManager
-                    .a(url)
-                    .a(c_2.SOURCE)
-                    .e(R.drawable.place_holder)
-                    .g()
-                    .h()
-                    .a(holder.thumbView);
+                    .load(url)
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .placeholder(R.drawable.place_holder)
+                    .centerCrop()
+                    .dontAnimate()
+                    .into(holder.thumbView);
         }
         // With text hidden, the text is never set, so these views keep what the layout gives them.
         if(!hideText){

@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * Grid adapter for watch-list entries; the title format depends on the entry's trakt type.
  */
 public class WatchListAdapter extends ArrayAdapter<WatchList> {
-    private d.b.a.q_2 glide;
+    private com.bumptech.glide.RequestManager glide;
     private boolean hideThumbs;
     private boolean hideTitles;
     private final LayoutInflater inflater;
@@ -30,7 +30,7 @@ public class WatchListAdapter extends ArrayAdapter<WatchList> {
     private int iw, ih;
 
 
-    public WatchListAdapter(final ArrayList<WatchList> lists, Context context, d.b.a.q_2 glide, int layoutRes) {
+    public WatchListAdapter(final ArrayList<WatchList> lists, Context context, com.bumptech.glide.RequestManager glide, int layoutRes) {
         super(context, 0, lists);
         this.lists = lists;
         this.glide = glide;
@@ -89,16 +89,16 @@ public class WatchListAdapter extends ArrayAdapter<WatchList> {
 
             if (hideThumbs) {
                 glide
-                        .a(R.drawable.place_holder)
-                        .a(holder.thumb);
+                        .load(R.drawable.place_holder)
+                        .into(holder.thumb);
             } else {
                 glide
-                        .a(lists.get(position).getThumb())
-                        .a(d.b.a.u.i.c_2.SOURCE)
-                        .e(R.drawable.place_holder)
-                        .g()
-                        .h()
-                        .a(holder.thumb);
+                        .load(lists.get(position).getThumb())
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE)
+                        .placeholder(R.drawable.place_holder)
+                        .centerCrop()
+                        .dontAnimate()
+                        .into(holder.thumb);
             }
         }
 

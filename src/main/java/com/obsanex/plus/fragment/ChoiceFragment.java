@@ -29,17 +29,17 @@ import com.obsanex.plus.custom.DividerDecoration;
 import com.obsanex.plus.model.ChoiceCate;
 import com.obsanex.plus.model.Movies;
 
-import d.b.a.Glide;
-import d.b.a.RequestManager;
-import d.c.f.Gson;
-import d.c.f.JsonArray;
-import d.c.f.JsonElement;
-import d.c.f.JsonObject;
-import d.c.f.b0.TypeToken;
-import i.a.s0.d.AndroidSchedulers;
-import i.a.t0.NonNull;
-import i.a.u0.CompositeDisposable;
-import i.a.x0.Consumer;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -104,7 +104,7 @@ public class ChoiceFragment extends BaseFragment {
             detailDisposable = new CompositeDisposable();
         }
         if (requestManager == null) {
-            requestManager = Glide.a(getActivity());
+            requestManager = Glide.with(getActivity());
         }
         inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         container.removeAllViews();
@@ -153,12 +153,12 @@ public class ChoiceFragment extends BaseFragment {
                 Gson gson = new Gson();
                 // The stored string must be a JSON object whose "info" member is an array of
                 // ChoiceCate; any other shape throws and falls through to the built-in lists.
-                JsonElement dataBody = gson.a(token, JsonElement.class);
+                JsonElement dataBody = gson.fromJson(token, JsonElement.class);
                 Type listType = new TypeToken<ArrayList<ChoiceCate>>() {
-                }.b();
-                JsonObject jsonObject = dataBody.q();
-                JsonElement jElement = jsonObject.a("info");
-                ArrayList<ChoiceCate> decodeRss = gson.a(jElement, listType);
+                }.getType();
+                JsonObject jsonObject = dataBody.getAsJsonObject();
+                JsonElement jElement = jsonObject.get("info");
+                ArrayList<ChoiceCate> decodeRss = gson.fromJson(jElement, listType);
                 for (ChoiceCate cateTemp : decodeRss) {
                     // A category typed "themoviedb" is loaded by its numeric list id only; every
                     // other type is treated as a curated list that needs both id and list_id.
@@ -181,37 +181,37 @@ public class ChoiceFragment extends BaseFragment {
                                  final ArrayList<Movies> movies, final int position, String listId) {
 
         // only while fewer than 40 detail requests are held
-        if (detailDisposable.c() < 40) {
+        if (detailDisposable.size() < 40) {
 
             // Type 1 requests run with no retry and their result is dropped, so shows in a curated
             // row keep only title and id.
             if (type == 1) {
-                detailDisposable.b(ApiRequests.fetchSeasons(getHostContext(), "tv", movieId)
-                        .a(AndroidSchedulers.a())
-                        .b(new Consumer<JsonElement>() {
+                detailDisposable.add(ApiRequests.fetchSeasons(getHostContext(), "tv", movieId)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<JsonElement>() {
                                 @Override
-                                public void a(@NonNull JsonElement element) throws Exception {
+                                public void accept(@NonNull JsonElement element) throws Exception {
                                 }
                             }, new Consumer<Throwable>() {
                                 @Override
-                                public void a(@NonNull Throwable throwable) throws Exception {
+                                public void accept(@NonNull Throwable throwable) throws Exception {
                                 }
                             }
                         ));
             } else if (type == 0) {
                 // Movie lookups retry up to fifty times, ten seconds apart, so a slow detail can
                 // arrive long after the row is shown and still update it by position.
-                detailDisposable.b(ApiRequests.fetchSeasons(getHostContext(), "movie", movieId)
-                        .B(new RetryWithDelay(50, 10000))
-                        .a(AndroidSchedulers.a())
-                        .b(new Consumer<JsonElement>() {
+                detailDisposable.add(ApiRequests.fetchSeasons(getHostContext(), "movie", movieId)
+                        .retryWhen(new RetryWithDelay(50, 10000))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<JsonElement>() {
                                 @Override
-                                public void a(@NonNull JsonElement element) throws Exception {
-                                    String backDrop = element.q().a("backdrop_path").x();
-                                    String posterPath = element.q().a("poster_path").x();
-                                    String movieOverView = element.q().a("overview").x();
-                                    String imdbId = element.q().a("imdb_id").x();
-                                    String releaseYear = element.q().a("release_date").x();
+                                public void accept(@NonNull JsonElement element) throws Exception {
+                                    String backDrop = element.getAsJsonObject().get("backdrop_path").getAsString();
+                                    String posterPath = element.getAsJsonObject().get("poster_path").getAsString();
+                                    String movieOverView = element.getAsJsonObject().get("overview").getAsString();
+                                    String imdbId = element.getAsJsonObject().get("imdb_id").getAsString();
+                                    String releaseYear = element.getAsJsonObject().get("release_date").getAsString();
 
                                     // Writes into the list passed in, which is the original
                                     // movieList, not the adapter's copy made in addCollectionRow;
@@ -229,7 +229,7 @@ public class ChoiceFragment extends BaseFragment {
                                 }
                             }, new Consumer<Throwable>() {
                                 @Override
-                                public void a(@NonNull Throwable throwable) throws Exception {
+                                public void accept(@NonNull Throwable throwable) throws Exception {
                                 }
                             }
                         ));
@@ -238,15 +238,15 @@ public class ChoiceFragment extends BaseFragment {
     }
 
     private void loadTmdbList(final String listId, final String collectionType, final String collectionName) {
-        listDisposable.b(ApiRequests.fetchPagedQuery(listId, getHostContext(), page)
-                .B(new RetryWithDelay(5, 5000))
-                .a(AndroidSchedulers.a())
-                .b(new Consumer<JsonElement>() {
+        listDisposable.add(ApiRequests.fetchPagedQuery(listId, getHostContext(), page)
+                .retryWhen(new RetryWithDelay(5, 5000))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<JsonElement>() {
                         @Override
-                        public void a(@NonNull JsonElement element) throws Exception {
+                        public void accept(@NonNull JsonElement element) throws Exception {
                             ArrayList<Movies> movies = new ArrayList<>();
                             if (element != null) {
-                                JsonArray contentArray = element.q().a("results").o();
+                                JsonArray contentArray = element.getAsJsonObject().get("results").getAsJsonArray();
                                 String mediaType = "";
                                 if (contentArray != null && contentArray.size() > 0) {
                                     int length = contentArray.size();
@@ -255,31 +255,31 @@ public class ChoiceFragment extends BaseFragment {
                                     int movieId;
                                     for (int i = 0; i < length; i++) {
                                         movieTemp = contentArray.get(i);
-                                        mediaType = movieTemp.q().a("media_type").x();
+                                        mediaType = movieTemp.getAsJsonObject().get("media_type").getAsString();
 
                                         if (mediaType.equals("tv")) {
-                                            name = movieTemp.q().a("name").x();
-                                            releaseYear = movieTemp.q().a("first_air_date").x();
+                                            name = movieTemp.getAsJsonObject().get("name").getAsString();
+                                            releaseYear = movieTemp.getAsJsonObject().get("first_air_date").getAsString();
                                         } else {
-                                            releaseYear = movieTemp.q().a("release_date").x();
-                                            name = movieTemp.q().a("title").x();
+                                            releaseYear = movieTemp.getAsJsonObject().get("release_date").getAsString();
+                                            name = movieTemp.getAsJsonObject().get("title").getAsString();
                                         }
 
-                                        movieId = movieTemp.q().a("id").n();
+                                        movieId = movieTemp.getAsJsonObject().get("id").getAsInt();
 
 
                                         posterPath = "";
                                         backDrop = "";
                                         // A JSON null poster or backdrop stays as the empty string
                                         // instead of being read as text.
-                                        if (!movieTemp.q().a("poster_path").z()) {
-                                            posterPath = movieTemp.q().a("poster_path").x();
+                                        if (!movieTemp.getAsJsonObject().get("poster_path").isJsonNull()) {
+                                            posterPath = movieTemp.getAsJsonObject().get("poster_path").getAsString();
                                         }
 
-                                        if (!movieTemp.q().a("backdrop_path").z()) {
-                                            backDrop = movieTemp.q().a("backdrop_path").x();
+                                        if (!movieTemp.getAsJsonObject().get("backdrop_path").isJsonNull()) {
+                                            backDrop = movieTemp.getAsJsonObject().get("backdrop_path").getAsString();
                                         }
-                                        overview = movieTemp.q().a("overview").x();
+                                        overview = movieTemp.getAsJsonObject().get("overview").getAsString();
                                         Movies movie = new Movies();
                                         movie.setId(movieId);
                                         movie.setTitle(name);
@@ -305,7 +305,7 @@ public class ChoiceFragment extends BaseFragment {
                         }
                     }, new Consumer<Throwable>() {
                         @Override
-                        public void a(@NonNull Throwable throwable) throws Exception {
+                        public void accept(@NonNull Throwable throwable) throws Exception {
 
                         }
                     }
@@ -313,15 +313,15 @@ public class ChoiceFragment extends BaseFragment {
     }
 
     private void loadTraktList(final String listId, final String collectionId, final String collectionType, final String collectionName) {
-        listDisposable.b(ApiRequests.fetchTraktResource(listId, collectionId, collectionType)
-                .a(AndroidSchedulers.a())
-                .b(new Consumer<JsonElement>() {
+        listDisposable.add(ApiRequests.fetchTraktResource(listId, collectionId, collectionType)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<JsonElement>() {
                         @Override
-                        public void a(@NonNull JsonElement element) throws Exception {
+                        public void accept(@NonNull JsonElement element) throws Exception {
                             ArrayList<Movies> movies = new ArrayList<>();
 
                             if (element != null) {
-                                JsonArray contentArray = element.o();
+                                JsonArray contentArray = element.getAsJsonArray();
                                 String movieType = "";
                                 if (contentArray != null && contentArray.size() > 0) {
                                     int length = contentArray.size();
@@ -331,9 +331,9 @@ public class ChoiceFragment extends BaseFragment {
                                     // up to eight entries, read from the end of the array
                                     for (int i = length - 1; i > length - 9 && i >= 0; i--) {
                                         movieTemp = contentArray.get(i);
-                                        movieType = movieTemp.q().a("type").x();
-                                        movieName = movieTemp.q().a("movie").q().a("title").x();
-                                        movieId = movieTemp.q().a("movie").q().a("ids").q().a("tmdb").n();
+                                        movieType = movieTemp.getAsJsonObject().get("type").getAsString();
+                                        movieName = movieTemp.getAsJsonObject().get("movie").getAsJsonObject().get("title").getAsString();
+                                        movieId = movieTemp.getAsJsonObject().get("movie").getAsJsonObject().get("ids").getAsJsonObject().get("tmdb").getAsInt();
                                         Movies movie = new Movies();
                                         movie.setId(movieId);
                                         movie.setTitle(movieName);
@@ -356,7 +356,7 @@ public class ChoiceFragment extends BaseFragment {
                         }
                     }, new Consumer<Throwable>() {
                         @Override
-                        public void a(@NonNull Throwable throwable) throws Exception {
+                        public void accept(@NonNull Throwable throwable) throws Exception {
 
                         }
                     }
@@ -392,7 +392,7 @@ public class ChoiceFragment extends BaseFragment {
         movies.addAll(movieList);
 
         recyclerHorizontal.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
-        recyclerHorizontal.a(new DividerDecoration(getResources().getDrawable(R.drawable.horizontal_divider), false, false));
+        recyclerHorizontal.addItemDecoration(new DividerDecoration(getResources().getDrawable(R.drawable.horizontal_divider), false, false));
         recyclerHorizontal.setHasFixedSize(true);
         recyclerHorizontal.setItemAnimator(null);
 

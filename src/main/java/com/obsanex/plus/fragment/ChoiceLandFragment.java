@@ -19,15 +19,15 @@ import com.obsanex.plus.common.AppUtils;
 import com.obsanex.plus.model.ChoiceCate;
 import com.obsanex.plus.model.Movies;
 
-import d.c.f.Gson;
-import d.c.f.JsonArray;
-import d.c.f.JsonElement;
-import d.c.f.JsonObject;
-import d.c.f.b0.TypeToken;
-import i.a.s0.d.AndroidSchedulers;
-import i.a.t0.NonNull;
-import i.a.u0.CompositeDisposable;
-import i.a.x0.Consumer;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -159,12 +159,12 @@ public class ChoiceLandFragment extends BaseFragment {
 
         try {
             Gson gson = new Gson();
-            JsonElement dataBody = gson.a(token, JsonElement.class);
+            JsonElement dataBody = gson.fromJson(token, JsonElement.class);
             Type listType = new TypeToken<ArrayList<ChoiceCate>>() {
-            }.b();
-            JsonObject jsonObject = dataBody.q();
-            JsonElement jElement = jsonObject.a("info");
-            ArrayList<ChoiceCate> decodeRss = gson.a(jElement, listType);
+            }.getType();
+            JsonObject jsonObject = dataBody.getAsJsonObject();
+            JsonElement jElement = jsonObject.get("info");
+            ArrayList<ChoiceCate> decodeRss = gson.fromJson(jElement, listType);
             // On a parse failure the list stays empty and the grid shows no categories.
             categories.addAll(decodeRss);
         } catch (Exception e) {
@@ -226,15 +226,15 @@ public class ChoiceLandFragment extends BaseFragment {
     }
 
     private void loadTmdbMovies(String listId, String collectionType, String collectionName) {
-        listDisposable.b(ApiRequests.fetchPagedQuery(listId, getHostContext(), page)
-                .B(new RetryWithDelay(5, 5000))
-                .a(AndroidSchedulers.a())
-                .b(new Consumer<JsonElement>() {
+        listDisposable.add(ApiRequests.fetchPagedQuery(listId, getHostContext(), page)
+                .retryWhen(new RetryWithDelay(5, 5000))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<JsonElement>() {
                         @Override
-                        public void a(@NonNull JsonElement element) throws Exception {
+                        public void accept(@NonNull JsonElement element) throws Exception {
                             ArrayList<Movies> dataMovies = new ArrayList<>();
                             if (element != null) {
-                                JsonArray contentArray = element.q().a("results").o();
+                                JsonArray contentArray = element.getAsJsonObject().get("results").getAsJsonArray();
                                 if (contentArray != null && contentArray.size() > 0) {
                                     int length = contentArray.size();
                                     String name, overview, posterPath, backDrop, releaseYear = "", mediaType = "";
@@ -242,29 +242,29 @@ public class ChoiceLandFragment extends BaseFragment {
                                     int movieId;
                                     for (int i = 0; i < length; i++) {
                                         movieTemp = contentArray.get(i);
-                                        mediaType = movieTemp.q().a("media_type").x();
+                                        mediaType = movieTemp.getAsJsonObject().get("media_type").getAsString();
 
                                         if (mediaType.equals("tv")) {
-                                            name = movieTemp.q().a("name").x();
-                                            releaseYear = movieTemp.q().a("first_air_date").x();
+                                            name = movieTemp.getAsJsonObject().get("name").getAsString();
+                                            releaseYear = movieTemp.getAsJsonObject().get("first_air_date").getAsString();
                                         } else {
-                                            releaseYear = movieTemp.q().a("release_date").x();
-                                            name = movieTemp.q().a("title").x();
+                                            releaseYear = movieTemp.getAsJsonObject().get("release_date").getAsString();
+                                            name = movieTemp.getAsJsonObject().get("title").getAsString();
                                         }
 
-                                        movieId = movieTemp.q().a("id").n();
+                                        movieId = movieTemp.getAsJsonObject().get("id").getAsInt();
 
 
                                         posterPath = "";
                                         backDrop = "";
-                                        if (!movieTemp.q().a("poster_path").z()) {
-                                            posterPath = movieTemp.q().a("poster_path").x();
+                                        if (!movieTemp.getAsJsonObject().get("poster_path").isJsonNull()) {
+                                            posterPath = movieTemp.getAsJsonObject().get("poster_path").getAsString();
                                         }
 
-                                        if (!movieTemp.q().a("backdrop_path").z()) {
-                                            backDrop = movieTemp.q().a("backdrop_path").x();
+                                        if (!movieTemp.getAsJsonObject().get("backdrop_path").isJsonNull()) {
+                                            backDrop = movieTemp.getAsJsonObject().get("backdrop_path").getAsString();
                                         }
-                                        overview = movieTemp.q().a("overview").x();
+                                        overview = movieTemp.getAsJsonObject().get("overview").getAsString();
                                         Movies movie = new Movies();
                                         movie.setId(movieId);
                                         movie.setTitle(name);
@@ -287,7 +287,7 @@ public class ChoiceLandFragment extends BaseFragment {
                         }
                     }, new Consumer<Throwable>() {
                         @Override
-                        public void a(@NonNull Throwable throwable) throws Exception {
+                        public void accept(@NonNull Throwable throwable) throws Exception {
 
                         }
                     }
@@ -296,15 +296,15 @@ public class ChoiceLandFragment extends BaseFragment {
 
     private void loadTraktMovies(String listId, String collectionId, String collectionType, String collectionName) {
 
-        recentDisposable.b(ApiRequests.fetchTraktResource(listId, collectionId, collectionType)
-                .a(AndroidSchedulers.a())
-                .b(new Consumer<JsonElement>() {
+        recentDisposable.add(ApiRequests.fetchTraktResource(listId, collectionId, collectionType)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<JsonElement>() {
                         @Override
-                        public void a(@NonNull JsonElement element) throws Exception {
+                        public void accept(@NonNull JsonElement element) throws Exception {
                             ArrayList<Movies> dataMovies = new ArrayList<>();
 
                             if (element != null) {
-                                JsonArray contentArray = element.o();
+                                JsonArray contentArray = element.getAsJsonArray();
                                 int type = 0;
                                 if (contentArray != null && contentArray.size() > 0) {
                                     int length = contentArray.size();
@@ -314,9 +314,9 @@ public class ChoiceLandFragment extends BaseFragment {
                                     // up to eight entries, read from the end of the array
                                     for (int i = length - 1; i > length - 9 && i >= 0; i--) {
                                         movieTemp = contentArray.get(i);
-                                        movieType = movieTemp.q().a("type").x();
-                                        movieName = movieTemp.q().a("movie").q().a("title").x();
-                                        movieId = movieTemp.q().a("movie").q().a("ids").q().a("tmdb").n();
+                                        movieType = movieTemp.getAsJsonObject().get("type").getAsString();
+                                        movieName = movieTemp.getAsJsonObject().get("movie").getAsJsonObject().get("title").getAsString();
+                                        movieId = movieTemp.getAsJsonObject().get("movie").getAsJsonObject().get("ids").getAsJsonObject().get("tmdb").getAsInt();
                                         Movies movie = new Movies();
                                         movie.setId(movieId);
                                         movie.setTitle(movieName);
@@ -343,7 +343,7 @@ public class ChoiceLandFragment extends BaseFragment {
                         }
                     }, new Consumer<Throwable>() {
                         @Override
-                        public void a(@NonNull Throwable throwable) throws Exception {
+                        public void accept(@NonNull Throwable throwable) throws Exception {
 
                         }
                     }

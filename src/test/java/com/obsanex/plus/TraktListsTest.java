@@ -1,0 +1,183 @@
+package com.obsanex.plus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.obsanex.plus.api.ApiRequests;
+import com.obsanex.plus.common.AppConfig;
+import com.obsanex.plus.common.AppPreferences;
+import com.obsanex.plus.database.FilmDatabaseHelper;
+import com.obsanex.plus.host.Start;
+import com.obsanex.plus.model.WatchList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TraktListsTest {
+
+    private final AppPreferences prefs = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
+
+    private static Activity menu(int entry) throws Exception {
+        Activity main = Start.follow(new Intent().setComponent(
+                new ComponentName(RuntimeEnvironment.getApplication(), SplashActivity.class)));
+        main.findViewById(entry).performClick();
+        Start.settle();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        return next == null ? main : Start.follow(next);
+    }
+
+    private static List<String> names(ViewGroup parent, int id) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            names.add(((TextView) parent.getChildAt(i).findViewById(id)).getText().toString());
+        }
+        return names;
+    }
+
+    private static JsonArray tmdbIds(long... ids) {
+        JsonArray items = new JsonArray();
+        for (long id : ids) {
+            JsonObject item = new JsonObject();
+            item.add("ids", new JsonObject());
+            item.getAsJsonObject("ids").addProperty("tmdb", id);
+            items.add(item);
+        }
+        return items;
+    }
+
+    @Test
+    public void signInStoresTokenAndProfileAndCopiesWatchedTitles() throws Exception {
+        // The stand-in numbers its device codes; the user of the next one watched a film and a show.
+        String device = ApiRequests.fetchTraktDefaults().blockingFirst().getAsJsonObject().get("device_code").getAsString();
+        String user = "user-device-" + (Integer.parseInt(device.substring(7)) + 1);
+        ApiRequests.postTraktEntries(tmdbIds(103), "movies", user).blockingFirst();
+        ApiRequests.postTraktEntries(tmdbIds(201), "shows", user).blockingFirst();
+
+        Activity login = Start.follow(new Intent(RuntimeEnvironment.getApplication(), LoginTraktActivity.class));
+        Thread.sleep(500);
+
+        assertTrue(login.isFinishing());
+        assertTrue(prefs.getString(AppConfig.traktTokenKey).startsWith("token-"));
+        assertEquals(user, prefs.getString(AppConfig.traktUsername));
+        assertEquals(user, prefs.getString(AppConfig.traktSlugId));
+        FilmDatabaseHelper db = new FilmDatabaseHelper(login);
+        assertTrue(db.isWatched("103"));
+        assertTrue(db.hasWatched("201", 1, 1));
+    }
+
+    @Test
+    public void curatedRowOpensItsWholeListAndTitlesOpenTheirDetail() throws Exception {
+        prefs.putString(AppConfig.collectionDataKey, "{\"info\":["
+                + "{\"id\":\"themoviedb\",\"list_id\":8001,\"name\":\"Staff picks\",\"type\":\"themoviedb\"},"
+                + "{\"id\":\"trakt_curator3\",\"list_id\":4003,\"name\":\"DC extended\",\"type\":\"movies\"}]}");
+        Activity main = menu(R.id.vChoice);
+        ViewGroup rows = main.findViewById(R.id.container);
+        List<String> names = names(rows, R.id.tvNameCollection);
+        assertEquals(Arrays.asList("DC extended", "Staff picks"), names.stream().sorted().collect(Collectors.toList()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Start.save(main, "target/choice.png");
+
+        View staffPicks = rows.getChildAt(names.indexOf("Staff picks"));
+        RecyclerView row = staffPicks.findViewById(R.id.list_horizontal);
+        assertEquals(5, row.getAdapter().getItemCount());
+        assertEquals(2, ((RecyclerView) rows.getChildAt(names.indexOf("DC extended"))
+                .findViewById(R.id.list_horizontal)).getAdapter().getItemCount());
+        row.getChildAt(1).performClick();
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(201L, detail.getLongExtra(AppConfig.movieIdKey, 0));
+
+        staffPicks.findViewById(R.id.vHeader).performClick();
+        Activity list = Start.follow(shadowOf(main).getNextStartedActivity());
+        GridView grid = list.findViewById(R.id.gridview);
+        assertEquals("Staff picks", ((TextView) list.findViewById(R.id.tvName)).getText().toString());
+        assertEquals(5, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void listConfigThatCannotBeReadFallsBackToTheBuiltInLists() throws Exception {
+        prefs.putString(AppConfig.collectionDataKey, "not a list config");
+        ViewGroup rows = menu(R.id.vChoice).findViewById(R.id.container);
+        List<String> names = names(rows, R.id.tvNameCollection);
+        names.sort(null);
+        assertEquals(Arrays.asList("DC extended", "IMDB Top Rate", "Marvel", "Reddit top 2017"), names);
+
+        rows.getChildAt(names(rows, R.id.tvNameCollection).indexOf("IMDB Top Rate")).findViewById(R.id.vHeader).performClick();
+        Activity list = Start.follow(shadowOf((Activity) rows.getContext()).getNextStartedActivity());
+        assertEquals(5, ((GridView) list.findViewById(R.id.gridview)).getAdapter().getCount());
+    }
+
+    @Test
+    public void collectionIsEmptySignedOutAndSignedInSwitchesAndSorts() throws Exception {
+        Activity signedOut = menu(R.id.vCollection);
+        assertEquals(0, ((GridView) signedOut.findViewById(R.id.gridview)).getAdapter().getCount());
+        assertTrue(signedOut.findViewById(R.id.tvEmpty).isShown());
+
+        prefs.putString(AppConfig.traktTokenKey, "collector");
+        ApiRequests.postTraktCollection(tmdbIds(103, 101, 102), "movies", "collector").blockingFirst();
+        ApiRequests.postTraktCollection(tmdbIds(202), "shows", "collector").blockingFirst();
+        Activity collection = menu(R.id.vCollection);
+        GridView grid = collection.findViewById(R.id.gridview);
+        assertEquals(Arrays.asList("Iron Meridian", "Harbour Lights", "The Quiet Orchard"), names(grid, R.id.tvName));
+
+        collection.findViewById(R.id.imgSort).performClick();
+        Start.settle();
+        assertEquals(Arrays.asList("Harbour Lights", "Iron Meridian", "The Quiet Orchard"), names(grid, R.id.tvName));
+
+        collection.findViewById(R.id.vType).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ListView types = popup instanceof ListView ? (ListView) popup : (ListView) ((ViewGroup) popup).getChildAt(0);
+        types.performItemClick(null, 1, 1);
+        Start.settle();
+        assertEquals(Arrays.asList("Starfall Academy"), names(grid, R.id.tvName));
+        assertEquals("TV Show", ((TextView) collection.findViewById(R.id.tvType)).getText().toString());
+    }
+
+    @Test
+    public void watchListShowsTheStoredBookmarks() throws Exception {
+        FilmDatabaseHelper db = new FilmDatabaseHelper(RuntimeEnvironment.getApplication());
+        db.insertWatchList(bookmark("101", "Harbour Lights", 0, 0, 0));
+        db.updateWatchList(bookmark("201", "Night Shift Nine", 1, 2, 0));
+        db.removeWatchList(bookmark("203", "Valley Ledger", 1, 1, 3), 1);
+
+        ViewGroup grid = menu(R.id.vWatchlist).findViewById(R.id.gridview);
+
+        assertEquals(Arrays.asList("Harbour Lights", "2 Night Shift Nine", "1x3 Valley Ledger"), names(grid, R.id.tvName));
+    }
+
+    private static WatchList bookmark(String id, String name, int type, int season, int episode) {
+        WatchList item = new WatchList();
+        item.setmMovieId(id);
+        item.setName(name);
+        item.setTmdb_type(type);
+        item.setSeason_number(season);
+        item.setEpisode_number(episode);
+        return item;
+    }
+}
