@@ -1,6 +1,7 @@
 package com.obsanex.plus;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 
 import androidx.core.view.GravityCompat;
@@ -12,6 +13,10 @@ import androidx.lifecycle.ViewModelProvider;
 import com.obsanex.plus.base.BaseActivity;
 import com.obsanex.plus.common.AppConfig;
 import com.obsanex.plus.common.AppPreferences;
+import com.obsanex.plus.common.AppUtils;
+import com.obsanex.plus.fragment.ChoiceFragment;
+import com.obsanex.plus.fragment.ChoiceLandFragment;
+import com.obsanex.plus.fragment.CollectionGridFragment;
 import com.obsanex.plus.fragment.DrawerFragment;
 import com.obsanex.plus.fragment.MainFragment;
 import com.obsanex.plus.fragment.UpcomingFragment;
@@ -119,6 +124,9 @@ public class MainActivity extends BaseActivity implements HasDefaultViewModelPro
     public void onDrawerItemSelected(int index) {
         drawerLayout.closeDrawer(GravityCompat.START);
         switch (index) {
+            case 0:
+                showContent(AppUtils.isTvDevice(this) ? ChoiceLandFragment.newInstance() : ChoiceFragment.newInstance());
+                break;
             case 1:
                 showHome(1);
                 break;
@@ -143,6 +151,16 @@ public class MainActivity extends BaseActivity implements HasDefaultViewModelPro
                 break;
             case 7:
                 open(RecentActivity.class);
+                break;
+            case 8:
+                CollectionGridFragment watchList = CollectionGridFragment.newInstance();
+                Bundle args = new Bundle();
+                args.putBoolean(CollectionGridFragment.watchListKey, true);
+                watchList.setArguments(args);
+                showContent(watchList);
+                break;
+            case 9:
+                open(CollectionActivity.class);
                 break;
             case 10:
                 open(SettingActivity.class);
