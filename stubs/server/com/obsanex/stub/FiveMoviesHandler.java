@@ -55,7 +55,7 @@ public class FiveMoviesHandler extends Handler {
         return html.append("</div></body></html>").toString();
     }
 
-    private static String slug(JsonObject title) {
+    static String slug(JsonObject title) {
         return StubData.name(title).toLowerCase().replaceAll("[^a-z0-9]+", "-") + "-" + StubData.id(title);
     }
 

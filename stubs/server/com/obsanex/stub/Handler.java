@@ -117,6 +117,11 @@ public abstract class Handler {
         }
     }
 
+    /** Answers 302, sending the client on to the address. */
+    static Status redirect(String location) {
+        return new Status(302, location);
+    }
+
     static Status notFound(String what) {
         return new Status(404, what + " not found");
     }

@@ -114,6 +114,34 @@ public class StubData {
         return all;
     }
 
+    /** The titles whose name holds the words, as a site's search finds them. */
+    public List<JsonObject> named(String words) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject title : titles.values()) {
+            if (name(title).toLowerCase().contains(words.toLowerCase())) found.add(title);
+        }
+        return found;
+    }
+
+    /** The title a link site's address names by its words, e.g. "Harbour-Lights": letters and digits, any case. */
+    public JsonObject titleNamed(String type, String words) {
+        for (JsonObject title : titles(type)) {
+            if (letters(name(title)).equals(letters(words))) return title;
+        }
+        throw Handler.notFound(type + " " + words);
+    }
+
+    private static String letters(String text) {
+        return text.toLowerCase().replaceAll("[^a-z0-9]", "");
+    }
+
+    /** Season {@code season}, from 1, of a show. */
+    public List<JsonObject> season(JsonObject show, int season) {
+        List<List<JsonObject>> seasons = seasons(show);
+        if (season < 1 || season > seasons.size()) throw Handler.notFound("season " + season);
+        return seasons.get(season - 1);
+    }
+
     public static String poster(JsonObject title) {
         return "/poster-" + id(title) + ".png";
     }

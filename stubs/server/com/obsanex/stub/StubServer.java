@@ -37,6 +37,13 @@ public class StubServer {
         handlers.put("catalog.server", new CatalogHandler(data));
         handlers.put("5movies.to", new FiveMoviesHandler(data));
         for (String[] host : VideoHostHandler.HOSTS) handlers.put(host[0], new VideoHostHandler(data, host));
+        handlers.put("watchserieshd.co", new ServerListHandler(data));
+        handlers.put("ww3.series9.ac", new ServerListHandler(data));
+        handlers.put("fcdn.stream", new FcdnHandler(data));
+        handlers.put("www.watchepisodeseries1.com", new WatchEpisodeHandler(data));
+        handlers.put("moviesjoy.cam", new MoviesJoyHandler(data));
+        handlers.put("www.primewire.ag", new PrimewireHandler(data));
+        handlers.put("solarmovie.mom", new SolarMovieHandler(data));
     }
 
     public static synchronized void start() throws Exception {
@@ -84,6 +91,7 @@ public class StubServer {
         } catch (Handler.Status status) {
             code = status.code;
             body = handler == null ? status.getMessage() : handler.error(status);
+            if (code / 100 == 3) exchange.getResponseHeaders().set("Location", status.getMessage());
         } catch (Exception e) {
             code = 500;
             body = String.valueOf(e);

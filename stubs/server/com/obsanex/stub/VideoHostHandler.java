@@ -31,6 +31,11 @@ public class VideoHostHandler extends Handler {
                 + "\" type=\"video/mp4\"></video></body></html>";
     }
 
+    /** The address of a file's embed page on the host, without its scheme, as the link sites give it. */
+    static String embed(String[] host, String file) {
+        return "//" + host[0] + String.format(host[2], file);
+    }
+
     /** A film's id or an episode's. */
     static boolean isFile(StubData data, String file) {
         for (com.google.gson.JsonObject title : data.titles(null)) {
