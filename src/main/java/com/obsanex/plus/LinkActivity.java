@@ -18,13 +18,24 @@ import android.widget.Toast;
 import com.obsanex.plus.adapter.LinkAdapter;
 import com.obsanex.plus.base.BaseActivity;
 import com.obsanex.plus.callback.SelectionCallback;
+import com.obsanex.plus.callback.SourceListCallback;
 import com.obsanex.plus.common.AppConfig;
 import com.obsanex.plus.common.AppPreferences;
 import com.obsanex.plus.common.AppUtils;
 import com.obsanex.plus.model.Episode;
 import com.obsanex.plus.model.Link;
 import com.obsanex.plus.model.Recent;
+import com.obsanex.plus.model.source_model.MovieResultFind;
+import com.obsanex.plus.moviesjoy.MovieLinkListener;
+import com.obsanex.plus.moviesjoy.MoviesJoyScraper;
 import com.obsanex.plus.parse.ContentSelectLogger;
+import com.obsanex.plus.primewire.PrimewireSearchTask;
+import com.obsanex.plus.primewire.PrimewireVersionTask;
+import com.obsanex.plus.primewire.SearchResultListener;
+import com.obsanex.plus.scrape.EpisodeUrlTask;
+import com.obsanex.plus.scrape.LinkItem;
+import com.obsanex.plus.scrape.ListTask;
+import com.obsanex.plus.scrape.PageUrlTask;
 import com.obsanex.plus.scraper.EpisodeSearchTask;
 import com.obsanex.plus.scraper.EpisodeUrlListener;
 import com.obsanex.plus.scraper.LinkFetchTask;
@@ -34,6 +45,11 @@ import com.obsanex.plus.scraper.MovieSearchTask;
 import com.obsanex.plus.scraper.MovieUrlListener;
 import com.obsanex.plus.scraper.PagesListener;
 import com.obsanex.plus.scraper.SearchPagesTask;
+import com.obsanex.plus.scraper2.LinkScraperTask;
+import com.obsanex.plus.search.MovieCallback;
+import com.obsanex.plus.search.MovieDetailTask;
+import com.obsanex.plus.search.MovieListCallback;
+import com.obsanex.plus.seriesnine.SeriesNineScraper;
 import com.obsanex.plus.service.SaveRecentService;
 import com.obsanex.plus.task.HostSourceTask;
 import com.obsanex.plus.task.VidozaSourceTask;
@@ -68,6 +84,13 @@ public class LinkActivity extends BaseActivity {
     private AppPreferences prefs;
 
     private MediaQuery mediaQuery;
+
+    // The link sites' chains still running; "none found" waits for the last
+    private int chains;
+
+    private SeriesNineScraper seriesNineScraper;
+
+    private MoviesJoyScraper moviesJoyScraper;
 
     private long movieId;
 
@@ -148,15 +171,25 @@ public class LinkActivity extends BaseActivity {
     }
 
     /**
-     * The link site's chain: its search pages, the title's page among them, for a show the episode's page, then
-     * the links of that page.
+     * Every link site that serves the title's kind, at once; each chain ends with chainEnded(). 5movies' chain: its
+     * search pages, the title's page among them, for a show the episode's page, then the links of that page.
      */
     private void searchLinks() {
+        chains = 6;
+        searchServerLists();
+        searchSeriesNine();
+        searchMoviesJoy();
+        searchPrimewire();
+        if (mediaQuery.getType() == 1) {
+            searchShowPage();
+        } else {
+            searchSolarMovie();
+        }
         SearchPagesTask pagesTask = new SearchPagesTask();
         pagesTask.setListener(new PagesListener() {
             @Override
             public void onNoResults() {
-                showNoLinks();
+                chainEnded();
             }
 
             @Override
@@ -169,7 +202,7 @@ public class LinkActivity extends BaseActivity {
 
     private void searchPage(final ArrayList<String> pages, final int index) {
         if (index == pages.size()) {
-            showNoLinks();
+            chainEnded();
             return;
         }
         MovieSearchTask searchTask = new MovieSearchTask(pages.get(index));
@@ -194,7 +227,7 @@ public class LinkActivity extends BaseActivity {
             @Override
             public void onUrlFound(String url) {
                 if (TextUtils.isEmpty(url)) {
-                    showNoLinks();
+                    chainEnded();
                 } else {
                     fetchLinks(url);
                 }
@@ -207,11 +240,7 @@ public class LinkActivity extends BaseActivity {
         LinkFetchTask fetchTask = new LinkFetchTask() {
             @Override
             protected void onPostExecute(Void result) {
-                if (links.isEmpty()) {
-                    showNoLinks();
-                } else {
-                    loadingView.setVisibility(View.GONE);
-                }
+                chainEnded();
             }
         };
         fetchTask.setListener(new LinkListener() {
@@ -221,8 +250,7 @@ public class LinkActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        links.add(link);
-                        linkAdapter.notifyDataSetChanged();
+                        addLink(link);
                     }
                 });
             }
@@ -230,9 +258,180 @@ public class LinkActivity extends BaseActivity {
         fetchTask.execute(url);
     }
 
-    private void showNoLinks() {
-        loadingView.setVisibility(View.GONE);
-        emptyView.setVisibility(View.VISIBLE);
+    /**
+     * watchserieshd.co: the title's (or the season's) page of servers.
+     */
+    private void searchServerLists() {
+        LinkScraperTask scraperTask = new LinkScraperTask() {
+            @Override
+            protected void onPostExecute(ArrayList<LinkItem> items) {
+                super.onPostExecute(items);
+                chainEnded();
+            }
+        };
+        scraperTask.setListener(new SourceListCallback() {
+            @Override
+            public void onSourcesLoaded(ArrayList<LinkItem> items) {
+                addLinks("WatchSeries - ", items);
+            }
+        });
+        scraperTask.execute(mediaQuery);
+    }
+
+    private void searchSeriesNine() {
+        seriesNineScraper = new SeriesNineScraper();
+        seriesNineScraper.setListener(new com.obsanex.plus.seriesnine.LinkListener() {
+            @Override
+            public void onLink(Link link) {
+                addLink(link);
+            }
+
+            @Override
+            public void onFinished() {
+                chainEnded();
+            }
+        });
+        seriesNineScraper.loadEpisode(mediaQuery, this);
+    }
+
+    private void searchMoviesJoy() {
+        moviesJoyScraper = new MoviesJoyScraper();
+        moviesJoyScraper.setListener(new MovieLinkListener() {
+            @Override
+            public void onLink(String url, String host, int type) {
+                addLink("MoviesJoy - " + host, url);
+            }
+
+            @Override
+            public void onFinished() {
+                chainEnded();
+            }
+        });
+        moviesJoyScraper.search(mediaQuery);
+    }
+
+    /**
+     * primewire.ag: the title's page and its versions, which PrimewireVersionTask reads but keeps none of.
+     */
+    private void searchPrimewire() {
+        new PrimewireSearchTask(new SearchResultListener() {
+            @Override
+            public void onResult(MovieResultFind result) {
+                if (result == null) {
+                    chainEnded();
+                    return;
+                }
+                new PrimewireVersionTask() {
+                    @Override
+                    protected void onPostExecute(ArrayList<String> versions) {
+                        chainEnded();
+                    }
+                }.execute(result);
+            }
+        }).execute(mediaQuery);
+    }
+
+    /**
+     * watchepisodeseries1.com (shows only): the show's page, the episode's page on it, then its links.
+     */
+    private void searchShowPage() {
+        PageUrlTask pageTask = new PageUrlTask(prefs);
+        pageTask.setListener(new PageUrlTask.PageUrlListener() {
+            @Override
+            public void onResult(String url) {
+                if (TextUtils.isEmpty(url)) {
+                    chainEnded();
+                } else {
+                    searchShowEpisode(url);
+                }
+            }
+        });
+        pageTask.execute(mediaQuery);
+    }
+
+    private void searchShowEpisode(String pageUrl) {
+        EpisodeUrlTask episodeTask = new EpisodeUrlTask(pageUrl);
+        episodeTask.setListener(new EpisodeUrlTask.EpisodeUrlListener() {
+            @Override
+            public void onResult(String url) {
+                // ListTask gives no links, without a request, for no page
+                ListTask listTask = new ListTask();
+                listTask.setMode(1);
+                listTask.setListener(new ListTask.ListListener() {
+                    @Override
+                    public void onResults(ArrayList<LinkItem> items) {
+                        addLinks("WatchEpisode - ", items);
+                        chainEnded();
+                    }
+                });
+                listTask.execute(url);
+            }
+        });
+        episodeTask.execute(mediaQuery);
+    }
+
+    /**
+     * solarmovie.mom (films only): its search, then each found title's info, whose watch button is the link.
+     */
+    private void searchSolarMovie() {
+        com.obsanex.plus.search.MovieSearchTask searchTask = new com.obsanex.plus.search.MovieSearchTask(mediaQuery);
+        searchTask.setListener(new MovieListCallback() {
+            @Override
+            public void onResults(ArrayList<MovieResultFind> movies) {
+                if (movies != null) {
+                    for (MovieResultFind movie : movies) {
+                        chains++;
+                        MovieDetailTask detailTask = new MovieDetailTask(mediaQuery, movie);
+                        detailTask.setListener(new MovieCallback() {
+                            @Override
+                            public void onResult(MovieResultFind found) {
+                                addLink("SolarMovie", found.getUrlDetail());
+                                chainEnded();
+                            }
+                        });
+                        detailTask.execute(movie.getUrlDataRequest());
+                    }
+                }
+                chainEnded();
+            }
+        });
+        searchTask.execute("https://solarmovie.mom/search/" + mediaQuery.getSearchQuery());
+    }
+
+    private void addLinks(String site, ArrayList<LinkItem> items) {
+        if (items != null) {
+            for (LinkItem item : items) {
+                addLink(site + item.getTitle(), item.getUrl());
+            }
+        }
+    }
+
+    private void addLink(String host, String url) {
+        Link link = new Link();
+        link.setQuality("HQ");
+        link.setHost(host);
+        link.setUrl(url);
+        addLink(link);
+    }
+
+    private void addLink(Link link) {
+        links.add(link);
+        linkAdapter.notifyDataSetChanged();
+    }
+
+    private void chainEnded() {
+        if (--chains == 0) {
+            loadingView.setVisibility(View.GONE);
+            if (links.isEmpty()) {
+                emptyView.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    @Override
+    public void releaseViews() {
+        seriesNineScraper.cancel();
+        moviesJoyScraper.cancel();
     }
 
     private void showActions(final Link link) {

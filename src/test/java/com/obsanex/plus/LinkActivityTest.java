@@ -31,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,15 +72,36 @@ public class LinkActivityTest {
         return ((Link) ((ListView) activity.findViewById(R.id.listview)).getAdapter().getItem(position)).getUrl();
     }
 
+    /** The links of one site (by the start of their host label), as "host url", sorted. */
+    private static List<String> links(LinkActivity activity, String site) {
+        ListView list = activity.findViewById(R.id.listview);
+        List<String> found = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Link link = (Link) list.getAdapter().getItem(i);
+            if (link.getHost().startsWith(site)) found.add(link.getHost() + " " + link.getUrl());
+        }
+        found.sort(null);
+        return found;
+    }
+
+    /** The six video hosts' embed pages of a film or an episode, as the link sites give them. */
+    private static List<String> hosts(String site, String file) {
+        return List.of(site + "abcvideo.cc https://abcvideo.cc/embed-" + file + ".html",
+                site + "mixdrop.co https://mixdrop.co/e/" + file, site + "streamtape.com https://streamtape.com/e/" + file,
+                site + "upstream.to https://upstream.to/embed-" + file + ".html",
+                site + "videobin.co https://videobin.co/embed-" + file + ".html",
+                site + "vidoza.net https://vidoza.net/embed-" + file + ".html");
+    }
+
     @Test
     public void movieLinksAreListedAndAVidozaLinkGoesToThePlayer() throws Exception {
         AppPreferences.getInstance(app).putString(AppConfig.default_player, "org.example.player");
         LinkActivity activity = open(play(101, "Harbour Lights", "2018", 0));
         ListView list = activity.findViewById(R.id.listview);
 
-        assertEquals(6, list.getAdapter().getCount());
-        assertEquals("https://vidoza.net/embed-101.html", url(activity, 0));
-        list.performItemClick(null, 0, 0);
+        int vidoza = 0;
+        while (!url(activity, vidoza).equals("https://vidoza.net/embed-101.html")) vidoza++;
+        list.performItemClick(null, vidoza, 0);
         assertTrue(activity.checkDialog.isShowing());
         waitFor(() -> !activity.checkDialog.isShowing());
 
@@ -131,8 +154,30 @@ public class LinkActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
+    /** The links of the sites serving films and shows alike (5movies' own are its test's), for a film or an episode. */
+    private static void assertSitesOfBothKinds(LinkActivity activity, String file) {
+        assertEquals(6, links(activity, "Native - ").size());
+        assertEquals(List.of("WatchSeries - mixdrop.co https://mixdrop.co/e/" + file,
+                "WatchSeries - streamtape.com https://streamtape.com/e/" + file), links(activity, "WatchSeries - "));
+        assertEquals(List.of("SeriesNine - GG https://fcdn.stream/file/" + file + "-480p.mp4",
+                "SeriesNine - GG https://fcdn.stream/file/" + file + "-720p.mp4",
+                "SeriesNine - mixdrop.co https://mixdrop.co/e/" + file), links(activity, "SeriesNine - "));
+        assertEquals(hosts("MoviesJoy - ", file), links(activity, "MoviesJoy - "));
+    }
+
+    /** Each film site's chain, as the screen runs them all; primewire's last step keeps no link. */
     @Test
-    public void anEpisodeIsLookedUpOnItsShowsPage() throws Exception {
+    public void aFilmsLinksComeFromEachFilmSite() throws Exception {
+        LinkActivity activity = open(play(101, "Harbour Lights", "2018", 0));
+
+        assertSitesOfBothKinds(activity, "101");
+        assertEquals(List.of("SolarMovie https://upstream.to/embed-101.html"), links(activity, "SolarMovie"));
+        assertEquals(18, ((ListView) activity.findViewById(R.id.listview)).getAdapter().getCount());
+    }
+
+    /** Each show site's chain for one episode; a film no site has: every chain ends, and none found is shown. */
+    @Test
+    public void anEpisodesLinksComeFromEachShowSite() throws Exception {
         Intent intent = play(201, "Night Shift Nine", String.valueOf(LocalDate.now().minusDays(420).getYear()), 1);
         Episode episode = new Episode();
         episode.setId(201201);
@@ -141,9 +186,10 @@ public class LinkActivityTest {
         intent.putExtra(AppConfig.episodeNumberKey, episode);
         LinkActivity activity = open(intent);
 
-        assertEquals(6, ((ListView) activity.findViewById(R.id.listview)).getAdapter().getCount());
-        assertEquals("https://vidoza.net/embed-201201.html", url(activity, 0));
-        assertEquals("https://mixdrop.co/e/201201", url(activity, 3));
+        assertSitesOfBothKinds(activity, "201201");
+        assertTrue(links(activity, "Native - ").contains("Native - mixdrop.co https://mixdrop.co/e/201201"));
+        assertEquals(hosts("WatchEpisode - ", "201201"), links(activity, "WatchEpisode - "));
+        assertEquals(23, ((ListView) activity.findViewById(R.id.listview)).getAdapter().getCount());
 
         LinkActivity none = open(play(999, "Unknown Film", "2018", 0));
         assertEquals(0, ((ListView) none.findViewById(R.id.listview)).getAdapter().getCount());

@@ -5,29 +5,34 @@ import android.text.TextUtils;
 import com.obsanex.plus.api.ApiRequests;
 import com.obsanex.plus.scraper.MediaQuery;
 
-import i.a.t0.f_2;
-import i.a.u0.b_2;
-import i.a.u0.c_2;
-import i.a.x0.g_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import m.o0;
+import okhttp3.ResponseBody;
 
-import o.d.i.i_2;
-import o.d.i.n_2;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
+import org.jsoup.nodes.Node;
 
-import p.t;
+import retrofit2.Response;
 
 public class MoviesJoyScraper {
 
-    private b_2 compositeDisposable;
+    private CompositeDisposable compositeDisposable;
     private MovieLinkListener listener;
-    private c_2 pageDisposable;
-    private c_2 searchDisposable;
+    // Requests not yet answered; the listener hears onFinished after the last
+    private int pending;
+    private Disposable pageDisposable;
+    private Disposable searchDisposable;
 
     public void setListener(MovieLinkListener listener) {
         this.listener = listener;
@@ -46,25 +51,26 @@ public class MoviesJoyScraper {
     }
 
     public void search(MediaQuery mediaQuery) {
-        searchDisposable = ApiRequests.fetchText("https://moviesjoy.cam/?s=" + mediaQuery.getTitle()).c(i.a.e1.b_2.b()).a(i.a.s0.d.a_2.a()).b(new g_2<String>() {
+        pending++;
+        searchDisposable = ApiRequests.fetchText("https://moviesjoy.cam/?s=" + mediaQuery.getTitle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doFinally(this::finished).subscribe(new Consumer<String>() {
             @Override
-            public void a(@f_2 String response) {
-                i_2 parsed = o.d.c_2.b(response);
+            public void accept(@NonNull String response) {
+                Element parsed = Jsoup.parse(response);
                 if (parsed != null) {
-                    ArrayList<i_2> results = parsed.D(".index_item");
+                    ArrayList<Element> results = parsed.select(".index_item");
                     if (results != null && results.size() > 0) {
-                        for (i_2 content : results) {
-                            n_2 anchor = content.E("a");
+                        for (Element content : results) {
+                            Node anchor = content.selectFirst("a");
                             if (anchor != null) {
-                                String url = anchor.c("href");
-                                String title = anchor.c("title");
+                                String url = anchor.attr("href");
+                                String title = anchor.attr("title");
                                 if (mediaQuery.getType() == 0) {
-                                    if (!TextUtils.isEmpty(url)  && title.contains(mediaQuery.getTitle()) && title.contains(mediaQuery.getYear())) {
+                                    if (!TextUtils.isEmpty(url)  && title.contains(mediaQuery.getTitle()) && title.contains(mediaQuery.getShortTitle())) {
                                         loadSearchResults(url);
                                         break;
                                     }
                                 } else {
-                                    if (!TextUtils.isEmpty(url) && title.contains(mediaQuery.getTitle()) && title.contains(mediaQuery.getYear())) {
+                                    if (!TextUtils.isEmpty(url) && title.contains(mediaQuery.getTitle()) && title.contains(mediaQuery.getShortTitle())) {
                                         if (url.contains("season-" + String.valueOf(mediaQuery.getSeason()) + "-episode-" + String.valueOf(mediaQuery.getEpisode()))) {
                                             loadSearchResults(url);
                                             break;
@@ -76,51 +82,53 @@ public class MoviesJoyScraper {
                     }
                 }
             }
-        }, new g_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public void a(@f_2 Throwable e) {}
+            public void accept(@NonNull Throwable e) {}
         });
     }
 
     private void loadSearchResults(String url) {
-        pageDisposable = ApiRequests.fetchText(url).c(i.a.e1.b_2.b()).a(i.a.s0.d.a_2.a()).b(new g_2<String>() {
+        pending++;
+        pageDisposable = ApiRequests.fetchText(url).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doFinally(this::finished).subscribe(new Consumer<String>() {
             @Override
-            public void a(@f_2 String response) {
-                i_2 parsed = o.d.c_2.b(response);
+            public void accept(@NonNull String response) {
+                Element parsed = Jsoup.parse(response);
                 if (parsed != null) {
-                    ArrayList<i_2> results = parsed.D(".propper-link");
+                    ArrayList<Element> results = parsed.select(".propper-link");
                     if (results != null && results.size() > 0) {
-                        for (i_2 content : results) {
+                        for (Element content : results) {
                             if (content != null) {
-                                String nextUrl = "https://moviesjoy.cam" + content.c("href");
+                                String nextUrl = "https://moviesjoy.cam" + content.attr("href");
                                 loadPlayerPage(nextUrl);
                             }
                         }
                     }
                 }
             }
-        }, new g_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public void a(@f_2 Throwable e) {}
+            public void accept(@NonNull Throwable e) {}
         });
     }
 
     private void loadPlayerPage(String url) {
         if (compositeDisposable == null) {
-            compositeDisposable = new b_2();
+            compositeDisposable = new CompositeDisposable();
         }
-        compositeDisposable.b(ApiRequests.fetchRawResponse(url).c(i.a.e1.b_2.b()).a(i.a.s0.d.a_2.a()).b(new g_2<t<o0>>() {
+        pending++;
+        compositeDisposable.add(ApiRequests.fetchRawResponse(url).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doFinally(this::finished).subscribe(new Consumer<Response<ResponseBody>>() {
             @Override
-            public void a(@f_2 t<o0> response) {
+            public void accept(@NonNull Response<ResponseBody> response) {
                 // URL after redirects; unsupported hosts are skipped
-                String url = response.g().R().h().toString();
+                String url = response.raw().request().url().toString();
                 if (!TextUtils.isEmpty(url) && !url.contains("cloudvideo.tv")
                         && !url.contains("dood") && !url.contains("vidtodo.com")
                         && !url.contains("vidup.io") && !url.contains("clipwatching")
                         && !url.contains("highstream.tv") && !url.contains("voe.sx")
                         && !url.contains("ninjastream.to") && !url.contains("userload.co") && !url.contains("vshare.eu")) {
                     try {
-                        String response2 = response.a().string();
+                        String response2 = response.body().string();
                         // Skip pages that report a missing or removed video
                         if (!TextUtils.isEmpty(response2) && !response2.contains("Error. The video was deleted")
                                 && !response2.contains("File was deleted") && !response2.contains("Not Found")
@@ -138,15 +146,21 @@ public class MoviesJoyScraper {
                     }
                 }
             }
-        }, new g_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public void a(@f_2 Throwable e) {}
+            public void accept(@NonNull Throwable e) {}
         }));
+    }
+
+    private void finished() {
+        if (--pending == 0) {
+            listener.onFinished();
+        }
     }
 
     // Returns the host part of the URL without slashes, or an empty string
     private String extractPath(String url) {
-        Pattern pattern = Pattern.compile("(\\/\\/.*[\\/$])");
+        Pattern pattern = Pattern.compile("(\\/\\/.*?[\\/$])");
         Matcher matcher = pattern.matcher(url);
         while (matcher.find()){
             String result = matcher.group();

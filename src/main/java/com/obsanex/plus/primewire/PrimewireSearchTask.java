@@ -9,8 +9,9 @@ import com.obsanex.plus.model.source_model.MovieResultFind;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import o.d.i.i_2;
-import o.d.i.n_2;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
+import org.jsoup.nodes.Node;
 
 public class PrimewireSearchTask extends AsyncTask<MediaQuery, Void, MovieResultFind> {
 
@@ -28,15 +29,15 @@ public class PrimewireSearchTask extends AsyncTask<MediaQuery, Void, MovieResult
         String search = searchUrl + query.getSearchQuery();
         MovieResultFind result = null;
         try {
-            i_2 document = o.d.c_2.a(search).get();
+            Element document = Jsoup.connect(search).get();
             if (document != null) {
-                ArrayList<i_2> results = document.q("index_item index_item_ie");
+                ArrayList<Element> results = document.getElementsByClass("index_item index_item_ie");
                 if (results != null && results.size() > 0) {
-                    i_2 first = results.get(0);
+                    Element first = results.get(0);
                     if (first != null) {
-                        n_2 anchor = first.E("a");
+                        Node anchor = first.selectFirst("a");
                         if (anchor != null) {
-                            String link = anchor.c("href");
+                            String link = anchor.attr("href");
                             if (!link.startsWith("http")) {
                                 link = baseUrl + link;
                             }

@@ -7,7 +7,8 @@ import com.obsanex.plus.model.source_model.MovieResultFind;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import o.d.i.i_2;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
 
 public class PrimewireVersionTask extends AsyncTask<MovieResultFind, Void, ArrayList<String>> {
 
@@ -15,12 +16,12 @@ public class PrimewireVersionTask extends AsyncTask<MovieResultFind, Void, Array
     protected ArrayList<String> doInBackground(MovieResultFind... movieResultFinds) {
         String url = movieResultFinds[0].getUrlDataRequest();
         try {
-            i_2 document = o.d.c_2.a(url).get();
+            Element document = Jsoup.connect(url).get();
             if (document != null) {
-                ArrayList<i_2> elements = document.q("movie_version_link");
+                ArrayList<Element> elements = document.getElementsByClass("movie_version_link");
                 if (elements != null && elements.size() > 0) {
-                    for (i_2 element : elements) {
-                        element.r("a").get(1).c("href");
+                    for (Element element : elements) {
+                        element.getElementsByTag("a").get(1).attr("href");
                     }
                 }
             }

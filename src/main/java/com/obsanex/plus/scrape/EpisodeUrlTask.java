@@ -7,9 +7,9 @@ import com.obsanex.plus.scraper.MediaQuery;
 
 import java.util.ArrayList;
 
-import o.d.c_2;
-import o.d.i.i_2;
-import o.d.i.n_2;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
+import org.jsoup.nodes.Node;
 
 /**
  * Finds the episode link on a show page that matches the requested season and episode.
@@ -42,15 +42,15 @@ public class EpisodeUrlTask extends AsyncTask<MediaQuery, Void, String> {
         String ep = query.getEpisode() < 10 ? "0" + query.getEpisode() : String.valueOf(query.getEpisode());
         String key = "s".concat(season).concat("e").concat(ep);
         try {
-            i_2 doc = c_2.a(pageUrl).get();
+            Element doc = Jsoup.connect(pageUrl).get();
             if (doc != null) {
-                ArrayList list = doc.q("el-item");
+                ArrayList list = doc.getElementsByClass("el-item");
                 if (list != null && list.size() > 0) {
-                    for (i_2 element : (ArrayList<i_2>) list) {
+                    for (Element element : (ArrayList<Element>) list) {
                         if (element == null) continue;
-                        n_2 link = element.D("a").first();
+                        Node link = element.select("a").first();
                         if (link != null) {
-                            String href = link.c("href");
+                            String href = link.attr("href");
                             // A plain substring match, so the first href containing the key is
                             // taken, even if it only partly matches.
                             if (!TextUtils.isEmpty(href) && href.contains(key)) {

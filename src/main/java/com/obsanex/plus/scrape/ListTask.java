@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 
-import o.d.c_2;
-import o.d.i.i_2;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
 
 /**
  * Scrapes link items from a page; mode 0 reads "ll-item" elements and any other mode reads
@@ -43,25 +43,25 @@ public class ListTask extends AsyncTask<String, Void, ArrayList<LinkItem>> {
             if (TextUtils.isEmpty(url) || !url.startsWith("http")) {
                 return null;
             }
-            i_2 doc = c_2.a(url).get();
+            Element doc = Jsoup.connect(url).get();
             if (doc != null) {
                 ArrayList list;
                 if (mode == 0) {
-                    list = doc.q("ll-item");
+                    list = doc.getElementsByClass("ll-item");
                 } else {
-                    list = doc.q("ldr-item");
+                    list = doc.getElementsByClass("ldr-item");
                 }
                 if (list != null && list.size() > 0) {
                     // Created only once matches exist; it can still end up empty if no element has
                     // an href.
                     results = new ArrayList<>();
-                    for (i_2 element : (ArrayList<i_2>) list) {
+                    for (Element element : (ArrayList<Element>) list) {
                         if (element == null) continue;
                         // Only the first anchor in each element is used.
-                        i_2 link = element.D("a").first();
+                        Element link = element.select("a").first();
                         if (link != null) {
-                            String href = link.c("href");
-                            String title = link.Z();
+                            String href = link.attr("href");
+                            String title = link.text();
                             // Links with an empty href are skipped; an empty title is kept.
                             if (!TextUtils.isEmpty(href)) {
                                 LinkItem item = new LinkItem();

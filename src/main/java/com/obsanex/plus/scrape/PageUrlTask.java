@@ -7,9 +7,9 @@ import com.obsanex.plus.common.AppUtils;
 import com.obsanex.plus.model.Cookie;
 import com.obsanex.plus.scraper.MediaQuery;
 
-import o.d.a_2;
-import o.d.c_2;
-import o.d.i.i_2;
+import org.jsoup.Connection;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
 
 /**
  * Builds a show page URL from the title and returns it only if the site does not report the page
@@ -54,12 +54,12 @@ public class PageUrlTask extends AsyncTask<MediaQuery, Void, String> {
         String title = show.getTitle().replaceAll(" ", "-").replaceAll("'", "");
         String url = baseUrl.concat("/").concat(title);
         try {
-            a_2 conn = c_2.a(url);
+            Connection conn = Jsoup.connect(url);
             if (cookie != null) {
                 // Attaches a stored cookie for this base URL when one exists.
-                conn.c("set-cookie", cookie.getCookie());
+                conn.cookie("set-cookie", cookie.getCookie());
             }
-            i_2 doc = conn.get();
+            Element doc = conn.get();
             if (doc != null && !doc.toString().contains("Requested page not found!")) {
                 result = url;
             }

@@ -10,9 +10,9 @@ import com.obsanex.plus.scraper.MediaQuery;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import o.d.c_2;
-import o.d.i.i_2;
-import o.d.i.n_2;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
+import org.jsoup.nodes.Node;
 
 public class LinkScraperTask extends AsyncTask<MediaQuery, Void, ArrayList<LinkItem>> {
 
@@ -32,27 +32,27 @@ public class LinkScraperTask extends AsyncTask<MediaQuery, Void, ArrayList<LinkI
                 name = query.getTitle().replaceAll("[^ \\w]", "").replaceAll(" ", "-");
             }
             ArrayList<LinkItem> list = null;
-            if (query.getYear() == 0) {
+            if (query.getType() == 0) {
                 String url = host.concat(name).concat("/watching.html?ep=0");
                 try {
-                    ArrayList<i_2> items = c_2.a(url).get().q("le-server bk");
+                    ArrayList<Element> items = Jsoup.connect(url).get().getElementsByClass("le-server bk");
                     if (items != null && items.size() > 0) {
                         list = new ArrayList<>();
-                        for (i_2 item : items) {
-                            i_2 titleElement = item.E(".les-title");
-                            i_2 contentElement = item.E(".les-content");
-                            i_2 titleLink, contentLink;
+                        for (Element item : items) {
+                            Element titleElement = item.selectFirst(".les-title");
+                            Element contentElement = item.selectFirst(".les-content");
+                            Element titleLink, contentLink;
                             String title = "", content = "";
                             if (titleElement != null) {
-                                titleLink = titleElement.E("strong");
+                                titleLink = titleElement.selectFirst("strong");
                                 if (titleLink != null) {
-                                    title = titleLink.Z();
+                                    title = titleLink.text();
                                 }
                             }
                             if (contentElement != null) {
-                                contentLink = contentElement.E("a");
+                                contentLink = contentElement.selectFirst("a");
                                 if (contentLink != null) {
-                                    content = contentLink.c("player-data");
+                                    content = contentLink.attr("player-data");
                                     if (!TextUtils.isEmpty(content) && content.startsWith("//")) {
                                         content = "https:".concat(content);
                                     }
@@ -77,27 +77,27 @@ public class LinkScraperTask extends AsyncTask<MediaQuery, Void, ArrayList<LinkI
                 String sn = "-season-".concat(String.valueOf(query.getSeason()));
                 String url = host.concat(name).concat(sn).concat("/watching.html?ep=1");
                 try {
-                    ArrayList<i_2> items = c_2.a(url).get().q("le-server bk");
+                    ArrayList<Element> items = Jsoup.connect(url).get().getElementsByClass("le-server bk");
                     if (items != null && items.size() > 0) {
                         list = new ArrayList<>();
-                        for (i_2 item : items) {
-                            i_2 titleElement = item.E(".les-title");
-                            i_2 contentElement = item.E(".les-content");
-                            i_2 titleLink;
+                        for (Element item : items) {
+                            Element titleElement = item.selectFirst(".les-title");
+                            Element contentElement = item.selectFirst(".les-content");
+                            Element titleLink;
                             String title = "", content = "";
                             if (titleElement != null) {
-                                titleLink = titleElement.E("strong");
+                                titleLink = titleElement.selectFirst("strong");
                                 if (titleLink != null) {
-                                    title = titleLink.Z();
+                                    title = titleLink.text();
                                 }
                             }
                             if (contentElement != null) {
-                                ArrayList<i_2> attributes = contentElement.D("a");
+                                ArrayList<Element> attributes = contentElement.select("a");
                                 if (attributes != null && attributes.size() > 0) {
-                                    for (n_2 element : attributes) {
-                                        String ep = element.c("episode-data");
+                                    for (Node element : attributes) {
+                                        String ep = element.attr("episode-data");
                                         if (!TextUtils.isEmpty(ep) && Integer.parseInt(ep.trim()) == query.getEpisode()) {
-                                            content = element.c("player-data");
+                                            content = element.attr("player-data");
                                             if (!TextUtils.isEmpty(content) && content.startsWith("//")) {
                                                 content = "https:".concat(content);
                                             }

@@ -8,8 +8,8 @@ import com.obsanex.plus.scraper.MediaQuery;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import o.d.c_2;
-import o.d.i.i_2;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
 
 /**
  * Looks up the detail link for a movie and stores it on the same object passed in.
@@ -46,13 +46,13 @@ public class MovieDetailTask extends AsyncTask<String, Void, MovieResultFind> {
     protected MovieResultFind doInBackground(String... strings) {
         String input = strings[0];
         try {
-            i_2 doc = c_2.a(input).get();
+            Element doc = Jsoup.connect(input).get();
             if (doc != null) {
                 // Only the first matching element is used; if none match, the detail URL is left
                 // unchanged.
-                ArrayList list = doc.q("bwac-btn");
+                ArrayList list = doc.getElementsByClass("bwac-btn");
                 if (list != null && list.size() > 0) {
-                    String detail_url = ((i_2) list.get(0)).c("href");
+                    String detail_url = ((Element) list.get(0)).attr("href");
                     movie.setUrlDetail(detail_url);
                 }
             }

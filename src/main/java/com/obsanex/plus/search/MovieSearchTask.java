@@ -9,8 +9,8 @@ import com.obsanex.plus.scraper.MediaQuery;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import o.d.c_2;
-import o.d.i.g_2;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
 
 /**
  * Fetches a search page off the main thread and hands the parsed movies to the listener.
@@ -42,7 +42,7 @@ public class MovieSearchTask extends AsyncTask<String, Void, ArrayList<MovieResu
         // Stays null when the fetch throws, so the listener must handle null.
         ArrayList<MovieResultFind> list = null;
         try {
-            g_2 doc = c_2.a(input).get();
+            Document doc = Jsoup.connect(input).get();
             if (doc != null) {
                 list = SiteScraper.searchMovies(doc, query);
             }

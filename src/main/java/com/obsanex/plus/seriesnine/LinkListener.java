@@ -4,4 +4,6 @@ import com.obsanex.plus.model.Link;
 
 public interface LinkListener {
     void onLink(Link link);
+
+    void onFinished();
 }

@@ -10,23 +10,28 @@ import com.obsanex.plus.model.Link;
 import com.obsanex.plus.common.AppPreferences;
 import com.obsanex.plus.common.AppUtils;
 
-import d.c.f.l_2;
-import d.c.f.o_2;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
-import i.a.t0.f_2;
-import i.a.u0.c_2;
-import i.a.x0.g_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 
-import o.d.i.i_2;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
 
 public class SeriesNineScraper {
 
     private String baseUrl = "https://ww3.series9.ac";
-    private c_2 pageDisposable;
-    private c_2 sourceDisposable;
+    private Disposable pageDisposable;
+    private Disposable sourceDisposable;
     private LinkListener listener;
+    // Requests not yet answered; the listener hears onFinished after the last
+    private int pending;
 
     public void setListener(LinkListener listener) {
         this.listener = listener;
@@ -46,24 +51,25 @@ public class SeriesNineScraper {
     }
 
     public void loadEpisodeLinks(Context context, String url, final int episodeNumber) {
-        pageDisposable = ApiRequests.fetchTextWithCookie(url, AppUtils.getAppVersionCode(AppPreferences.getInstance(context), baseUrl)).c(i.a.e1.b_2.b()).a(i.a.s0.d.a_2.a()).b(new g_2<String>() {
+        pending++;
+        pageDisposable = ApiRequests.fetchTextWithCookie(url, AppUtils.getCookieForDomain(AppPreferences.getInstance(context), baseUrl)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doFinally(this::finished).subscribe(new Consumer<String>() {
             @Override
-            public void a(@f_2 String response) {
+            public void accept(@NonNull String response) {
                 try {
-                    i_2 document = o.d.c_2.b(response);
+                    Element document = Jsoup.parse(response);
                     if (document != null) {
-                        ArrayList<i_2> servers = document.D(".le-server");
+                        ArrayList<Element> servers = document.select(".le-server");
                         if (servers != null && servers.size() > 0) {
-                            for (i_2 server : servers) {
+                            for (Element server : servers) {
                                 if (server != null) {
-                                    ArrayList<i_2> episodes = server.D(".btn-eps");
-                                    String serverName = server.E(".les-title").Z();
-                                    for (i_2 episode : episodes) {
-                                        String episodeId = episode.c("episode-data");
+                                    ArrayList<Element> episodes = server.select(".btn-eps");
+                                    String serverName = server.selectFirst(".les-title").text();
+                                    for (Element episode : episodes) {
+                                        String episodeId = episode.attr("episode-data");
                                         if (!TextUtils.isEmpty(episodeId)) {
                                             int episodeData = Integer.parseInt(episodeId);
                                             if (episodeData == episodeNumber) {
-                                                String vidnextUrl = episode.c("player-data");
+                                                String vidnextUrl = episode.attr("player-data");
                                                 if (!TextUtils.isEmpty(vidnextUrl)) {
                                                     if (vidnextUrl.startsWith("//")){
                                                         vidnextUrl = "https:" + vidnextUrl;
@@ -84,7 +90,7 @@ public class SeriesNineScraper {
                                                     }
                                                     if (vidnextUrl.contains("fcdn.stream")) {
                                                         String fcdnUrl = vidnextUrl.replace("/v/", "/api/source/");
-                                                        String url = fcdnUrl.substring(0, fcdnUrl.indexOf("#"));
+                                                        String url = fcdnUrl.split("#")[0];
                                                         loadJsonSources(url);
                                                     }
 
@@ -98,25 +104,26 @@ public class SeriesNineScraper {
                     }
                 } catch (Exception e) {}
             }
-        }, new g_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public void a(@f_2 Throwable e) {}
+            public void accept(@NonNull Throwable e) {}
         });
     }
 
     public void loadMovieLinks(Context context, String url) {
-        pageDisposable = ApiRequests.fetchTextWithCookie(url, AppUtils.getAppVersionCode(AppPreferences.getInstance(context), baseUrl)).c(i.a.e1.b_2.b()).a(i.a.s0.d.a_2.a()).b(new g_2<String>() {
+        pending++;
+        pageDisposable = ApiRequests.fetchTextWithCookie(url, AppUtils.getCookieForDomain(AppPreferences.getInstance(context), baseUrl)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doFinally(this::finished).subscribe(new Consumer<String>() {
             @Override
-            public void a(@f_2 String response) {
+            public void accept(@NonNull String response) {
                 try {
-                    i_2 document = o.d.c_2.b(response);
+                    Element document = Jsoup.parse(response);
                     if (document != null) {
-                        ArrayList<i_2> servers = document.D(".le-server");
+                        ArrayList<Element> servers = document.select(".le-server");
                         if (servers != null && servers.size() > 0) {
-                            for (i_2 server : servers) {
+                            for (Element server : servers) {
                                 if (server != null) {
-                                    String vidnextUrl = server.E(".btn-eps").c("player-data");
-                                    String serverName = server.E(".les-title").Z();
+                                    String vidnextUrl = server.selectFirst(".btn-eps").attr("player-data");
+                                    String serverName = server.selectFirst(".les-title").text();
                                     if (!TextUtils.isEmpty(vidnextUrl)) {
                                         if (vidnextUrl.startsWith("//")){
                                             vidnextUrl = "https:" + vidnextUrl;
@@ -137,7 +144,7 @@ public class SeriesNineScraper {
                                         }
                                         if (vidnextUrl.contains("fcdn.stream")) {
                                             String fcdnUrl = vidnextUrl.replace("/v/", "/api/source/");
-                                            String url = fcdnUrl.substring(0, fcdnUrl.indexOf("#"));
+                                            String url = fcdnUrl.split("#")[0];
                                             loadJsonSources(url);
                                         }
                                     }
@@ -147,9 +154,9 @@ public class SeriesNineScraper {
                     }
                 } catch (Exception e) {}
             }
-        }, new g_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public void a(@f_2 Throwable e) {}
+            public void accept(@NonNull Throwable e) {}
         });
     }
 
@@ -162,19 +169,26 @@ public class SeriesNineScraper {
         }
     }
 
+    private void finished() {
+        if (--pending == 0) {
+            listener.onFinished();
+        }
+    }
+
     private void loadJsonSources(String url) {
-        sourceDisposable = ApiRequests.fetchStreamLinks(url).c(i.a.e1.b_2.b()).a(i.a.s0.d.a_2.a()).b(new g_2<l_2>() {
+        pending++;
+        sourceDisposable = ApiRequests.fetchStreamLinks(url).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doFinally(this::finished).subscribe(new Consumer<JsonElement>() {
             @Override
-            public void a(@f_2 l_2 jsonElement) {
+            public void accept(@NonNull JsonElement jsonElement) {
                 if (jsonElement != null) {
-                    d.c.f.i_2 jsonArray = jsonElement.q().a("data").o();
+                    com.google.gson.JsonArray jsonArray = jsonElement.getAsJsonObject().get("data").getAsJsonArray();
                     if (jsonArray != null && jsonArray.size() > 0) {
-                        for (l_2 element : jsonArray) {
+                        for (JsonElement element : jsonArray) {
                             if (element != null) {
-                                o_2 object = element.q();
-                                String file = object.a("file").x();
+                                JsonObject object = element.getAsJsonObject();
+                                String file = object.get("file").getAsString();
                                 if (!TextUtils.isEmpty(file)) {
-                                    String label = object.a("label").x();
+                                    String label = object.get("label").getAsString();
                                     Link link = new Link();
                                     if (label.contains("1080")) {
                                         link.setRealSize(2.0);
@@ -198,9 +212,9 @@ public class SeriesNineScraper {
                     }
                 }
             }
-        }, new g_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public void a(@f_2 Throwable e) {}
+            public void accept(@NonNull Throwable e) {}
         });
     }
 }
