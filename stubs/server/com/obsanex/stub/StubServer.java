@@ -36,6 +36,10 @@ public class StubServer {
         handlers.put("api.thetvdb.com", new TvdbHandler(data));
         handlers.put("catalog.server", new CatalogHandler(data));
         handlers.put("5movies.to", new FiveMoviesHandler(data));
+        OpenSubtitlesHandler openSubtitles = new OpenSubtitlesHandler(data);
+        handlers.put("api.opensubtitles.org", openSubtitles);
+        handlers.put("dl.opensubtitles.org", openSubtitles);
+        handlers.put("subscene.com", new SubsceneHandler(data));
         for (String[] host : VideoHostHandler.HOSTS) handlers.put(host[0], new VideoHostHandler(data, host));
     }
 

@@ -3,9 +3,12 @@ package com.obsanex.plus;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.view.View;
@@ -15,15 +18,23 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.obsanex.plus.adapter.LangAdapter;
 import com.obsanex.plus.adapter.LinkAdapter;
+import com.obsanex.plus.adapter.SubtitlesAdapter;
 import com.obsanex.plus.base.BaseActivity;
 import com.obsanex.plus.callback.SelectionCallback;
+import com.obsanex.plus.callback.StreamCallback;
+import com.obsanex.plus.callback.SubtitleCallback;
+import com.obsanex.plus.callback.SubtitleListCallback;
 import com.obsanex.plus.common.AppConfig;
 import com.obsanex.plus.common.AppPreferences;
 import com.obsanex.plus.common.AppUtils;
+import com.obsanex.plus.core.StreamTarget;
 import com.obsanex.plus.model.Episode;
+import com.obsanex.plus.model.Lang;
 import com.obsanex.plus.model.Link;
 import com.obsanex.plus.model.Recent;
+import com.obsanex.plus.model.Subtitles;
 import com.obsanex.plus.parse.ContentSelectLogger;
 import com.obsanex.plus.scraper.EpisodeSearchTask;
 import com.obsanex.plus.scraper.EpisodeUrlListener;
@@ -36,9 +47,26 @@ import com.obsanex.plus.scraper.PagesListener;
 import com.obsanex.plus.scraper.SearchPagesTask;
 import com.obsanex.plus.service.SaveRecentService;
 import com.obsanex.plus.task.HostSourceTask;
+import com.obsanex.plus.task.OpenSubtitlesSearchTask;
+import com.obsanex.plus.task.SubsceneSearchTask;
+import com.obsanex.plus.task.SubtitleFileLoadTask;
 import com.obsanex.plus.task.VidozaSourceTask;
 
+import org.jsoup.Jsoup;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Reader;
+import java.io.Writer;
+import java.lang.ref.WeakReference;
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.zip.ZipInputStream;
 
 import pl.droidsonroids.casty.Casty;
 import pl.droidsonroids.casty.MediaData;
@@ -85,6 +113,13 @@ public class LinkActivity extends BaseActivity {
 
     private Episode episode;
 
+    private ArrayList<Subtitles> foundSubtitles = new ArrayList<>();
+
+    private int subtitleSearches;
+
+    /** The subtitle files loaded here, the last one chosen last; the next play intent names them. */
+    private ArrayList<String> subtitleFiles = new ArrayList<>();
+
     @Override
     public int getLayoutId() {
         return R.layout.activity_link;
@@ -99,6 +134,12 @@ public class LinkActivity extends BaseActivity {
         prefs = AppPreferences.getInstance(getApplicationContext());
         checkDialog = new ProgressDialog(this);
         checkDialog.setMessage(getString(R.string.link_checking));
+        findViewById(R.id.tvSubtitles).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                showLanguages();
+            }
+        });
         // As on the episode screen, casting is offered outside TV mode only
         if (!AppUtils.isTvDevice(this)) {
             casty = Casty.create(this);
@@ -288,16 +329,31 @@ public class LinkActivity extends BaseActivity {
             openInVideoApp(link);
         } else {
             saveRecent();
-            AppUtils.openVideoInPackage(this, player, title, link.getUrl(), "video/*");
+            try {
+                startActivity(playIntent(link).setPackage(player));
+            } catch (ActivityNotFoundException ignored) {
+            }
         }
     }
 
     void openInVideoApp(Link link) {
         saveRecent();
+        startActivity(Intent.createChooser(playIntent(link), getString(R.string.link_open_with)));
+    }
+
+    /**
+     * The stream with its title, and the subtitle loaded last with every one loaded here.
+     */
+    private Intent playIntent(Link link) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.parse(link.getUrl()), "video/*");
         intent.putExtra(Intent.EXTRA_TITLE, title);
-        startActivity(Intent.createChooser(intent, getString(R.string.link_open_with)));
+        if (!subtitleFiles.isEmpty()) {
+            intent.putExtra(AppConfig.I_SUB_LINK_SELECTED, subtitleFiles.get(subtitleFiles.size() - 1));
+            intent.putExtra(AppConfig.I_SUB_ENCODE, "UTF-8");
+            intent.putStringArrayListExtra(AppConfig.I_SUB_LIST_SELECT, subtitleFiles);
+        }
+        return intent;
     }
 
     /**
@@ -363,5 +419,172 @@ public class LinkActivity extends BaseActivity {
 
     static void access$8100(LinkActivity activity, String hostName) {
         ContentSelectLogger.logSelectContent("Link error", activity, hostName);
+    }
+
+    /**
+     * The subtitle languages, the chosen one marked; it is stored where both searches read it.
+     */
+    private void showLanguages() {
+        final ArrayList<Lang> langs = AppUtils.getLanguages(this);
+        langs.get(prefs.getInt(AppConfig.index_language, 0)).setActive(true);
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.subtitle_language)
+                .setAdapter(new LangAdapter(langs, this), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int which) {
+                        prefs.putInt(AppConfig.index_language, which);
+                        prefs.putString(AppConfig.countryNameKey, langs.get(which).getName());
+                        prefs.putString(AppConfig.countryCodeAlpha3Key, langs.get(which).getCode3());
+                        searchSubtitles();
+                    }
+                })
+                .show();
+    }
+
+    /**
+     * Both services in the first language slot, for the title or the episode; the results are listed when both
+     * have ended.
+     */
+    private void searchSubtitles() {
+        foundSubtitles.clear();
+        subtitleSearches = 2;
+        int seriesFlag = episode == null ? 0 : 1;
+        OpenSubtitlesSearchTask openTask = new OpenSubtitlesSearchTask(year, title, seriesFlag, new SubtitleListCallback() {
+            @Override
+            public void onSubtitlesLoaded(ArrayList<Subtitles> items) {
+                foundSubtitles.addAll(items);
+            }
+        }, new WeakReference<Context>(this)) {
+            @Override
+            protected void onPostExecute(Object[] result) {
+                super.onPostExecute(result);
+                subtitleSearchDone();
+            }
+        };
+        openTask.setLanguage(1);
+        SubsceneSearchTask subsceneTask = new SubsceneSearchTask(new WeakReference<Context>(this), title, seriesFlag,
+                prefs.getString(AppConfig.countryNameKey), new SubtitleCallback() {
+            @Override
+            public void onSubtitleSelected(final Subtitles subtitles) {
+                // Called on the task's thread
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        foundSubtitles.add(subtitles);
+                    }
+                });
+            }
+        }) {
+            @Override
+            protected void onPostExecute(ArrayList<Subtitles> subtitles) {
+                super.onPostExecute(subtitles);
+                subtitleSearchDone();
+            }
+        };
+        // Subscene's page of a title is named after it: lower case, words joined by '-'
+        subsceneTask.setShowPath("https://subscene.com/subtitles/" + title.toLowerCase().replaceAll("[^a-z0-9]+", "-"));
+        if (episode != null) {
+            openTask.setSeason(episode.getSeason_number());
+            openTask.setEpisode(episode.getEpisode_number());
+            subsceneTask.setSeason(episode.getSeason_number());
+            subsceneTask.setEpisode(episode.getEpisode_number());
+        }
+        openTask.execute();
+        subsceneTask.execute();
+    }
+
+    private void subtitleSearchDone() {
+        if (--subtitleSearches > 0) {
+            return;
+        }
+        if (foundSubtitles.isEmpty()) {
+            Toast.makeText(this, R.string.subtitle_none, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.subtitles)
+                .setAdapter(new SubtitlesAdapter(foundSubtitles, this), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int which) {
+                        loadSubtitle(foundSubtitles.get(which));
+                    }
+                })
+                .show();
+    }
+
+    /**
+     * Both services give a zip of the subtitle file (Subscene behind its page's download button); its file is
+     * unpacked, then read in its charset, the one the service names or else the one detected.
+     */
+    private void loadSubtitle(final Subtitles subtitles) {
+        new AsyncTask<Void, Void, File>() {
+            @Override
+            protected File doInBackground(Void... params) {
+                try {
+                    String url = subtitles.getUrl();
+                    if (AppConfig.subsceneName.equals(subtitles.getSource())) {
+                        url = Jsoup.connect(url).get().selectFirst("#downloadButton").absUrl("href");
+                    }
+                    ZipInputStream zip = new ZipInputStream(new URL(url).openStream());
+                    File file = new File(getCacheDir(), new File(zip.getNextEntry().getName()).getName());
+                    OutputStream out = new FileOutputStream(file);
+                    byte[] buffer = new byte[4096];
+                    for (int read; (read = zip.read(buffer)) != -1; ) {
+                        out.write(buffer, 0, read);
+                    }
+                    out.close();
+                    zip.close();
+                    return file;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return null;
+                }
+            }
+
+            @Override
+            protected void onPostExecute(File file) {
+                if (file == null) {
+                    Toast.makeText(LinkActivity.this, R.string.subtitle_error, Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                SubtitleFileLoadTask loadTask = new SubtitleFileLoadTask(file.getPath(), subtitles.getEncoding());
+                loadTask.setParser(subtitleParser(file));
+                loadTask.execute();
+            }
+        }.execute();
+    }
+
+    /**
+     * Reads the subtitle in its charset and writes it back as UTF-8, the charset the play intent names.
+     */
+    private StreamCallback subtitleParser(final File file) {
+        return new StreamCallback() {
+            @Override
+            public void onStreamReady(InputStream stream, String encoding, StreamTarget target) {
+                try {
+                    Reader reader = new InputStreamReader(stream, encoding);
+                    StringBuilder text = new StringBuilder();
+                    char[] buffer = new char[4096];
+                    for (int read; (read = reader.read(buffer)) != -1; ) {
+                        text.append(buffer, 0, read);
+                    }
+                    reader.close();
+                    target.setText(text.toString());
+                    Writer writer = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
+                    writer.write(target.getText());
+                    writer.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    return;
+                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        subtitleFiles.add(Uri.fromFile(file).toString());
+                        Toast.makeText(LinkActivity.this, R.string.subtitle_ready, Toast.LENGTH_SHORT).show();
+                    }
+                });
+            }
+        };
     }
 }

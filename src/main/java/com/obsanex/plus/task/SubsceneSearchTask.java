@@ -89,16 +89,16 @@ public class SubsceneSearchTask extends AsyncTask<Void, Void, ArrayList<Subtitle
     private void scrapeSearchPage(String url, int index,
                                   String countryName, String seriesCode, String seriesCode2) {
         try {
-            ArrayList<o.d.i.i_2> nodes = (ArrayList) o.d.c_2.a(url)
-                    .a(o.d.a_2.c_2.GET)
-                    .execute().b().D(".a1");
+            ArrayList<org.jsoup.nodes.Element> nodes = (ArrayList) org.jsoup.Jsoup.connect(url)
+                    .method(org.jsoup.Connection.Method.GET)
+                    .execute().parse().select(".a1");
             if (nodes != null && nodes.size() > 0) {
-                for (o.d.i.i_2 node : nodes) {
-                    o.d.i.i_2 anchor = node.E("a");
+                for (org.jsoup.nodes.Element node : nodes) {
+                    org.jsoup.nodes.Element anchor = node.selectFirst("a");
                     if (anchor != null) {
-                        String href = anchor.c("href");
+                        String href = anchor.attr("href");
                         if (!TextUtils.isEmpty(href)) {
-                            String nodeTitle = anchor.Z();
+                            String nodeTitle = anchor.text();
                             if (seriesFlag == 1) {
                                 // Titles match if they contain either tag form. Both forms are
                                 // needed because subscene titles differ in zero-padding the
