@@ -22,7 +22,7 @@ import java.util.ArrayList;
 public class EpisodeAdapter2 extends RecyclerView.Adapter<EpisodeAdapter2.EpisodeViewHolder> {
 
     private boolean thumbsDisabled = false;
-    private d.b.a.q_2 glide;
+    private com.bumptech.glide.RequestManager glide;
     private ArrayList<Episode> episodes;
     private Context context;
     private com.obsanex.plus.callback.IndexCallback clickListener;
@@ -30,7 +30,7 @@ public class EpisodeAdapter2 extends RecyclerView.Adapter<EpisodeAdapter2.Episod
     /**
      * Constructor that provides access to the dataset
      */
-    public EpisodeAdapter2(final ArrayList<Episode> episodes, Context context, d.b.a.q_2 glide) {
+    public EpisodeAdapter2(final ArrayList<Episode> episodes, Context context, com.bumptech.glide.RequestManager glide) {
         this.episodes = episodes;
         this.glide = glide;
         this.context = context;
@@ -65,11 +65,11 @@ public class EpisodeAdapter2 extends RecyclerView.Adapter<EpisodeAdapter2.Episod
         // would keep the previous episode's image.
         if (!thumbsDisabled)
             glide
-                    .a(episodes.get(position).getThumb())
-                    .e(R.drawable.placeholder_horizontal)
-                    .a(new d.b.a.y.f_2<String, d.b.a.u.k.h.b_2>() {
+                    .load(episodes.get(position).getThumb())
+                    .placeholder(R.drawable.placeholder_horizontal)
+                    .listener(new com.bumptech.glide.request.RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                         @Override
-                        public boolean a(d.b.a.u.k.h.b_2 resource, String model, d.b.a.y.j.m_2<d.b.a.u.k.h.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model, com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                             // The holder may be rebound by the time the image arrives, so the view
                             // is null-checked before changing its scale type.
                             if (holder.thumb != null) {
@@ -81,18 +81,18 @@ public class EpisodeAdapter2 extends RecyclerView.Adapter<EpisodeAdapter2.Episod
                         }
 
                         @Override
-                        public boolean a(Exception e, String model, d.b.a.y.j.m_2<d.b.a.u.k.h.b_2> target, boolean isFirstResource) {
+                        public boolean onException(Exception e, String model, com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
                             return false;
                         }
                     })
-                    .a(d.b.a.u.i.c_2.ALL)
-                    .g()
-                    .h()
-                    .a(holder.thumb);
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .centerCrop()
+                    .dontAnimate()
+                    .into(holder.thumb);
         else
             glide
-                    .a(R.drawable.placeholder_horizontal)
-                    .a(holder.thumb);
+                    .load(R.drawable.placeholder_horizontal)
+                    .into(holder.thumb);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -104,8 +104,8 @@ public class EpisodeAdapter2 extends RecyclerView.Adapter<EpisodeAdapter2.Episod
             }
         });
 
-        String season = episodes.get(position).getSeason_number();
-        String episode = episodes.get(position).getEpisode_number();
+        int season = episodes.get(position).getSeason_number();
+        int episode = episodes.get(position).getEpisode_number();
         // For example, season "2" and episode "5" show as "2 x 5".
         holder.title.setText(season + " x " + episode);
     }

@@ -1,8 +1,13 @@
 package com.obsanex.plus.fragment;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -20,10 +25,12 @@ import com.obsanex.plus.common.AppPreferences;
 public class SettingsFragment extends BaseFragment {
 
     private final int[] switchIds = {R.id.swHidePoster, R.id.swHideTitle, R.id.swAdult, R.id.swHideSeason,
-            R.id.swHideEpisode, R.id.swHideEpisodeThumb, R.id.swShowHindi, R.id.swLiteMode, R.id.swTvMode};
+            R.id.swHideEpisode, R.id.swHideEpisodeThumb, R.id.swShowHindi, R.id.swLiteMode, R.id.swTvMode,
+            R.id.swTrailerBrowser};
     private final String[] switchKeys = {AppConfig.hidePosterKey, AppConfig.hideTitleAndYearKey,
             AppConfig.adultEnableKey, AppConfig.hideSeasonKey, AppConfig.hideEpisodeKey,
-            AppConfig.hideEpisodeThumbKey, AppConfig.showHindiKey, AppConfig.lite_mode, AppConfig.KEY_TV_MODE};
+            AppConfig.hideEpisodeThumbKey, AppConfig.showHindiKey, AppConfig.lite_mode, AppConfig.KEY_TV_MODE,
+            AppConfig.externalBrowserKey};
     private AppPreferences preferences;
     private TextView aboutText;
 
@@ -57,6 +64,42 @@ public class SettingsFragment extends BaseFragment {
             }
         });
 
+        // The player app a link plays in (its package name); empty asks each time.
+        EditText player = view.findViewById(R.id.edtPlayer);
+        player.setText(preferences.getString(AppConfig.default_player));
+        player.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                preferences.putString(AppConfig.default_player, s.toString().trim());
+            }
+        });
+
+        // What a tap on a link does: one of the long press's actions.
+        final TextView clickAction = view.findViewById(R.id.tvClickAction);
+        final String[] actions = getResources().getStringArray(R.array.link_actions);
+        final int[] codes = getResources().getIntArray(R.array.link_action_codes);
+        showClickAction(clickAction, actions, codes);
+        clickAction.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new AlertDialog.Builder(getHostContext()).setItems(actions, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        preferences.putInt(AppConfig.action_default_click_link, codes[which]);
+                        showClickAction(clickAction, actions, codes);
+                    }
+                }).show();
+            }
+        });
+
         aboutText = view.findViewById(R.id.tvAbout);
         aboutText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -64,6 +107,15 @@ public class SettingsFragment extends BaseFragment {
                 startActivity(new Intent(getHostContext(), FAQActivity.class));
             }
         });
+    }
+
+    private void showClickAction(TextView view, String[] actions, int[] codes) {
+        int code = preferences.getInt(AppConfig.action_default_click_link, 0);
+        for (int i = 0; i < codes.length; i++) {
+            if (codes[i] == code) {
+                view.setText(getString(R.string.setting_click_action, actions[i]));
+            }
+        }
     }
 
     public boolean isAboutTextFocused() {
