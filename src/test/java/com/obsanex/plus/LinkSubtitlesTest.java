@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.obsanex.plus.common.AppConfig;
 import com.obsanex.plus.host.Start;
 import com.obsanex.plus.model.Episode;
+import com.obsanex.plus.model.Link;
 import com.obsanex.plus.task.SubtitleFileLoadTask;
 
 import org.junit.Test;
@@ -80,7 +81,10 @@ public class LinkSubtitlesTest {
         list.performItemClick(null, 3, 0);
         waitFor(() -> app.getString(R.string.subtitle_ready).equals(ShadowToast.getTextOfLatestToast()));
 
-        ((ListView) activity.findViewById(R.id.listview)).performItemClick(null, 0, 0);
+        ListView links = activity.findViewById(R.id.listview);
+        int vidoza = 0;
+        while (!((Link) links.getAdapter().getItem(vidoza)).getUrl().startsWith("https://vidoza.net/")) vidoza++;
+        links.performItemClick(null, vidoza, 0);
         waitFor(() -> !activity.checkDialog.isShowing());
         Intent play = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("https://vidoza.net/v/201201.mp4", play.getDataString());

@@ -48,8 +48,8 @@ public class SearchTest {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < view.getAdapter().getCount(); i++) {
             View row = view.getAdapter().getView(i, null, view);
-            TextView text = row.findViewById(R.id.tvName);
-            rows.add((text != null ? text : (TextView) row.findViewById(R.id.tvUrl)).getText().toString());
+            View text = row instanceof TextView ? row : row.findViewById(R.id.tvName);
+            rows.add(((TextView) (text != null ? text : row.findViewById(R.id.tvUrl))).getText().toString());
         }
         return rows;
     }
