@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class LinkActivityTest {
@@ -55,16 +54,9 @@ public class LinkActivityTest {
         return intent;
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
-    }
-
     private static LinkActivity open(Intent intent) throws Exception {
         LinkActivity activity = (LinkActivity) Start.follow(intent);
-        waitFor(() -> !activity.findViewById(R.id.loading).isShown());
+        Start.waitFor(() -> !activity.findViewById(R.id.loading).isShown());
         return activity;
     }
 
@@ -103,7 +95,7 @@ public class LinkActivityTest {
         while (!url(activity, vidoza).equals("https://vidoza.net/embed-101.html")) vidoza++;
         list.performItemClick(null, vidoza, 0);
         assertTrue(activity.checkDialog.isShowing());
-        waitFor(() -> !activity.checkDialog.isShowing());
+        Start.waitFor(() -> !activity.checkDialog.isShowing());
 
         Intent player = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, player.getAction());
@@ -149,7 +141,7 @@ public class LinkActivityTest {
         // A host whose page has no such video: reported, and the user is told
         link.setUrl("https://streamtape.com/e/999/");
         activity.resolveLink(link, 0);
-        waitFor(() -> !activity.checkDialog.isShowing());
+        Start.waitFor(() -> !activity.checkDialog.isShowing());
         assertEquals(app.getString(R.string.link_error), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.obsanex.plus.common.AppConfig;
@@ -30,19 +29,11 @@ import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.LocalDate;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class LinkSubtitlesTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
-    }
 
     private LinkActivity open(long id, String title, String year, Episode episode) throws Exception {
         Intent intent = new Intent(app, LinkActivity.class);
@@ -52,7 +43,7 @@ public class LinkSubtitlesTest {
         intent.putExtra(AppConfig.movieTypeKey, episode == null ? 0 : 1);
         intent.putExtra(AppConfig.episodeNumberKey, episode);
         LinkActivity activity = (LinkActivity) Start.follow(intent);
-        waitFor(() -> !activity.findViewById(R.id.loading).isShown());
+        Start.waitFor(() -> !activity.findViewById(R.id.loading).isShown());
         return activity;
     }
 
@@ -61,7 +52,7 @@ public class LinkSubtitlesTest {
         activity.findViewById(R.id.tvSubtitles).performClick();
         AlertDialog languages = ShadowAlertDialog.getLatestAlertDialog();
         languages.getListView().performItemClick(null, language, 0);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != languages || ShadowToast.getLatestToast() != null);
+        Start.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != languages || ShadowToast.getLatestToast() != null);
         return ShadowAlertDialog.getLatestAlertDialog() == languages ? null : ShadowAlertDialog.getLatestAlertDialog();
     }
 
@@ -79,13 +70,13 @@ public class LinkSubtitlesTest {
         assertEquals("[OpenSubtitles - French] Night.Shift.Nine.S02E01.720p.WEB.fre.srt", list.getAdapter().getItem(0).toString());
         assertEquals("[Subscene - French] French Night.Shift.Nine.S02E01.1080p.BluRay", list.getAdapter().getItem(3).toString());
         list.performItemClick(null, 3, 0);
-        waitFor(() -> app.getString(R.string.subtitle_ready).equals(ShadowToast.getTextOfLatestToast()));
+        Start.waitFor(() -> app.getString(R.string.subtitle_ready).equals(ShadowToast.getTextOfLatestToast()));
 
         ListView links = activity.findViewById(R.id.listview);
         int vidoza = 0;
         while (!((Link) links.getAdapter().getItem(vidoza)).getUrl().startsWith("https://vidoza.net/")) vidoza++;
         links.performItemClick(null, vidoza, 0);
-        waitFor(() -> !activity.checkDialog.isShowing());
+        Start.waitFor(() -> !activity.checkDialog.isShowing());
         Intent play = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("https://vidoza.net/v/201201.mp4", play.getDataString());
         assertEquals("UTF-8", play.getStringExtra(AppConfig.I_SUB_ENCODE));
@@ -109,7 +100,7 @@ public class LinkSubtitlesTest {
             }
         });
         task.execute();
-        waitFor(() -> read[1] != null);
+        Start.waitFor(() -> read[1] != null);
         assertEquals("WINDOWS-1252", read[0]);
         assertTrue(read[1].contains("¿Dónde está él?"));
     }
