@@ -1,4 +1,5 @@
-// Stand-in server part: TMDB's images (image.tmdb.org/t/p/<size>/<name>), a small solid-colour PNG per name.
+// Stand-in server part: TMDB's images (image.tmdb.org/t/p/<size>/<name>), a small solid-colour PNG per name (a GIF
+// for a .gif name).
 package com.obsanex.stub;
 
 import java.awt.Color;
@@ -25,7 +26,7 @@ public class ImageHandler extends Handler {
             for (int x = 0; x < image.getWidth(); x++) image.setRGB(x, y, rgb);
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
+        ImageIO.write(image, name.endsWith(".gif") ? "gif" : "png", out);
         return out.toByteArray();
     }
 }

@@ -35,6 +35,7 @@ public class StubServer {
         handlers.put("api.trakt.tv", new TraktHandler(data));
         handlers.put("api.thetvdb.com", new TvdbHandler(data));
         handlers.put("catalog.server", new CatalogHandler(data));
+        handlers.put("teatv.xyz", new ConfigHandler(data));
         handlers.put("5movies.to", new FiveMoviesHandler(data));
         OpenSubtitlesHandler openSubtitles = new OpenSubtitlesHandler(data);
         handlers.put("api.opensubtitles.org", openSubtitles);

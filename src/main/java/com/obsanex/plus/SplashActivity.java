@@ -13,8 +13,14 @@ import com.obsanex.plus.model.Episode;
 import com.obsanex.plus.model.Season;
 import com.obsanex.plus.receiver.AlarmReceiver;
 
+import com.google.gson.JsonElement;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
+import java.util.Map;
+
 /**
- * The launcher screen: hands its extras on to the screen they name and closes.
+ * The launcher screen: fetches the server's config, then hands its extras on to the screen they name and closes.
  */
 public class SplashActivity extends Activity {
 
@@ -45,7 +51,30 @@ public class SplashActivity extends Activity {
                 intent.putExtra(AppConfig.episodeNumberKey, episode);
             }
         }
-        startActivity(intent);
+        fetchConfig(intent);
+    }
+
+    /**
+     * Stores each value of the server's config under its name, as its reader asks for it (a boolean as a boolean,
+     * an object or array as its JSON text), then opens the next screen; a failed fetch keeps what is stored.
+     */
+    private void fetchConfig(Intent next) {
+        AppPreferences prefs = AppPreferences.getInstance(this);
+        ApiRequests.fetchConfig().observeOn(AndroidSchedulers.mainThread()).subscribe(config -> {
+            for (Map.Entry<String, JsonElement> entry : config.getAsJsonObject().entrySet()) {
+                JsonElement value = entry.getValue();
+                if (value.isJsonPrimitive() && value.getAsJsonPrimitive().isBoolean()) {
+                    prefs.putBoolean(entry.getKey(), value.getAsBoolean());
+                } else {
+                    prefs.putString(entry.getKey(), value.isJsonPrimitive() ? value.getAsString() : value.toString());
+                }
+            }
+            open(next);
+        }, error -> open(next));
+    }
+
+    private void open(Intent next) {
+        startActivity(next);
         finish();
     }
 

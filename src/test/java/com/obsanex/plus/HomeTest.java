@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -25,7 +24,6 @@ import com.obsanex.plus.model.Movies;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,7 +35,7 @@ public class HomeTest {
     private MainActivity main;
 
     private void start() throws Exception {
-        main = (MainActivity) Start.follow(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        main = (MainActivity) Start.follow(SettingActivityTest.launcher(), MainActivity.class);
     }
 
     private Fragment page() {
@@ -62,9 +60,7 @@ public class HomeTest {
     }
 
     @Test
-    public void eachTabShowsItsOwnListAndTheStoredNotice() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString(AppConfig.textConfigKey, "{\"text_type\":\"link\",\"text_title\":\"New here\"}").commit();
+    public void eachTabShowsItsOwnListAndTheServedNoticeAndBanner() throws Exception {
         start();
 
         assertEquals(6, ((TabLayout) main.findViewById(R.id.tab_layout)).getTabCount());
@@ -72,6 +68,7 @@ public class HomeTest {
         List<String> shows = Arrays.asList("Night Shift Nine", "Starfall Academy", "Valley Ledger");
         assertEquals(movies, select(0));
         assertEquals("New here", ((TextView) page().getView().findViewById(R.id.tvTextTitle)).getText().toString());
+        assertEquals("Films and shows, all in one place", ((TextView) page().getView().findViewById(R.id.tvBannerText)).getText().toString());
         assertEquals(shows, select(1));
         assertEquals(Arrays.asList("Action", "Adventure", "Comedy", "Drama", "Horror", "Science Fiction", "Thriller", "Romance"), select(2));
         assertEquals(Arrays.asList("Action & Adventure", "Comedy", "Drama", "Mystery", "Sci-Fi & Fantasy"), select(3));

@@ -25,7 +25,7 @@ public class LaunchTest {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setComponent(new ComponentName(RuntimeEnvironment.getApplication(), SplashActivity.class));
 
-        Activity activity = Start.follow(launcher);
+        Activity activity = Start.follow(launcher, MainActivity.class);
 
         assertEquals(MainActivity.class, activity.getClass());
         assertTrue(((DrawerLayout) activity.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START));

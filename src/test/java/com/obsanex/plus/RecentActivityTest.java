@@ -78,7 +78,7 @@ public class RecentActivityTest {
 
     private RecentActivity openHistory() throws Exception {
         MainActivity main = (MainActivity) Start.follow(new Intent()
-                .setComponent(new ComponentName(context, SplashActivity.class)));
+                .setComponent(new ComponentName(context, SplashActivity.class)), MainActivity.class);
         main.findViewById(R.id.vRecent).performClick();
         return (RecentActivity) Start.follow(shadowOf(main).getNextStartedActivity());
     }

@@ -28,7 +28,7 @@ public class SettingActivityTest {
 
     @Test
     public void settingsTakeEffectOnTheScreensThatReadThem() throws Exception {
-        Activity main = Start.follow(launcher());
+        Activity main = Start.follow(launcher(), MainActivity.class);
         main.findViewById(R.id.vSetting).performClick();
         Activity settings = Start.follow(shadowOf(main).getNextStartedActivity());
         Start.save(settings, "target/settings.png");
@@ -45,7 +45,7 @@ public class SettingActivityTest {
         assertTrue(((TextView) faq.findViewById(R.id.tvContent)).getText().toString().contains("lite mode"));
 
         // The next start: the lite grid, with large posters and no titles.
-        MainActivity lite = (MainActivity) Start.follow(launcher());
+        MainActivity lite = (MainActivity) Start.follow(launcher(), MainActivity.class);
         MovieGridFragment grid = (MovieGridFragment) lite.getSupportFragmentManager().findFragmentById(R.id.content);
         assertEquals(lite.getResources().getInteger(R.integer.colum_movie_large), grid.getColumnCount());
         GridView gridView = lite.findViewById(R.id.gridview);

@@ -2,7 +2,6 @@ package com.obsanex.plus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ImageView;
 
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.obsanex.plus.common.AppConfig;
 import com.obsanex.plus.common.AppPreferences;
 import com.obsanex.plus.host.Start;
@@ -23,15 +23,13 @@ import org.robolectric.RuntimeEnvironment;
 public class ShowIntertitialActivityTest {
 
     @Test
-    public void enabledAdShowsAtStartOpensItsLinkAndLeaves() throws Exception {
+    public void servedAdShowsAtStartOpensItsLinkAndLeaves() throws Exception {
         AppPreferences prefs = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
-        prefs.putBoolean(AppConfig.custom_fullads_enable, true);
-        prefs.putString(AppConfig.customFullAdsPhotoKey, "http://image.tmdb.org/t/p/w780/backdrop-101.png");
-        prefs.putString(AppConfig.customFullAdsLinkKey, "http://catalog.server/offer");
 
+        // The house ad of the config that the start fetches: a GIF.
         Activity ad = Start.follow(SettingActivityTest.launcher());
         assertEquals(ShowIntertitialActivity.class, ad.getClass());
-        assertNotNull(((ImageView) ad.findViewById(R.id.imgFullscreen)).getDrawable());
+        assertTrue(((ImageView) ad.findViewById(R.id.imgFullscreen)).getDrawable() instanceof GifDrawable);
         assertTrue(prefs.getLong(AppConfig.last_time_show_ads_bee, 0) > 0);
 
         ad.findViewById(R.id.imgFullscreen).performClick();

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.obsanex.plus.api.ApiClientFactory;
 import com.obsanex.plus.api.ApiRequests;
 import com.obsanex.plus.common.AppConfig;
 import com.obsanex.plus.common.AppPreferences;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
@@ -45,7 +47,7 @@ public class TraktListsTest {
 
     private static Activity menu(int entry) throws Exception {
         Activity main = Start.follow(new Intent().setComponent(
-                new ComponentName(RuntimeEnvironment.getApplication(), SplashActivity.class)));
+                new ComponentName(RuntimeEnvironment.getApplication(), SplashActivity.class)), MainActivity.class);
         main.findViewById(entry).performClick();
         Start.settle();
         Intent next = shadowOf(main).getNextStartedActivity();
@@ -93,9 +95,7 @@ public class TraktListsTest {
 
     @Test
     public void curatedRowOpensItsWholeListAndTitlesOpenTheirDetail() throws Exception {
-        prefs.putString(AppConfig.collectionDataKey, "{\"info\":["
-                + "{\"id\":\"themoviedb\",\"list_id\":8001,\"name\":\"Staff picks\",\"type\":\"themoviedb\"},"
-                + "{\"id\":\"trakt_curator3\",\"list_id\":4003,\"name\":\"DC extended\",\"type\":\"movies\"}]}");
+        // The rows are the two lists of the config that the start fetches.
         Activity main = menu(R.id.vChoice);
         ViewGroup rows = main.findViewById(R.id.container);
         List<String> names = names(rows, R.id.tvNameCollection);
@@ -121,9 +121,25 @@ public class TraktListsTest {
     }
 
     @Test
-    public void listConfigThatCannotBeReadFallsBackToTheBuiltInLists() throws Exception {
+    @Config(qualifiers = "television")
+    public void tvListsAreTheServedOnes() throws Exception {
+        Activity main = menu(R.id.vChoice);
+        assertEquals(Arrays.asList("Staff picks", "DC extended"), names(main.findViewById(R.id.gridViewCate), R.id.tvCateName));
+        assertEquals(5, ((GridView) main.findViewById(R.id.gridView)).getAdapter().getCount());
+    }
+
+    @Test
+    public void failedConfigKeepsTheStoredOneAndAnUnreadableListConfigFallsBackToTheBuiltInLists() throws Exception {
         prefs.putString(AppConfig.collectionDataKey, "not a list config");
-        ViewGroup rows = menu(R.id.vChoice).findViewById(R.id.container);
+        // The config host's request goes to a server that has no config.
+        ApiClientFactory.teaTvService = ApiClientFactory.getIpServerService();
+        ViewGroup rows;
+        try {
+            rows = menu(R.id.vChoice).findViewById(R.id.container);
+        } finally {
+            ApiClientFactory.teaTvService = null;
+        }
+        assertEquals("not a list config", prefs.getString(AppConfig.collectionDataKey));
         List<String> names = names(rows, R.id.tvNameCollection);
         names.sort(null);
         assertEquals(Arrays.asList("DC extended", "IMDB Top Rate", "Marvel", "Reddit top 2017"), names);

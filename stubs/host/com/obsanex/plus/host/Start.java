@@ -48,8 +48,13 @@ public class Start {
 
     /** Starts the activity the intent names, then each activity it starts in turn; returns the last. */
     public static Activity follow(Intent intent) throws Exception {
+        return follow(intent, null);
+    }
+
+    /** As follow, but stops at the first screen of class last, passing over what it starts (the house ad). */
+    public static Activity follow(Intent intent, Class<? extends Activity> last) throws Exception {
         Activity activity = null;
-        while (intent != null) {
+        while (intent != null && (activity == null || activity.getClass() != last)) {
             Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             activity = Robolectric.buildActivity(screen, intent).setup().get();
             settle();

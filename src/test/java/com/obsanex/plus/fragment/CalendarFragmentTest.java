@@ -30,7 +30,7 @@ public class CalendarFragmentTest {
     @Test
     public void menuCalendarShowsTomorrowsEpisodesAndATitleOpensItsDetail() throws Exception {
         MainActivity main = (MainActivity) Start.follow(new Intent()
-                .setComponent(new ComponentName(RuntimeEnvironment.getApplication(), SplashActivity.class)));
+                .setComponent(new ComponentName(RuntimeEnvironment.getApplication(), SplashActivity.class)), MainActivity.class);
         main.findViewById(R.id.vCalendar).performClick();
         Start.settle();
 

@@ -45,7 +45,7 @@ public class AlarmReceiverTest {
         Notification notice = shadowOf(notifications).getNotification(2209);
         assertEquals("Watch 1 new movies now!", shadowOf(notice).getContentText());
 
-        MainActivity main = (MainActivity) Start.follow(shadowOf(notice.contentIntent).getSavedIntent());
+        MainActivity main = (MainActivity) Start.follow(shadowOf(notice.contentIntent).getSavedIntent(), MainActivity.class);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof UpcomingFragment);
     }
 

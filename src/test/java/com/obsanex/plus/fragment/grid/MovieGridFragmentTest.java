@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.obsanex.plus.MainActivity;
 import com.obsanex.plus.R;
 import com.obsanex.plus.SplashActivity;
 import com.obsanex.plus.common.AppConfig;
@@ -35,7 +36,7 @@ public class MovieGridFragmentTest {
     public void liteStartShowsTheCatalogAndATitlesEpisodes() throws Exception {
         AppPreferences.getInstance(RuntimeEnvironment.getApplication()).putBoolean(AppConfig.lite_mode, true);
         Activity main = Start.follow(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setComponent(new ComponentName(RuntimeEnvironment.getApplication(), SplashActivity.class)));
+                .setComponent(new ComponentName(RuntimeEnvironment.getApplication(), SplashActivity.class)), MainActivity.class);
 
         // The catalog's films from its first, each once though the grid's end asked for the next page.
         GridView grid = main.findViewById(R.id.gridview);
