@@ -7,7 +7,6 @@ import androidx.fragment.app.Fragment;
 
 import com.obsanex.plus.base.BaseActivity;
 import com.obsanex.plus.common.AppConfig;
-import com.obsanex.plus.common.AppUtils;
 import com.obsanex.plus.fragment.DetailFragment;
 import com.obsanex.plus.fragment.MovieDetailFragment;
 
@@ -37,7 +36,8 @@ public class DetailActivity extends BaseActivity {
     @Override
     public void setupData() {
         Fragment fragment;
-        if (AppUtils.isTvDevice(this)) {
+        // By the device, not the TV-mode setting: that setting keeps MovieDetailFragment, with its TV sign-in.
+        if (getResources().getBoolean(R.bool.isTV)) {
             detailFragment = DetailFragment.newInstance();
             fragment = detailFragment;
             // A movie has no seasons tab, so its See also page is the second one.

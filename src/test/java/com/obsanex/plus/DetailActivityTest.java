@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.obsanex.plus.common.AppConfig;
+import com.obsanex.plus.common.AppPreferences;
 import com.obsanex.plus.database.FilmDatabaseHelper;
 import com.obsanex.plus.fragment.DetailFragment;
 import com.obsanex.plus.host.Start;
@@ -48,6 +49,14 @@ public class DetailActivityTest {
 
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the collection mark without a Trakt token and takes the dialog's sign-in: the screen that opens. */
+    static String signInFromCollection(Activity detail) {
+        detail.findViewById(R.id.imgAddCollection).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(detail).getNextStartedActivity().getComponent().getClassName();
     }
 
     static Intent tapFirst(Activity activity, int listId) {
@@ -105,6 +114,8 @@ public class DetailActivityTest {
         assertEquals(2, ((RecyclerView) show.findViewById(R.id.rcSeason)).getAdapter().getItemCount());
         assertEquals(View.GONE, show.findViewById(R.id.tvDuration).getVisibility());
         assertEquals(View.GONE, show.findViewById(R.id.imgWatched).getVisibility());
+        assertEquals(View.GONE, show.findViewById(R.id.tvWatched).getVisibility());
+        assertEquals("Watch now", text(show, R.id.tvPlay));
         assertEquals(View.GONE, show.findViewById(R.id.tabBar).getVisibility());
 
         RuntimeEnvironment.setQualifiers("+television");
@@ -113,6 +124,8 @@ public class DetailActivityTest {
         assertEquals(2, ((ViewPager) movie.findViewById(R.id.viewpager)).getAdapter().getCount());
         assertEquals("Iron Meridian", text(movie, R.id.tvName));
         assertEquals("124 mins", text(movie, R.id.tvDuration));
+        movie.findViewById(R.id.imgWatchList).performClick();
+        assertTrue(new FilmDatabaseHelper(movie).isInWatchList("102", AppConfig.typeOne));
     }
 
     @Test
@@ -137,11 +150,10 @@ public class DetailActivityTest {
         watched.findViewById(R.id.imgWatched).performClick();
         assertFalse(db.isWatched("103"));
 
-        // Without a Trakt token the collection toggle asks to sign in.
-        watched.findViewById(R.id.imgAddCollection).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(LoginTraktActivity.class.getName(), shadowOf(watched).getNextStartedActivity().getComponent().getClassName());
+        // Without a Trakt token the collection toggle asks to sign in; with the TV-mode setting, on the TV's screen.
+        assertEquals(LoginTraktActivity.class.getName(), signInFromCollection(watched));
+        AppPreferences.getInstance(watched).putBoolean(AppConfig.KEY_TV_MODE, true);
+        assertEquals(LoginTraktLand.class.getName(), signInFromCollection(Start.follow(titleTap(103, 0, "The Quiet Orchard", "2016"))));
     }
 
     @Test

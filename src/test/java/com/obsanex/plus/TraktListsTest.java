@@ -171,6 +171,27 @@ public class TraktListsTest {
         assertEquals(Arrays.asList("Harbour Lights", "2 Night Shift Nine", "1x3 Valley Ledger"), names(grid, R.id.tvName));
     }
 
+    @Test
+    public void titlesMarkedOnTheirDetailAreInTheWatchListUntilUnmarked() throws Exception {
+        prefs.putString(AppConfig.traktTokenKey, "planner");
+        Start.follow(DetailActivityTest.titleTap(101, 0, "Harbour Lights", "2018")).findViewById(R.id.imgWatchList).performClick();
+        Start.follow(DetailActivityTest.titleTap(201, 1, "Night Shift Nine", "2024")).findViewById(R.id.imgWatchList).performClick();
+        Activity main = menu(R.id.vWatchlist);
+        GridView grid = main.findViewById(R.id.gridview);
+        assertEquals(Arrays.asList("Harbour Lights", "Night Shift Nine"), names(grid, R.id.tvName));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Start.save(main, "target/watch-list.png");
+        // Signed in, the marks are on Trakt's watch-list too.
+        assertEquals(1, ApiRequests.fetchTraktList("sync/watchlist/movies", "planner").blockingFirst().getAsJsonArray().size());
+        assertEquals(1, ApiRequests.fetchTraktList("sync/watchlist/shows", "planner").blockingFirst().getAsJsonArray().size());
+
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Activity detail = Start.follow(shadowOf(main).getNextStartedActivity());
+        assertEquals("Harbour Lights", ((TextView) detail.findViewById(R.id.tvName)).getText().toString());
+        detail.findViewById(R.id.imgWatchList).performClick();
+        assertEquals(Arrays.asList("Night Shift Nine"), names(menu(R.id.vWatchlist).findViewById(R.id.gridview), R.id.tvName));
+    }
+
     private static WatchList bookmark(String id, String name, int type, int season, int episode) {
         WatchList item = new WatchList();
         item.setmMovieId(id);

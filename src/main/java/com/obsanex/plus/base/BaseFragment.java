@@ -3,6 +3,7 @@ package com.obsanex.plus.base;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,9 +12,14 @@ import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
+import com.google.gson.JsonParser;
 import com.obsanex.plus.DetailActivity;
+import com.obsanex.plus.api.ApiRequests;
 import com.obsanex.plus.common.AppConfig;
+import com.obsanex.plus.common.AppPreferences;
+import com.obsanex.plus.database.FilmDatabaseHelper;
 import com.obsanex.plus.model.Movies;
+import com.obsanex.plus.model.WatchList;
 
 /**
  * Fragment base: inflates the layout and runs initViews, then the data hooks once the view exists; the
@@ -77,14 +83,54 @@ public abstract class BaseFragment extends Fragment {
      * Opens the title's detail screen.
      */
     protected void openDetail(Movies movie) {
+        openDetail(movie.getId(), movie.getTitle(), movie.getOverview(), movie.getType(), movie.getYearSplit(),
+                movie.getThumb(), movie.getCover());
+    }
+
+    protected void openDetail(long id, String title, String overview, int type, String year, String thumb, String cover) {
         Intent intent = new Intent(getHostContext(), DetailActivity.class);
-        intent.putExtra(AppConfig.movieIdKey, movie.getId());
-        intent.putExtra(AppConfig.movieTitleKey, movie.getTitle());
-        intent.putExtra(AppConfig.movieOverviewKey, movie.getOverview());
-        intent.putExtra(AppConfig.movieTypeKey, movie.getType());
-        intent.putExtra(AppConfig.movieYearKey, movie.getYearSplit());
-        intent.putExtra(AppConfig.movieThumbKey, movie.getThumb());
-        intent.putExtra(AppConfig.movieCoverKey, movie.getCover());
+        intent.putExtra(AppConfig.movieIdKey, id);
+        intent.putExtra(AppConfig.movieTitleKey, title);
+        intent.putExtra(AppConfig.movieOverviewKey, overview);
+        intent.putExtra(AppConfig.movieTypeKey, type);
+        intent.putExtra(AppConfig.movieYearKey, year);
+        intent.putExtra(AppConfig.movieThumbKey, thumb);
+        intent.putExtra(AppConfig.movieCoverKey, cover);
         startActivity(intent);
+    }
+
+    /**
+     * The title's watch-list mark (type 0 movie, 1 TV show) shows whether the local watch-list holds it.
+     */
+    protected void showWatchListMark(View mark, long id, int type) {
+        mark.setActivated(new FilmDatabaseHelper(getHostContext()).isInWatchList(String.valueOf(id),
+                type == 0 ? AppConfig.typeOne : AppConfig.typeTwo));
+    }
+
+    /**
+     * A tap on the mark takes the title off the local watch-list, or puts it there and, signed in, on Trakt's.
+     */
+    protected void toggleWatchList(View mark, long id, int type, String title, String year, String thumb, String cover) {
+        FilmDatabaseHelper database = new FilmDatabaseHelper(getHostContext());
+        if (mark.isActivated()) {
+            database.deleteWatchListItem(String.valueOf(id), type == 0 ? AppConfig.typeOne : AppConfig.typeTwo);
+        } else {
+            WatchList item = new WatchList();
+            item.setmMovieId(String.valueOf(id));
+            item.setName(title);
+            item.setYear(year);
+            item.setThumb(thumb);
+            item.setCover(cover);
+            item.setTmdb_type(type);
+            database.insertWatchList(item);
+            String token = AppPreferences.getInstance(getHostContext()).getString(AppConfig.traktTokenKey);
+            if (!TextUtils.isEmpty(token)) {
+                ApiRequests.postTraktWatchlist(JsonParser.parseString("[{\"ids\":{\"tmdb\":" + id + "}}]").getAsJsonArray(),
+                        type == 0 ? "movies" : "shows", token).subscribe(response -> {
+                }, throwable -> {
+                });
+            }
+        }
+        mark.setActivated(!mark.isActivated());
     }
 }

@@ -67,6 +67,9 @@ public class CollectionGridFragment extends BaseFragment {
         adapter = new WatchListAdapter(items, getHostContext(), delegate, 0);
         adapter.setItemSize(width, width * 9 / 6);
         gridView.setAdapter(adapter);
+        gridView.setOnItemClickListener((parent, view, position, id) -> openDetail(Long.parseLong(items.get(position).getmMovieId()),
+                items.get(position).getName(), "", items.get(position).getTmdb_type(), items.get(position).getYear(),
+                items.get(position).getThumb(), items.get(position).getCover()));
         load();
     }
 

@@ -79,7 +79,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 public class MovieDetailFragment extends BaseFragment {
-    private ImageView backdropImage, posterImage, wrapSeasonButton, addCollectionButton, durationIcon, watchedButton;
+    private ImageView backdropImage, posterImage, wrapSeasonButton, addCollectionButton, durationIcon, watchedButton, watchListButton;
     private RecyclerView similarList, seasonList, castRecycler;
     private MovieGridAdapter movieAdapter;
     private SeasonGridAdapter seasonAdapter;
@@ -781,12 +781,15 @@ public class MovieDetailFragment extends BaseFragment {
             updatePlayLabel();
         } else {
             watchedButton.setVisibility(View.GONE);
+            getView().findViewById(R.id.tvWatched).setVisibility(View.GONE);
         }
+        showWatchListMark(watchListButton, tmdbId, mediaType);
 
         addCollectionButton.setOnClickListener(clickListener);
         wrapSeasonButton.setOnClickListener(clickListener);
         trailerButton.setOnClickListener(clickListener);
         watchedButton.setOnClickListener(clickListener);
+        watchListButton.setOnClickListener(clickListener);
         playView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -835,6 +838,8 @@ public class MovieDetailFragment extends BaseFragment {
                     addToHistory();
                     addToWatchlist();
                 }
+             } else if (v.getId() == R.id.imgWatchList){
+                toggleWatchList(watchListButton, tmdbId, mediaType, title, year, posterUrl, backdropUrl);
              }
         }
     };
@@ -1002,6 +1007,7 @@ public class MovieDetailFragment extends BaseFragment {
         addCollectionButton = view.findViewById(R.id.imgAddCollection);
         seasonContainer = view.findViewById(R.id.vSeason);
         watchedButton = view.findViewById(R.id.imgWatched);
+        watchListButton = view.findViewById(R.id.imgWatchList);
         statusText = view.findViewById(R.id.tvStatus);
         genreText = view.findViewById(R.id.tvGenre);
     }

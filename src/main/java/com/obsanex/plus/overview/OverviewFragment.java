@@ -625,6 +625,9 @@ public class OverviewFragment extends BaseFragment {
         trailerButton.setOnClickListener(clickListener);
         playNewEpisodeButton.setOnClickListener(clickListener);
         playButton.setOnClickListener(clickListener);
+        View watchListButton = getView().findViewById(R.id.imgWatchList);
+        showWatchListMark(watchListButton, mediaId, mediaType);
+        watchListButton.setOnClickListener(v -> toggleWatchList(v, mediaId, mediaType, name, genreName, thumbUrl, origin));
         loadAdBanner();
     }
 
