@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.Parcel;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
@@ -489,11 +490,17 @@ public class LinkActivity extends BaseActivity {
 
     /**
      * The link's host decides its callback. Vidoza pages have their own resolver; the other hosts' embed pages
-     * share one.
+     * share one; a link that is already a video file needs none.
      */
     void resolveLink(Link link, int action) {
         checkDialog.show();
         String url = link.getUrl();
+        // The callbacks set the stream's address on the link they are given: a copy, so the listed one stays a page
+        Parcel parcel = Parcel.obtain();
+        link.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        link = Link.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
         if (url.contains("vidoza")) {
             VidozaSourceTask vidozaTask = new VidozaSourceTask("vidoza");
             vidozaTask.setListener(new LinkActivity$VidozaCallback(this, link, action));
@@ -513,6 +520,10 @@ public class LinkActivity extends BaseActivity {
             callback = new LinkActivity$VideobinCallback(this, link, action);
         } else {
             callback = new LinkActivity$HostLinkCallback(this, link, action, Uri.parse(url).getHost());
+        }
+        if (url.endsWith(".mp4")) {
+            callback.onSelectName(url, "");
+            return;
         }
         HostSourceTask hostTask = new HostSourceTask();
         hostTask.setListener(callback);

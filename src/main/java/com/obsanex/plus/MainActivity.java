@@ -57,14 +57,10 @@ public class MainActivity extends BaseActivity implements HasDefaultViewModelPro
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.drawer, DrawerFragment.newInstance())
                 .commitNow();
-        showContent(MainFragment.newInstance());
+        showHome(0);
         // The app opens on its menu.
         drawerLayout.openDrawer(GravityCompat.START, false);
         AppPreferences preferences = AppPreferences.getInstance(this);
-        // Lite mode: the catalog server's grid in place of the home tabs.
-        if (preferences.getBoolean(AppConfig.lite_mode)) {
-            showContent(MovieGridFragment.newInstance());
-        }
         // The daily notice (AlarmReceiver) opens the app with "calendar".
         if (getIntent().getBooleanExtra("calendar", false)) {
             onDrawerItemSelected(6);
@@ -94,9 +90,13 @@ public class MainActivity extends BaseActivity implements HasDefaultViewModelPro
         startActivity(new Intent(this, screen));
     }
 
+    /**
+     * The home tabs on the films' (0) or the shows' (1) tab; in lite mode, the catalog server's grid of that type.
+     */
     private void showHome(int tab) {
-        MainFragment home = MainFragment.newInstance();
-        home.getArguments().putInt("tab", tab);
+        boolean lite = AppPreferences.getInstance(this).getBoolean(AppConfig.lite_mode);
+        Fragment home = lite ? MovieGridFragment.newInstance() : MainFragment.newInstance();
+        home.getArguments().putInt(lite ? "type" : "tab", tab);
         showContent(home);
     }
 

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -80,6 +81,7 @@ public class HomeTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aGenreShowsItsTitlesAndATitleOpensItsDetail() throws Exception {
         start();
         select(2);
@@ -90,6 +92,11 @@ public class HomeTest {
         assertEquals("Action", ((TextView) genre.findViewById(R.id.tvCategory)).getText().toString());
         AdapterView<?> grid = genre.findViewById(R.id.gridview);
         assertEquals(Arrays.asList("Iron Meridian"), names(grid));
+        Start.save(genre, "target/genre.png");
+        // Its cell is drawn a poster's size: a column of the screen, half as tall again.
+        View cell = grid.getChildAt(0);
+        assertTrue(cell.getWidth() > 0);
+        assertEquals(cell.getWidth() * 9 / 6, cell.getHeight());
         grid.performItemClick(null, 0, 0);
         Intent detail = shadowOf(genre).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());

@@ -86,7 +86,7 @@ public class LinkActivityTest {
     }
 
     @Test
-    public void movieLinksAreListedAndAVidozaLinkGoesToThePlayer() throws Exception {
+    public void aTappedLinkGoesToThePlayerEachTime() throws Exception {
         AppPreferences.getInstance(app).putString(AppConfig.default_player, "org.example.player");
         LinkActivity activity = open(play(101, "Harbour Lights", "2018", 0));
         ListView list = activity.findViewById(R.id.listview);
@@ -104,6 +104,19 @@ public class LinkActivityTest {
         assertEquals("Harbour Lights", player.getStringExtra(Intent.EXTRA_TITLE));
         Robolectric.buildService(SaveRecentService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         assertEquals(60000, new FilmDatabaseHelper(app).getPlaybackPosition("101", "", 0));
+
+        // The same row again: it is still the host's page, and plays again.
+        list.performItemClick(null, vidoza, 0);
+        Start.waitFor(() -> !activity.checkDialog.isShowing());
+        assertEquals("https://vidoza.net/v/101.mp4", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals("https://vidoza.net/embed-101.html", url(activity, vidoza));
+
+        // A link that is already a video file (SeriesNine's GG) plays as it is.
+        int file = 0;
+        while (!url(activity, file).equals("https://fcdn.stream/file/101-720p.mp4")) file++;
+        list.performItemClick(null, file, 0);
+        Start.waitFor(() -> !activity.checkDialog.isShowing());
+        assertEquals("https://fcdn.stream/file/101-720p.mp4", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.obsanex.plus.api.ApiRequests;
 import com.obsanex.plus.base.BaseFragment;
 import com.obsanex.plus.common.AppConfig;
 import com.obsanex.plus.common.AppPreferences;
+import com.obsanex.plus.common.AppUtils;
 import com.obsanex.plus.custom.EndlessScrollListener;
 import com.obsanex.plus.model.Category;
 import com.obsanex.plus.model.Movies;
@@ -113,14 +114,19 @@ public class MovieGridFragment extends BaseFragment{
         // The preference picks the column count: 0 is small, 1 (the default) is normal and 2 is
         // large. Any other value keeps the layout's own column count, but is still passed to the
         // adapter.
+        int columnCount = getResources().getInteger(R.integer.colum_movie_normal);
         if (layout_id == 1) {
-            gridView.setNumColumns(getResources().getInteger(R.integer.colum_movie_normal));
+            columnCount = getResources().getInteger(R.integer.colum_movie_normal);
         } else if (layout_id == 0) {
-            gridView.setNumColumns(getResources().getInteger(R.integer.colum_movie_small));
+            columnCount = getResources().getInteger(R.integer.colum_movie_small);
         } else if (layout_id == 2) {
-            gridView.setNumColumns(getResources().getInteger(R.integer.colum_movie_large));
+            columnCount = getResources().getInteger(R.integer.colum_movie_large);
         }
+        gridView.setNumColumns(columnCount);
 		adapter = new MovieAdapter2(movies, getHostContext(), delegate, layout_id);
+		// The cells' size, as on the home grids: the screen's width less the margins, shared by the columns
+		int colWidth = (AppUtils.getScreenWidth() - getResources().getDimensionPixelOffset(R.dimen.margin_item) * (columnCount + 1)) / columnCount;
+		adapter.setItemSize(colWidth, colWidth * 9 / 6);
 		gridView.setAdapter(adapter);
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

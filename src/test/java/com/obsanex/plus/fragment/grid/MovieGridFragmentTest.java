@@ -27,8 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MovieGridFragmentTest {
 
     @Test
@@ -53,8 +55,14 @@ public class MovieGridFragmentTest {
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals("http://catalog.server/video/101.mp4", play.getDataString());
 
-        // A show's entries are its episodes; an unknown title says so.
-        Activity show = Start.follow(new Intent(main, LiteModeDetailActivity.class).putExtra("id", "201").putExtra("year", "2024").putExtra("type", 1));
+        // The menu's TV Shows: the catalog's shows, whose entries are their episodes; an unknown title says so.
+        main.findViewById(R.id.vTvshow).performClick();
+        Start.settle();
+        grid = main.findViewById(R.id.gridview);
+        assertEquals("Night Shift Nine", ((LiteModeMovie) grid.getItemAtPosition(0)).getTitle());
+        grid.performItemClick(null, 0, 0);
+        Activity show = Start.follow(shadowOf(main).getNextStartedActivity());
+        Start.save(show, "target/lite-show.png");
         RecyclerView episodes = show.findViewById(R.id.rvEpisodes);
         assertEquals(10, episodes.getAdapter().getItemCount());
         assertEquals("S1 E1 Episode 1", ((TextView) episodes.getChildAt(0)).getText().toString());
