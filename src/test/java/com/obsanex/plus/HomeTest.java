@@ -24,7 +24,6 @@ import com.obsanex.plus.model.Movies;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -78,7 +77,6 @@ public class HomeTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aGenreShowsItsTitlesAndATitleOpensItsDetail() throws Exception {
         start();
         select(2);
@@ -89,7 +87,6 @@ public class HomeTest {
         assertEquals("Action", ((TextView) genre.findViewById(R.id.tvCategory)).getText().toString());
         AdapterView<?> grid = genre.findViewById(R.id.gridview);
         assertEquals(Arrays.asList("Iron Meridian"), names(grid));
-        Start.save(genre, "target/genre.png");
         // Its cell is drawn a poster's size: a column of the screen, half as tall again.
         View cell = grid.getChildAt(0);
         assertTrue(cell.getWidth() > 0);

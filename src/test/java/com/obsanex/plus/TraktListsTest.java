@@ -195,8 +195,6 @@ public class TraktListsTest {
         Activity main = menu(R.id.vWatchlist);
         GridView grid = main.findViewById(R.id.gridview);
         assertEquals(Arrays.asList("Harbour Lights", "Night Shift Nine"), names(grid, R.id.tvName));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Start.save(main, "target/watch-list.png");
         // Signed in, the marks are on Trakt's watch-list too.
         assertEquals(1, ApiRequests.fetchTraktList("sync/watchlist/movies", "planner").blockingFirst().getAsJsonArray().size());
         assertEquals(1, ApiRequests.fetchTraktList("sync/watchlist/shows", "planner").blockingFirst().getAsJsonArray().size());

@@ -28,10 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MovieGridFragmentTest {
 
     @Test
@@ -63,7 +61,6 @@ public class MovieGridFragmentTest {
         assertEquals("Night Shift Nine", ((LiteModeMovie) grid.getItemAtPosition(0)).getTitle());
         grid.performItemClick(null, 0, 0);
         Activity show = Start.follow(shadowOf(main).getNextStartedActivity());
-        Start.save(show, "target/lite-show.png");
         RecyclerView episodes = show.findViewById(R.id.rvEpisodes);
         assertEquals(10, episodes.getAdapter().getItemCount());
         assertEquals("S1 E1 Episode 1", ((TextView) episodes.getChildAt(0)).getText().toString());
