@@ -14,9 +14,11 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.google.gson.JsonParser;
 import com.obsanex.plus.DetailActivity;
+import com.obsanex.plus.R;
 import com.obsanex.plus.api.ApiRequests;
 import com.obsanex.plus.common.AppConfig;
 import com.obsanex.plus.common.AppPreferences;
+import com.obsanex.plus.common.AppUtils;
 import com.obsanex.plus.database.FilmDatabaseHelper;
 import com.obsanex.plus.model.Movies;
 import com.obsanex.plus.model.WatchList;
@@ -97,6 +99,13 @@ public abstract class BaseFragment extends Fragment {
         intent.putExtra(AppConfig.movieThumbKey, thumb);
         intent.putExtra(AppConfig.movieCoverKey, cover);
         startActivity(intent);
+    }
+
+    /**
+     * A poster's width in a grid of that many columns across the screen, with a margin_item on each side of each.
+     */
+    protected int columnWidth(int columns) {
+        return (AppUtils.getScreenWidth() - getResources().getDimensionPixelOffset(R.dimen.margin_item) * (columns + 1)) / columns;
     }
 
     /**

@@ -14,7 +14,6 @@ import com.obsanex.plus.api.ApiRequests;
 import com.obsanex.plus.base.BaseFragment;
 import com.obsanex.plus.common.AppConfig;
 import com.obsanex.plus.common.AppPreferences;
-import com.obsanex.plus.common.AppUtils;
 import com.obsanex.plus.database.FilmDatabaseHelper;
 import com.obsanex.plus.model.WatchList;
 
@@ -63,13 +62,15 @@ public class CollectionGridFragment extends BaseFragment {
         int columns = getResources().getInteger(columnSizes[AppPreferences.getInstance(getHostContext())
                 .getInt(AppConfig.mediaPosterSizeKey, 1)]);
         gridView.setNumColumns(columns);
-        int width = (AppUtils.getScreenWidth() - getResources().getDimensionPixelOffset(R.dimen.margin_item) * (columns + 1)) / columns;
+        int width = columnWidth(columns);
         adapter = new WatchListAdapter(items, getHostContext(), delegate, 0);
         adapter.setItemSize(width, width * 9 / 6);
         gridView.setAdapter(adapter);
-        gridView.setOnItemClickListener((parent, view, position, id) -> openDetail(Long.parseLong(items.get(position).getmMovieId()),
-                items.get(position).getName(), "", items.get(position).getTmdb_type(), items.get(position).getYear(),
-                items.get(position).getThumb(), items.get(position).getCover()));
+        gridView.setOnItemClickListener((parent, view, position, id) -> {
+            WatchList item = items.get(position);
+            openDetail(Long.parseLong(item.getmMovieId()), item.getName(), "", item.getTmdb_type(), item.getYear(),
+                    item.getThumb(), item.getCover());
+        });
         load();
     }
 

@@ -16,7 +16,6 @@ import com.obsanex.plus.api.ApiRequests;
 import com.obsanex.plus.base.BaseFragment;
 import com.obsanex.plus.common.AppConfig;
 import com.obsanex.plus.common.AppPreferences;
-import com.obsanex.plus.common.AppUtils;
 import com.obsanex.plus.custom.EndlessScrollListener;
 import com.obsanex.plus.model.Category;
 import com.obsanex.plus.model.Movies;
@@ -124,8 +123,7 @@ public class MovieGridFragment extends BaseFragment{
         }
         gridView.setNumColumns(columnCount);
 		adapter = new MovieAdapter2(movies, getHostContext(), delegate, layout_id);
-		// The cells' size, as on the home grids: the screen's width less the margins, shared by the columns
-		int colWidth = (AppUtils.getScreenWidth() - getResources().getDimensionPixelOffset(R.dimen.margin_item) * (columnCount + 1)) / columnCount;
+		int colWidth = columnWidth(columnCount);
 		adapter.setItemSize(colWidth, colWidth * 9 / 6);
 		gridView.setAdapter(adapter);
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
