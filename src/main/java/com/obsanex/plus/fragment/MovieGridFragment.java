@@ -113,19 +113,23 @@ public class MovieGridFragment extends BaseFragment{
         // The preference picks the column count: 0 is small, 1 (the default) is normal and 2 is
         // large. Any other value keeps the layout's own column count, but is still passed to the
         // adapter.
-        int columnCount = getResources().getInteger(R.integer.colum_movie_normal);
         if (layout_id == 1) {
-            columnCount = getResources().getInteger(R.integer.colum_movie_normal);
+            gridView.setNumColumns(getResources().getInteger(R.integer.colum_movie_normal));
         } else if (layout_id == 0) {
-            columnCount = getResources().getInteger(R.integer.colum_movie_small);
+            gridView.setNumColumns(getResources().getInteger(R.integer.colum_movie_small));
         } else if (layout_id == 2) {
-            columnCount = getResources().getInteger(R.integer.colum_movie_large);
+            gridView.setNumColumns(getResources().getInteger(R.integer.colum_movie_large));
         }
-        gridView.setNumColumns(columnCount);
 		adapter = new MovieAdapter2(movies, getHostContext(), delegate, layout_id);
-		int colWidth = columnWidth(columnCount);
-		adapter.setItemSize(colWidth, colWidth * 9 / 6);
 		gridView.setAdapter(adapter);
+		// The grid holds its column count once it is laid out, before its first cell is made.
+		gridView.post(new Runnable() {
+			@Override
+			public void run() {
+				int colWidth = columnWidth(gridView.getNumColumns());
+				adapter.setItemSize(colWidth, colWidth * 9 / 6);
+			}
+		});
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
