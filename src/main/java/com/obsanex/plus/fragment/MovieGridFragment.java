@@ -122,12 +122,13 @@ public class MovieGridFragment extends BaseFragment{
         }
 		adapter = new MovieAdapter2(movies, getHostContext(), delegate, layout_id);
 		gridView.setAdapter(adapter);
-		// The grid holds its column count once it is laid out, before its first cell is made.
+		// The grid holds its column count once it is laid out; cells made before then are made again.
 		gridView.post(new Runnable() {
 			@Override
 			public void run() {
 				int colWidth = columnWidth(gridView.getNumColumns());
 				adapter.setItemSize(colWidth, colWidth * 9 / 6);
+				gridView.setAdapter(adapter);
 			}
 		});
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
