@@ -16,6 +16,8 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -64,6 +66,15 @@ public class DetailActivityTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** Makes the view of the screen's fragment in that container again, as coming back to it does. */
+    static void remakeView(Activity activity, int containerId) throws Exception {
+        FragmentManager fragments = ((AppCompatActivity) activity).getSupportFragmentManager();
+        Fragment fragment = fragments.findFragmentById(containerId);
+        fragments.beginTransaction().detach(fragment).commitNow();
+        fragments.beginTransaction().attach(fragment).commitNow();
+        Start.settle();
+    }
+
     @Test
     public void movieDetailShowsItsData() throws Exception {
         Activity detail = Start.follow(titleTap(101, 0, "Harbour Lights", "2018"));
@@ -87,6 +98,10 @@ public class DetailActivityTest {
         assertEquals("tt9000101", play.getStringExtra(AppConfig.movieImdbIdKey));
         // The tap sent no poster: the details fill it in.
         assertEquals("http://image.tmdb.org/t/p/w342//poster-101.png", play.getStringExtra(AppConfig.movieThumbKey));
+
+        int titles = ((RecyclerView) detail.findViewById(R.id.rcSeeAlso)).getAdapter().getItemCount();
+        remakeView(detail, R.id.container);
+        assertEquals(titles, ((RecyclerView) detail.findViewById(R.id.rcSeeAlso)).getAdapter().getItemCount());
     }
 
     @Test
@@ -126,6 +141,8 @@ public class DetailActivityTest {
         assertEquals("124 mins", text(movie, R.id.tvDuration));
         movie.findViewById(R.id.imgWatchList).performClick();
         assertTrue(new FilmDatabaseHelper(movie).isInWatchList("102", AppConfig.typeOne));
+        // A title the server has no details for still ends its loading.
+        assertEquals(View.GONE, Start.follow(titleTap(999, 0, "Unknown", "2020")).findViewById(R.id.loading).getVisibility());
     }
 
     @Test

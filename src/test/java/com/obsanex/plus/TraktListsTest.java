@@ -118,6 +118,9 @@ public class TraktListsTest {
         GridView grid = list.findViewById(R.id.gridview);
         assertEquals("Staff picks", ((TextView) list.findViewById(R.id.tvName)).getText().toString());
         assertEquals(5, grid.getAdapter().getCount());
+
+        DetailActivityTest.remakeView(main, R.id.content);
+        assertEquals(2, ((ViewGroup) main.findViewById(R.id.container)).getChildCount());
     }
 
     @Test
@@ -126,6 +129,41 @@ public class TraktListsTest {
         Activity main = menu(R.id.vChoice);
         assertEquals(Arrays.asList("Staff picks", "DC extended"), names(main.findViewById(R.id.gridViewCate), R.id.tvCateName));
         assertEquals(5, ((GridView) main.findViewById(R.id.gridView)).getAdapter().getCount());
+        // Another category picked before the first one's titles came shows only its own.
+        GridView categories = main.findViewById(R.id.gridViewCate);
+        categories.performItemClick(null, 1, 1);
+        categories.performItemClick(null, 0, 0);
+        Start.settle();
+        assertEquals(5, ((GridView) main.findViewById(R.id.gridView)).getAdapter().getCount());
+    }
+
+    /** The choice screen of a stored list config whose one Trakt list holds, from its end, a show and two films. */
+    private Activity showAndFilms() throws Exception {
+        Activity main = Start.follow(new Intent().setComponent(
+                new ComponentName(RuntimeEnvironment.getApplication(), SplashActivity.class)), MainActivity.class);
+        prefs.putString(AppConfig.collectionDataKey,
+                "{\"info\":[{\"id\":\"trakt_curator5\",\"list_id\":4005,\"name\":\"Mixed\",\"type\":\"movie,show\"}]}");
+        main.findViewById(R.id.vChoice).performClick();
+        Start.settle();
+        return main;
+    }
+
+    @Test
+    public void aShowInAListOpensAsAShowAndTheFilmsAfterItAsFilms() throws Exception {
+        Activity phone = showAndFilms();
+        RecyclerView row = phone.findViewById(R.id.list_horizontal);
+        row.getChildAt(0).performClick();
+        assertEquals(1, shadowOf(phone).getNextStartedActivity().getIntExtra(AppConfig.movieTypeKey, -1));
+        row.getChildAt(2).performClick();
+        assertEquals(0, shadowOf(phone).getNextStartedActivity().getIntExtra(AppConfig.movieTypeKey, -1));
+
+        RuntimeEnvironment.setQualifiers("+television");
+        Activity tv = showAndFilms();
+        GridView grid = tv.findViewById(R.id.gridView);
+        grid.performItemClick(null, 0, 0);
+        assertEquals(1, shadowOf(tv).getNextStartedActivity().getIntExtra(AppConfig.movieTypeKey, -1));
+        grid.performItemClick(null, 2, 2);
+        assertEquals(0, shadowOf(tv).getNextStartedActivity().getIntExtra(AppConfig.movieTypeKey, -1));
     }
 
     @Test

@@ -129,12 +129,12 @@ public class ChoiceFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         if (listDisposable != null)
-            listDisposable.dispose();
+            listDisposable.clear();
         if (requestManager != null) {
             requestManager.onDestroy();
         }
         if (detailDisposable != null) {
-            detailDisposable.dispose();
+            detailDisposable.clear();
         }
     }
 
@@ -207,10 +207,10 @@ public class ChoiceFragment extends BaseFragment {
                         .subscribe(new Consumer<JsonElement>() {
                                 @Override
                                 public void accept(@NonNull JsonElement element) throws Exception {
-                                    String backDrop = element.getAsJsonObject().get("backdrop_path").getAsString();
-                                    String posterPath = element.getAsJsonObject().get("poster_path").getAsString();
+                                    String backDrop = element.getAsJsonObject().get("backdrop_path").isJsonNull() ? "" : element.getAsJsonObject().get("backdrop_path").getAsString();
+                                    String posterPath = element.getAsJsonObject().get("poster_path").isJsonNull() ? "" : element.getAsJsonObject().get("poster_path").getAsString();
                                     String movieOverView = element.getAsJsonObject().get("overview").getAsString();
-                                    String imdbId = element.getAsJsonObject().get("imdb_id").getAsString();
+                                    String imdbId = element.getAsJsonObject().get("imdb_id").isJsonNull() ? "" : element.getAsJsonObject().get("imdb_id").getAsString();
                                     String releaseYear = element.getAsJsonObject().get("release_date").getAsString();
 
                                     // Writes into the list passed in, which is the original
@@ -332,17 +332,15 @@ public class ChoiceFragment extends BaseFragment {
                                     for (int i = length - 1; i > length - 9 && i >= 0; i--) {
                                         movieTemp = contentArray.get(i);
                                         movieType = movieTemp.getAsJsonObject().get("type").getAsString();
-                                        movieName = movieTemp.getAsJsonObject().get("movie").getAsJsonObject().get("title").getAsString();
-                                        movieId = movieTemp.getAsJsonObject().get("movie").getAsJsonObject().get("ids").getAsJsonObject().get("tmdb").getAsInt();
+                                        movieName = movieTemp.getAsJsonObject().get(movieType).getAsJsonObject().get("title").getAsString();
+                                        movieId = movieTemp.getAsJsonObject().get(movieType).getAsJsonObject().get("ids").getAsJsonObject().get("tmdb").getAsInt();
                                         Movies movie = new Movies();
                                         movie.setId(movieId);
                                         movie.setTitle(movieName);
                                         movies.add(movie);
-                                        // The comparison result is discarded and every curated
-                                        // entry is set to type 0, so all of them take the movie
-                                        // detail path later.
-                                        movieType.equals("movie");
-                                        movie.setType(0);
+                                        // A non-movie entry is type 1, so it takes the show detail
+                                        // path later.
+                                        movie.setType(movieType.equals("movie") ? 0 : 1);
 
                                     }
 

@@ -179,8 +179,9 @@ public class ChoiceLandFragment extends BaseFragment {
         categoryGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-                // The old items are cleared before the new request, so results from a slow earlier
-                // request can still be appended to the new category.
+                // The old items and the earlier category's requests are cleared before the new request.
+                listDisposable.clear();
+                recentDisposable.clear();
                 if (movies != null) {
                     movies.clear();
                 }
@@ -315,13 +316,13 @@ public class ChoiceLandFragment extends BaseFragment {
                                     for (int i = length - 1; i > length - 9 && i >= 0; i--) {
                                         movieTemp = contentArray.get(i);
                                         movieType = movieTemp.getAsJsonObject().get("type").getAsString();
-                                        movieName = movieTemp.getAsJsonObject().get("movie").getAsJsonObject().get("title").getAsString();
-                                        movieId = movieTemp.getAsJsonObject().get("movie").getAsJsonObject().get("ids").getAsJsonObject().get("tmdb").getAsInt();
+                                        movieName = movieTemp.getAsJsonObject().get(movieType).getAsJsonObject().get("title").getAsString();
+                                        movieId = movieTemp.getAsJsonObject().get(movieType).getAsJsonObject().get("ids").getAsJsonObject().get("tmdb").getAsInt();
                                         Movies movie = new Movies();
                                         movie.setId(movieId);
                                         movie.setTitle(movieName);
-                                        // Once one non-movie entry is met, type stays 1 for every
-                                        // later entry in the loop, because it is never reset to 0.
+                                        // Each entry is typed on its own: 1 for a non-movie entry.
+                                        type = 0;
                                         if (!movieType.equals("movie")) {
                                             type = 1;
                                         }
