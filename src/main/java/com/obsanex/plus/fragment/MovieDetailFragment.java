@@ -648,8 +648,6 @@ public class MovieDetailFragment extends BaseFragment {
 
     }
     private void loadSimilar() {
-        // loadSimilar and loadCast both store their subscription in mainDisposable, so the later
-        // call replaces the earlier reference.
         mainDisposable = ApiRequests.fetchTrending(getHostContext(), mediaType, tmdbId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(similarListener, throwable -> {
@@ -660,7 +658,7 @@ public class MovieDetailFragment extends BaseFragment {
         String resultType = mediaType == 0 ? "movie" : "tv";
         // Despite the name, this fetches the details that detailsListener renders: seasons,
         // images, runtime and rating.
-        mainDisposable = ApiRequests.fetchSeasons(getHostContext(), resultType, tmdbId)
+        detailsDisposable = ApiRequests.fetchSeasons(getHostContext(), resultType, tmdbId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(detailsListener, throwable -> {
 
@@ -859,8 +857,9 @@ public class MovieDetailFragment extends BaseFragment {
         if (list != null) {
             boolean hideTitleAndYear = prefs.getBoolean(AppConfig.hideTitleAndYearKey);
             boolean hidePoster = prefs.getBoolean(AppConfig.hidePosterKey);
-            // Appends to the list created once in initViews, so a repeated response adds to the
+            // Refills the list created once in initViews, so a repeated response replaces the
             // items already there.
+            similarMovies.clear();
             similarMovies.addAll(list);
             movieAdapter = new MovieGridAdapter(hideTitleAndYear, hidePoster, similarMovies, delegate, position -> {
                 openDetail(similarMovies.get(position));
@@ -1014,6 +1013,7 @@ public class MovieDetailFragment extends BaseFragment {
     @Override
     public void unbindViews() {
         if (mainDisposable != null) mainDisposable.dispose();
+        if (detailsDisposable != null) detailsDisposable.dispose();
         if (bidRequest != null) bidRequest.stop();
         // Destroys the fallback banner if one was created.
         if (ironBanner != null) IronSource.destroyBanner(ironBanner);
