@@ -98,7 +98,9 @@ public class DetailFragment extends BaseFragment {
                         new io.reactivex.functions.Consumer<Throwable>() {
                             @Override
                             public void accept(@io.reactivex.annotations.NonNull Throwable throwable) throws Exception {
-                                // load errors are ignored
+                                if (loadingBar != null) {
+                                    loadingBar.setVisibility(View.GONE);
+                                }
                             }
                         });
     }
@@ -423,7 +425,7 @@ public class DetailFragment extends BaseFragment {
                     }
                 }
             }
-        } else if (viewPager.getCurrentItem() == 1) {
+        } else if (viewPager.getCurrentItem() == (mediaType == 0 ? 1 : 2)) {
             // focus is in the first row of the grid
             if (seeAlsoFragment != null && ((SeeAlsoFragment) seeAlsoFragment).isListFocused()) {
                 // In the first row, positions 0 to span-1, moving up returns to the tabs.

@@ -56,18 +56,21 @@ public class SeeAlsoFragment extends BaseFragment {
      * can dispose the request.
      */
     private void loadMovies() {
-        // Load errors are ignored.
+        // A load error only hides the progress bar.
         this.loadSubscription = ApiRequests.fetchTrending(this.getHostContext(), type, movieId).observeOn(AndroidSchedulers.mainThread()).subscribe(loadObserver, new Consumer<Throwable>() {
             @Override
             public void accept(@NonNull Throwable throwable) throws Exception {
 
+                if (progressBar != null) {
+                    progressBar.setVisibility(View.GONE);
+                }
             }
         });
     }
     /**
      * Appends to the same list the adapter was built with, so notifyDataSetChanged shows the new
      * items. A null parse result leaves the list as it is but still hides the progress bar. The
-     * bar is hidden only on this success path.
+     * bar is also hidden when the request fails.
      */
     private  Consumer<JsonElement> loadObserver = new Consumer<JsonElement>() {
 
