@@ -24,6 +24,7 @@ import com.obsanex.plus.model.Movies;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -112,6 +113,10 @@ public class HomeTest {
         main.findViewById(R.id.vAnime).performClick();
         CategoryDetailsActivity anime = (CategoryDetailsActivity) Start.follow(shadowOf(main).getNextStartedActivity());
         assertEquals(Arrays.asList("Starfall Academy"), names(anime.findViewById(R.id.gridview)));
+
+        // With no app for web links, the menu's served link does nothing.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        main.findViewById(R.id.vMenuConfig).performClick();
     }
 
     @Test

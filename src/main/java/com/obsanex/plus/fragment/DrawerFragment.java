@@ -1,5 +1,6 @@
 package com.obsanex.plus.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -98,7 +99,10 @@ public class DrawerFragment extends BaseFragment {
                 // were stored.
                 if (!TextUtils.isEmpty(configUrl) && configUrl.startsWith("http")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(configUrl));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException ignored) {
+                    }
                 }
             }
         });
