@@ -346,6 +346,7 @@ public class OverviewFragment extends BaseFragment {
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(@NonNull Throwable throwable) {
+                            Toast.makeText(getHostContext(), "Season not available", Toast.LENGTH_SHORT).show();
                         }
                     });
 
@@ -389,6 +390,7 @@ public class OverviewFragment extends BaseFragment {
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(@NonNull Throwable throwable) throws Exception {
+                            Toast.makeText(getHostContext(), "Season not available", Toast.LENGTH_SHORT).show();
                         }
                     });
         }
@@ -428,9 +430,9 @@ public class OverviewFragment extends BaseFragment {
                 .subscribe(new Consumer<JsonElement>() {
                     @Override
                     public void accept(JsonElement jsonElement) {
-                        // If results is absent, trailerButton keeps whatever visibility the layout
+                        // If results is absent or empty, trailerButton keeps whatever visibility the layout
                         // gave it.
-                        if (jsonElement.getAsJsonObject().has("results")) {
+                        if (jsonElement.getAsJsonObject().has("results") && jsonElement.getAsJsonObject().get("results").getAsJsonArray().size() > 0) {
                             JsonObject jsonObject = jsonElement.getAsJsonObject().get("results").getAsJsonArray().get(0).getAsJsonObject();
 
                             if (jsonObject != null) {

@@ -309,6 +309,9 @@ public class SeasonsFragment extends BaseFragment {
         if (bannerContainer != null) {
             bannerContainer.removeAllViews();
         }
+        if (fallbackBanner != null) {
+            IronSource.destroyBanner(fallbackBanner);
+        }
     }
 
 }
