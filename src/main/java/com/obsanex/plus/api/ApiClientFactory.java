@@ -74,6 +74,7 @@ public class ApiClientFactory {
 	public static OkHttpClient morphTvHttpClient;
 
 	public static MediaApi dynamicService;
+	private static String dynamicServiceUrl;
 
 
 	public static MediaApi getFiveMoviesAgentService() {
@@ -132,7 +133,7 @@ public class ApiClientFactory {
 			if (allDebridHttpClient == null) {
 				HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
 				loggingInterceptor
-						.setLevel(HttpLoggingInterceptor.Level.BODY);
+						.setLevel(HttpLoggingInterceptor.Level.NONE);
 
 				allDebridHttpClient = new OkHttpClient.Builder().addInterceptor(loggingInterceptor).build();
 			}
@@ -150,7 +151,7 @@ public class ApiClientFactory {
 			if (realDebridHttpClient == null) {
 				HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
 				loggingInterceptor
-						.setLevel(HttpLoggingInterceptor.Level.BODY);
+						.setLevel(HttpLoggingInterceptor.Level.NONE);
 				realDebridHttpClient = new OkHttpClient.Builder().addInterceptor(loggingInterceptor).build();
 			}
 
@@ -182,7 +183,7 @@ public class ApiClientFactory {
 			if (openSubtitlesLoggingClient == null) {
 				HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
 				loggingInterceptor
-						.setLevel(HttpLoggingInterceptor.Level.BODY);
+						.setLevel(HttpLoggingInterceptor.Level.NONE);
 
 				openSubtitlesLoggingClient = new OkHttpClient.Builder().addInterceptor(loggingInterceptor).build();
 			}
@@ -563,7 +564,7 @@ public class ApiClientFactory {
 
 
 	public static MediaApi getDynamicService(String url) {
-		if (dynamicService == null) {
+		if (dynamicService == null || !url.equals(dynamicServiceUrl)) {
 			if (passthroughHttpClient == null) {
 				Interceptor passthroughInterceptor = new Interceptor() {
 					@Override
@@ -581,6 +582,7 @@ public class ApiClientFactory {
 					.client(passthroughHttpClient)
 					.build()
 					.create(MediaApi.class);
+			dynamicServiceUrl = url;
 		}
 		return dynamicService;
 	}

@@ -13,6 +13,7 @@ import io.reactivex.Observable;
 
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import okhttp3.MultipartBody;
@@ -136,11 +137,10 @@ public class ApiRequests {
 
 
     public static Observable<JsonElement> addMagnetLink(String name, String magnet_url) {
-        // always submits this fixed magnet link
         HashMap<String, String> data = new HashMap<>();
-        // The request body always carries this fixed literal. Neither argument is placed in the
+        // The request body carries the magnet_url argument, which is placed in the
         // map.
-        data.put("magnet", "magnet:?xt=urn:btih:A1E37DDD489DAB7FDFEED302EAD849F5A0FBC8A7&dn=Venom+2018+UHD+BluRay+2160p+TrueHD+Atmos+7+1+HEVC+REMUX-FraMeSToR&tr=udp%3A%2F%2Ftracker.coppersurfer.tk%3A6969&tr=udp%3A%2F%2Ftracker.tiny-vps.com%3A6969%2Fannounce&tr=udp%3A%2F%2Ftracker.pirateparty.gr%3A6969&tr=udp%3A%2F%2Ftracker.opentrackr.org%3A1337%2Fannounce&tr=udp%3A%2F%2Fexodus.desync.com%3A6969&tr=udp%3A%2F%2F9.rarbg.com%3A2710%2Fannounce&tr=udp%3A%2F%2F9.rarbg.me%3A2710%2Fannounce&tr=udp%3A%2F%2F9.rarbg.to%3A2710%2Fannounce&tr=udp%3A%2F%2Ftracker.internetwarriors.net%3A1337%2Fannounce&tr=udp%3A%2F%2Ftracker.zer0day.to%3A1337%2Fannounce&tr=udp%3A%2F%2Ftracker.leechers-paradise.org%3A6969%2Fannounce&tr=udp%3A%2F%2Fcoppersurfer.tk%3A6969%2Fannounce");
+        data.put("magnet", magnet_url);
         // The name argument is joined to magnet_url with one space and sent as the second argument
         // of addMagnet.
         name = name + " " + magnet_url;
@@ -212,13 +212,13 @@ public class ApiRequests {
         if (type.equals("tv")) {
             data.put("first_air_date_year", year);
             // The lower bound is a fixed literal. The upper bound is the current time in
-            // milliseconds, read when the request is built. Both go out as decimal strings.
-            data.put("first_air_date.gte", "946659600000");
-            data.put("first_air_date.lte", String.valueOf(Calendar.getInstance().getTimeInMillis()));
+            // yyyy-MM-dd form, read when the request is built, as TMDB's date filters take it.
+            data.put("first_air_date.gte", "2000-01-01");
+            data.put("first_air_date.lte", String.format(Locale.US, "%tF", Calendar.getInstance()));
         } else {
             data.put("primary_release_year", year);
-            data.put("primary_release_date.gte", "946659600000");
-            data.put("primary_release_date.lte", String.valueOf(Calendar.getInstance().getTimeInMillis()));
+            data.put("primary_release_date.gte", "2000-01-01");
+            data.put("primary_release_date.lte", String.format(Locale.US, "%tF", Calendar.getInstance()));
         }
         data.put("page", String.valueOf(page));
         return ApiClient.tmdb(context).discover(type, data);
