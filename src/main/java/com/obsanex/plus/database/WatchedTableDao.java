@@ -72,23 +72,26 @@ public class WatchedTableDao {
     }
 
     /**
-     * Any episode row of the id also counts, so insertShow adds no marker once an episode is
+     * Only the marker row (no season) counts, so insertShow adds it even once an episode is
      * watched.
      */
     public static boolean existsShow(String id, SQLiteDatabase db) {
-        Cursor cursor = db.rawQuery("select * from " + TABLE_NAME + " where " + WatchedColumns.idColumn + "=?", new String[]{String.valueOf(id)});
+        Cursor cursor = db.rawQuery("select * from " + TABLE_NAME + " where " + WatchedColumns.idColumn + "=? AND " + WatchedColumns.seasonNumberColumn + " IS NULL", new String[]{String.valueOf(id)});
         boolean isExist = cursor.getCount() > 0;
         cursor.close();
         return isExist;
     }
 
     /**
-     * Unlike toWatchLists, this closes a non-empty cursor; an empty one is returned without being
+     * Like toWatchLists, this returns only after the cursor, empty or not, is
      * closed.
      */
     public static ArrayList<Watched> readAll(Cursor cursor) {
         ArrayList<Watched> list = new ArrayList<>();
         if (cursor == null || cursor.getCount() <= 0) {
+            if (cursor != null) {
+                cursor.close();
+            }
             return list;
         }
         if (cursor.moveToFirst()) {

@@ -70,6 +70,12 @@ public class FilmDatabaseHelperTest {
         assertFalse(db.hasWatched("20", 1, 2));
         db.clearWatched("10");
         assertFalse(db.isWatched("10"));
+
+        // A show marked watched after one of its episodes stays watched when that episode is unmarked.
+        db.addWatched("30", 1, 1);
+        db.removeWatched("30");
+        db.updateWatchedProgress("30", 1, 1);
+        assertTrue(db.isWatched("30"));
     }
 
     @Test
