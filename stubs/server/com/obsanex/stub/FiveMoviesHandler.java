@@ -27,7 +27,7 @@ public class FiveMoviesHandler extends Handler {
         throw notFound(String.join("/", r.path));
     }
 
-    /** The titles whose name holds the words, a page of them; the pagination links the other pages. */
+    /** The titles whose name holds the words, a page of them; past one page, the pagination links the others. */
     private String search(String words, String page) {
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject title : data.titles(null)) {
@@ -43,6 +43,7 @@ public class FiveMoviesHandler extends Handler {
                     .append(data.year(title)).append(")\">").append(StubData.name(title)).append("</a></div>");
         }
         int pages = (found.size() + PAGE_SIZE - 1) / PAGE_SIZE;
+        if (pages == 1) return html.append("</body></html>").toString();
         String href = "search.php?q=" + URLEncoder.encode(words, StandardCharsets.UTF_8) + "&amp;page=";
         html.append("<div class=\"pagination\">");
         for (int p = 1; p <= pages; p++) {

@@ -35,7 +35,7 @@ public class LinkFetchTask extends AsyncTask<String, Void, Void> {
             if (ulLinks == null || ulLinks.size() <= 0) {
                 return null;
             }
-            for (Element ulLink : ulLinks) {
+            for (Element ulLink : ulLinks) try {
                 String name = "";
                 ArrayList<Element> linkBtn = ulLink.getElementsByClass("link-button");
                 if (linkBtn != null && linkBtn.size() > 0) {
@@ -84,6 +84,8 @@ public class LinkFetchTask extends AsyncTask<String, Void, Void> {
                         }
                     }
                 }
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         } catch (Exception ex) {
             ex.printStackTrace();

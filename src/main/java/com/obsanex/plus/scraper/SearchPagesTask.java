@@ -40,6 +40,9 @@ public class SearchPagesTask extends AsyncTask<MediaQuery, Void, ArrayList<Strin
                         }
                     }
                 }
+            } else {
+                searchUrls = new ArrayList<>();
+                searchUrls.add(pageUrl);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
