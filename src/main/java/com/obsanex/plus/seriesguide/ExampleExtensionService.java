@@ -119,6 +119,8 @@ public class ExampleExtensionService extends SeriesGuideExtension {
                     public void accept(JsonElement jsonElement)
                             throws Exception {
 
+                        backdropUrl = null;
+                        posterUrl = null;
                         if (TextUtils.isEmpty(backdropUrl) && !jsonElement.getAsJsonObject().get("backdrop_path").isJsonNull()) {
                             backdropUrl = "http://image.tmdb.org/t/p/w780/" + jsonElement
                                     .getAsJsonObject().get("backdrop_path").getAsString();

@@ -2,6 +2,8 @@ package com.obsanex.plus.seriesguide;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -20,8 +22,10 @@ import com.obsanex.plus.model.Season;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.time.LocalDate;
 
@@ -57,6 +61,24 @@ public class ExampleExtensionServiceTest {
         assertEquals("2018", movie.getStringExtra(AppConfig.movieYearKey));
         assertEquals(0, movie.getIntExtra(AppConfig.movieTypeKey, -1));
         assertEquals(5000L, movie.getLongExtra(AppConfig.durationCurrentKey, 0));
+    }
+
+    @Test
+    public void eachMovieRequestToOneServiceCarriesItsOwnImages() throws Exception {
+        ServiceController<ExampleExtensionService> service = Robolectric.buildService(ExampleExtensionService.class).create();
+        for (int id = 101; id <= 102; id++) {
+            service.withIntent(new Intent().putExtra(SeriesGuideExtension.EXTRA_ENTITY_IDENTIFIER, id)
+                    .putExtra(SeriesGuideExtension.EXTRA_MOVIE, SeriesGuideHost.movie(id, "Title " + id))).startCommand(0, id);
+            Start.settle();
+        }
+        Intent view = null;
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (sent.getIntExtra(SeriesGuideExtension.EXTRA_ENTITY_IDENTIFIER, 0) == 102) {
+                view = sent.getParcelableExtra(SeriesGuideExtension.EXTRA_VIEW_INTENT);
+            }
+        }
+        assertTrue(view.getStringExtra(AppConfig.EXTRA_BACKDROP).endsWith("/backdrop-102.png"));
+        assertTrue(view.getStringExtra(AppConfig.EXTRA_POSTER).endsWith("/poster-102.png"));
     }
 
     @Test
