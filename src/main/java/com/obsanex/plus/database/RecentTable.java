@@ -132,6 +132,8 @@ public class RecentTable {
                 recent.setCountDuration(Long.valueOf(countDuration));
             }
             cursor.close();
+        } else if (cursor != null) {
+            cursor.close();
         }
 
         return recent;
@@ -175,6 +177,8 @@ public class RecentTable {
                 recent.setCount_season(seasonTotal);
                 recent.setCountDuration(Long.valueOf(countDuration));
             }
+            cursor.close();
+        } else if (cursor != null) {
             cursor.close();
         }
 

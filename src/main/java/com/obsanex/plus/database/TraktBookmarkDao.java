@@ -74,12 +74,15 @@ public class TraktBookmarkDao {
     }
 
     /**
-     * Returns an empty list on null or empty input; a non-empty cursor is not closed here and
+     * Returns an empty list on null or empty input; the cursor is closed here and never
      * stays the caller's.
      */
     public static ArrayList<WatchList> toWatchLists(Cursor cursor) {
         ArrayList<WatchList> bookmarks = new ArrayList<>();
         if (cursor == null || cursor.getCount() <= 0) {
+            if (cursor != null) {
+                cursor.close();
+            }
             return bookmarks;
         }
         if (cursor.moveToFirst()) {
@@ -112,6 +115,7 @@ public class TraktBookmarkDao {
                 bookmarks.add(item);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return bookmarks;
     }
