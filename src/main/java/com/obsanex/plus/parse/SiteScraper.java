@@ -162,7 +162,7 @@ public class SiteScraper {
 			//season
 			String mSeason = elements.get(i).selectFirst("h4").text();
 			if (!TextUtils.isEmpty(mSeason) && mSeason.contains(" :")) {
-				if (mSeason.replace(" :", "").endsWith("" + query.getSeason())) {
+				if (mSeason.replace(" :", "").matches(".*\\D" + query.getSeason())) {
 
 					ArrayList<Element> episodes = elements.get(i).getElementsByClass("col-sm-12 col-md-6 col-lg-4 myp1");
 

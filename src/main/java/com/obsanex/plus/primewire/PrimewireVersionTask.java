@@ -26,7 +26,7 @@ public class PrimewireVersionTask extends AsyncTask<MovieResultFind, Void, Array
                 }
             }
 
-        } catch (IOException e) {
+        } catch (IOException | IndexOutOfBoundsException e) {
             e.printStackTrace();
         }
         return null;

@@ -66,7 +66,7 @@ public class SubsceneSearchTask extends AsyncTask<Void, Void, ArrayList<Subtitle
             try {
                 // Without a show path, nothing is fetched and no callback fires.
                 if (!TextUtils.isEmpty(showPath)) {
-                    String countryNameTwo = pref.getString(AppConfig.countryNameKey, "English");
+                    String countryNameTwo = TextUtils.isEmpty(countryName) ? pref.getString(AppConfig.countryNameKey, "English") : countryName;
                     // The language segment is the lowercased stored country name. For example,
                     // "English" gives showPath + "/english".
                     scrapeSearchPage(showPath + "/" + countryNameTwo.toLowerCase(), 1, countryNameTwo, seriesCode, seriesCode2);
