@@ -333,10 +333,11 @@ public class AppUtils {
                         // before anything is saved.
                         if (cookie_array_all.get(cookie_size).getAsJsonObject().get("domain").getAsString().contains(domain)) {
                             cookie_array_all.remove(cookie_size);
+                            cookie_size--;
                         }
                     }
                 }
-                // The new cookie always goes last, so getCookieForDomain finds older matching
+                // The new cookie always goes last, and getCookieForDomain finds no older matching
                 // entries before it.
                 cookie_array_all.add(cookie_object);
             }
@@ -481,7 +482,7 @@ public class AppUtils {
                 audio_format = "[DD5.1]";
             } else if (source.contains("AC3")) {
                 audio_format = "[AC3]";
-            } else if (source.contains("DTS")) {
+            } else if (source.contains("DTS") && !source.contains("DTS-HD")) {
                 audio_format = "[DTS]";
             } else if (source.contains("DTS-HD")) {
                 audio_format = "[DTS-HD]";

@@ -17,8 +17,8 @@ public class ThreadPoolManager {
         executor = new PriorityThreadPoolExecutor(cpuCount * 2, cpuCount * 2, 60, TimeUnit.SECONDS, threadFactory);
     }
 
-    public static ThreadPoolManager getInstance() {
-        // The lock does not recheck the field, so concurrent first calls can each build a separate
+    public static synchronized ThreadPoolManager getInstance() {
+        // The method is synchronized, so concurrent first calls cannot each build a separate
         // instance.
         if (instance == null) {
             synchronized (ThreadPoolManager.class) {
