@@ -9,7 +9,7 @@ public class ThreadPoolManager {
 
     private PriorityThreadPoolExecutor executor;
     public static final int cpuCount = Runtime.getRuntime().availableProcessors();
-    public static ThreadPoolManager instance;
+    public static volatile ThreadPoolManager instance;
 
     public ThreadPoolManager() {
         // Worker threads are started with Android thread priority 10.
@@ -17,12 +17,12 @@ public class ThreadPoolManager {
         executor = new PriorityThreadPoolExecutor(cpuCount * 2, cpuCount * 2, 60, TimeUnit.SECONDS, threadFactory);
     }
 
-    public static synchronized ThreadPoolManager getInstance() {
-        // The method is synchronized, so concurrent first calls cannot each build a separate
+    public static ThreadPoolManager getInstance() {
+        // The lock rechecks the field, so concurrent first calls cannot each build a separate
         // instance.
         if (instance == null) {
             synchronized (ThreadPoolManager.class) {
-                instance = new ThreadPoolManager();
+                if (instance == null) instance = new ThreadPoolManager();
             }
         }
         return instance;

@@ -1,7 +1,6 @@
 package com.obsanex.plus.seriesguide;
 
 import android.content.Intent;
-import android.text.TextUtils;
 
 import com.obsanex.plus.SplashActivity;
 import com.obsanex.plus.api.ApiRequests;
@@ -121,11 +120,11 @@ public class ExampleExtensionService extends SeriesGuideExtension {
 
                         backdropUrl = null;
                         posterUrl = null;
-                        if (TextUtils.isEmpty(backdropUrl) && !jsonElement.getAsJsonObject().get("backdrop_path").isJsonNull()) {
+                        if (!jsonElement.getAsJsonObject().get("backdrop_path").isJsonNull()) {
                             backdropUrl = "http://image.tmdb.org/t/p/w780/" + jsonElement
                                     .getAsJsonObject().get("backdrop_path").getAsString();
                         }
-                        if (TextUtils.isEmpty(posterUrl) && !jsonElement.getAsJsonObject().get("poster_path").isJsonNull()) {
+                        if (!jsonElement.getAsJsonObject().get("poster_path").isJsonNull()) {
                             posterUrl = "http://image.tmdb.org/t/p/w342/" + jsonElement
                                     .getAsJsonObject().get("poster_path").getAsString();
                         }
