@@ -9,7 +9,7 @@ public class ThreadPoolManager {
 
     private PriorityThreadPoolExecutor executor;
     public static final int cpuCount = Runtime.getRuntime().availableProcessors();
-    public static ThreadPoolManager instance;
+    public static volatile ThreadPoolManager instance;
 
     public ThreadPoolManager() {
         // Worker threads are started with Android thread priority 10.
@@ -18,11 +18,11 @@ public class ThreadPoolManager {
     }
 
     public static ThreadPoolManager getInstance() {
-        // The lock does not recheck the field, so concurrent first calls can each build a separate
+        // The lock rechecks the field, so concurrent first calls cannot each build a separate
         // instance.
         if (instance == null) {
             synchronized (ThreadPoolManager.class) {
-                instance = new ThreadPoolManager();
+                if (instance == null) instance = new ThreadPoolManager();
             }
         }
         return instance;
