@@ -13,9 +13,12 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
+import com.obsanex.plus.api.ApiClientFactory;
 import com.obsanex.plus.api.ApiRequests;
 import com.obsanex.plus.common.AppConfig;
 import com.obsanex.plus.common.AppPreferences;
@@ -45,6 +48,12 @@ public class RecentActivityTest {
         RecentActivity history = openHistory();
         GridView grid = history.findViewById(R.id.gridview);
         assertEquals("[Harbour Lights]", names(grid));
+        // Its view made again, as on a return from the back stack, shows each entry once.
+        Fragment page = history.getSupportFragmentManager().findFragmentById(R.id.container);
+        history.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        history.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        grid = history.findViewById(R.id.gridview);
+        assertEquals("[Harbour Lights]", names(grid));
 
         grid.performItemClick(null, 0, 0);
         Intent detail = shadowOf(history).getNextStartedActivity();
@@ -71,9 +80,24 @@ public class RecentActivityTest {
         ApiRequests.postTraktEntries(movies, "movies", "history-user").blockingFirst();
         AppPreferences.getInstance(context).putString(AppConfig.traktTokenKey, "history-user");
 
-        GridView grid = openHistory().findViewById(R.id.gridview);
+        RecentActivity history = openHistory();
+        GridView grid = history.findViewById(R.id.gridview);
         assertEquals("[Iron Meridian]", names(grid));
         assertEquals("2021", ((TextView) grid.getChildAt(0).findViewById(R.id.tvYear)).getText().toString());
+
+        // Trakt out of reach: the TV list stops loading and says it is empty.
+        ApiClientFactory.dynamicService = ApiClientFactory.getIpServerService();
+        try {
+            history.findViewById(R.id.vType).performClick();
+            Start.settle();
+            ListView menu = (ListView) find(lastWindow(), ListView.class);
+            menu.performItemClick(menu.getChildAt(1), 1, 1);
+            Start.settle();
+        } finally {
+            ApiClientFactory.dynamicService = null;
+        }
+        assertEquals(View.GONE, history.findViewById(R.id.loading).getVisibility());
+        assertTrue(history.findViewById(R.id.tvEmpty).isShown());
     }
 
     private RecentActivity openHistory() throws Exception {

@@ -111,6 +111,10 @@ public class RecentFragment extends BaseFragment {
     private void loadRecent() {
         String token = prefs.getString(AppConfig.traktTokenKey);
         String type = mediaType == 1 ? "shows" : "movies";
+        // A list request still pending would append the replaced list to the new one.
+        if (loadDisposable != null) {
+            loadDisposable.dispose();
+        }
 
         if (!TextUtils.isEmpty(token)) {
             loadDisposable = ApiRequests.fetchTraktWithToken(token, "sync/history/" + type).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<JsonElement>() {
@@ -141,6 +145,13 @@ public class RecentFragment extends BaseFragment {
             }, new Consumer<Throwable>() {
                 @Override
                 public void accept(@NonNull Throwable throwable) throws Exception {
+                    if (loadingBar != null) {
+                        loadingBar.setVisibility(View.GONE);
+                    }
+                    updateEmptyView();
+                    if (refreshLayout != null) {
+                        refreshLayout.setRefreshing(false);
+                    }
                 }
             });
         } else {
@@ -173,10 +184,11 @@ public class RecentFragment extends BaseFragment {
 
         // Initialize resources
         disposables = new CompositeDisposable();
-        // An existing list is kept so a recreated view rebinds the items already loaded.
+        // An existing list is kept and emptied, as loadRecent below fills it again.
         if (recentList == null) {
             recentList = new ArrayList<>();
         }
+        recentList.clear();
 
         // Initialize database helper
         recentDao = new FilmDatabaseHelper(getHostContext());
@@ -282,11 +294,11 @@ public class RecentFragment extends BaseFragment {
                             // A field is only set when its key exists and is not JSON null.
                             if (ob.has("backdrop_path") && !ob.get("backdrop_path").isJsonNull()) {
                                 String cover = ob.get("backdrop_path").getAsString();
-                                recentList.get(pos).setCover("http://image.tmdb.org/t/p/w780/" + cover);
+                                item.setCover("http://image.tmdb.org/t/p/w780/" + cover);
                             }
                             if (ob.has("poster_path") && !ob.get("poster_path").isJsonNull()) {
                                 String poster = ob.get("poster_path").getAsString();
-                                recentList.get(pos).setThumbnail("http://image.tmdb.org/t/p/w342/" + poster);
+                                item.setThumbnail("http://image.tmdb.org/t/p/w342/" + poster);
                             }
                             String date;
                             if (mediaType == 0) { // Movie
@@ -301,7 +313,7 @@ public class RecentFragment extends BaseFragment {
                                     // "2019-05-01" gives "2019". A date without a dash sets no
                                     // year.
                                     String year = date.split("-")[0];
-                                    recentList.get(pos).setYear(year);
+                                    item.setYear(year);
                                 }
                             }
                         }
@@ -379,6 +391,9 @@ public class RecentFragment extends BaseFragment {
         }
         if (loadDisposable != null) {
          loadDisposable.dispose();
+        }
+        if (disposables != null) {
+            disposables.dispose();
         }
     }
 
