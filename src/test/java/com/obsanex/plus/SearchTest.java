@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.obsanex.plus.api.ApiClientFactory;
 import com.obsanex.plus.common.AppConfig;
 import com.obsanex.plus.database.SearchHistoryDb;
 import com.obsanex.plus.host.Start;
@@ -77,7 +78,10 @@ public class SearchTest {
     @Test
     public void typingShowsSuggestionsAndATapOpensTheTitle() throws Exception {
         SearchActivity search = openSearch();
-        ((EditText) search.findViewById(R.id.edtSearch)).setText("Iron");
+        EditText box = search.findViewById(R.id.edtSearch);
+        // The answer to "Ir", typed just before, adds nothing to those of "Iron".
+        box.setText("Ir");
+        box.setText("Iron");
         Start.settle();
 
         AdapterView<?> suggestions = search.findViewById(R.id.listview);
@@ -107,13 +111,35 @@ public class SearchTest {
         assertEquals(203L, detail.getLongExtra(AppConfig.movieIdKey, 0));
         assertEquals(1, detail.getIntExtra(AppConfig.movieTypeKey, 0));
 
-        // A new query with no match leaves neither tab with the old results.
+        // A new query with no match leaves neither tab with the old results, nor with those of one just before.
         EditText again = results.findViewById(R.id.edtSearch);
+        again.setText("Cold");
+        again.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         again.setText("zzz");
         again.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Start.settle();
         assertEquals(0, page(results, 0).getAdapter().getCount());
         assertEquals(0, shows.getAdapter().getCount());
+    }
+
+    @Test
+    public void aFailedSearchStopsLoadingOnBothTabs() throws Exception {
+        SearchActivity search = openSearch();
+        EditText box = search.findViewById(R.id.edtSearch);
+        box.setText("al");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        // The film database out of reach.
+        ApiClientFactory.tmdbService = ApiClientFactory.getIpServerService();
+        ViewPager pager;
+        try {
+            pager = Start.follow(shadowOf(search).getNextStartedActivity()).findViewById(R.id.viewpager);
+        } finally {
+            ApiClientFactory.tmdbService = null;
+        }
+        for (int tab = 0; tab < 2; tab++) {
+            View page = ((Fragment) pager.getAdapter().instantiateItem(pager, tab)).getView();
+            assertEquals(View.GONE, page.findViewById(R.id.loading).getVisibility());
+        }
     }
 
     @Test

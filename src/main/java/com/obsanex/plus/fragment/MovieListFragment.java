@@ -320,9 +320,16 @@ public class MovieListFragment extends BaseFragment {
 
     /**
      * sourceType 0 queries "movie" and 1 queries "tv"; any other value loads nothing. Failures are
-     * ignored.
+     * ended by hiding the progress indicators.
      */
     public void loadPage() {
+        // A request still pending belongs to the list before a refresh or a new query.
+        if (movieDisposable != null) {
+            movieDisposable.dispose();
+        }
+        if (tvDisposable != null) {
+            tvDisposable.dispose();
+        }
         if (sourceType == 0) { // Movies
             movieDisposable = ApiRequests.searchPaged(getHostContext(), category, page, "movie")
                     .observeOn(AndroidSchedulers.mainThread())
@@ -334,7 +341,15 @@ public class MovieListFragment extends BaseFragment {
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(@NonNull Throwable throwable) throws Exception {
-
+                            if (loadingBar != null) {
+                                loadingBar.setVisibility(View.GONE);
+                            }
+                            if (refreshLayout != null) {
+                                refreshLayout.setRefreshing(false);
+                            }
+                            if (loadMoreBar != null) {
+                                loadMoreBar.setVisibility(View.GONE);
+                            }
                         }
                     });
         } else if (sourceType == 1) { // TV Shows
@@ -348,7 +363,15 @@ public class MovieListFragment extends BaseFragment {
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(@NonNull Throwable throwable) throws Exception {
-
+                            if (loadingBar != null) {
+                                loadingBar.setVisibility(View.GONE);
+                            }
+                            if (refreshLayout != null) {
+                                refreshLayout.setRefreshing(false);
+                            }
+                            if (loadMoreBar != null) {
+                                loadMoreBar.setVisibility(View.GONE);
+                            }
                         }
                     });
         }

@@ -140,17 +140,18 @@ public class SearchFragment2 extends BaseFragment {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // count is the number of characters just inserted, not the text length, so
-                // deleting characters takes the else branch and hides the list even when text
-                // remains.
+                // the length decides: deleting characters searches again for the text left.
                 searchFocused = true;
-                if (count >0){
+                if (s.length() >0){
                     movieListView.setVisibility(View.VISIBLE);
                     // Results are cleared before each new request so replies add to an empty list;
-                    // replies from earlier keystrokes are not cancelled and can still be appended.
+                    // replies from earlier keystrokes are cancelled in searchMovies.
                     movies.clear();
+                    movieAdapter.notifyDataSetChanged();
                     searchMovies(s.toString());
                 }else {
                     movies.clear();
+                    movieAdapter.notifyDataSetChanged();
                     movieListView.setVisibility(View.GONE);
                 }
             }
@@ -193,7 +194,8 @@ public class SearchFragment2 extends BaseFragment {
 
     private void searchMovies(String keySearch){
         // Only the latest request is kept for disposal in unbindViews; earlier requests started by
-        // fast typing are not tracked.
+        // fast typing are disposed here first, so their replies add nothing to the new list.
+        if (requestDisposable != null) requestDisposable.dispose();
         requestDisposable = ApiRequests.searchTitles(getHostContext(), keySearch)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.functions.Consumer<com.google.gson.JsonElement>() {
