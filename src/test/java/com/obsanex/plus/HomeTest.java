@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -14,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.obsanex.plus.api.ApiClientFactory;
 import com.obsanex.plus.common.AppConfig;
 import com.obsanex.plus.custom.EndlessScrollListener;
 import com.obsanex.plus.fragment.CategoryGridFragment;
@@ -71,6 +73,12 @@ public class HomeTest {
         assertEquals("Films and shows, all in one place", ((TextView) page().getView().findViewById(R.id.tvBannerText)).getText().toString());
         assertEquals(shows, select(1));
         assertEquals(Arrays.asList("Action", "Adventure", "Comedy", "Drama", "Horror", "Science Fiction", "Thriller", "Romance"), select(2));
+        // The genre list's view made again, as on a return from the back stack, shows each genre once.
+        Fragment genres = page();
+        genres.requireFragmentManager().beginTransaction().detach(genres).commitNow();
+        genres.requireFragmentManager().beginTransaction().attach(genres).commitNow();
+        Start.settle();
+        assertEquals(8, names(genres.getView().findViewById(R.id.listview)).size());
         assertEquals(Arrays.asList("Action & Adventure", "Comedy", "Drama", "Mystery", "Sci-Fi & Fantasy"), select(3));
         assertEquals(movies, select(4));
         assertEquals(shows, select(5));
@@ -95,6 +103,22 @@ public class HomeTest {
         Intent detail = shadowOf(genre).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(102L, detail.getLongExtra(AppConfig.movieIdKey, 0));
+    }
+
+    @Test
+    public void failedRequestsStopLoadingInTheGenreListAndAGenresTitles() throws Exception {
+        start();
+        // The film database out of reach.
+        ApiClientFactory.tmdbService = ApiClientFactory.getIpServerService();
+        try {
+            select(2);
+            assertEquals(View.GONE, page().getView().findViewById(R.id.loading).getVisibility());
+            main.findViewById(R.id.vAnime).performClick();
+            Activity anime = Start.follow(shadowOf(main).getNextStartedActivity());
+            assertEquals(View.GONE, anime.findViewById(R.id.loading).getVisibility());
+        } finally {
+            ApiClientFactory.tmdbService = null;
+        }
     }
 
     @Test

@@ -69,6 +69,8 @@ public class CategoryListFragment extends BaseFragment{
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(@NonNull Throwable throwable) throws Exception {
+                        if(loadingProgress != null) loadingProgress.setVisibility(View.GONE);
+                        if(refreshLayout != null)refreshLayout.setRefreshing(false);
                     }
                 });
     }
@@ -76,7 +78,7 @@ public class CategoryListFragment extends BaseFragment{
 	@Override
 	public void initViews(View view) {
 		// Created only once, so the list survives the view being rebuilt. setupData then fetches
-		// again and appends to it.
+		// again and refills it.
 		if(categories == null)categories = new ArrayList<Category>();
 		listView = (ListView) view.findViewById(R.id.listview);
 		loadingProgress = (ProgressBar) view.findViewById(R.id.loading);
@@ -100,6 +102,7 @@ public class CategoryListFragment extends BaseFragment{
         } else {
             type = 1;
         }
+		categories.clear();
 		adapter = new CategoryAdapter(categories, getHostContext());
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

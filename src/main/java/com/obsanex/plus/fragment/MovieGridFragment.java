@@ -68,10 +68,11 @@ public class MovieGridFragment extends BaseFragment{
 	}
 
 	/**
-	 * Each call replaces the field without disposing of the previous subscription. Only the latest
+	 * Each call disposes of the previous subscription before replacing the field. Only the latest
 	 * one is disposed in unbindViews.
 	 */
 	private void loadMovies() {
+		if(disposable != null)disposable.dispose();
 		disposable = ApiRequests.discoverByGenre(getHostContext(), String.valueOf(category.getId()), page, type, "")
 							.observeOn(AndroidSchedulers.mainThread()).subscribe(movieObserver, errorObserver);
 	}
@@ -97,7 +98,9 @@ public class MovieGridFragment extends BaseFragment{
 	private Consumer<Throwable> errorObserver = new Consumer<Throwable>() {
 		@Override
 		public void accept(Throwable throwable) throws Exception {
-
+			if(loadingProgress != null)loadingProgress.setVisibility(View.GONE);
+			if(loadMoreProgress != null)loadMoreProgress.setVisibility(View.GONE);
+			if(refreshLayout != null)refreshLayout.setRefreshing(false);
 		}
 	};
 
