@@ -52,7 +52,7 @@ public class MovieGridFragment extends BaseFragment {
 
     /**
      * Appends a page of results to the existing list; an empty or missing "data" array leaves the
-     * list, the loading bars and the refresh spinner unchanged.
+     * list unchanged, and the loading bars and the refresh spinner are hidden either way.
      */
     private Consumer<JsonElement> nextPageListener = new Consumer<JsonElement>() {
         @Override
@@ -84,6 +84,10 @@ public class MovieGridFragment extends BaseFragment {
                 // The next request offset is the number of items held, not a page counter, so
                 // after 20 movies the next call asks for page 20.
                 page = movies.size();
+            } else {
+                if (loadingBar != null) loadingBar.setVisibility(View.GONE);
+                if (refreshLayout != null) refreshLayout.setRefreshing(false);
+                if (loadMoreBar != null) loadMoreBar.setVisibility(View.GONE);
             }
         }
     };
@@ -144,14 +148,24 @@ public class MovieGridFragment extends BaseFragment {
      * the last one is disposed in unbindViews.
      */
     private void loadMovies() {
+        // A request still pending would add its answer to the list a refresh or reload emptied.
+        if (subscription != null) {
+            subscription.dispose();
+        }
         if (!TextUtils.isEmpty(key)) {
-            // Search ignores page, and every endless-scroll trigger runs it again through
-            // firstPageListener, appending the same results each time.
+            // Search ignores page, so the endless scroll does not run it again (see onLoadMore);
+            // firstPageListener appends its results.
             subscription = ApiRequests.discoverItems(type, key)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(firstPageListener, new Consumer<Throwable>() {
                     @Override
                     public void accept(@NonNull Throwable throwable) throws Exception {
+                        if (loadingBar != null) {
+                            loadingBar.setVisibility(View.GONE);
+                        }
+                        if (refreshLayout != null) {
+                            refreshLayout.setRefreshing(false);
+                        }
                         if (loadMoreBar != null) {
                             loadMoreBar.setVisibility(View.GONE);
                         }
@@ -165,6 +179,12 @@ public class MovieGridFragment extends BaseFragment {
                 .subscribe(nextPageListener, new Consumer<Throwable>() {
                     @Override
                     public void accept(@NonNull Throwable throwable) throws Exception {
+                        if (loadingBar != null) {
+                            loadingBar.setVisibility(View.GONE);
+                        }
+                        if (refreshLayout != null) {
+                            refreshLayout.setRefreshing(false);
+                        }
                         if (loadMoreBar != null) {
                             loadMoreBar.setVisibility(View.GONE);
                         }
@@ -249,6 +269,10 @@ public class MovieGridFragment extends BaseFragment {
         gridView.setOnScrollListener(new EndlessScrollListener(15) {
             @Override
             public boolean onLoadMore(int page, int totalItemsCount) {
+                // A keyword search is one answer with no further pages.
+                if (!TextUtils.isEmpty(key)) {
+                    return true;
+                }
                 if (loadMoreBar != null) {
                     loadMoreBar.setVisibility(View.VISIBLE);
                 }
@@ -319,7 +343,7 @@ public class MovieGridFragment extends BaseFragment {
     }
 
     /**
-     * Stops only the latest request; an earlier one replaced in loadMovies is not disposed here.
+     * Stops only the latest request; loadMovies disposes an earlier one before replacing it.
      */
     @Override
     public void unbindViews() {

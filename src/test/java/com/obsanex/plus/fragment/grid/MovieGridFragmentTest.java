@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -14,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obsanex.plus.MainActivity;
 import com.obsanex.plus.R;
 import com.obsanex.plus.SplashActivity;
+import com.obsanex.plus.api.ApiClientFactory;
 import com.obsanex.plus.common.AppConfig;
 import com.obsanex.plus.common.AppPreferences;
 import com.obsanex.plus.host.Start;
@@ -43,6 +45,8 @@ public class MovieGridFragmentTest {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < grid.getCount(); i++) titles.add(((LiteModeMovie) grid.getItemAtPosition(i)).getTitle());
         assertEquals(Arrays.asList("Harbour Lights", "Iron Meridian", "The Quiet Orchard", "Paper Comets", "Cold Signal"), titles);
+        // That next page was empty: its load-more bar is gone.
+        assertEquals(View.GONE, main.findViewById(R.id.loadmore).getVisibility());
 
         // A film is its own one entry; a tap on it hands its link to a video app.
         grid.performItemClick(null, 0, 0);
@@ -53,6 +57,16 @@ public class MovieGridFragmentTest {
         Intent play = shadowOf(film).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals("http://catalog.server/video/101.mp4", play.getDataString());
+
+        // With the catalog server failing, TV Shows stops loading.
+        ApiClientFactory.ipServerService = ApiClientFactory.getTmdbService(main);
+        try {
+            main.findViewById(R.id.vTvshow).performClick();
+            Start.settle();
+        } finally {
+            ApiClientFactory.ipServerService = null;
+        }
+        assertEquals(View.GONE, main.findViewById(R.id.loading).getVisibility());
 
         // The menu's TV Shows: the catalog's shows, whose entries are their episodes; an unknown title says so.
         main.findViewById(R.id.vTvshow).performClick();
