@@ -137,19 +137,19 @@ public class CalendarFragment extends BaseFragment{
 								}
                                 for (int i = 0; i < calendarSize; i++) {
                                     JsonElement element = calendarList.get(i);
+                                    try {
 									// A missing "episode", "season", "first_aired" or title field
-									// throws and stops the whole loop, so rows after the bad entry
-									// are never added.
+									// throws and only that entry is left out.
 									int season = element.getAsJsonObject().get("episode").getAsJsonObject().get("season").getAsInt();
 									int episode = element.getAsJsonObject().get("episode").getAsJsonObject().get("number").getAsInt();
                                     String releaseDate = element.getAsJsonObject().get("first_aired").getAsString();
                                     String releaseTime = "";
                                     if (!TextUtils.isEmpty(releaseDate)) {
-                                        // The literal 'Z' is matched and not treated as UTC; the
-                                        // text is parsed as local time. A first_aired value
+                                        // The literal 'Z' is matched and the text read as UTC; the
+                                        // hours below are local. A first_aired value
                                         // without milliseconds makes parse throw.
                                         DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-                                        df.setTimeZone(TimeZone.getDefault());
+                                        df.setTimeZone(TimeZone.getTimeZone("UTC"));
                                         Date date = df.parse(releaseDate);
                                         String hours = "";
                                         String minutes = "";
@@ -189,6 +189,9 @@ public class CalendarFragment extends BaseFragment{
 										calendarMovie.setSeason(season);
 										calendarItems.add(calendarMovie);
 									}
+                                    } catch (Exception e) {
+                                        // An entry that cannot be read is skipped; the others are still shown.
+                                    }
 								}
                             }
 							adapter.notifyDataSetChanged();
@@ -250,13 +253,14 @@ public class CalendarFragment extends BaseFragment{
                                 ArrayList<CalendarData> movieList = new ArrayList<CalendarData>();
                                 for (int i = 0; i < calendarSize; i++) {
                                     JsonElement element = calendarList.get(i);
+                                    try {
                                     int season = element.getAsJsonObject().get("episode").getAsJsonObject().get("season").getAsInt();
                                     int episode = element.getAsJsonObject().get("episode").getAsJsonObject().get("number").getAsInt();
                                     String releaseDate = element.getAsJsonObject().get("first_aired").getAsString();
                                     String releaseTime = "";
                                     if (!TextUtils.isEmpty(releaseDate)) {
                                         DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-                                        df.setTimeZone(TimeZone.getDefault());
+                                        df.setTimeZone(TimeZone.getTimeZone("UTC"));
                                         Date date = df.parse(releaseDate);
                                         String hours = "";
                                         String minutes = "";
@@ -292,6 +296,9 @@ public class CalendarFragment extends BaseFragment{
 										calendarMovie.setSeason(season);
 										movieList.add(calendarMovie);
 									}
+                                    } catch (Exception e) {
+                                        // An entry that cannot be read is skipped; the others are still shown.
+                                    }
 								}
                                 calendarItems.addAll(movieList);
                                 adapter.notifyDataSetChanged();
@@ -380,6 +387,9 @@ public class CalendarFragment extends BaseFragment{
 
 	@Override
 	public void unbindViews() {
+		if (disposables != null) {
+			disposables.dispose();
+		}
 	}
 
 	@Override

@@ -22,27 +22,39 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
 import java.util.Date;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalendarFragmentTest {
 
     @Test
     public void menuCalendarShowsTomorrowsEpisodesAndATitleOpensItsDetail() throws Exception {
-        MainActivity main = (MainActivity) Start.follow(new Intent()
-                .setComponent(new ComponentName(RuntimeEnvironment.getApplication(), SplashActivity.class)), MainActivity.class);
-        main.findViewById(R.id.vCalendar).performClick();
-        Start.settle();
+        // The device three hours off UTC, on UTC's date.
+        boolean am = LocalTime.now(ZoneOffset.UTC).getHour() < 12;
+        TimeZone utc = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone(am ? "GMT+03:00" : "GMT-03:00"));
+        MainActivity main;
+        try {
+            main = (MainActivity) Start.follow(new Intent()
+                    .setComponent(new ComponentName(RuntimeEnvironment.getApplication(), SplashActivity.class)), MainActivity.class);
+            main.findViewById(R.id.vCalendar).performClick();
+            Start.settle();
+        } finally {
+            TimeZone.setDefault(utc);
+        }
 
         String tomorrow = new SimpleDateFormat("EEEE").format(new Date(System.currentTimeMillis() + 86400000));
         assertEquals(tomorrow, ((TextView) main.findViewById(R.id.tvDayOne)).getText().toString());
-        // The stand-in's only episode tomorrow: Valley Ledger (203), season 2, episode 1, at 01:00.
+        // The stand-in's only episode tomorrow: Valley Ledger (203), season 2, episode 1, at 01:00 UTC, in the device's time.
         ListView list = main.findViewById(R.id.listview);
         assertEquals(1, list.getCount());
         View row = list.getChildAt(0);
         assertEquals("Valley Ledger", ((TextView) row.findViewById(R.id.tvName)).getText().toString());
         assertEquals("S2 - E1", ((TextView) row.findViewById(R.id.tvInfo)).getText().toString());
-        assertEquals("01 : 00 AM", ((TextView) row.findViewById(R.id.tvTime)).getText().toString());
+        assertEquals(am ? "04 : 00 AM" : "22 : 00 PM", ((TextView) row.findViewById(R.id.tvTime)).getText().toString());
 
         list.performItemClick(row, 0, 0);
         Intent detail = shadowOf(main).getNextStartedActivity();
