@@ -241,6 +241,12 @@ public class CategoryGridFragment extends BaseFragment {
                         }
                     } else {
                         loadMoreView.setVisibility(View.GONE);
+                        if (loadingView != null) {
+                            loadingView.setVisibility(View.GONE);
+                        }
+                        if (refreshLayout != null) {
+                            refreshLayout.setRefreshing(false);
+                        }
                     }
                 }
             }, new Consumer<Throwable>() {
@@ -689,6 +695,8 @@ public class CategoryGridFragment extends BaseFragment {
                 retryCount++;
                 loadMovies();
             }
+        } else {
+            showRetryDialog();
         }
     }
 

@@ -171,6 +171,7 @@ public class HomeFragment extends BaseFragment {
                         // Error handler
                         if (loadingBar != null) loadingBar.setVisibility(View.GONE);
                         if (loadMoreBar != null) loadMoreBar.setVisibility(View.GONE);
+                        if (refreshLayout != null) refreshLayout.setRefreshing(false);
                     }
                 });
     }

@@ -182,12 +182,16 @@ public class SearchFragment extends BaseFragment{
 
                         } else {
                             loadMoreBar.setVisibility(View.GONE);
+                            loadingBar.setVisibility(View.GONE);
+                            refreshLayout.setRefreshing(false);
                         }
                     }
                 }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void accept(@io.reactivex.annotations.NonNull Throwable throwable) throws Exception {
                         if (loadingBar != null) loadingBar.setVisibility(View.GONE);
+                        if (loadMoreBar != null) loadMoreBar.setVisibility(View.GONE);
+                        if (refreshLayout != null) refreshLayout.setRefreshing(false);
                     }
                 });
     }
