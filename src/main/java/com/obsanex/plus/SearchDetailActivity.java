@@ -380,12 +380,14 @@ public class SearchDetailActivity extends BaseActivity {
                 // the list even if text remains.
                 if (count > 0) {
                     resultList.setVisibility(View.VISIBLE);
-                    // Clearing before each request drops older results, but replies from earlier
-                    // requests can still arrive and append.
+                    // Clearing before each request drops older results; loadSuggestions disposes
+                    // the earlier request, so its reply cannot arrive and append.
                     movies.clear();
+                    resultAdapter.notifyDataSetChanged();
                     loadSuggestions(s.toString());
                 } else {
                     movies.clear();
+                    resultAdapter.notifyDataSetChanged();
                     resultList.setVisibility(View.GONE);
                 }
             }
@@ -511,7 +513,10 @@ public class SearchDetailActivity extends BaseActivity {
     }
 
     private void loadSuggestions(String keyword) {
-        // Each new keystroke overwrites the handle, so release disposes only the latest request.
+        // Each new keystroke disposes the request before it, so only the last reply fills the list.
+        if (searchDisposable != null) {
+            searchDisposable.dispose();
+        }
         searchDisposable = ApiRequests.searchTitles(getApplicationContext(), keyword)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<JsonElement>() {

@@ -114,6 +114,14 @@ public class SearchTest {
         Start.settle();
         assertEquals(0, page(results, 0).getAdapter().getCount());
         assertEquals(0, shows.getAdapter().getCount());
+
+        // Letters typed faster than the suggestions come: only the last text's suggestions show.
+        again.setText("");
+        for (String letter : new String[]{"H", "a", "r", "b"}) {
+            again.append(letter);
+        }
+        Start.settle();
+        assertEquals(Arrays.asList("Harbour Lights ( 2018 )"), rows(results.findViewById(R.id.listview)));
     }
 
     @Test
