@@ -188,6 +188,8 @@ public class DetailCollectionActivity extends BaseActivity {
                 // loaded is cleared so that scroll events cannot request another page before the
                 // first page of the refresh arrives.
                 movies.clear();
+                // The last load's detail requests are dropped, so that the new load starts its own.
+                detailDisposable.clear();
                 movieAdapter.notifyDataSetChanged();
                 loaded = false;
                 // page is sent only with the search request, so only the search path pages.
@@ -337,10 +339,10 @@ public class DetailCollectionActivity extends BaseActivity {
                             for (int i = 0; i < count; i++) {
                                 JsonElement itemElement = jsonArray.get(i);
                                 String type = itemElement.getAsJsonObject().get("type").getAsString();
-                                // The title and tmdb id are always read from the "movie" object,
-                                // even for entries whose type is not "movie".
-                                String title = itemElement.getAsJsonObject().get("movie").getAsJsonObject().get("title").getAsString();
-                                int id = itemElement.getAsJsonObject().get("movie").getAsJsonObject().get("ids").getAsJsonObject().get("tmdb").getAsInt();
+                                // The title and tmdb id are read from the object that the entry's
+                                // type names, "movie" or "show".
+                                String title = itemElement.getAsJsonObject().get(type).getAsJsonObject().get("title").getAsString();
+                                int id = itemElement.getAsJsonObject().get(type).getAsJsonObject().get("ids").getAsJsonObject().get("tmdb").getAsInt();
                                 Movies movie = new Movies();
                                 movie.setId(id);
                                 movie.setTitle(title);
@@ -421,7 +423,7 @@ public class DetailCollectionActivity extends BaseActivity {
 
 
     private void loadMovieDetail(final long movie_id, int mType, final MovieAdapter2 adapter, final ArrayList<Movies> list, final int position) {
-        // At most 40 detail requests are ever started
+        // At most 40 detail requests are started per load
         if (detailDisposable.size() < 40) {
             // A type 1 response is requested but nothing is done with it, so TV items keep the
             // fields they were created with.

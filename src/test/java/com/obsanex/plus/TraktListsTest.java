@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -24,6 +25,7 @@ import com.obsanex.plus.common.AppConfig;
 import com.obsanex.plus.common.AppPreferences;
 import com.obsanex.plus.database.FilmDatabaseHelper;
 import com.obsanex.plus.host.Start;
+import com.obsanex.plus.model.Movies;
 import com.obsanex.plus.model.WatchList;
 
 import org.junit.Test;
@@ -33,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -118,6 +121,37 @@ public class TraktListsTest {
         GridView grid = list.findViewById(R.id.gridview);
         assertEquals("Staff picks", ((TextView) list.findViewById(R.id.tvName)).getText().toString());
         assertEquals(5, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void aListOfShowsShowsThemAndEveryRefreshLoadsThePosters() throws Exception {
+        Activity shows = Start.follow(listTap("trakt_curator4", "marvel-cinematic-universe", "show"));
+        assertEquals(Arrays.asList("Night Shift Nine"), names(shows.findViewById(R.id.gridview), R.id.tvName));
+
+        Activity list = Start.follow(listTap("trakt_curator2", "imdb-top-rated-movies", "movie"));
+        GridView grid = list.findViewById(R.id.gridview);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        // Five titles a load: the ninth load is past forty detail requests in all.
+        for (int load = 1; load <= 9; load++) {
+            Start.waitFor(() -> posters(grid) == 5);
+            assertEquals(5, posters(grid));
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(list.findViewById(R.id.refresh_layout))).onRefresh();
+        }
+    }
+
+    /** The intent a curated row's header sends (ChoiceFragment): the list's user and id, and its entries' type. */
+    private static Intent listTap(String user, String list, String type) {
+        return new Intent(RuntimeEnvironment.getApplication(), DetailCollectionActivity.class)
+                .putExtra("id", user).putExtra("list_id", list).putExtra("type", type).putExtra("name", list);
+    }
+
+    private static int posters(GridView grid) {
+        int posters = 0;
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            posters += ((Movies) grid.getAdapter().getItem(i)).getThumb().isEmpty() ? 0 : 1;
+        }
+        return posters;
     }
 
     @Test
