@@ -238,6 +238,9 @@ public class CollectionActivity extends BaseActivity {
         }
         // The banner view is added to the container before loading so it can render when the load
         // completes.
+        if (ironSourceBanner != null) {
+            IronSource.destroyBanner(ironSourceBanner);
+        }
         ironSourceBanner = IronSource.createBanner(this, ISBannerSize.BANNER);
         if (ironSourceBanner != null) {
             bannerContainer.addView(ironSourceBanner);

@@ -596,6 +596,8 @@ public class DetailCollectionActivity extends BaseActivity {
         // TV devices get no second banner. Both TV devices and load errors end in
         // onBannerFallback.
         if (!AppUtils.isTvDevice(getApplicationContext())) {
+            if (this.bannerAd != null)
+                IronSource.destroyBanner(this.bannerAd);
             this.bannerAd = IronSource.createBanner(this, ISBannerSize.BANNER);
             // The banner is added to the container before its listener is set and before the load
             // is started.
