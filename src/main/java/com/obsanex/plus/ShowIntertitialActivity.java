@@ -1,5 +1,6 @@
 package com.obsanex.plus;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -65,8 +66,15 @@ public class ShowIntertitialActivity extends BaseActivity {
             public void onClick(View v) {
                 // A tap on the image opens the target link in whatever app handles ACTION_VIEW. A
                 // tap on the background or the close button just closes the screen.
+                // Without a link, or an app to open it, the tap does nothing.
+                if (targetUrl == null) {
+                    return;
+                }
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(targetUrl));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException ignored) {
+                }
             }
         });
     }

@@ -2,6 +2,7 @@ package com.obsanex.plus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,5 +44,12 @@ public class ShowIntertitialActivityTest {
         Activity again = Start.follow(ad.getIntent());
         again.onBackPressed();
         assertTrue(again.isFinishing());
+
+        // A tap leaves the ad as it is when no app opens its link, or when it has no link.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Start.follow(ad.getIntent()).findViewById(R.id.imgFullscreen).performClick();
+        Activity noLink = Start.follow(new Intent(RuntimeEnvironment.getApplication(), ShowIntertitialActivity.class));
+        noLink.findViewById(R.id.imgFullscreen).performClick();
+        assertNull(shadowOf(noLink).getNextStartedActivity());
     }
 }
