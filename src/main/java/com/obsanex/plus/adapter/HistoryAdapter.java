@@ -24,7 +24,7 @@ public class HistoryAdapter extends ArrayAdapter<String> {
     private Context context;
 
     public HistoryAdapter(@NonNull Context context, ArrayList<String> items) {
-        // No list is passed to the superclass, so its own storage stays empty; getCount and
+        // No list is passed to the superclass, so its own storage is empty; getCount, getItem and
         // getView read the items field instead.
         super(context, 0);
         this.context = context;
@@ -37,6 +37,12 @@ public class HistoryAdapter extends ArrayAdapter<String> {
     public int getCount() {
         if (items == null) return 0;
         return items.size();
+    }
+
+    @Nullable
+    @Override
+    public String getItem(int position) {
+        return items.get(position);
     }
 
     @NonNull
