@@ -1,22 +1,26 @@
 package com.obsanex.plus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.obsanex.plus.api.ApiClientFactory;
@@ -212,13 +216,22 @@ public class TraktListsTest {
     @Test
     public void watchListShowsTheStoredBookmarks() throws Exception {
         FilmDatabaseHelper db = new FilmDatabaseHelper(RuntimeEnvironment.getApplication());
-        db.insertWatchList(bookmark("101", "Harbour Lights", 0, 0, 0));
+        WatchList poster = bookmark("101", "Harbour Lights", 0, 0, 0);
+        poster.setThumb("http://image.tmdb.org/t/p/w342/poster-101.png");
+        db.insertWatchList(poster);
         db.updateWatchList(bookmark("201", "Night Shift Nine", 1, 2, 0));
         db.removeWatchList(bookmark("203", "Valley Ledger", 1, 1, 3), 1);
 
-        ViewGroup grid = menu(R.id.vWatchlist).findViewById(R.id.gridview);
+        GridView grid = menu(R.id.vWatchlist).findViewById(R.id.gridview);
 
         assertEquals(Arrays.asList("Harbour Lights", "2 Night Shift Nine", "1x3 Valley Ledger"), names(grid, R.id.tvName));
+        // The poster's row, scrolled away and bound to a bookmark without a poster, drops the poster.
+        ImageView thumb = grid.getChildAt(0).findViewById(R.id.imgThumb);
+        Start.waitFor(() -> thumb.getDrawable() instanceof GlideBitmapDrawable);
+        Drawable shown = thumb.getDrawable();
+        grid.getAdapter().getView(1, grid.getChildAt(0), grid);
+        Start.waitFor(() -> thumb.getDrawable() instanceof GlideBitmapDrawable && thumb.getDrawable() != shown);
+        assertNotSame(shown, thumb.getDrawable());
     }
 
     @Test

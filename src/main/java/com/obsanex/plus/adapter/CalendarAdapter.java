@@ -79,7 +79,7 @@ public class CalendarAdapter extends ArrayAdapter<CalendarData> {
         calendarViewHolder.infoView.setText(info);
         calendarViewHolder.timeView.setText(data.getTime());
         Movies movies = data.getMovies();
-        // With no linked title, the thumbnail and title keep whatever the recycled row showed
+        // With no linked title, a placeholder and no title replace what the recycled row showed
         // last.
         if(movies != null) {
             requestManager.load(movies.getThumb())
@@ -89,6 +89,9 @@ public class CalendarAdapter extends ArrayAdapter<CalendarData> {
                     .dontAnimate()
                     .into(calendarViewHolder.thumbView);
             calendarViewHolder.titleView.setText(movies.getTitle());
+        } else {
+            requestManager.load(R.drawable.place_holder).into(calendarViewHolder.thumbView);
+            calendarViewHolder.titleView.setText("");
         }
         return view;
     }

@@ -83,7 +83,7 @@ public class WatchListAdapter extends ArrayAdapter<WatchList> {
         }
 
 
-        // When the thumbnail is empty nothing is loaded, so a recycled row keeps the image of
+        // With an empty thumbnail the placeholder is loaded, so a recycled row drops the image of
         // whatever it showed before.
         if (!TextUtils.isEmpty(lists.get(position).getThumb())) {
 
@@ -100,6 +100,10 @@ public class WatchListAdapter extends ArrayAdapter<WatchList> {
                         .dontAnimate()
                         .into(holder.thumb);
             }
+        } else {
+            glide
+                    .load(R.drawable.place_holder)
+                    .into(holder.thumb);
         }
 
         if (!hideTitles) {
