@@ -93,6 +93,7 @@ public class StrokedTextView extends TextView {
             super.onDraw(canvas);
 
             int textColor = getCurrentTextColor();
+            Typeface typeface = getTypeface();
             p.setStyle(Paint.Style.STROKE);
             p.setStrokeWidth(strokeWidth);
             setTextColor(strokeColor);
@@ -100,10 +101,12 @@ public class StrokedTextView extends TextView {
             // The normal text color is restored so the next fill pass and getCurrentTextColor do
             // not pick up the stroke color.
             setTextColor(textColor);
+            // The paint goes back to fill, so a later plain draw is not outlined.
+            p.setStyle(Paint.Style.FILL);
 
-            // Any typeface set from outside is replaced by the default after the first stroked
+            // Any typeface set from outside is kept: the one the view had before the stroked
             // draw.
-            setTypeface(Typeface.DEFAULT);
+            setTypeface(typeface);
 
             drawingStroke = false;
         } else {
