@@ -338,10 +338,13 @@ public class EpisodeActivity extends BaseActivity {
                         }
                     }, new Consumer<Throwable>() {
                         // An error consumer keeps RxJava from sending the failure to its global
-                        // error handler. On failure the list stays empty and the spinner stays
+                        // error handler. On failure the list stays empty; the spinner is no longer
                         // visible.
                         @Override
                         public void accept(@NonNull Throwable throwable) throws Exception {
+                            if (loadingView != null) {
+                                loadingView.setVisibility(View.GONE);
+                            }
                         }
                     });
         }
