@@ -437,6 +437,9 @@ public class EpisodeActivity extends BaseActivity {
         // The fallback banner is only tried off TV. On TV, and when the fallback reports an error,
         // onAdsDone runs instead.
         if (!AppUtils.isTvDevice(getApplicationContext())) {
+            if (bannerAd != null) {
+                IronSource.destroyBanner(bannerAd);
+            }
             bannerAd = IronSource.createBanner(this, ISBannerSize.BANNER);
             if (bannerAd != null) {
                 bannerContainer.addView(bannerAd);
