@@ -1,21 +1,26 @@
 package com.obsanex.plus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.obsanex.plus.api.ApiClientFactory;
@@ -24,6 +29,7 @@ import com.obsanex.plus.common.AppConfig;
 import com.obsanex.plus.common.AppPreferences;
 import com.obsanex.plus.database.FilmDatabaseHelper;
 import com.obsanex.plus.host.Start;
+import com.obsanex.plus.model.Movies;
 import com.obsanex.plus.model.WatchList;
 
 import org.junit.Test;
@@ -33,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -121,6 +128,37 @@ public class TraktListsTest {
 
         DetailActivityTest.remakeView(main, R.id.content);
         assertEquals(2, ((ViewGroup) main.findViewById(R.id.container)).getChildCount());
+    }
+
+    @Test
+    public void aListOfShowsShowsThemAndEveryRefreshLoadsThePosters() throws Exception {
+        Activity shows = Start.follow(listTap("trakt_curator4", "marvel-cinematic-universe", "show"));
+        assertEquals(Arrays.asList("Night Shift Nine"), names(shows.findViewById(R.id.gridview), R.id.tvName));
+
+        Activity list = Start.follow(listTap("trakt_curator2", "imdb-top-rated-movies", "movie"));
+        GridView grid = list.findViewById(R.id.gridview);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        // Five titles a load: the ninth load is past forty detail requests in all.
+        for (int load = 1; load <= 9; load++) {
+            Start.waitFor(() -> posters(grid) == 5);
+            assertEquals(5, posters(grid));
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(list.findViewById(R.id.refresh_layout))).onRefresh();
+        }
+    }
+
+    /** The intent a curated row's header sends (ChoiceFragment): the list's user and id, and its entries' type. */
+    private static Intent listTap(String user, String list, String type) {
+        return new Intent(RuntimeEnvironment.getApplication(), DetailCollectionActivity.class)
+                .putExtra("id", user).putExtra("list_id", list).putExtra("type", type).putExtra("name", list);
+    }
+
+    private static int posters(GridView grid) {
+        int posters = 0;
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            posters += ((Movies) grid.getAdapter().getItem(i)).getThumb().isEmpty() ? 0 : 1;
+        }
+        return posters;
     }
 
     @Test
@@ -216,13 +254,22 @@ public class TraktListsTest {
     @Test
     public void watchListShowsTheStoredBookmarks() throws Exception {
         FilmDatabaseHelper db = new FilmDatabaseHelper(RuntimeEnvironment.getApplication());
-        db.insertWatchList(bookmark("101", "Harbour Lights", 0, 0, 0));
+        WatchList poster = bookmark("101", "Harbour Lights", 0, 0, 0);
+        poster.setThumb("http://image.tmdb.org/t/p/w342/poster-101.png");
+        db.insertWatchList(poster);
         db.updateWatchList(bookmark("201", "Night Shift Nine", 1, 2, 0));
         db.removeWatchList(bookmark("203", "Valley Ledger", 1, 1, 3), 1);
 
-        ViewGroup grid = menu(R.id.vWatchlist).findViewById(R.id.gridview);
+        GridView grid = menu(R.id.vWatchlist).findViewById(R.id.gridview);
 
         assertEquals(Arrays.asList("Harbour Lights", "2 Night Shift Nine", "1x3 Valley Ledger"), names(grid, R.id.tvName));
+        // The poster's row, scrolled away and bound to a bookmark without a poster, drops the poster.
+        ImageView thumb = grid.getChildAt(0).findViewById(R.id.imgThumb);
+        Start.waitFor(() -> thumb.getDrawable() instanceof GlideBitmapDrawable);
+        Drawable shown = thumb.getDrawable();
+        grid.getAdapter().getView(1, grid.getChildAt(0), grid);
+        Start.waitFor(() -> thumb.getDrawable() instanceof GlideBitmapDrawable && thumb.getDrawable() != shown);
+        assertNotSame(shown, thumb.getDrawable());
     }
 
     @Test
