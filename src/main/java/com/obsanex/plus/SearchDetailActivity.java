@@ -376,9 +376,9 @@ public class SearchDetailActivity extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 textEdited = true;
-                // The count of inserted characters is zero on pure deletions, so deleting hides
-                // the list even if text remains.
-                if (count > 0) {
+                // The length of the text decides, so deleting characters searches again for the
+                // text left.
+                if (s.length() > 0) {
                     resultList.setVisibility(View.VISIBLE);
                     // Clearing before each request drops older results; loadSuggestions disposes
                     // the earlier request, so its reply cannot arrive and append.
