@@ -100,7 +100,6 @@ public class AppConfig {
     public static final String storage_root = "/storage/emulated/0";
     public static final String admob_ad_unit_id = "YOUR_AD_UNIT_ID";
     public static final String time_zone_bi = "time_zone_bi";
-    public static final String imageUpFieldReference = "sget-object v6, Lcom/retrofit2/services/zztj;->imageUpF:Ljava/lang/String;";
 
     public static final String firstPlacementId = "YOUR_PLACEMENT_ID_1";
     public static final String secondPlacementId = "YOUR_PLACEMENT_ID_2";
