@@ -82,7 +82,7 @@ public class SplashActivity extends Activity {
     private void signInToTvdb() {
         AppPreferences prefs = AppPreferences.getInstance(this);
         ApiRequests.fetchDefaultConfig(this).subscribe(
-                answer -> prefs.putString(AppConfig.PREF_TMDB_ID, answer.getAsJsonObject().get("token").getAsString()),
+                answer -> prefs.putString(AppConfig.tvdbTokenKey, answer.getAsJsonObject().get("token").getAsString()),
                 error -> { });
     }
 }

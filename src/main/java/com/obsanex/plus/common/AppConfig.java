@@ -172,7 +172,7 @@ public class AppConfig {
     public static String realDebridClientId = "client_id_real_debrid";
     public static String realDebridClientSecret = "client_secret_real_debrid";
     public static String realdebrid_only = "realdebrid_only";
-    public static String PREF_TMDB_ID = "token_tvdb";
+    public static String tvdbTokenKey = "token_tvdb";
     public static String traktTokenKey = "token_trakt";
     public static String traktUsername = "username_trakt";
     public static String traktSlugId = "slug_trakt";

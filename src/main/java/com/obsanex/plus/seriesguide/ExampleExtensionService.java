@@ -60,7 +60,7 @@ public class ExampleExtensionService extends SeriesGuideExtension {
     private void launchEpisode(final int movie_id, int show_id, final int season, final int episode, final String ep_title) {
         String id = String.valueOf(show_id);
         String tmdb_id = AppPreferences.getInstance(getApplicationContext())
-                .getString(AppConfig.PREF_TMDB_ID);
+                .getString(AppConfig.tvdbTokenKey);
 
         episodeDisposable = ApiRequests.fetchWithToken(getApplicationContext(), "series/" + id, tmdb_id)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
