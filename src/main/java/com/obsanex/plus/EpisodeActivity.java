@@ -215,7 +215,7 @@ public class EpisodeActivity extends BaseActivity {
                         // Episode objects, not from the database.
                         episodes.get(position).setWatched(true);
                     } else {
-                        watchDb.updateWatchedProgress(String.valueOf(tmdbId), season.getNumber(), episode.getEpisode_number());
+                        watchDb.removeWatchedEpisode(String.valueOf(tmdbId), season.getNumber(), episode.getEpisode_number());
                         sendUnwatched(episode.getEpisode_number());
                         episodes.get(position).setWatched(false);
                     }

@@ -153,7 +153,7 @@ public class DetailActivityTest {
         recent.setCurrentDuration(600L);
         recent.setCountDuration(7000L);
         db.saveRecent(recent);
-        db.removeWatched("103");
+        db.addWatchedShow("103");
 
         Activity resumed = Start.follow(titleTap(102, 0, "Iron Meridian", "2021"));
         assertEquals("Resume", text(resumed, R.id.tvPlay));

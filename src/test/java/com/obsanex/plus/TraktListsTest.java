@@ -257,8 +257,8 @@ public class TraktListsTest {
         WatchList poster = bookmark("101", "Harbour Lights", 0, 0, 0);
         poster.setThumb("http://image.tmdb.org/t/p/w342/poster-101.png");
         db.insertWatchList(poster);
-        db.updateWatchList(bookmark("201", "Night Shift Nine", 1, 2, 0));
-        db.removeWatchList(bookmark("203", "Valley Ledger", 1, 1, 3), 1);
+        db.addWatchListSeason(bookmark("201", "Night Shift Nine", 1, 2, 0));
+        db.addWatchListEpisode(bookmark("203", "Valley Ledger", 1, 1, 3), 1);
 
         GridView grid = menu(R.id.vWatchlist).findViewById(R.id.gridview);
 

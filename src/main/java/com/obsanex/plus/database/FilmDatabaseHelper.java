@@ -44,10 +44,9 @@ public class FilmDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Despite the name this calls insertShow, so it marks the whole show rather than removing
-     * anything.
+     * Marks the whole title watched: one row with no season or episode, as insertShow stores it.
      */
-    public void removeWatched(String movieID) {
+    public void addWatchedShow(String movieID) {
         SQLiteDatabase database = this.getWritableDatabase();
         WatchedTableDao.insertShow(movieID,database);
     }
@@ -61,7 +60,7 @@ public class FilmDatabaseHelper extends SQLiteOpenHelper {
         WatchedTableDao.deleteShow(movieID, database);
     }
 
-    public void updateWatchedProgress(String movieID, int periodIss, int episodeIss) {
+    public void removeWatchedEpisode(String movieID, int periodIss, int episodeIss) {
         SQLiteDatabase database = this.getReadableDatabase();
         WatchedTableDao.deleteEpisode(movieID, periodIss, episodeIss, database);
     }
@@ -154,7 +153,7 @@ public class FilmDatabaseHelper extends SQLiteOpenHelper {
         return RecentTable.existsByEpisodeId(episodeId, db);
     }
 
-    public void updateWatchList(WatchList watchList) {
+    public void addWatchListSeason(WatchList watchList) {
         SQLiteDatabase db = this.getWritableDatabase();
         TraktBookmarkDao.insertSeason(watchList, db);
     }
@@ -178,12 +177,12 @@ public class FilmDatabaseHelper extends SQLiteOpenHelper {
     /**
      * Only checks for existence and returns the result; nothing is removed.
      */
-    public boolean removeWatchItem(String movieId) {
+    public boolean hasWatchListItem(String movieId) {
         SQLiteDatabase db = this.getWritableDatabase();
         return TraktBookmarkDao.existsById(movieId, db);
     }
 
-    public boolean removeWatchListItem(String movieId, int periodIss,int episodeIss) {
+    public boolean hasWatchListEpisode(String movieId, int periodIss,int episodeIss) {
         SQLiteDatabase db = this.getWritableDatabase();
         return TraktBookmarkDao.existsEpisode(movieId, periodIss, episodeIss, db);
     }
@@ -191,7 +190,7 @@ public class FilmDatabaseHelper extends SQLiteOpenHelper {
     /**
      * Calls insert; periodIss is not used.
      */
-    public void removeWatchList(WatchList watchList, int periodIss) {
+    public void addWatchListEpisode(WatchList watchList, int periodIss) {
         SQLiteDatabase db = this.getWritableDatabase();
         TraktBookmarkDao.insert(watchList, db);
     }
@@ -224,7 +223,7 @@ public class FilmDatabaseHelper extends SQLiteOpenHelper {
         return isMyList;
     }
 
-    public boolean addWatchListItem(String movieID, int periodIss) {
+    public boolean isBookmarked(String movieID, int periodIss) {
         boolean isMyList = false;
         SQLiteDatabase db = this.getReadableDatabase();
         try {

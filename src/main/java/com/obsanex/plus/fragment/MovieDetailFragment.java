@@ -332,7 +332,7 @@ public class MovieDetailFragment extends BaseFragment {
         }
     }
     private void addToHistory(){
-        new FilmDatabaseHelper(getHostContext()).removeWatched(String.valueOf(tmdbId));
+        new FilmDatabaseHelper(getHostContext()).addWatchedShow(String.valueOf(tmdbId));
     }
     private void loadCollectionState() {
         // Resets first, so the button stays inactive unless checkCollection finds a match, or

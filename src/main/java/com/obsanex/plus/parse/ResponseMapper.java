@@ -446,7 +446,7 @@ public class ResponseMapper {
 			int colorHistory = 0;
 
 			int colorFavorite = 0;
-			if (filmDatabaseHelper.addWatchListItem(String.valueOf(id), mType)) {
+			if (filmDatabaseHelper.isBookmarked(String.valueOf(id), mType)) {
 				colorFavorite = Color.GREEN;
 			}
 

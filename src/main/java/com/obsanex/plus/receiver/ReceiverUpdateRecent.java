@@ -30,7 +30,7 @@ public class ReceiverUpdateRecent extends BroadcastReceiver {
                     // Type 0 marks the movie watched; any other type records the season and
                     // episode.
                     if (recent.getType() == 0) {
-                        db.removeWatched(recent.getMovieId());
+                        db.addWatchedShow(recent.getMovieId());
                     } else {
                         db.addWatched(recent.getMovieId(), recent.getCurrentSeason(), recent.getCurrentEpisode());
                     }

@@ -25,7 +25,7 @@ public class SaveRecentService extends Service {
                 FilmDatabaseHelper helper = new FilmDatabaseHelper(getApplicationContext());
                 helper.saveRecent(recent);
                 if (recent.getType() == 0) {
-                    helper.removeWatched(recent.getMovieId());
+                    helper.addWatchedShow(recent.getMovieId());
                 } else {
                     helper.addWatched(recent.getMovieId(), recent.getCurrentSeason(), recent.getCurrentEpisode());
                 }

@@ -38,7 +38,7 @@ public class WatchedSyncTask extends AsyncTask<Void, Void, Void> {
                 for (int i = 0; i < watchedList.size(); i++) {
                     if (action == 0) {
                         Watched watched = watchedList.get(i);
-                        database.removeWatched(watched.getmFilmId());
+                        database.addWatchedShow(watched.getmFilmId());
                     } else {
                         Watched watched = watchedList.get(i);
                         database.addWatched(watched.getmFilmId(), watched.getSeasonNumber(), watched.getEpisodeNumber());

@@ -58,7 +58,7 @@ public class FilmDatabaseHelperTest {
 
     @Test
     public void watchedMarksPerTitleAndPerEpisode() {
-        db.removeWatched("10");
+        db.addWatchedShow("10");
         db.addWatched("20", 1, 2);
         db.addWatched("20", 1, 2);
 
@@ -66,15 +66,15 @@ public class FilmDatabaseHelperTest {
         assertTrue(db.hasWatched("20", 1, 2));
         assertFalse(db.hasWatched("20", 1, 3));
         assertEquals(2, db.getWatchedList().size());
-        db.updateWatchedProgress("20", 1, 2);
+        db.removeWatchedEpisode("20", 1, 2);
         assertFalse(db.hasWatched("20", 1, 2));
         db.clearWatched("10");
         assertFalse(db.isWatched("10"));
 
         // A show marked watched after one of its episodes stays watched when that episode is unmarked.
         db.addWatched("30", 1, 1);
-        db.removeWatched("30");
-        db.updateWatchedProgress("30", 1, 1);
+        db.addWatchedShow("30");
+        db.removeWatchedEpisode("30", 1, 1);
         assertTrue(db.isWatched("30"));
     }
 
@@ -83,18 +83,18 @@ public class FilmDatabaseHelperTest {
         db.insertWatchList(title("10", 0, 0, 0));
         db.insertWatchList(title("10", 0, 0, 0));
         db.insertWatchList(title("20", 1, 0, 0));
-        db.updateWatchList(title("20", 1, 2, 0));
-        db.removeWatchList(title("20", 1, 2, 5), 0);
+        db.addWatchListSeason(title("20", 1, 2, 0));
+        db.addWatchListEpisode(title("20", 1, 2, 5), 0);
 
         assertEquals(4, db.getWatchList().size());
         assertEquals(1, db.getWatchListByType(0).size());
         assertTrue(db.isInWatchList("10", AppConfig.typeOne));
         assertTrue(db.isInWatchList("20", AppConfig.typeTwo));
         assertTrue(db.hasWatchListEntry("20", 2));
-        assertTrue(db.removeWatchListItem("20", 2, 5));
-        assertTrue(db.addWatchListItem("20", 1));
-        assertFalse(db.addWatchListItem("20", 0));
+        assertTrue(db.hasWatchListEpisode("20", 2, 5));
+        assertTrue(db.isBookmarked("20", 1));
+        assertFalse(db.isBookmarked("20", 0));
         db.deleteWatchListItem("10", AppConfig.typeOne);
-        assertFalse(db.removeWatchItem("10"));
+        assertFalse(db.hasWatchListItem("10"));
     }
 }
