@@ -274,10 +274,9 @@ public class ApiRequests {
         return ApiClient.text().getDetails(url);
     }
 
-    public static Observable<JsonElement> fetchTraktPage(String auth, String urlPath) {
-        // The auth argument is sent unchanged with no "Bearer " prefix added, unlike the other
-        // Trakt calls here. Callers must supply the full header value.
-        return ApiClient.trakt("https://api.trakt.tv").getPage(urlPath, auth, "1");
+    public static Observable<JsonElement> fetchTraktPage(String startDate, String type) {
+        // Trakt's calendar of the type ("shows" or "movies") for the one day from startDate; no token is sent.
+        return ApiClient.trakt("https://api.trakt.tv").getCalendar(type, startDate, "1");
     }
 
     public static Observable<JsonElement> fetchWithApiKey(String key) {

@@ -119,7 +119,7 @@ public interface MediaApi {
 
     @Headers({TRAKT_VERSION, TRAKT_KEY})
     @GET("calendars/all/{type}/{start}/{days}")
-    Observable<JsonElement> getPage(@Path("type") String type, @Path("start") String start, @Path("days") String days);
+    Observable<JsonElement> getCalendar(@Path("type") String type, @Path("start") String start, @Path("days") String days);
 
     @Headers({TRAKT_VERSION, TRAKT_KEY})
     @GET("users/{user}/lists/{list}/items/{type}")
