@@ -320,13 +320,13 @@ public class ApiRequests {
         return ApiClient.upload().send(description, token, tmdb_id, type, torrent);
     }
 
-    public static Observable<JsonElement> fetchRecommendations(Context context, int type, long tmdb_id) {
+    public static Observable<JsonElement> fetchSimilar(Context context, int type, long tmdb_id) {
         String key = AppPreferences.getInstance(context).getString(AppConfig.tmdbKeyKey, "YOUR_TMDB_API_KEY");
         HashMap<String, String> data = new HashMap<>();
         data.put("api_key", key);
         // Any type other than 0 is mapped to "tv".
         String _type = type == 0 ? "movie" : "tv";
-        return ApiClient.tmdb(context).getRecommendations(_type, String.valueOf(tmdb_id), data);
+        return ApiClient.tmdb(context).getSimilar(_type, String.valueOf(tmdb_id), data);
     }
 
     public static Observable<JsonElement> fetchDefaultConfig(Context context) {
@@ -341,7 +341,7 @@ public class ApiRequests {
         return ApiClient.account(context).getWithToken(path, auth);
     }
 
-    public static Observable<JsonElement> fetchTrending(Context context, int type, long tmdb_id) {
+    public static Observable<JsonElement> fetchRecommendations(Context context, int type, long tmdb_id) {
         String key = AppPreferences.getInstance(context).getString(AppConfig.tmdbKeyKey, "YOUR_TMDB_API_KEY");
         HashMap<String, String> data = new HashMap<>();
         data.put("api_key", key);
@@ -349,7 +349,7 @@ public class ApiRequests {
         data.put("page", "1");
         String _type = type == 0 ? "movie" : "tv";
         // The tmdb_id is converted to decimal text for the path.
-        return ApiClient.tmdb(context).getTrending(_type, String.valueOf(tmdb_id), data);
+        return ApiClient.tmdb(context).getRecommendations(_type, String.valueOf(tmdb_id), data);
     }
 
     public static Observable<JsonElement> fetchBids(String source, String bidCurrency, String referral) {
@@ -501,13 +501,13 @@ public class ApiRequests {
         return ApiClient.trakt("https://api.trakt.tv").postAuthorized(taskData, "Bearer " + token);
     }
 
-    public static Observable<JsonElement> fetchPagedItems(Context context, int page, String idpisode) {
+    public static Observable<JsonElement> fetchTrending(Context context, int page, String type) {
         String key = AppPreferences.getInstance(context).getString(AppConfig.tmdbKeyKey, "YOUR_TMDB_API_KEY");
         HashMap<String, String> data = new HashMap<>();
         data.put("api_key", key);
         data.put("language", "en-US");
         data.put("page", String.valueOf(page));
-        return ApiClient.tmdb(context).getPagedItems(idpisode, data);
+        return ApiClient.tmdb(context).getTrending(type, data);
     }
 
     public static Observable<JsonElement> fetchByType(Context context, int type) {

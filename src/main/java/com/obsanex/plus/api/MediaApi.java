@@ -47,7 +47,7 @@ public interface MediaApi {
     Observable<JsonElement> getByType(@Path("type") String type, @QueryMap HashMap<String, String> data);
 
     @GET("3/trending/{type}/week")
-    Observable<JsonElement> getPagedItems(@Path("type") String type, @QueryMap HashMap<String, String> data);
+    Observable<JsonElement> getTrending(@Path("type") String type, @QueryMap HashMap<String, String> data);
 
     @GET("3/{type}/{list}")
     Observable<JsonElement> getPagedResults(@Path("type") String type, @Path("list") String list, @QueryMap HashMap<String, String> data);
@@ -77,10 +77,10 @@ public interface MediaApi {
     Observable<JsonElement> getImages(@Path("id") String id, @Path("type") String type, @QueryMap Map<String, String> data);
 
     @GET("3/{type}/{id}/recommendations")
-    Observable<JsonElement> getTrending(@Path("type") String type, @Path("id") String id, @QueryMap HashMap<String, String> data);
+    Observable<JsonElement> getRecommendations(@Path("type") String type, @Path("id") String id, @QueryMap HashMap<String, String> data);
 
     @GET("3/{type}/{id}/similar")
-    Observable<JsonElement> getRecommendations(@Path("type") String type, @Path("id") String id, @QueryMap HashMap<String, String> data);
+    Observable<JsonElement> getSimilar(@Path("type") String type, @Path("id") String id, @QueryMap HashMap<String, String> data);
 
     @GET("3/tv/{id}/season/{season}")
     Observable<JsonElement> getLinks(@Path("id") String id, @Path("season") String season, @QueryMap HashMap<String, String> data);

@@ -166,7 +166,7 @@ public class CategoryGridFragment extends BaseFragment {
             });
         }
         else if (categoryId == -99) {
-            requestDisposable = ApiRequests.fetchPagedItems(getHostContext(), page, listKey).retryWhen(new RetryWithDelay(5, 5000))
+            requestDisposable = ApiRequests.fetchTrending(getHostContext(), page, listKey).retryWhen(new RetryWithDelay(5, 5000))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(responseHandler, new Consumer<Throwable>() {
                 @Override

@@ -648,7 +648,7 @@ public class MovieDetailFragment extends BaseFragment {
 
     }
     private void loadSimilar() {
-        mainDisposable = ApiRequests.fetchTrending(getHostContext(), mediaType, tmdbId)
+        mainDisposable = ApiRequests.fetchRecommendations(getHostContext(), mediaType, tmdbId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(similarListener, throwable -> {
 

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 
 /**
  * Grid of related titles for the item given in the arguments, filled asynchronously from
- * ApiRequests.fetchTrending. Tapping an entry opens DetailActivity.
+ * ApiRequests.fetchRecommendations. Tapping an entry opens DetailActivity.
  */
 public class SeeAlsoFragment extends BaseFragment {
 
@@ -57,7 +57,7 @@ public class SeeAlsoFragment extends BaseFragment {
      */
     private void loadMovies() {
         // A load error only hides the progress bar.
-        this.loadSubscription = ApiRequests.fetchTrending(this.getHostContext(), type, movieId).observeOn(AndroidSchedulers.mainThread()).subscribe(loadObserver, new Consumer<Throwable>() {
+        this.loadSubscription = ApiRequests.fetchRecommendations(this.getHostContext(), type, movieId).observeOn(AndroidSchedulers.mainThread()).subscribe(loadObserver, new Consumer<Throwable>() {
             @Override
             public void accept(@NonNull Throwable throwable) throws Exception {
 
