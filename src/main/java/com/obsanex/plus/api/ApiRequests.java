@@ -375,12 +375,12 @@ public class ApiRequests {
         return ApiClient.trakt("https://api.trakt.tv").postRatings(taskData, "Bearer " + token);
     }
 
-    public static Observable<JsonElement> fetchCredits(Context context, String type, long tmdb_id) {
+    public static Observable<JsonElement> fetchExternalIds(Context context, String type, long tmdb_id) {
         String key = AppPreferences.getInstance(context).getString(AppConfig.tmdbKeyKey, "YOUR_TMDB_API_KEY");
         HashMap<String, String> data = new HashMap<>();
         data.put("api_key", key);
         data.put("language", "en-US");
-        return ApiClient.tmdb(context).getCredits(type, String.valueOf(tmdb_id), data);
+        return ApiClient.tmdb(context).getExternalIds(type, String.valueOf(tmdb_id), data);
     }
 
     public static Observable<JsonElement> fetchTraktResource(String key, String tmdb_id, String lang) {

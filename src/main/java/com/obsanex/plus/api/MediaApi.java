@@ -65,7 +65,7 @@ public interface MediaApi {
     Observable<JsonElement> getTitle(@Path("id") String id, @Path("type") String type, @QueryMap HashMap<String, String> data);
 
     @GET("3/{type}/{id}/external_ids")
-    Observable<JsonElement> getCredits(@Path("type") String type, @Path("id") String id, @QueryMap HashMap<String, String> data);
+    Observable<JsonElement> getExternalIds(@Path("type") String type, @Path("id") String id, @QueryMap HashMap<String, String> data);
 
     @GET("3/{type}/{id}/credits")
     Observable<JsonElement> getCast(@Path("type") String type, @Path("id") String id, @QueryMap HashMap<String, String> data);

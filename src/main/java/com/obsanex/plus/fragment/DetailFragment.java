@@ -113,7 +113,7 @@ public class DetailFragment extends BaseFragment {
         // Unlike loadDetails, only mediaType 1 maps to "tv"; every other value requests "movie".
         String type = mediaType == 1 ? "tv" : "movie";
 
-        detailsDisposable = ApiRequests.fetchCredits(getHostContext(), type, tmdbId)
+        detailsDisposable = ApiRequests.fetchExternalIds(getHostContext(), type, tmdbId)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
                         new io.reactivex.functions.Consumer<com.google.gson.JsonElement>() {

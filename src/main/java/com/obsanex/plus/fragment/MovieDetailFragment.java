@@ -668,7 +668,7 @@ public class MovieDetailFragment extends BaseFragment {
         // Type mapping is reversed from the other loaders (1 is "tv", else "movie"), but it gives
         // the same result for 0 and 1.
         String resultType = mediaType == 1 ? "tv" : "movie";
-        imdbDisposable = ApiRequests.fetchCredits(getHostContext(), resultType, tmdbId)
+        imdbDisposable = ApiRequests.fetchExternalIds(getHostContext(), resultType, tmdbId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     if (response.getAsJsonObject() != null) {
