@@ -293,7 +293,7 @@ public class EpisodeActivity extends BaseActivity {
         // Only type 1 fetches episodes. Any other type leaves the list empty, and the play button
         // then does nothing because it needs at least one episode.
         if (mediaType == 1) {
-            episodesRequest = ApiRequests.fetchLinks(getApplicationContext(), String.valueOf(tmdbId), String.valueOf(season.getNumber()))
+            episodesRequest = ApiRequests.fetchSeason(getApplicationContext(), String.valueOf(tmdbId), String.valueOf(season.getNumber()))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<JsonElement>() {
                         @Override

@@ -88,12 +88,12 @@ public class ApiRequests {
         return ApiClient.rawStream().fetch(url);
     }
 
-    public static Observable<JsonElement> fetchLinks(Context context, String id, String mediaType) {
+    public static Observable<JsonElement> fetchSeason(Context context, String id, String season) {
         String key = AppPreferences.getInstance(context).getString(AppConfig.tmdbKeyKey, "YOUR_TMDB_API_KEY");
         HashMap<String, String> data = new HashMap<>();
         data.put("api_key", key);
         data.put("language", "en-US");
-        return ApiClient.tmdb(context).getLinks(id, mediaType, data);
+        return ApiClient.tmdb(context).getSeason(id, season, data);
     }
 
     public static Observable<JsonElement> fetchImages(Context context, String id, String mediaType) {

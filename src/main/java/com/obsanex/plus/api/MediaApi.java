@@ -83,7 +83,7 @@ public interface MediaApi {
     Observable<JsonElement> getSimilar(@Path("type") String type, @Path("id") String id, @QueryMap HashMap<String, String> data);
 
     @GET("3/tv/{id}/season/{season}")
-    Observable<JsonElement> getLinks(@Path("id") String id, @Path("season") String season, @QueryMap HashMap<String, String> data);
+    Observable<JsonElement> getSeason(@Path("id") String id, @Path("season") String season, @QueryMap HashMap<String, String> data);
 
     @GET("3/tv/{id}/season/{season}")
     Observable<JsonElement> getEpisodes(@Path("id") String id, @Path("season") String season, @QueryMap HashMap<String, String> data);

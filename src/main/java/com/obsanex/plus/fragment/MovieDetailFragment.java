@@ -425,7 +425,7 @@ public class MovieDetailFragment extends BaseFragment {
         if (seasons == null || seasons.isEmpty()) return;
         // Only the first season's episodes are loaded. playVideo passes them on as the starting
         // episode list.
-        seasonsDisposable = ApiRequests.fetchLinks(getHostContext(), String.valueOf(tmdbId), String.valueOf(seasons.get(0).getNumber()))
+        seasonsDisposable = ApiRequests.fetchSeason(getHostContext(), String.valueOf(tmdbId), String.valueOf(seasons.get(0).getNumber()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     boolean hideMediaCount = prefs.getBoolean(AppConfig.hideEpisodeKey);

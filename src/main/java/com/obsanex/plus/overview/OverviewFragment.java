@@ -315,7 +315,7 @@ public class OverviewFragment extends BaseFragment {
         // The last-episode path always passes true to parseEpisodes, whatever the user setting is.
         userChecked = true;
         if (seasons != null && mediaType == 1) {
-            playLastDisposable = ApiRequests.fetchLinks(getHostContext(), String.valueOf(mediaId), String.valueOf(seasons.get(seasons.size() - 1).getNumber()))
+            playLastDisposable = ApiRequests.fetchSeason(getHostContext(), String.valueOf(mediaId), String.valueOf(seasons.get(seasons.size() - 1).getNumber()))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<JsonElement>() {
                         @Override
@@ -361,7 +361,7 @@ public class OverviewFragment extends BaseFragment {
         // playLastEpisode.
         userChecked = settings.getBoolean(AppConfig.hideEpisodeKey);
         if (seasons != null && mediaType == 1) {
-            playFirstDisposable = ApiRequests.fetchLinks(getHostContext(), String.valueOf(mediaId), String.valueOf(seasons.get(0).getNumber()))
+            playFirstDisposable = ApiRequests.fetchSeason(getHostContext(), String.valueOf(mediaId), String.valueOf(seasons.get(0).getNumber()))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<JsonElement>() {
                         @Override
