@@ -140,7 +140,7 @@ public class DetailActivityTest {
         assertEquals("Iron Meridian", text(movie, R.id.tvName));
         assertEquals("124 mins", text(movie, R.id.tvDuration));
         movie.findViewById(R.id.imgWatchList).performClick();
-        assertTrue(new FilmDatabaseHelper(movie).isInWatchList("102", AppConfig.typeOne));
+        assertTrue(new FilmDatabaseHelper(movie).isInWatchList("102", AppConfig.traktTypeMovie));
         // A title the server has no details for still ends its loading.
         assertEquals(View.GONE, Start.follow(titleTap(999, 0, "Unknown", "2020")).findViewById(R.id.loading).getVisibility());
     }

@@ -110,11 +110,11 @@ public class WatchListAdapter extends ArrayAdapter<WatchList> {
 
             final WatchList list = lists.get(position);
 
-            // typeOne and typeTwo show the bare name. typeFour shows, for example, "3x7 Name". Any
+            // traktTypeMovie and traktTypeShow show the bare name. traktTypeEpisode shows, for example, "3x7 Name". Any
             // other type shows the season and name, for example "3 Name".
-            if (list.getTrakt_type() == com.obsanex.plus.common.AppConfig.typeTwo || list.getTrakt_type() == com.obsanex.plus.common.AppConfig.typeOne) {
+            if (list.getTrakt_type() == com.obsanex.plus.common.AppConfig.traktTypeShow || list.getTrakt_type() == com.obsanex.plus.common.AppConfig.traktTypeMovie) {
                 holder.title.setText(lists.get(position).getName());
-            } else if (list.getTrakt_type() == com.obsanex.plus.common.AppConfig.typeFour) {
+            } else if (list.getTrakt_type() == com.obsanex.plus.common.AppConfig.traktTypeEpisode) {
                 holder.title.setText(list.getSeason_number() + "x" + list.getEpisode_number() + " " + list.getName());
             } else holder.title.setText(list.getSeason_number() + " " + list.getName());
             holder.year.setText(lists.get(position).getYear());

@@ -113,7 +113,7 @@ public abstract class BaseFragment extends Fragment {
      */
     protected void showWatchListMark(View mark, long id, int type) {
         mark.setActivated(new FilmDatabaseHelper(getHostContext()).isInWatchList(String.valueOf(id),
-                type == 0 ? AppConfig.typeOne : AppConfig.typeTwo));
+                type == 0 ? AppConfig.traktTypeMovie : AppConfig.traktTypeShow));
     }
 
     /**
@@ -122,7 +122,7 @@ public abstract class BaseFragment extends Fragment {
     protected void toggleWatchList(View mark, long id, int type, String title, String year, String thumb, String cover) {
         FilmDatabaseHelper database = new FilmDatabaseHelper(getHostContext());
         if (mark.isActivated()) {
-            database.deleteWatchListItem(String.valueOf(id), type == 0 ? AppConfig.typeOne : AppConfig.typeTwo);
+            database.deleteWatchListItem(String.valueOf(id), type == 0 ? AppConfig.traktTypeMovie : AppConfig.traktTypeShow);
         } else {
             WatchList item = new WatchList();
             item.setmMovieId(String.valueOf(id));

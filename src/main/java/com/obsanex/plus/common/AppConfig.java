@@ -371,6 +371,6 @@ public class AppConfig {
     /**
      * Kinds of watch-list entries (trakt_type column): a movie, a show, a season, an episode.
      */
-    public static final int typeOne = 1, typeTwo = 2, typeThree = 3, typeFour = 4;
+    public static final int traktTypeMovie = 1, traktTypeShow = 2, traktTypeSeason = 3, traktTypeEpisode = 4;
 
 }

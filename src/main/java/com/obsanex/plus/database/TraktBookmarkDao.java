@@ -121,9 +121,9 @@ public class TraktBookmarkDao {
     }
 
     public static void addIfAbsent(WatchList item, SQLiteDatabase db) {
-        // A tmdb type of 0 maps to typeOne, any other value to typeTwo; the same value is checked
+        // A tmdb type of 0 maps to traktTypeMovie, any other value to traktTypeShow; the same value is checked
         // and stored.
-        int traktType = item.getTmdb_type() == 0 ? AppConfig.typeOne : AppConfig.typeTwo;
+        int traktType = item.getTmdb_type() == 0 ? AppConfig.traktTypeMovie : AppConfig.traktTypeShow;
 
         // Duplicates are avoided by this check, since the schema has no unique key on id and trakt
         // type.
@@ -158,7 +158,7 @@ public class TraktBookmarkDao {
     }
 
     public static boolean existsEpisode(String id, int seasonNumber, int episodeNumber, SQLiteDatabase db) {
-        Cursor cursor = db.rawQuery("select * from " + TABLE_NAME + " where " + WatchedColumns.idColumn + "=? AND " + WatchedColumns.seasonNumberColumn + "=" + seasonNumber + " AND " + WatchedColumns.episodeNumberColumn + "=" + episodeNumber + " AND " + WatchedColumns.traktTypeColumn + "=" + AppConfig.typeFour, new String[]{String.valueOf(id)});
+        Cursor cursor = db.rawQuery("select * from " + TABLE_NAME + " where " + WatchedColumns.idColumn + "=? AND " + WatchedColumns.seasonNumberColumn + "=" + seasonNumber + " AND " + WatchedColumns.episodeNumberColumn + "=" + episodeNumber + " AND " + WatchedColumns.traktTypeColumn + "=" + AppConfig.traktTypeEpisode, new String[]{String.valueOf(id)});
         return hasRows(cursor);
     }
 
@@ -172,7 +172,7 @@ public class TraktBookmarkDao {
     }
 
     /**
-     * Always stores the row as an episode (typeFour) without checking existsEpisode first, so
+     * Always stores the row as an episode (traktTypeEpisode) without checking existsEpisode first, so
      * callers must check to avoid duplicates.
      */
     public static void insert(WatchList item, SQLiteDatabase db) {
@@ -185,20 +185,20 @@ public class TraktBookmarkDao {
         values.put(WatchedColumns.coverColumn, item.getCover());
         values.put(WatchedColumns.seasonNumberColumn, item.getSeason_number());
         values.put(WatchedColumns.episodeNumberColumn, item.getEpisode_number());
-        values.put(WatchedColumns.traktTypeColumn, AppConfig.typeFour);
+        values.put(WatchedColumns.traktTypeColumn, AppConfig.traktTypeEpisode);
         values.put(WatchedColumns.typeColumn, item.getTmdb_type());
 
         db.insert(TABLE_NAME, null, values);
     }
 
     public static boolean existsSeason(String id, int seasonNumber, SQLiteDatabase db) {
-        Cursor cursor = db.rawQuery("select * from " + TABLE_NAME + " where " + WatchedColumns.idColumn + "=? AND " + WatchedColumns.seasonNumberColumn + "=" + seasonNumber + " AND " + WatchedColumns.traktTypeColumn + "=" + AppConfig.typeThree, new String[]{String.valueOf(id)});
+        Cursor cursor = db.rawQuery("select * from " + TABLE_NAME + " where " + WatchedColumns.idColumn + "=? AND " + WatchedColumns.seasonNumberColumn + "=" + seasonNumber + " AND " + WatchedColumns.traktTypeColumn + "=" + AppConfig.traktTypeSeason, new String[]{String.valueOf(id)});
         return hasRows(cursor);
     }
 
 
     /**
-     * Stores a season row (typeThree) with no episode number; existsSeason finds it by id and
+     * Stores a season row (traktTypeSeason) with no episode number; existsSeason finds it by id and
      * season number only.
      */
     public static void insertSeason(WatchList item, SQLiteDatabase db) {
@@ -210,7 +210,7 @@ public class TraktBookmarkDao {
         values.put(WatchedColumns.thumbColumn, item.getThumb());
         values.put(WatchedColumns.coverColumn, item.getCover());
         values.put(WatchedColumns.seasonNumberColumn, item.getSeason_number());
-        values.put(WatchedColumns.traktTypeColumn, AppConfig.typeThree);
+        values.put(WatchedColumns.traktTypeColumn, AppConfig.traktTypeSeason);
         values.put(WatchedColumns.typeColumn, item.getTmdb_type());
 
         db.insert(TABLE_NAME, null, values);

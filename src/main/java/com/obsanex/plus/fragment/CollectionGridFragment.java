@@ -118,7 +118,7 @@ public class CollectionGridFragment extends BaseFragment {
         item.setName(title.get("title").getAsString());
         item.setYear(title.get("year").getAsString());
         item.setTmdb_type(mediaType);
-        item.setTrakt_type(mediaType == 1 ? AppConfig.typeTwo : AppConfig.typeOne);
+        item.setTrakt_type(mediaType == 1 ? AppConfig.traktTypeShow : AppConfig.traktTypeMovie);
         // Trakt gives no poster: it comes from TMDB.
         disposables.add(ApiRequests.fetchSeasons(getHostContext(), mediaType == 1 ? "tv" : "movie",
                 Long.parseLong(item.getmMovieId()))

@@ -1,7 +1,7 @@
 package com.obsanex.plus.model;
 
 /**
- * A watch-list bookmark: a title, a season or an episode, told apart by trakt_type (AppConfig.typeOne..typeFour).
+ * A watch-list bookmark: a title, a season or an episode, told apart by trakt_type (AppConfig.traktTypeMovie..traktTypeEpisode).
  */
 public class WatchList {
     private String mMovieId;

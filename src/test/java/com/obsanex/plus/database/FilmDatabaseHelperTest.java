@@ -88,13 +88,13 @@ public class FilmDatabaseHelperTest {
 
         assertEquals(4, db.getWatchList().size());
         assertEquals(1, db.getWatchListByType(0).size());
-        assertTrue(db.isInWatchList("10", AppConfig.typeOne));
-        assertTrue(db.isInWatchList("20", AppConfig.typeTwo));
+        assertTrue(db.isInWatchList("10", AppConfig.traktTypeMovie));
+        assertTrue(db.isInWatchList("20", AppConfig.traktTypeShow));
         assertTrue(db.hasWatchListEntry("20", 2));
         assertTrue(db.hasWatchListEpisode("20", 2, 5));
         assertTrue(db.isBookmarked("20", 1));
         assertFalse(db.isBookmarked("20", 0));
-        db.deleteWatchListItem("10", AppConfig.typeOne);
+        db.deleteWatchListItem("10", AppConfig.traktTypeMovie);
         assertFalse(db.hasWatchListItem("10"));
     }
 }
