@@ -42,7 +42,7 @@ public class LoginTraktActivity extends BaseActivity {
     @Override
     public void initData() {
         disposables = new CompositeDisposable();
-        disposables.add(ApiRequests.fetchTraktDefaults()
+        disposables.add(ApiRequests.fetchTraktDeviceCode()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::waitForCode, throwable -> finish()));
     }

@@ -81,7 +81,7 @@ public class SplashActivity extends Activity {
     /** The extension reads shows from TVDB with the token kept here. */
     private void signInToTvdb() {
         AppPreferences prefs = AppPreferences.getInstance(this);
-        ApiRequests.fetchDefaultConfig(this).subscribe(
+        ApiRequests.loginTvdb(this).subscribe(
                 answer -> prefs.putString(AppConfig.tvdbTokenKey, answer.getAsJsonObject().get("token").getAsString()),
                 error -> { });
     }

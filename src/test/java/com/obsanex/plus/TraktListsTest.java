@@ -83,7 +83,7 @@ public class TraktListsTest {
     @Test
     public void signInStoresTokenAndProfileAndCopiesWatchedTitles() throws Exception {
         // The stand-in numbers its device codes; the user of the next one watched a film and a show.
-        String device = ApiRequests.fetchTraktDefaults().blockingFirst().getAsJsonObject().get("device_code").getAsString();
+        String device = ApiRequests.fetchTraktDeviceCode().blockingFirst().getAsJsonObject().get("device_code").getAsString();
         String user = "user-device-" + (Integer.parseInt(device.substring(7)) + 1);
         ApiRequests.postTraktEntries(tmdbIds(103), "movies", user).blockingFirst();
         ApiRequests.postTraktEntries(tmdbIds(201), "shows", user).blockingFirst();

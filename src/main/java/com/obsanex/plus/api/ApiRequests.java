@@ -329,10 +329,10 @@ public class ApiRequests {
         return ApiClient.tmdb(context).getSimilar(_type, String.valueOf(tmdb_id), data);
     }
 
-    public static Observable<JsonElement> fetchDefaultConfig(Context context) {
+    public static Observable<JsonElement> loginTvdb(Context context) {
         HashMap<String, String> data = new HashMap<>();
         data.put("apikey", "YOUR_API_KEY");
-        return ApiClient.account(context).getDefaultConfig(data);
+        return ApiClient.account(context).loginTvdb(data);
     }
 
     public static Observable<JsonElement> fetchWithToken(Context context, String path, String token) {
@@ -519,10 +519,10 @@ public class ApiRequests {
         return ApiClient.tmdb(context).getByType(_type, data);
     }
 
-    public static Observable<JsonElement> fetchTraktDefaults() {
+    public static Observable<JsonElement> fetchTraktDeviceCode() {
         HashMap<String, String> data = new HashMap<>();
         data.put("client_id", "YOUR_TRAKT_CLIENT_ID");
-        return ApiClient.trakt("https://api.trakt.tv").getDefaults(data);
+        return ApiClient.trakt("https://api.trakt.tv").getTraktDeviceCode(data);
     }
 
     public static Observable<JsonElement> fetchPagedResults(Context context, int page, String id, String mediaType) {

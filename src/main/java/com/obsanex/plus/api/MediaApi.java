@@ -98,7 +98,7 @@ public interface MediaApi {
 
     @Headers({TRAKT_VERSION, TRAKT_KEY})
     @POST("oauth/device/code")
-    Observable<JsonElement> getDefaults(@Body HashMap<String, String> data);
+    Observable<JsonElement> getTraktDeviceCode(@Body HashMap<String, String> data);
 
     @Headers({TRAKT_VERSION, TRAKT_KEY})
     @POST("oauth/device/token")
@@ -160,7 +160,7 @@ public interface MediaApi {
     // ----- TVDB (api.thetvdb.com)
 
     @POST("login")
-    Observable<JsonElement> getDefaultConfig(@Body HashMap<String, String> data);
+    Observable<JsonElement> loginTvdb(@Body HashMap<String, String> data);
 
     @GET("search/series")
     Observable<JsonElement> searchByName(@QueryMap HashMap<String, String> data, @Header("Authorization") String auth);
