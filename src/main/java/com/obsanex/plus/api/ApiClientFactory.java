@@ -216,7 +216,7 @@ public class ApiClientFactory {
 					.followRedirects(true)
 					.followSslRedirects(true)
 					.retryOnConnectionFailure(true)
-					.cache((okhttp3.Cache) null)
+					.cache(null)
 					.connectTimeout(15, TimeUnit.SECONDS)
 					.writeTimeout(15, TimeUnit.SECONDS)
 					.readTimeout(15, TimeUnit.SECONDS);
