@@ -129,7 +129,7 @@ public class AppUtils {
         return false;
     }
 
-    public static boolean isGooglePlayServicesAvailable2(Context context){
+    public static boolean isGooglePlayServicesAvailable(Context context){
         GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
         int status = apiAvailability.isGooglePlayServicesAvailable(context);
         return status == ConnectionResult.SUCCESS;
