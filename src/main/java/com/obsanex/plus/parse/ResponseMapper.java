@@ -352,7 +352,7 @@ public class ResponseMapper {
 				if (!TextUtils.isEmpty(id) && !TextUtils.isEmpty(name)) {
 					Recent recent = new Recent();
 					recent.setName(name);
-					recent.setMovieId(String.valueOf(id));
+					recent.setMovieId(id);
 					recent.setType(mType);
 
 					parseShows.add(recent);
