@@ -215,7 +215,7 @@ public class EpisodeActivity extends BaseActivity {
                         // Episode objects, not from the database.
                         episodes.get(position).setWatched(true);
                     } else {
-                        watchDb.updateWatchedProgress(String.valueOf(tmdbId), season.getNumber(), episode.getEpisode_number());
+                        watchDb.removeWatchedEpisode(String.valueOf(tmdbId), season.getNumber(), episode.getEpisode_number());
                         sendUnwatched(episode.getEpisode_number());
                         episodes.get(position).setWatched(false);
                     }
@@ -293,7 +293,7 @@ public class EpisodeActivity extends BaseActivity {
         // Only type 1 fetches episodes. Any other type leaves the list empty, and the play button
         // then does nothing because it needs at least one episode.
         if (mediaType == 1) {
-            episodesRequest = ApiRequests.fetchLinks(getApplicationContext(), String.valueOf(tmdbId), String.valueOf(season.getNumber()))
+            episodesRequest = ApiRequests.fetchSeason(getApplicationContext(), String.valueOf(tmdbId), String.valueOf(season.getNumber()))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<JsonElement>() {
                         @Override

@@ -140,7 +140,7 @@ public class DetailActivityTest {
         assertEquals("Iron Meridian", text(movie, R.id.tvName));
         assertEquals("124 mins", text(movie, R.id.tvDuration));
         movie.findViewById(R.id.imgWatchList).performClick();
-        assertTrue(new FilmDatabaseHelper(movie).isInWatchList("102", AppConfig.typeOne));
+        assertTrue(new FilmDatabaseHelper(movie).isInWatchList("102", AppConfig.traktTypeMovie));
         // A title the server has no details for still ends its loading.
         assertEquals(View.GONE, Start.follow(titleTap(999, 0, "Unknown", "2020")).findViewById(R.id.loading).getVisibility());
     }
@@ -153,7 +153,7 @@ public class DetailActivityTest {
         recent.setCurrentDuration(600L);
         recent.setCountDuration(7000L);
         db.saveRecent(recent);
-        db.removeWatched("103");
+        db.addWatchedShow("103");
 
         Activity resumed = Start.follow(titleTap(102, 0, "Iron Meridian", "2021"));
         assertEquals("Resume", text(resumed, R.id.tvPlay));

@@ -88,12 +88,12 @@ public class ApiRequests {
         return ApiClient.rawStream().fetch(url);
     }
 
-    public static Observable<JsonElement> fetchLinks(Context context, String id, String mediaType) {
+    public static Observable<JsonElement> fetchSeason(Context context, String id, String season) {
         String key = AppPreferences.getInstance(context).getString(AppConfig.tmdbKeyKey, "YOUR_TMDB_API_KEY");
         HashMap<String, String> data = new HashMap<>();
         data.put("api_key", key);
         data.put("language", "en-US");
-        return ApiClient.tmdb(context).getLinks(id, mediaType, data);
+        return ApiClient.tmdb(context).getSeason(id, season, data);
     }
 
     public static Observable<JsonElement> fetchImages(Context context, String id, String mediaType) {
@@ -274,10 +274,9 @@ public class ApiRequests {
         return ApiClient.text().getDetails(url);
     }
 
-    public static Observable<JsonElement> fetchTraktPage(String auth, String urlPath) {
-        // The auth argument is sent unchanged with no "Bearer " prefix added, unlike the other
-        // Trakt calls here. Callers must supply the full header value.
-        return ApiClient.trakt("https://api.trakt.tv").getPage(urlPath, auth, "1");
+    public static Observable<JsonElement> fetchTraktPage(String startDate, String type) {
+        // Trakt's calendar of the type ("shows" or "movies") for the one day from startDate; no token is sent.
+        return ApiClient.trakt("https://api.trakt.tv").getCalendar(type, startDate, "1");
     }
 
     public static Observable<JsonElement> fetchWithApiKey(String key) {
@@ -321,19 +320,19 @@ public class ApiRequests {
         return ApiClient.upload().send(description, token, tmdb_id, type, torrent);
     }
 
-    public static Observable<JsonElement> fetchRecommendations(Context context, int type, long tmdb_id) {
+    public static Observable<JsonElement> fetchSimilar(Context context, int type, long tmdb_id) {
         String key = AppPreferences.getInstance(context).getString(AppConfig.tmdbKeyKey, "YOUR_TMDB_API_KEY");
         HashMap<String, String> data = new HashMap<>();
         data.put("api_key", key);
         // Any type other than 0 is mapped to "tv".
         String _type = type == 0 ? "movie" : "tv";
-        return ApiClient.tmdb(context).getRecommendations(_type, String.valueOf(tmdb_id), data);
+        return ApiClient.tmdb(context).getSimilar(_type, String.valueOf(tmdb_id), data);
     }
 
-    public static Observable<JsonElement> fetchDefaultConfig(Context context) {
+    public static Observable<JsonElement> loginTvdb(Context context) {
         HashMap<String, String> data = new HashMap<>();
         data.put("apikey", "YOUR_API_KEY");
-        return ApiClient.account(context).getDefaultConfig(data);
+        return ApiClient.account(context).loginTvdb(data);
     }
 
     public static Observable<JsonElement> fetchWithToken(Context context, String path, String token) {
@@ -342,7 +341,7 @@ public class ApiRequests {
         return ApiClient.account(context).getWithToken(path, auth);
     }
 
-    public static Observable<JsonElement> fetchTrending(Context context, int type, long tmdb_id) {
+    public static Observable<JsonElement> fetchRecommendations(Context context, int type, long tmdb_id) {
         String key = AppPreferences.getInstance(context).getString(AppConfig.tmdbKeyKey, "YOUR_TMDB_API_KEY");
         HashMap<String, String> data = new HashMap<>();
         data.put("api_key", key);
@@ -350,7 +349,7 @@ public class ApiRequests {
         data.put("page", "1");
         String _type = type == 0 ? "movie" : "tv";
         // The tmdb_id is converted to decimal text for the path.
-        return ApiClient.tmdb(context).getTrending(_type, String.valueOf(tmdb_id), data);
+        return ApiClient.tmdb(context).getRecommendations(_type, String.valueOf(tmdb_id), data);
     }
 
     public static Observable<JsonElement> fetchBids(String source, String bidCurrency, String referral) {
@@ -376,12 +375,12 @@ public class ApiRequests {
         return ApiClient.trakt("https://api.trakt.tv").postRatings(taskData, "Bearer " + token);
     }
 
-    public static Observable<JsonElement> fetchCredits(Context context, String type, long tmdb_id) {
+    public static Observable<JsonElement> fetchExternalIds(Context context, String type, long tmdb_id) {
         String key = AppPreferences.getInstance(context).getString(AppConfig.tmdbKeyKey, "YOUR_TMDB_API_KEY");
         HashMap<String, String> data = new HashMap<>();
         data.put("api_key", key);
         data.put("language", "en-US");
-        return ApiClient.tmdb(context).getCredits(type, String.valueOf(tmdb_id), data);
+        return ApiClient.tmdb(context).getExternalIds(type, String.valueOf(tmdb_id), data);
     }
 
     public static Observable<JsonElement> fetchTraktResource(String key, String tmdb_id, String lang) {
@@ -502,13 +501,13 @@ public class ApiRequests {
         return ApiClient.trakt("https://api.trakt.tv").postAuthorized(taskData, "Bearer " + token);
     }
 
-    public static Observable<JsonElement> fetchPagedItems(Context context, int page, String idpisode) {
+    public static Observable<JsonElement> fetchTrending(Context context, int page, String type) {
         String key = AppPreferences.getInstance(context).getString(AppConfig.tmdbKeyKey, "YOUR_TMDB_API_KEY");
         HashMap<String, String> data = new HashMap<>();
         data.put("api_key", key);
         data.put("language", "en-US");
         data.put("page", String.valueOf(page));
-        return ApiClient.tmdb(context).getPagedItems(idpisode, data);
+        return ApiClient.tmdb(context).getTrending(type, data);
     }
 
     public static Observable<JsonElement> fetchByType(Context context, int type) {
@@ -520,10 +519,10 @@ public class ApiRequests {
         return ApiClient.tmdb(context).getByType(_type, data);
     }
 
-    public static Observable<JsonElement> fetchTraktDefaults() {
+    public static Observable<JsonElement> fetchTraktDeviceCode() {
         HashMap<String, String> data = new HashMap<>();
         data.put("client_id", "YOUR_TRAKT_CLIENT_ID");
-        return ApiClient.trakt("https://api.trakt.tv").getDefaults(data);
+        return ApiClient.trakt("https://api.trakt.tv").getTraktDeviceCode(data);
     }
 
     public static Observable<JsonElement> fetchPagedResults(Context context, int page, String id, String mediaType) {

@@ -47,7 +47,7 @@ public interface MediaApi {
     Observable<JsonElement> getByType(@Path("type") String type, @QueryMap HashMap<String, String> data);
 
     @GET("3/trending/{type}/week")
-    Observable<JsonElement> getPagedItems(@Path("type") String type, @QueryMap HashMap<String, String> data);
+    Observable<JsonElement> getTrending(@Path("type") String type, @QueryMap HashMap<String, String> data);
 
     @GET("3/{type}/{list}")
     Observable<JsonElement> getPagedResults(@Path("type") String type, @Path("list") String list, @QueryMap HashMap<String, String> data);
@@ -65,7 +65,7 @@ public interface MediaApi {
     Observable<JsonElement> getTitle(@Path("id") String id, @Path("type") String type, @QueryMap HashMap<String, String> data);
 
     @GET("3/{type}/{id}/external_ids")
-    Observable<JsonElement> getCredits(@Path("type") String type, @Path("id") String id, @QueryMap HashMap<String, String> data);
+    Observable<JsonElement> getExternalIds(@Path("type") String type, @Path("id") String id, @QueryMap HashMap<String, String> data);
 
     @GET("3/{type}/{id}/credits")
     Observable<JsonElement> getCast(@Path("type") String type, @Path("id") String id, @QueryMap HashMap<String, String> data);
@@ -77,13 +77,13 @@ public interface MediaApi {
     Observable<JsonElement> getImages(@Path("id") String id, @Path("type") String type, @QueryMap Map<String, String> data);
 
     @GET("3/{type}/{id}/recommendations")
-    Observable<JsonElement> getTrending(@Path("type") String type, @Path("id") String id, @QueryMap HashMap<String, String> data);
-
-    @GET("3/{type}/{id}/similar")
     Observable<JsonElement> getRecommendations(@Path("type") String type, @Path("id") String id, @QueryMap HashMap<String, String> data);
 
+    @GET("3/{type}/{id}/similar")
+    Observable<JsonElement> getSimilar(@Path("type") String type, @Path("id") String id, @QueryMap HashMap<String, String> data);
+
     @GET("3/tv/{id}/season/{season}")
-    Observable<JsonElement> getLinks(@Path("id") String id, @Path("season") String season, @QueryMap HashMap<String, String> data);
+    Observable<JsonElement> getSeason(@Path("id") String id, @Path("season") String season, @QueryMap HashMap<String, String> data);
 
     @GET("3/tv/{id}/season/{season}")
     Observable<JsonElement> getEpisodes(@Path("id") String id, @Path("season") String season, @QueryMap HashMap<String, String> data);
@@ -98,7 +98,7 @@ public interface MediaApi {
 
     @Headers({TRAKT_VERSION, TRAKT_KEY})
     @POST("oauth/device/code")
-    Observable<JsonElement> getDefaults(@Body HashMap<String, String> data);
+    Observable<JsonElement> getTraktDeviceCode(@Body HashMap<String, String> data);
 
     @Headers({TRAKT_VERSION, TRAKT_KEY})
     @POST("oauth/device/token")
@@ -119,7 +119,7 @@ public interface MediaApi {
 
     @Headers({TRAKT_VERSION, TRAKT_KEY})
     @GET("calendars/all/{type}/{start}/{days}")
-    Observable<JsonElement> getPage(@Path("type") String type, @Path("start") String start, @Path("days") String days);
+    Observable<JsonElement> getCalendar(@Path("type") String type, @Path("start") String start, @Path("days") String days);
 
     @Headers({TRAKT_VERSION, TRAKT_KEY})
     @GET("users/{user}/lists/{list}/items/{type}")
@@ -160,7 +160,7 @@ public interface MediaApi {
     // ----- TVDB (api.thetvdb.com)
 
     @POST("login")
-    Observable<JsonElement> getDefaultConfig(@Body HashMap<String, String> data);
+    Observable<JsonElement> loginTvdb(@Body HashMap<String, String> data);
 
     @GET("search/series")
     Observable<JsonElement> searchByName(@QueryMap HashMap<String, String> data, @Header("Authorization") String auth);

@@ -100,7 +100,6 @@ public class AppConfig {
     public static final String storage_root = "/storage/emulated/0";
     public static final String admob_ad_unit_id = "YOUR_AD_UNIT_ID";
     public static final String time_zone_bi = "time_zone_bi";
-    public static final String imageUpFieldReference = "sget-object v6, Lcom/retrofit2/services/zztj;->imageUpF:Ljava/lang/String;";
 
     public static final String firstPlacementId = "YOUR_PLACEMENT_ID_1";
     public static final String secondPlacementId = "YOUR_PLACEMENT_ID_2";
@@ -173,7 +172,7 @@ public class AppConfig {
     public static String realDebridClientId = "client_id_real_debrid";
     public static String realDebridClientSecret = "client_secret_real_debrid";
     public static String realdebrid_only = "realdebrid_only";
-    public static String PREF_TMDB_ID = "token_tvdb";
+    public static String tvdbTokenKey = "token_tvdb";
     public static String traktTokenKey = "token_trakt";
     public static String traktUsername = "username_trakt";
     public static String traktSlugId = "slug_trakt";
@@ -372,6 +371,6 @@ public class AppConfig {
     /**
      * Kinds of watch-list entries (trakt_type column): a movie, a show, a season, an episode.
      */
-    public static final int typeOne = 1, typeTwo = 2, typeThree = 3, typeFour = 4;
+    public static final int traktTypeMovie = 1, traktTypeShow = 2, traktTypeSeason = 3, traktTypeEpisode = 4;
 
 }

@@ -332,7 +332,7 @@ public class MovieDetailFragment extends BaseFragment {
         }
     }
     private void addToHistory(){
-        new FilmDatabaseHelper(getHostContext()).removeWatched(String.valueOf(tmdbId));
+        new FilmDatabaseHelper(getHostContext()).addWatchedShow(String.valueOf(tmdbId));
     }
     private void loadCollectionState() {
         // Resets first, so the button stays inactive unless checkCollection finds a match, or
@@ -425,7 +425,7 @@ public class MovieDetailFragment extends BaseFragment {
         if (seasons == null || seasons.isEmpty()) return;
         // Only the first season's episodes are loaded. playVideo passes them on as the starting
         // episode list.
-        seasonsDisposable = ApiRequests.fetchLinks(getHostContext(), String.valueOf(tmdbId), String.valueOf(seasons.get(0).getNumber()))
+        seasonsDisposable = ApiRequests.fetchSeason(getHostContext(), String.valueOf(tmdbId), String.valueOf(seasons.get(0).getNumber()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     boolean hideMediaCount = prefs.getBoolean(AppConfig.hideEpisodeKey);
@@ -648,7 +648,7 @@ public class MovieDetailFragment extends BaseFragment {
 
     }
     private void loadSimilar() {
-        mainDisposable = ApiRequests.fetchTrending(getHostContext(), mediaType, tmdbId)
+        mainDisposable = ApiRequests.fetchRecommendations(getHostContext(), mediaType, tmdbId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(similarListener, throwable -> {
 
@@ -668,7 +668,7 @@ public class MovieDetailFragment extends BaseFragment {
         // Type mapping is reversed from the other loaders (1 is "tv", else "movie"), but it gives
         // the same result for 0 and 1.
         String resultType = mediaType == 1 ? "tv" : "movie";
-        imdbDisposable = ApiRequests.fetchCredits(getHostContext(), resultType, tmdbId)
+        imdbDisposable = ApiRequests.fetchExternalIds(getHostContext(), resultType, tmdbId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     if (response.getAsJsonObject() != null) {

@@ -352,7 +352,7 @@ public class ResponseMapper {
 				if (!TextUtils.isEmpty(id) && !TextUtils.isEmpty(name)) {
 					Recent recent = new Recent();
 					recent.setName(name);
-					recent.setMovieId(String.valueOf(id));
+					recent.setMovieId(id);
 					recent.setType(mType);
 
 					parseShows.add(recent);
@@ -446,7 +446,7 @@ public class ResponseMapper {
 			int colorHistory = 0;
 
 			int colorFavorite = 0;
-			if (filmDatabaseHelper.addWatchListItem(String.valueOf(id), mType)) {
+			if (filmDatabaseHelper.isBookmarked(String.valueOf(id), mType)) {
 				colorFavorite = Color.GREEN;
 			}
 
