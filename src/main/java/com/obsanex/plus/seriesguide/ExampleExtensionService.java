@@ -15,6 +15,11 @@ import com.battlelancer.seriesguide.api.Movie;
 import com.battlelancer.seriesguide.api.SeriesGuideExtension;
 import com.google.gson.JsonElement;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+
 /**
  * Basic service implementation for extensions. Handles the API calls from
  * SeriesGuide.
@@ -27,27 +32,26 @@ public class ExampleExtensionService extends SeriesGuideExtension {
 
     public static final String EXTENSION_NAME = "ExampleExtension";
 
-    private io.reactivex.disposables.Disposable episodeDisposable, movieDisposable;
+    private Disposable episodeDisposable, movieDisposable;
 
     private String backdropUrl, posterUrl;
 
     @Override
-    protected void onRequest(int episodeTvdbId, Episode unused_rateLimitExceeded) {
+    protected void onRequest(int episodeTvdbId, Episode episode) {
 
-        int season = unused_rateLimitExceeded.getSeason();
-        int episode = unused_rateLimitExceeded.getNumber();
-        int film_id = unused_rateLimitExceeded.getTvdbId();
-        int show_id = unused_rateLimitExceeded.getShowTvdbId();
-        String ep_title = unused_rateLimitExceeded.getShowTitle();
+        int season = episode.getSeason();
+        int number = episode.getNumber();
+        int episode_id = episode.getTvdbId();
+        int show_id = episode.getShowTvdbId();
+        String show_title = episode.getShowTitle();
 
-        launchEpisode(film_id, show_id, season, episode, ep_title);
+        launchEpisode(episode_id, show_id, season, number, show_title);
 
     }
 
     @Override
-    protected void onRequest(int movieTvdbId, Movie show) {
+    protected void onRequest(int movieTvdbId, Movie movie) {
 
-        final Movie movie = show;
         launchMovie(movie, movieTvdbId);
 
     }
@@ -57,14 +61,14 @@ public class ExampleExtensionService extends SeriesGuideExtension {
         super.onDestroy();
     }
 
-    private void launchEpisode(final int movie_id, int show_id, final int season, final int episode, final String ep_title) {
+    private void launchEpisode(final int episode_id, int show_id, final int season, final int episode, final String show_title) {
         String id = String.valueOf(show_id);
         String tmdb_id = AppPreferences.getInstance(getApplicationContext())
                 .getString(AppConfig.PREF_TMDB_ID);
 
         episodeDisposable = ApiRequests.fetchWithToken(getApplicationContext(), "series/" + id, tmdb_id)
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
-                new io.reactivex.functions.Consumer<JsonElement>() {
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(
+                new Consumer<JsonElement>() {
                     @Override
                     public void accept(JsonElement jsonElement)
                             throws Exception {
@@ -87,7 +91,7 @@ public class ExampleExtensionService extends SeriesGuideExtension {
                         detailsIntent.putExtra(AppConfig.EXTRA_FLAG, false);
                         detailsIntent.putExtra(AppConfig.EXTRA_MOVIE_ID, -1L);
                         detailsIntent.putExtra(AppConfig.EXTRA_TITLE,
-                                ep_title);
+                                show_title);
                         detailsIntent.putExtra(AppConfig.EXTRA_YEAR,
                                 year);
                         detailsIntent.putExtra(AppConfig.EXTRA_TYPE, 1);
@@ -96,12 +100,12 @@ public class ExampleExtensionService extends SeriesGuideExtension {
                         detailsIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 
-                        ExampleExtensionService.this.publishAction(new Action.Builder("Watch on Play Box TV", movie_id).viewIntent(detailsIntent).build());
+                        publishAction(new Action.Builder("Watch on Play Box TV", episode_id).viewIntent(detailsIntent).build());
 
                     }
-                }, new io.reactivex.functions.Consumer<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void accept(@io.reactivex.annotations.NonNull Throwable throwable)
+                    public void accept(@NonNull Throwable throwable)
                             throws Exception {
                         // errors are ignored, no action is published
                     }
@@ -111,9 +115,9 @@ public class ExampleExtensionService extends SeriesGuideExtension {
 
     private void launchMovie(final Movie movie, final int movie_id) {
 
-        movieDisposable = ApiRequests.fetchSeasons(getApplicationContext(), "movie", Long.valueOf(movie.getTmdbId()).longValue())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
-                new io.reactivex.functions.Consumer<JsonElement>() {
+        movieDisposable = ApiRequests.fetchSeasons(getApplicationContext(), "movie", movie.getTmdbId())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(
+                new Consumer<JsonElement>() {
                     @Override
                     public void accept(JsonElement jsonElement)
                             throws Exception {
@@ -152,12 +156,12 @@ public class ExampleExtensionService extends SeriesGuideExtension {
                         detailsIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 
-                        ExampleExtensionService.this.publishAction(new Action.Builder("Watch on Play Box TV", movie_id).viewIntent(detailsIntent).build());
+                        publishAction(new Action.Builder("Watch on Play Box TV", movie_id).viewIntent(detailsIntent).build());
 
                     }
-                }, new io.reactivex.functions.Consumer<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void accept(@io.reactivex.annotations.NonNull Throwable throwable)
+                    public void accept(@NonNull Throwable throwable)
                             throws Exception {
                         // errors are ignored, no action is published
                     }
