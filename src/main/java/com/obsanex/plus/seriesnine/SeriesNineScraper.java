@@ -10,6 +10,7 @@ import com.obsanex.plus.model.Link;
 import com.obsanex.plus.common.AppPreferences;
 import com.obsanex.plus.common.AppUtils;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -181,7 +182,7 @@ public class SeriesNineScraper {
             @Override
             public void accept(@NonNull JsonElement jsonElement) {
                 if (jsonElement != null) {
-                    com.google.gson.JsonArray jsonArray = jsonElement.getAsJsonObject().get("data").getAsJsonArray();
+                    JsonArray jsonArray = jsonElement.getAsJsonObject().get("data").getAsJsonArray();
                     if (jsonArray != null && jsonArray.size() > 0) {
                         for (JsonElement element : jsonArray) {
                             if (element != null) {

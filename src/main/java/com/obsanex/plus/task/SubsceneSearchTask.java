@@ -12,6 +12,10 @@ import com.obsanex.plus.common.AppPreferences;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
+import org.jsoup.Connection;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
+
 /**
  * Scrapes the show's subscene page for the preferred language and reports each match through the
  * listener as it is found. The task itself always returns null.
@@ -89,12 +93,12 @@ public class SubsceneSearchTask extends AsyncTask<Void, Void, ArrayList<Subtitle
     private void scrapeSearchPage(String url, int index,
                                   String countryName, String seriesCode, String seriesCode2) {
         try {
-            ArrayList<org.jsoup.nodes.Element> nodes = (ArrayList) org.jsoup.Jsoup.connect(url)
-                    .method(org.jsoup.Connection.Method.GET)
+            ArrayList<Element> nodes = Jsoup.connect(url)
+                    .method(Connection.Method.GET)
                     .execute().parse().select(".a1");
             if (nodes != null && nodes.size() > 0) {
-                for (org.jsoup.nodes.Element node : nodes) {
-                    org.jsoup.nodes.Element anchor = node.selectFirst("a");
+                for (Element node : nodes) {
+                    Element anchor = node.selectFirst("a");
                     if (anchor != null) {
                         String href = anchor.attr("href");
                         if (!TextUtils.isEmpty(href)) {

@@ -4,6 +4,9 @@ import android.os.AsyncTask;
 
 import com.obsanex.plus.callback.SelectionCallback;
 
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
+
 /**
  * Resolves a page URL to a direct video source and reports it through the callback. Only the
  * "vidoza" host is parsed, and any other host always yields an empty string.
@@ -27,11 +30,11 @@ public class VidozaSourceTask extends AsyncTask<String, Void, String> {
     protected String doInBackground(String... args) {
         String url = args[0];
         try {
-            org.jsoup.nodes.Element document = org.jsoup.Jsoup.connect(url).get();
+            Element document = Jsoup.connect(url).get();
             if (host.equals("vidoza")) {
-                org.jsoup.nodes.Element vidozaElement = document.getElementById("vplayer");
+                Element vidozaElement = document.getElementById("vplayer");
                 if (vidozaElement != null) {
-                    org.jsoup.nodes.Node sourceElement = vidozaElement.select("source").first();
+                    Element sourceElement = vidozaElement.select("source").first();
                     if (sourceElement != null) {
                         videoUrl = sourceElement.attr("src");
                     }
