@@ -21,7 +21,6 @@ import okhttp3.ResponseBody;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Element;
-import org.jsoup.nodes.Node;
 
 import retrofit2.Response;
 
@@ -60,7 +59,7 @@ public class MoviesJoyScraper {
                     ArrayList<Element> results = parsed.select(".index_item");
                     if (results != null && results.size() > 0) {
                         for (Element content : results) {
-                            Node anchor = content.selectFirst("a");
+                            Element anchor = content.selectFirst("a");
                             if (anchor != null) {
                                 String url = anchor.attr("href");
                                 String title = anchor.attr("title");

@@ -11,7 +11,6 @@ import java.util.ArrayList;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Element;
-import org.jsoup.nodes.Node;
 
 public class PrimewireSearchTask extends AsyncTask<MediaQuery, Void, MovieResultFind> {
 
@@ -35,7 +34,7 @@ public class PrimewireSearchTask extends AsyncTask<MediaQuery, Void, MovieResult
                 if (results != null && results.size() > 0) {
                     Element first = results.get(0);
                     if (first != null) {
-                        Node anchor = first.selectFirst("a");
+                        Element anchor = first.selectFirst("a");
                         if (anchor != null) {
                             String link = anchor.attr("href");
                             if (!link.startsWith("http")) {

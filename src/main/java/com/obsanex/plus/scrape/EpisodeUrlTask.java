@@ -9,7 +9,6 @@ import java.util.ArrayList;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Element;
-import org.jsoup.nodes.Node;
 
 /**
  * Finds the episode link on a show page that matches the requested season and episode.
@@ -44,11 +43,11 @@ public class EpisodeUrlTask extends AsyncTask<MediaQuery, Void, String> {
         try {
             Element doc = Jsoup.connect(pageUrl).get();
             if (doc != null) {
-                ArrayList list = doc.getElementsByClass("el-item");
+                ArrayList<Element> list = doc.getElementsByClass("el-item");
                 if (list != null && list.size() > 0) {
-                    for (Element element : (ArrayList<Element>) list) {
+                    for (Element element : list) {
                         if (element == null) continue;
-                        Node link = element.select("a").first();
+                        Element link = element.select("a").first();
                         if (link != null) {
                             String href = link.attr("href");
                             // A plain substring match, so the first href containing the key is

@@ -45,7 +45,7 @@ public class ListTask extends AsyncTask<String, Void, ArrayList<LinkItem>> {
             }
             Element doc = Jsoup.connect(url).get();
             if (doc != null) {
-                ArrayList list;
+                ArrayList<Element> list;
                 if (mode == 0) {
                     list = doc.getElementsByClass("ll-item");
                 } else {
@@ -55,7 +55,7 @@ public class ListTask extends AsyncTask<String, Void, ArrayList<LinkItem>> {
                     // Created only once matches exist; it can still end up empty if no element has
                     // an href.
                     results = new ArrayList<>();
-                    for (Element element : (ArrayList<Element>) list) {
+                    for (Element element : list) {
                         if (element == null) continue;
                         // Only the first anchor in each element is used.
                         Element link = element.select("a").first();

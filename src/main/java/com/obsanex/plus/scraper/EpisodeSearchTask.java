@@ -6,7 +6,6 @@ import java.util.ArrayList;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Element;
-import org.jsoup.nodes.Node;
 
 public class EpisodeSearchTask extends AsyncTask<String, Void, String> {
 
@@ -31,7 +30,7 @@ public class EpisodeSearchTask extends AsyncTask<String, Void, String> {
                 ArrayList<Element> liList = listSeason.get(0).getElementsByTag("li");
                 if (liList != null && liList.size() > 0) {
                     for (Element singleLi: liList) {
-                        Node aLink = singleLi.select("a").first();
+                        Element aLink = singleLi.select("a").first();
                         String linkHref = aLink.attr("href");
                         if (linkHref.contains(episodeTag)) {
                             result = "https:".concat(linkHref);

@@ -7,7 +7,6 @@ import java.util.ArrayList;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Element;
-import org.jsoup.nodes.Node;
 
 public class MovieSearchTask extends AsyncTask<MediaQuery, Void, String> {
 
@@ -30,7 +29,7 @@ public class MovieSearchTask extends AsyncTask<MediaQuery, Void, String> {
             ArrayList<Element> searchList = Jsoup.connect(url).get().getElementsByClass("movie-list");
             if (searchList != null && searchList.size() > 0) {
                 for (Element singleList : searchList) {
-                    Node aLink = singleList.select("a").first();
+                    Element aLink = singleList.select("a").first();
                     if (aLink != null) {
                         String linkTitle = aLink.attr("title");
                         if (linkTitle.contains(query.getTitle().concat(" (" + query.getShortTitle() + ")"))) {

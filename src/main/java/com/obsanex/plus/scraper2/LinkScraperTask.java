@@ -12,7 +12,6 @@ import java.util.ArrayList;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Element;
-import org.jsoup.nodes.Node;
 
 public class LinkScraperTask extends AsyncTask<MediaQuery, Void, ArrayList<LinkItem>> {
 
@@ -94,7 +93,7 @@ public class LinkScraperTask extends AsyncTask<MediaQuery, Void, ArrayList<LinkI
                             if (contentElement != null) {
                                 ArrayList<Element> attributes = contentElement.select("a");
                                 if (attributes != null && attributes.size() > 0) {
-                                    for (Node element : attributes) {
+                                    for (Element element : attributes) {
                                         String ep = element.attr("episode-data");
                                         if (!TextUtils.isEmpty(ep) && Integer.parseInt(ep.trim()) == query.getEpisode()) {
                                             content = element.attr("player-data");

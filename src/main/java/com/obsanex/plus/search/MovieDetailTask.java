@@ -50,9 +50,9 @@ public class MovieDetailTask extends AsyncTask<String, Void, MovieResultFind> {
             if (doc != null) {
                 // Only the first matching element is used; if none match, the detail URL is left
                 // unchanged.
-                ArrayList list = doc.getElementsByClass("bwac-btn");
+                ArrayList<Element> list = doc.getElementsByClass("bwac-btn");
                 if (list != null && list.size() > 0) {
-                    String detail_url = ((Element) list.get(0)).attr("href");
+                    String detail_url = list.get(0).attr("href");
                     movie.setUrlDetail(detail_url);
                 }
             }
