@@ -183,8 +183,8 @@ public class LinkActivity extends BaseActivity {
 
         mediaQuery = new MediaQuery();
         mediaQuery.setTitle(title);
-        // The link site names its titles "Title (year)", which MovieSearchTask matches with the short title
-        mediaQuery.setSlug(year);
+        // The link site names its titles "Title (year)", which MovieSearchTask matches with the release year
+        mediaQuery.setReleaseDate(year);
         mediaQuery.setType(mediaType);
         titleView.setText(title);
         if (episode != null) {

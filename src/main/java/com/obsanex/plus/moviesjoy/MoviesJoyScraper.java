@@ -64,12 +64,12 @@ public class MoviesJoyScraper {
                                 String url = anchor.attr("href");
                                 String title = anchor.attr("title");
                                 if (mediaQuery.getType() == 0) {
-                                    if (!TextUtils.isEmpty(url)  && title.contains(mediaQuery.getTitle()) && title.contains(mediaQuery.getShortTitle())) {
+                                    if (!TextUtils.isEmpty(url)  && title.contains(mediaQuery.getTitle()) && title.contains(mediaQuery.getReleaseYear())) {
                                         loadSearchResults(url);
                                         break;
                                     }
                                 } else {
-                                    if (!TextUtils.isEmpty(url) && title.contains(mediaQuery.getTitle()) && title.contains(mediaQuery.getShortTitle())) {
+                                    if (!TextUtils.isEmpty(url) && title.contains(mediaQuery.getTitle()) && title.contains(mediaQuery.getReleaseYear())) {
                                         if (url.contains("season-" + String.valueOf(mediaQuery.getSeason()) + "-episode-" + String.valueOf(mediaQuery.getEpisode()))) {
                                             loadSearchResults(url);
                                             break;

@@ -45,7 +45,7 @@ public class SiteScraper {
 							movieResultFind.setmType(query.getYear());
 							movieResultFind.setSite(solarBaseUrl);
 							movieResultFind.setUrlDetail(href);
-							movieResultFind.setFullName(query.getTitle().concat(" ").concat(query.getShortTitle()));
+							movieResultFind.setFullName(query.getTitle().concat(" ").concat(query.getReleaseYear()));
 
 							mResults.add(movieResultFind);
 						}
@@ -65,7 +65,7 @@ public class SiteScraper {
 
 		if (span == null || span.size() <= 1) return "";
 		String info = span.get(1).text();
-		if (query.getShortTitle().contains(info)) {
+		if (query.getReleaseYear().contains(info)) {
 			return info;
 		}
 		return "";
@@ -109,10 +109,10 @@ public class SiteScraper {
 					}
 
 					if (!TextUtils.isEmpty(mType) && !TextUtils.isEmpty(text) && !TextUtils.isEmpty(href)) {
-						// the full name must contain both the title and the short title
+						// the full name must contain both the title and the release year
 
 						String full = text.concat(" ").concat(mType);
-						if (full.contains(query.getTitle()) && full.contains(query.getShortTitle())) {
+						if (full.contains(query.getTitle()) && full.contains(query.getReleaseYear())) {
 
 							MovieResultFind mResult = new MovieResultFind();
 							mResult.setFullName(full);

@@ -8,20 +8,20 @@ import javax.inject.Singleton;
 public class MediaQuery {
     private String title;
     private int year;
-    private String slug;
+    private String releaseDate;
 
     private int season = -1;
     private int episode = -1;
     private String pageUrl;
 
-    private String shortTitle = "";
+    private String releaseYear = "";
     // 0 a movie, 1 an episode of a show
     private int type;
 
 
 
-    public String getSlug() {
-        return slug;
+    public String getReleaseDate() {
+        return releaseDate;
     }
 
     public void setSeason(int season) {
@@ -40,17 +40,17 @@ public class MediaQuery {
         return title;
     }
 
-    // Part of the slug before the first '-'
-    public String getShortTitle() {
+    // Part of the release date before the first '-'
+    public String getReleaseYear() {
 
-        if (!TextUtils.isEmpty(slug)) {
-            if (slug.contains("-")) {
-                shortTitle = slug.split("-")[0];
+        if (!TextUtils.isEmpty(releaseDate)) {
+            if (releaseDate.contains("-")) {
+                releaseYear = releaseDate.split("-")[0];
             } else {
-                shortTitle = slug;
+                releaseYear = releaseDate;
             }
         }
-        return shortTitle;
+        return releaseYear;
     }
 
     public int getYear() {
@@ -58,8 +58,8 @@ public class MediaQuery {
         return year;
     }
 
-    public void setSlug(String slug) {
-        this.slug = slug;
+    public void setReleaseDate(String releaseDate) {
+        this.releaseDate = releaseDate;
     }
 
     public int getSeason() {

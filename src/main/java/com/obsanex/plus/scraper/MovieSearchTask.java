@@ -32,7 +32,7 @@ public class MovieSearchTask extends AsyncTask<MediaQuery, Void, String> {
                     Element aLink = singleList.select("a").first();
                     if (aLink != null) {
                         String linkTitle = aLink.attr("title");
-                        if (linkTitle.contains(query.getTitle().concat(" (" + query.getShortTitle() + ")"))) {
+                        if (linkTitle.contains(query.getTitle().concat(" (" + query.getReleaseYear() + ")"))) {
                             String href = aLink.attr("href");
                             if (!TextUtils.isEmpty(href)) {
                                 result = "https:"+href;
