@@ -70,7 +70,7 @@ public class MoviesJoyScraper {
                                     }
                                 } else {
                                     if (!TextUtils.isEmpty(url) && title.contains(mediaQuery.getTitle()) && title.contains(mediaQuery.getReleaseYear())) {
-                                        if (url.contains("season-" + String.valueOf(mediaQuery.getSeason()) + "-episode-" + String.valueOf(mediaQuery.getEpisode()))) {
+                                        if (url.contains("season-" + mediaQuery.getSeason() + "-episode-" + mediaQuery.getEpisode())) {
                                             loadSearchResults(url);
                                             break;
                                         }
@@ -127,17 +127,17 @@ public class MoviesJoyScraper {
                         && !url.contains("highstream.tv") && !url.contains("voe.sx")
                         && !url.contains("ninjastream.to") && !url.contains("userload.co") && !url.contains("vshare.eu")) {
                     try {
-                        String response2 = response.body().string();
+                        String page = response.body().string();
                         // Skip pages that report a missing or removed video
-                        if (!TextUtils.isEmpty(response2) && !response2.contains("Error. The video was deleted")
-                                && !response2.contains("File was deleted") && !response2.contains("Not Found")
-                                && !response2.contains("file was deleted") && !response2.contains("Oops!")
-                                && !response2.contains("404 Video not found") && !response2.contains("Oopps. The page")
-                                && !response2.contains("Error 404") && !response2.contains("Forbidden") && !response2.contains("Video Was Deleted")
-                                && !response2.contains("has been deleted") && !response2.contains("WE ARE SORRY") && !response2.contains("We're Sorry")
-                                && !response2.contains("has been removed") && !response2.contains("Has Been Removed")
+                        if (!TextUtils.isEmpty(page) && !page.contains("Error. The video was deleted")
+                                && !page.contains("File was deleted") && !page.contains("Not Found")
+                                && !page.contains("file was deleted") && !page.contains("Oops!")
+                                && !page.contains("404 Video not found") && !page.contains("Oopps. The page")
+                                && !page.contains("Error 404") && !page.contains("Forbidden") && !page.contains("Video Was Deleted")
+                                && !page.contains("has been deleted") && !page.contains("WE ARE SORRY") && !page.contains("We're Sorry")
+                                && !page.contains("has been removed") && !page.contains("Has Been Removed")
                         ) {
-                            String domain = extractPath(url);
+                            String domain = extractHost(url);
                             listener.onLink(url, domain, 2);
                         }
                     } catch (IOException e) {
@@ -158,7 +158,7 @@ public class MoviesJoyScraper {
     }
 
     // Returns the host part of the URL without slashes, or an empty string
-    private String extractPath(String url) {
+    private String extractHost(String url) {
         Pattern pattern = Pattern.compile("(\\/\\/.*?[\\/$])");
         Matcher matcher = pattern.matcher(url);
         while (matcher.find()){
