@@ -44,7 +44,7 @@ public class LinkFetchTask extends AsyncTask<String, Void, Void> {
                         name = linkName.get(0).text();
                     }
                     String detailsId = linkBtn.get(0).select("a").first().attr("href");
-                    detailsId = detailsId.substring(1, detailsId.length());
+                    detailsId = detailsId.substring(1);
                     if (!TextUtils.isEmpty(detailsId)) {
                         String responseUrl = "https://5movies.to/getlink.php?Action=get&";
                         String directUrl = Jsoup.connect(responseUrl+detailsId).get().select("body").text();

@@ -125,7 +125,7 @@ public class OpenSubtitlesSearchTask extends AsyncTask<Void, Void, Object[]> {
             // A null or empty result never reaches the callback, so callers get no signal for
             // "nothing found".
             if (arrayList != null && arrayList.length > 0) {
-                ArrayList<Subtitles> subtitles = new ArrayList();
+                ArrayList<Subtitles> subtitles = new ArrayList<>();
                 for (int i = 0; i < arrayList.length; i++) {
                     Map element = (Map) arrayList[i];
                     String subtitleName = (String) element.get("SubFileName");
