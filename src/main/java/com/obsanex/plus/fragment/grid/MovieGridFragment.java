@@ -172,7 +172,7 @@ public class MovieGridFragment extends BaseFragment {
                     }
                 });
         } else {
-            // Results are observed on the scheduler returned by a_2.a(), and the listeners touch
+            // Results are observed on the main thread, and the listeners touch
             // views from there.
             subscription = ApiRequests.loadPage(page, type)
                 .observeOn(AndroidSchedulers.mainThread())
