@@ -59,7 +59,7 @@ public class HomeFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                openDetail6(movies.get(position));
+                openDetail(movies.get(position));
             }
         });
 
@@ -181,7 +181,7 @@ public class HomeFragment extends BaseFragment {
         if (disposable != null) disposable.dispose();
     }
 
-    private void openDetail6(Movies movies) {
+    protected void openDetail(Movies movies) {
         Intent intent = new Intent();
         intent.setClass(getHostContext(), DetailActivity.class);
         intent.putExtra(AppConfig.movieIdKey, movies.getId());

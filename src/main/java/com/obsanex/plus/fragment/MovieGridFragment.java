@@ -50,7 +50,7 @@ public class MovieGridFragment extends BaseFragment{
 		return fragment;
 	}
 	
-	private void openDetail2(Movies item){
+	protected void openDetail(Movies item){
 		ContentSelectLogger.logSelectContent("Detail", getActivity(), "click", item.getTitle());
 		Intent intent = new Intent();
 		intent.setClass(getHostContext(), DetailActivity.class);
@@ -137,7 +137,7 @@ public class MovieGridFragment extends BaseFragment{
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-				openDetail2(movies.get(i));
+				openDetail(movies.get(i));
 			}
 		});
 		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener(){

@@ -216,7 +216,7 @@ public class MovieListFragment extends BaseFragment {
         return fragment;
     }
 
-    private void openDetail8(Movies item) {
+    protected void openDetail(Movies item) {
         ContentSelectLogger.logSelectContent("Detail", getActivity(), "click", item.getTitle());
         Intent intent = new Intent();
         intent.setClass(getHostContext(), DetailActivity.class);
@@ -298,7 +298,7 @@ public class MovieListFragment extends BaseFragment {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                openDetail8(movies.get(position));
+                openDetail(movies.get(position));
             }
         });
 

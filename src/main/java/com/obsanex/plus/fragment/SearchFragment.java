@@ -97,7 +97,7 @@ public class SearchFragment extends BaseFragment{
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                openDetail5(movies.get(position));
+                openDetail(movies.get(position));
 
             }
         });
@@ -328,7 +328,7 @@ public class SearchFragment extends BaseFragment{
 
     }
 
-    private void openDetail5(Movies movies) {
+    protected void openDetail(Movies movies) {
 
         ContentSelectLogger.logSelectContent("Detail", getActivity(), "click", movies.getTitle());
 

@@ -129,7 +129,7 @@ public class SearchFragment2 extends BaseFragment {
                     imm.hideSoftInputFromWindow(searchView.getWindowToken(), 0);
                     searchFocused = false;
                     Movies movie = movies.get(position);
-                    openDetail4(movie);
+                    openDetail(movie);
                 }
             }
         });
@@ -227,7 +227,7 @@ public class SearchFragment2 extends BaseFragment {
         new SearchHistoryDb(getHostContext()).saveKeyword(strSearch);
     }
 
-    private void openDetail4(Movies movie){
+    protected void openDetail(Movies movie){
         if (movie != null) {
             ContentSelectLogger.logSelectContent("Detail",getActivity(),"click",movie.getTitle());
             Intent intent = new Intent();

@@ -100,7 +100,7 @@ public class SeeAlsoFragment extends BaseFragment {
      * Logs the selection, then passes the title's fields to DetailActivity under the AppConfig
      * keys.
      */
-    private void openDetail9(Movies selectedValue) {
+    protected void openDetail(Movies selectedValue) {
         ContentSelectLogger.logSelectContent("Detail", getActivity(), "click", selectedValue.getTitle());
         Intent intent = new Intent();
         intent.setClass(getHostContext(), DetailActivity.class);
@@ -160,7 +160,7 @@ public class SeeAlsoFragment extends BaseFragment {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                openDetail9(movies.get(position));
+                openDetail(movies.get(position));
             }
         });
         loadMovies();
