@@ -89,7 +89,7 @@ public class SeasonsFragment extends BaseFragment {
 
     /**
      * Requests a 728x90 slot on TV devices and 320x50 elsewhere. A failure, either at request time
-     * or at render time, clears the container and hands over to setupFallbackAdi.
+     * or at render time, clears the container and hands over to setupFallbackAd.
      */
     private void loadBannerAd() {
         adRequest = new DTBAdRequest();
@@ -104,7 +104,7 @@ public class SeasonsFragment extends BaseFragment {
                 // Clearing first leaves the container empty before the fallback banner is added to
                 // it.
                 removeExtraSpaceFromAdLayout();
-                setupFallbackAdi();
+                setupFallbackAd();
             }
 
             @Override
@@ -125,7 +125,7 @@ public class SeasonsFragment extends BaseFragment {
                     @Override
                     public void onAdFailed(View view) {
                         removeExtraSpaceFromAdLayout();
-                        setupFallbackAdi();
+                        setupFallbackAd();
                     }
 
                     @Override
@@ -156,14 +156,14 @@ public class SeasonsFragment extends BaseFragment {
     }
 
     // Shows a banner from the secondary ad network (not on TV devices).
-    private void setupFallbackAdi() {
+    private void setupFallbackAd() {
         // A detached activity or a TV device ends here with no banner.
         if (getActivity() == null || getActivity().isFinishing() || AppUtils.isTvDevice(getActivity())) {
             onBannerUnavailable();
             return;
         }
-        ISBannerSize bannerSize2 = ISBannerSize.BANNER;
-        fallbackBanner = IronSource.createBanner(getActivity(), bannerSize2);
+        ISBannerSize bannerSize = ISBannerSize.BANNER;
+        fallbackBanner = IronSource.createBanner(getActivity(), bannerSize);
         if (fallbackBanner != null) {
             bannerContainer.addView(fallbackBanner);
         }
