@@ -172,9 +172,9 @@ public class DetailFragment extends BaseFragment {
                     if (genres != null && genres.size() > 0) {
                         categories = new ArrayList<>();
                         for (int i = 0; i < genres.size(); i++) {
-                            com.google.gson.JsonObject obj = genres.get(i).getAsJsonObject();
-                            int id = obj.get("id").getAsInt();
-                            String name = obj.get("name").getAsString();
+                            com.google.gson.JsonObject genre = genres.get(i).getAsJsonObject();
+                            int id = genre.get("id").getAsInt();
+                            String name = genre.get("name").getAsString();
                             Category category = new Category();
                             category.setId(id);
                             category.setName(name);
