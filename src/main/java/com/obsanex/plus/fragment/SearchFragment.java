@@ -309,8 +309,8 @@ public class SearchFragment extends BaseFragment{
     private void clearAdContainer() {
         if (bannerContainer != null) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bannerContainer.getLayoutParams();
-            params.width = -1;
-            params.height = -2;
+            params.width = RelativeLayout.LayoutParams.MATCH_PARENT;
+            params.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
 
             bannerContainer.removeAllViews();
         }

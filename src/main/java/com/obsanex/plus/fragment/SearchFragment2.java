@@ -56,7 +56,7 @@ public class SearchFragment2 extends BaseFragment {
      */
     private void showKeyboard() {
         InputMethodManager imm = (InputMethodManager) getHostContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
         searchView.requestFocus();
         searchFocused = true;
     }
