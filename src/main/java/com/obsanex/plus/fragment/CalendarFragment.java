@@ -175,7 +175,7 @@ public class CalendarFragment extends BaseFragment{
                                     // JSON null there drops the row. A missing "tmdb" key makes
                                     // get return null and throws.
                                     if (element.getAsJsonObject().get(theType).getAsJsonObject().get("ids").getAsJsonObject().get("tmdb").isJsonPrimitive()) {
-                                        int externalId = element.getAsJsonObject().get(theType).getAsJsonObject().get("ids").getAsJsonObject().get("tmdb").getAsInt();;
+                                        int externalId = element.getAsJsonObject().get(theType).getAsJsonObject().get("ids").getAsJsonObject().get("tmdb").getAsInt();
                                         item = new Movies();
 										item.setId(externalId);
 										item.setTitle(releaseTitle);
@@ -282,7 +282,7 @@ public class CalendarFragment extends BaseFragment{
                                     // Unlike loadCalendar, this only skips a JSON null. A
                                     // non-primitive tmdb value makes getAsInt throw.
                                     if (!element.getAsJsonObject().get("show").getAsJsonObject().get("ids").getAsJsonObject().get("tmdb").isJsonNull()) {
-                                        int externalId = element.getAsJsonObject().get("show").getAsJsonObject().get("ids").getAsJsonObject().get("tmdb").getAsInt();;
+                                        int externalId = element.getAsJsonObject().get("show").getAsJsonObject().get("ids").getAsJsonObject().get("tmdb").getAsInt();
                                         item = new Movies();
 										item.setId(externalId);
 										item.setTitle(releaseTitle);
