@@ -141,28 +141,28 @@ public class SearchFragment extends BaseFragment{
                         if (arrayResult != null && arrayResult.size() > 0) {
 
                             for (int i=0; i<arrayResult.size(); i++) {
-                                com.google.gson.JsonObject m = arrayResult.get(i).getAsJsonObject();
+                                com.google.gson.JsonObject result = arrayResult.get(i).getAsJsonObject();
 
-                                int id = m.get("").getAsInt();
+                                int id = result.get("").getAsInt();
 
-                                String type = m.get("media_type").getAsString();
+                                String type = result.get("media_type").getAsString();
                                 String title = "", year = "";
                                 Movies movies = new Movies();
 
                                 if (type.equals("movie")) {
-                                    title = m.get("title").getAsString();
-                                    year = m.get("release_date").getAsString();
+                                    title = result.get("title").getAsString();
+                                    year = result.get("release_date").getAsString();
                                     movies.setType(0);
                                 } else {
-                                    title = m.get("name").getAsString();
-                                    year = m.get("first_air_date").getAsString();
+                                    title = result.get("name").getAsString();
+                                    year = result.get("first_air_date").getAsString();
                                     movies.setType(1);
                                 }
 
-                                String overview = m.get("overview").getAsString();
+                                String overview = result.get("overview").getAsString();
 
-                                String thumb = m.get("poster_path").isJsonNull() ? "" : m.get("poster_path").getAsString();
-                                String cover = m.get("backdrop_path").isJsonNull() ? "" : m.get("backdrop_path").getAsString();
+                                String thumb = result.get("poster_path").isJsonNull() ? "" : result.get("poster_path").getAsString();
+                                String cover = result.get("backdrop_path").isJsonNull() ? "" : result.get("backdrop_path").getAsString();
 
 
                                 movies.setId(id);

@@ -200,8 +200,8 @@ public class SearchFragment2 extends BaseFragment {
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.functions.Consumer<com.google.gson.JsonElement>() {
                     @Override
-                    public void accept(@io.reactivex.annotations.NonNull com.google.gson.JsonElement responseUser) throws Exception {
-                        if (responseUser != null){
+                    public void accept(@io.reactivex.annotations.NonNull com.google.gson.JsonElement response) throws Exception {
+                        if (response != null){
                             // The results panel may have been hidden by a tap on the overlay; a
                             // new reply shows it again.
                             if (searchLayout.getVisibility() == View.GONE)
@@ -210,7 +210,7 @@ public class SearchFragment2 extends BaseFragment {
                             Type listType = new com.google.gson.reflect.TypeToken<ArrayList<Movies>>() {}.getType();
                             // Results are read from the "results" array of the JSON reply and
                             // appended to the list shown.
-                            ArrayList<Movies> respMovies =  gson.fromJson(responseUser.getAsJsonObject().get("results"), listType);
+                            ArrayList<Movies> respMovies =  gson.fromJson(response.getAsJsonObject().get("results"), listType);
                             movies.addAll(respMovies);
                             movieAdapter.notifyDataSetChanged();
                         }
