@@ -609,12 +609,12 @@ public class CategoryGridFragment extends BaseFragment {
 
         gridView.setOnScrollListener(new EndlessScrollListener(15) {
             @Override
-            public boolean onLoadMore(int totalItemsCount, int relativePage) {
+            public boolean onLoadMore(int page, int totalItemsCount) {
                 if (categoryId != -100) {
                     if (loadMoreView != null) {
                         loadMoreView.setVisibility(View.VISIBLE);
                     }
-                    page = totalItemsCount;
+                    CategoryGridFragment.this.page = page;
                     loadMovies();
                 }
                 return true;

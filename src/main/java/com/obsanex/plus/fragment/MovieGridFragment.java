@@ -155,9 +155,9 @@ public class MovieGridFragment extends BaseFragment{
 		// the request page.
 		gridView.setOnScrollListener(new EndlessScrollListener(15) {
 			@Override
-			public boolean onLoadMore(int s, int totalItemsCount) {
+			public boolean onLoadMore(int page, int totalItemsCount) {
 				if(loadMoreProgress != null)loadMoreProgress.setVisibility(View.VISIBLE);
-				page = s;
+				MovieGridFragment.this.page = page;
 				loadMovies();
 				return true;
 			}
