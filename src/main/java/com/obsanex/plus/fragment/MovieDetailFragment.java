@@ -230,7 +230,7 @@ public class MovieDetailFragment extends BaseFragment {
 
     private void removeFromHistory(){
         // Clears only the local watched mark; the remote history is handled by
-        // removeFromWatchlist.
+        // removeFromTraktHistory.
         new FilmDatabaseHelper(getHostContext()).clearWatched(String.valueOf(tmdbId));
     }
 
@@ -310,7 +310,7 @@ public class MovieDetailFragment extends BaseFragment {
 
         }
     }
-    private void addToWatchlist() {
+    private void addToTraktHistory() {
         String token = prefs.getString(AppConfig.traktTokenKey);
         if (!TextUtils.isEmpty(token)) {
             JsonObject jsonMain = new JsonObject();
@@ -705,7 +705,7 @@ public class MovieDetailFragment extends BaseFragment {
         }
     }
 
-    private void removeFromWatchlist() {
+    private void removeFromTraktHistory() {
         String token = prefs.getString(AppConfig.traktTokenKey);
         if (!TextUtils.isEmpty(token)) {
             JsonObject jsonMain = new JsonObject();
@@ -830,11 +830,11 @@ public class MovieDetailFragment extends BaseFragment {
                 if (isActivated){
                      watchedButton.setActivated(false);
                     removeFromHistory();
-                    removeFromWatchlist();
+                    removeFromTraktHistory();
                 } else {
                     watchedButton.setActivated(true);
                     addToHistory();
-                    addToWatchlist();
+                    addToTraktHistory();
                 }
              } else if (v.getId() == R.id.imgWatchList){
                 toggleWatchList(watchListButton, tmdbId, mediaType, title, year, posterUrl, backdropUrl);
