@@ -113,10 +113,10 @@ public class OverviewFragment extends BaseFragment {
                     // The stored position is passed to LinkActivity under durationCurrentKey.
                     long durationCurrent = filmDatabaseHelper.getPlaybackPosition(String.valueOf(mediaId), "", 0);
                     Intent linkIntent = new Intent(getHostContext(), LinkActivity.class);
-                    // title is sent under the IMDb-id key and genreName under the year key. These
+                    // imdbId is sent under the IMDb-id key and genreName under the year key. These
                     // are the same keys setupData reads them from, so the values round-trip
                     // unchanged.
-                    linkIntent.putExtra(AppConfig.movieImdbIdKey, title);
+                    linkIntent.putExtra(AppConfig.movieImdbIdKey, imdbId);
                     linkIntent.putExtra(AppConfig.nextEpisodeKey, false);
                     linkIntent.putExtra(AppConfig.movieIdKey, mediaId);
                     linkIntent.putExtra(AppConfig.movieTitleKey, name);
@@ -135,7 +135,7 @@ public class OverviewFragment extends BaseFragment {
     private ArrayList<Season> seasons;
     private long mediaId;
     private String overview;
-    private String title;
+    private String imdbId;
     private String name;
     private int runtime = 0;
     private AppPreferences settings;
@@ -324,7 +324,7 @@ public class OverviewFragment extends BaseFragment {
                             if (episodes != null) {
                                 Intent intent = new Intent(getHostContext(), LinkActivity.class);
                                 intent.putExtra(AppConfig.nextEpisodeKey, false);
-                                intent.putExtra(AppConfig.movieImdbIdKey, title);
+                                intent.putExtra(AppConfig.movieImdbIdKey, imdbId);
                                 intent.putExtra(AppConfig.movieIdKey, mediaId);
                                 intent.putExtra(AppConfig.movieTitleKey, name);
                                 intent.putExtra(AppConfig.movieYearKey, genreName);
@@ -369,7 +369,7 @@ public class OverviewFragment extends BaseFragment {
                             ArrayList<Episode> episodes = ResponseMapper.parseEpisodes(jsonElement, userChecked);
                             if (episodes != null) {
                                 Intent intent = new Intent(getHostContext(), LinkActivity.class);
-                                intent.putExtra(AppConfig.movieImdbIdKey, title);
+                                intent.putExtra(AppConfig.movieImdbIdKey, imdbId);
                                 intent.putExtra(AppConfig.nextEpisodeKey, false);
                                 intent.putExtra(AppConfig.movieIdKey, mediaId);
                                 intent.putExtra(AppConfig.movieTitleKey, name);
@@ -577,7 +577,7 @@ public class OverviewFragment extends BaseFragment {
         if (getArguments() != null) {
             mediaId = getArguments().getLong(AppConfig.movieIdKey);
             overview = getArguments().getString(AppConfig.overviewKey);
-            title = getArguments().getString(AppConfig.movieImdbIdKey);
+            imdbId = getArguments().getString(AppConfig.movieImdbIdKey);
             thumbUrl = getArguments().getString(AppConfig.movieThumbKey);
             origin = getArguments().getString(AppConfig.movieCoverKey);
             name = getArguments().getString(AppConfig.movieTitleKey);
