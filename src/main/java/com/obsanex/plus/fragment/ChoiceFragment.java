@@ -158,8 +158,8 @@ public class ChoiceFragment extends BaseFragment {
                 }.getType();
                 JsonObject jsonObject = dataBody.getAsJsonObject();
                 JsonElement jElement = jsonObject.get("info");
-                ArrayList<ChoiceCate> decodeRss = gson.fromJson(jElement, listType);
-                for (ChoiceCate cateTemp : decodeRss) {
+                ArrayList<ChoiceCate> storedCategories = gson.fromJson(jElement, listType);
+                for (ChoiceCate cateTemp : storedCategories) {
                     // A category typed "themoviedb" is loaded by its numeric list id only; every
                     // other type is treated as a curated list that needs both id and list_id.
                     if (cateTemp.getType().equals("themoviedb")) {

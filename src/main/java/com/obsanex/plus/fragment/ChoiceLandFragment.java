@@ -164,9 +164,9 @@ public class ChoiceLandFragment extends BaseFragment {
             }.getType();
             JsonObject jsonObject = dataBody.getAsJsonObject();
             JsonElement jElement = jsonObject.get("info");
-            ArrayList<ChoiceCate> decodeRss = gson.fromJson(jElement, listType);
+            ArrayList<ChoiceCate> storedCategories = gson.fromJson(jElement, listType);
             // On a parse failure the list stays empty and the grid shows no categories.
-            categories.addAll(decodeRss);
+            categories.addAll(storedCategories);
         } catch (Exception e) {
 
         }
