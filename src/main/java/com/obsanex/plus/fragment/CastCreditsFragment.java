@@ -43,8 +43,8 @@ public class CastCreditsFragment extends BaseFragment {
 
     @Override
     public void initViews(View view) {
-        gridView = (GridView) view.findViewById(R.id.gridview);
-        progressBar = (ProgressBar) view.findViewById(R.id.loading);
+        gridView = view.findViewById(R.id.gridview);
+        progressBar = view.findViewById(R.id.loading);
     }
 
     @Override
