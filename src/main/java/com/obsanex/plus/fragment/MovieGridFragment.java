@@ -50,7 +50,7 @@ public class MovieGridFragment extends BaseFragment{
 		return fragment;
 	}
 	
-	private void openDetail2(Movies item){
+	protected void openDetail(Movies item){
 		ContentSelectLogger.logSelectContent("Detail", getActivity(), "click", item.getTitle());
 		Intent intent = new Intent();
 		intent.setClass(getHostContext(), DetailActivity.class);
@@ -137,7 +137,7 @@ public class MovieGridFragment extends BaseFragment{
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-				openDetail2(movies.get(i));
+				openDetail(movies.get(i));
 			}
 		});
 		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener(){
@@ -155,9 +155,9 @@ public class MovieGridFragment extends BaseFragment{
 		// the request page.
 		gridView.setOnScrollListener(new EndlessScrollListener(15) {
 			@Override
-			public boolean onLoadMore(int s, int totalItemsCount) {
+			public boolean onLoadMore(int page, int totalItemsCount) {
 				if(loadMoreProgress != null)loadMoreProgress.setVisibility(View.VISIBLE);
-				page = s;
+				MovieGridFragment.this.page = page;
 				loadMovies();
 				return true;
 			}
