@@ -90,7 +90,7 @@ import pl.droidsonroids.casty.MediaData;
 
 /**
  * Lists the links the link sites give for a movie or an episode. A tap resolves a link with the default action,
- * a long press offers the actions; the host's callback (LinkActivity$*Callback) then runs the action.
+ * a long press offers the actions; the host's callback (MixdropCallback and the like) then runs the action.
  */
 public class LinkActivity extends BaseActivity {
 
@@ -503,23 +503,23 @@ public class LinkActivity extends BaseActivity {
         parcel.recycle();
         if (url.contains("vidoza")) {
             VidozaSourceTask vidozaTask = new VidozaSourceTask("vidoza");
-            vidozaTask.setListener(new LinkActivity$VidozaCallback(this, link, action));
+            vidozaTask.setListener(new VidozaCallback(this, link, action));
             vidozaTask.execute(url);
             return;
         }
         SelectionCallback callback;
         if (url.contains("abcvideo")) {
-            callback = new LinkActivity$AbcvideoCallback(this, link, action);
+            callback = new AbcvideoCallback(this, link, action);
         } else if (url.contains("mixdrop")) {
-            callback = new LinkActivity$MixdropCallback(this, link, action);
+            callback = new MixdropCallback(this, link, action);
         } else if (url.contains("streamtape")) {
-            callback = new LinkActivity$StreamtapeCallback(this, link, action);
+            callback = new StreamtapeCallback(this, link, action);
         } else if (url.contains("soap")) {
-            callback = new LinkActivity$SoapCallback(this, link, action);
+            callback = new SoapCallback(this, link, action);
         } else if (url.contains("videobin")) {
-            callback = new LinkActivity$VideobinCallback(this, link, action);
+            callback = new VideobinCallback(this, link, action);
         } else {
-            callback = new LinkActivity$HostLinkCallback(this, link, action, Uri.parse(url).getHost());
+            callback = new HostLinkCallback(this, link, action, Uri.parse(url).getHost());
         }
         if (url.endsWith(".mp4")) {
             callback.onSelectName(url, "");

@@ -125,28 +125,28 @@ public class LinkActivityTest {
         LinkActivity activity = Robolectric.buildActivity(LinkActivity.class, play(101, "Harbour Lights", "2018", 0)).setup().get();
         Link link = new Link();
 
-        new LinkActivity$MixdropCallback(activity, link, 0).onSelectName("//mixdrop.co/v/101.mp4", "");
+        new MixdropCallback(activity, link, 0).onSelectName("//mixdrop.co/v/101.mp4", "");
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals("https://mixdrop.co/v/101.mp4", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
 
-        new LinkActivity$MixdropCallback(activity, link, 1).onSelectName("//mixdrop.co/v/101.mp4", "");
+        new MixdropCallback(activity, link, 1).onSelectName("//mixdrop.co/v/101.mp4", "");
         Intent player = shadowOf(activity).getNextStartedActivity();
         assertEquals("org.example.oneplayer", player.getPackage());
         assertEquals("super_bee", player.getStringExtra(Intent.EXTRA_TEXT));
 
-        new LinkActivity$MixdropCallback(activity, link, 2).onSelectName("//mixdrop.co/v/101.mp4", "");
+        new MixdropCallback(activity, link, 2).onSelectName("//mixdrop.co/v/101.mp4", "");
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
 
-        new LinkActivity$MixdropCallback(activity, link, 3).onSelectName("//mixdrop.co/v/101.mp4", "");
+        new MixdropCallback(activity, link, 3).onSelectName("//mixdrop.co/v/101.mp4", "");
         DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(downloads).getRequestCount());
 
-        new LinkActivity$MixdropCallback(activity, link, 4).onSelectName("//mixdrop.co/v/102.mp4", "");
+        new MixdropCallback(activity, link, 4).onSelectName("//mixdrop.co/v/102.mp4", "");
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("https://mixdrop.co/v/102.mp4", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
-        new LinkActivity$MixdropCallback(activity, link, 6).onSelectName("//mixdrop.co/v/103.mp4", "");
+        new MixdropCallback(activity, link, 6).onSelectName("//mixdrop.co/v/103.mp4", "");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("https://mixdrop.co/v/103.mp4", activity.casty.getPlayer().getLastMediaData().getUrl());
         assertNull(shadowOf(activity).getNextStartedActivity());

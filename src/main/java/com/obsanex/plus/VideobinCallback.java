@@ -7,15 +7,14 @@ import com.obsanex.plus.callback.SelectionCallback;
 import com.obsanex.plus.model.Link;
 
 /**
- * Receives the resolved stream URL for a mixdrop link and performs the action chosen when this
- * callback was created.
+ * Receives the resolved URL for a videobin link and performs the action chosen at creation.
  */
-class LinkActivity$MixdropCallback implements SelectionCallback {
+class VideobinCallback implements SelectionCallback {
     final LinkActivity activity;
     final Link link;
     final int action;
 
-    LinkActivity$MixdropCallback(LinkActivity linkActivity, Link link, int action) {
+    VideobinCallback(LinkActivity linkActivity, Link link, int action) {
         this.activity = linkActivity;
         this.link = link;
         this.action = action;
@@ -23,18 +22,13 @@ class LinkActivity$MixdropCallback implements SelectionCallback {
 
     @Override
     public void onSelectName(String url, String info) {
-        // The dialog is dismissed first, so it closes even when the URL is empty and nothing
-        // plays.
+        // The dialog is dismissed first, so it closes even when the URL is rejected.
         if (this.activity.checkDialog != null && this.activity.checkDialog.isShowing()) {
             this.activity.checkDialog.dismiss();
         }
-        // A null or empty URL ends here with no message to the user.
-        if (!TextUtils.isEmpty(url)) {
-            // protocol-relative links get an https scheme
-            if (url.startsWith("//")) {
-                url = "https:" + url;
-            }
-            // The link object is changed in place, so later readers of it see the resolved URL.
+        // Only URLs starting with "http" are used. Empty or protocol-relative ones are dropped
+        // with no message.
+        if (!TextUtils.isEmpty(url) && url.startsWith("http")) {
             this.link.setUrl(url);
             // Action 5 and any value other than 0 to 4 or 6 do nothing.
             int i = this.action;
@@ -49,15 +43,15 @@ class LinkActivity$MixdropCallback implements SelectionCallback {
             } else if (i == 4) {
                 LinkActivity.access$7500(this.activity, this.link);
             } else if (i == 6) {
-                this.activity.runOnUiThread(new LinkActivity$MixdropCallback$CastRunnable(this));
+                this.activity.runOnUiThread(new VideobinCastRunnable(this));
             }
         }
     }
 
     @Override
     public void onSelectIndex(int i) {
-        // Failure path: reports "mixdrop", shows the link error toast, then closes the dialog.
-        LinkActivity.access$8100(this.activity, "mixdrop");
+        // Failure path: reports "videobin", shows the link error toast, then closes the dialog.
+        LinkActivity.access$8100(this.activity, "videobin");
         Toast.makeText(this.activity.getApplicationContext(), R.string.link_error, 0).show();
         if (this.activity.checkDialog != null && this.activity.checkDialog.isShowing()) {
             this.activity.checkDialog.dismiss();

@@ -10,12 +10,12 @@ import com.obsanex.plus.model.Link;
  * Receives the resolved stream URL for a streamtape link and performs the action chosen when this
  * callback was created.
  */
-class LinkActivity$StreamtapeCallback implements SelectionCallback {
+class StreamtapeCallback implements SelectionCallback {
     final LinkActivity activity;
     final Link link;
     final int action;
 
-    LinkActivity$StreamtapeCallback(LinkActivity linkActivity, Link link, int action) {
+    StreamtapeCallback(LinkActivity linkActivity, Link link, int action) {
         this.activity = linkActivity;
         this.link = link;
         this.action = action;
@@ -49,7 +49,7 @@ class LinkActivity$StreamtapeCallback implements SelectionCallback {
             } else if (i == 4) {
                 LinkActivity.access$7500(this.activity, this.link);
             } else if (i == 6) {
-                this.activity.runOnUiThread(new LinkActivity$StreamtapeCallback$CastRunnable(this));
+                this.activity.runOnUiThread(new StreamtapeCastRunnable(this));
             }
         }
     }

@@ -5,10 +5,10 @@ import pl.droidsonroids.casty.CastyPlayer;
 /**
  * Posted to the UI thread for action 6. It reads the link URL when it runs, not when posted.
  */
-class LinkActivity$AbcvideoCallback$CastRunnable implements Runnable {
-    final LinkActivity$AbcvideoCallback callback;
+class VideobinCastRunnable implements Runnable {
+    final VideobinCallback callback;
 
-    LinkActivity$AbcvideoCallback$CastRunnable(LinkActivity$AbcvideoCallback callback) {
+    VideobinCastRunnable(VideobinCallback callback) {
         this.callback = callback;
     }
 
@@ -17,7 +17,7 @@ class LinkActivity$AbcvideoCallback$CastRunnable implements Runnable {
         // Casting is skipped without any message when the activity has no casty instance.
         if (this.callback.activity.casty != null) {
             CastyPlayer player = this.callback.activity.casty.getPlayer();
-            LinkActivity$AbcvideoCallback outer = this.callback;
+            VideobinCallback outer = this.callback;
             player.loadMediaAndPlay(LinkActivity.access$8000(outer.activity, outer.link.getUrl()));
         }
     }

@@ -5,10 +5,10 @@ import pl.droidsonroids.casty.CastyPlayer;
 /**
  * Posted to the UI thread for action 6. It reads the link URL when it runs, not when posted.
  */
-class LinkActivity$SoapCallback$CastRunnable implements Runnable {
-    final LinkActivity$SoapCallback callback;
+class HostLinkCastRunnable implements Runnable {
+    final HostLinkCallback callback;
 
-    LinkActivity$SoapCallback$CastRunnable(LinkActivity$SoapCallback callback) {
+    HostLinkCastRunnable(HostLinkCallback callback) {
         this.callback = callback;
     }
 
@@ -17,7 +17,7 @@ class LinkActivity$SoapCallback$CastRunnable implements Runnable {
         // Casting is skipped without any message when the activity has no casty instance.
         if (this.callback.activity.casty != null) {
             CastyPlayer player = this.callback.activity.casty.getPlayer();
-            LinkActivity$SoapCallback outer = this.callback;
+            HostLinkCallback outer = this.callback;
             player.loadMediaAndPlay(LinkActivity.access$8000(outer.activity, outer.link.getUrl()));
         }
     }

@@ -7,17 +7,19 @@ import com.obsanex.plus.callback.SelectionCallback;
 import com.obsanex.plus.model.Link;
 
 /**
- * Receives the resolved URL for an abcvideo link and performs the action chosen at creation.
+ * Generic host callback. The host name given at creation is what gets reported on failure.
  */
-class LinkActivity$AbcvideoCallback implements SelectionCallback {
+class HostLinkCallback implements SelectionCallback {
     final LinkActivity activity;
     final Link link;
     final int action;
+    final String hostName;
 
-    LinkActivity$AbcvideoCallback(LinkActivity linkActivity, Link link, int action) {
+    HostLinkCallback(LinkActivity linkActivity, Link link, int action, String hostName) {
         this.activity = linkActivity;
         this.link = link;
         this.action = action;
+        this.hostName = hostName;
     }
 
     @Override
@@ -26,9 +28,10 @@ class LinkActivity$AbcvideoCallback implements SelectionCallback {
         if (this.activity.checkDialog != null && this.activity.checkDialog.isShowing()) {
             this.activity.checkDialog.dismiss();
         }
-        // Only URLs starting with "http" are used. Empty or protocol-relative ones are dropped
-        // with no message.
+        // Only URLs starting with "http" are used. Empty, protocol-relative or other URLs are
+        // dropped with no message and no scheme is added.
         if (!TextUtils.isEmpty(url) && url.startsWith("http")) {
+            // The link object is changed in place.
             this.link.setUrl(url);
             // Action 5 and any value other than 0 to 4 or 6 do nothing.
             int i = this.action;
@@ -43,15 +46,15 @@ class LinkActivity$AbcvideoCallback implements SelectionCallback {
             } else if (i == 4) {
                 LinkActivity.access$7500(this.activity, this.link);
             } else if (i == 6) {
-                this.activity.runOnUiThread(new LinkActivity$AbcvideoCallback$CastRunnable(this));
+                this.activity.runOnUiThread(new HostLinkCastRunnable(this));
             }
         }
     }
 
     @Override
     public void onSelectIndex(int i) {
-        // Failure path: reports "abcvideo", shows the link error toast, then closes the dialog.
-        LinkActivity.access$8100(this.activity, "abcvideo");
+        // Failure path: reports hostName, shows the link error toast, then closes the dialog.
+        LinkActivity.access$8100(this.activity, this.hostName);
         Toast.makeText(this.activity.getApplicationContext(), R.string.link_error, 0).show();
         if (this.activity.checkDialog != null && this.activity.checkDialog.isShowing()) {
             this.activity.checkDialog.dismiss();

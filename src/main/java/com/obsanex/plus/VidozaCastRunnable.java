@@ -3,12 +3,12 @@ package com.obsanex.plus;
 import pl.droidsonroids.casty.CastyPlayer;
 
 /**
- * Posted to the UI thread for action 6. It reads the link URL when it runs, not when it is posted.
+ * Posted to the UI thread for action 6. It reads the link URL when it runs, not when posted.
  */
-class LinkActivity$StreamtapeCallback$CastRunnable implements Runnable {
-    final LinkActivity$StreamtapeCallback callback;
+class VidozaCastRunnable implements Runnable {
+    final VidozaCallback callback;
 
-    LinkActivity$StreamtapeCallback$CastRunnable(LinkActivity$StreamtapeCallback callback) {
+    VidozaCastRunnable(VidozaCallback callback) {
         this.callback = callback;
     }
 
@@ -17,7 +17,7 @@ class LinkActivity$StreamtapeCallback$CastRunnable implements Runnable {
         // Casting is skipped without any message when the activity has no casty instance.
         if (this.callback.activity.casty != null) {
             CastyPlayer player = this.callback.activity.casty.getPlayer();
-            LinkActivity$StreamtapeCallback outer = this.callback;
+            VidozaCallback outer = this.callback;
             player.loadMediaAndPlay(LinkActivity.access$8000(outer.activity, outer.link.getUrl()));
         }
     }

@@ -5,10 +5,10 @@ import pl.droidsonroids.casty.CastyPlayer;
 /**
  * Posted to the UI thread for action 6. It reads the link URL when it runs, not when posted.
  */
-class LinkActivity$HostLinkCallback$CastRunnable implements Runnable {
-    final LinkActivity$HostLinkCallback callback;
+class AbcvideoCastRunnable implements Runnable {
+    final AbcvideoCallback callback;
 
-    LinkActivity$HostLinkCallback$CastRunnable(LinkActivity$HostLinkCallback callback) {
+    AbcvideoCastRunnable(AbcvideoCallback callback) {
         this.callback = callback;
     }
 
@@ -17,7 +17,7 @@ class LinkActivity$HostLinkCallback$CastRunnable implements Runnable {
         // Casting is skipped without any message when the activity has no casty instance.
         if (this.callback.activity.casty != null) {
             CastyPlayer player = this.callback.activity.casty.getPlayer();
-            LinkActivity$HostLinkCallback outer = this.callback;
+            AbcvideoCallback outer = this.callback;
             player.loadMediaAndPlay(LinkActivity.access$8000(outer.activity, outer.link.getUrl()));
         }
     }

@@ -9,12 +9,12 @@ import com.obsanex.plus.model.Link;
 /**
  * Receives the resolved URL for a vidoza link and performs the action chosen at creation.
  */
-class LinkActivity$VidozaCallback implements SelectionCallback {
+class VidozaCallback implements SelectionCallback {
     final LinkActivity activity;
     final Link link;
     final int action;
 
-    LinkActivity$VidozaCallback(LinkActivity linkActivity, Link link, int action) {
+    VidozaCallback(LinkActivity linkActivity, Link link, int action) {
         this.activity = linkActivity;
         this.link = link;
         this.action = action;
@@ -43,7 +43,7 @@ class LinkActivity$VidozaCallback implements SelectionCallback {
             } else if (i == 4) {
                 LinkActivity.access$7500(this.activity, this.link);
             } else if (i == 6) {
-                this.activity.runOnUiThread(new LinkActivity$VidozaCallback$CastRunnable(this));
+                this.activity.runOnUiThread(new VidozaCastRunnable(this));
             }
         }
     }

@@ -7,14 +7,15 @@ import com.obsanex.plus.callback.SelectionCallback;
 import com.obsanex.plus.model.Link;
 
 /**
- * Receives the resolved URL for a soap link and performs the action chosen at creation.
+ * Receives the resolved stream URL for a mixdrop link and performs the action chosen when this
+ * callback was created.
  */
-class LinkActivity$SoapCallback implements SelectionCallback {
+class MixdropCallback implements SelectionCallback {
     final LinkActivity activity;
     final Link link;
     final int action;
 
-    LinkActivity$SoapCallback(LinkActivity linkActivity, Link link, int action) {
+    MixdropCallback(LinkActivity linkActivity, Link link, int action) {
         this.activity = linkActivity;
         this.link = link;
         this.action = action;
@@ -22,12 +23,18 @@ class LinkActivity$SoapCallback implements SelectionCallback {
 
     @Override
     public void onSelectName(String url, String info) {
-        // The dialog is dismissed first, so it closes even when the URL is empty.
+        // The dialog is dismissed first, so it closes even when the URL is empty and nothing
+        // plays.
         if (this.activity.checkDialog != null && this.activity.checkDialog.isShowing()) {
             this.activity.checkDialog.dismiss();
         }
-        // Any non-empty URL is stored as given. No scheme is added or checked here.
+        // A null or empty URL ends here with no message to the user.
         if (!TextUtils.isEmpty(url)) {
+            // protocol-relative links get an https scheme
+            if (url.startsWith("//")) {
+                url = "https:" + url;
+            }
+            // The link object is changed in place, so later readers of it see the resolved URL.
             this.link.setUrl(url);
             // Action 5 and any value other than 0 to 4 or 6 do nothing.
             int i = this.action;
@@ -42,15 +49,15 @@ class LinkActivity$SoapCallback implements SelectionCallback {
             } else if (i == 4) {
                 LinkActivity.access$7500(this.activity, this.link);
             } else if (i == 6) {
-                this.activity.runOnUiThread(new LinkActivity$SoapCallback$CastRunnable(this));
+                this.activity.runOnUiThread(new MixdropCastRunnable(this));
             }
         }
     }
 
     @Override
     public void onSelectIndex(int i) {
-        // Failure path: reports "soap", shows the link error toast, then closes the dialog.
-        LinkActivity.access$8100(this.activity, "soap");
+        // Failure path: reports "mixdrop", shows the link error toast, then closes the dialog.
+        LinkActivity.access$8100(this.activity, "mixdrop");
         Toast.makeText(this.activity.getApplicationContext(), R.string.link_error, 0).show();
         if (this.activity.checkDialog != null && this.activity.checkDialog.isShowing()) {
             this.activity.checkDialog.dismiss();

@@ -5,10 +5,10 @@ import pl.droidsonroids.casty.CastyPlayer;
 /**
  * Posted to the UI thread for action 6. It reads the link URL when it runs, not when posted.
  */
-class LinkActivity$MixdropCallback$CastRunnable implements Runnable {
-    final LinkActivity$MixdropCallback callback;
+class SoapCastRunnable implements Runnable {
+    final SoapCallback callback;
 
-    LinkActivity$MixdropCallback$CastRunnable(LinkActivity$MixdropCallback callback) {
+    SoapCastRunnable(SoapCallback callback) {
         this.callback = callback;
     }
 
@@ -17,7 +17,7 @@ class LinkActivity$MixdropCallback$CastRunnable implements Runnable {
         // Casting is skipped without any message when the activity has no casty instance.
         if (this.callback.activity.casty != null) {
             CastyPlayer player = this.callback.activity.casty.getPlayer();
-            LinkActivity$MixdropCallback outer = this.callback;
+            SoapCallback outer = this.callback;
             player.loadMediaAndPlay(LinkActivity.access$8000(outer.activity, outer.link.getUrl()));
         }
     }

@@ -3,12 +3,12 @@ package com.obsanex.plus;
 import pl.droidsonroids.casty.CastyPlayer;
 
 /**
- * Posted to the UI thread for action 6. It reads the link URL when it runs, not when posted.
+ * Posted to the UI thread for action 6. It reads the link URL when it runs, not when it is posted.
  */
-class LinkActivity$VideobinCallback$CastRunnable implements Runnable {
-    final LinkActivity$VideobinCallback callback;
+class StreamtapeCastRunnable implements Runnable {
+    final StreamtapeCallback callback;
 
-    LinkActivity$VideobinCallback$CastRunnable(LinkActivity$VideobinCallback callback) {
+    StreamtapeCastRunnable(StreamtapeCallback callback) {
         this.callback = callback;
     }
 
@@ -17,7 +17,7 @@ class LinkActivity$VideobinCallback$CastRunnable implements Runnable {
         // Casting is skipped without any message when the activity has no casty instance.
         if (this.callback.activity.casty != null) {
             CastyPlayer player = this.callback.activity.casty.getPlayer();
-            LinkActivity$VideobinCallback outer = this.callback;
+            StreamtapeCallback outer = this.callback;
             player.loadMediaAndPlay(LinkActivity.access$8000(outer.activity, outer.link.getUrl()));
         }
     }

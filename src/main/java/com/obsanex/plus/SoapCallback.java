@@ -7,14 +7,14 @@ import com.obsanex.plus.callback.SelectionCallback;
 import com.obsanex.plus.model.Link;
 
 /**
- * Receives the resolved URL for a videobin link and performs the action chosen at creation.
+ * Receives the resolved URL for a soap link and performs the action chosen at creation.
  */
-class LinkActivity$VideobinCallback implements SelectionCallback {
+class SoapCallback implements SelectionCallback {
     final LinkActivity activity;
     final Link link;
     final int action;
 
-    LinkActivity$VideobinCallback(LinkActivity linkActivity, Link link, int action) {
+    SoapCallback(LinkActivity linkActivity, Link link, int action) {
         this.activity = linkActivity;
         this.link = link;
         this.action = action;
@@ -22,13 +22,12 @@ class LinkActivity$VideobinCallback implements SelectionCallback {
 
     @Override
     public void onSelectName(String url, String info) {
-        // The dialog is dismissed first, so it closes even when the URL is rejected.
+        // The dialog is dismissed first, so it closes even when the URL is empty.
         if (this.activity.checkDialog != null && this.activity.checkDialog.isShowing()) {
             this.activity.checkDialog.dismiss();
         }
-        // Only URLs starting with "http" are used. Empty or protocol-relative ones are dropped
-        // with no message.
-        if (!TextUtils.isEmpty(url) && url.startsWith("http")) {
+        // Any non-empty URL is stored as given. No scheme is added or checked here.
+        if (!TextUtils.isEmpty(url)) {
             this.link.setUrl(url);
             // Action 5 and any value other than 0 to 4 or 6 do nothing.
             int i = this.action;
@@ -43,15 +42,15 @@ class LinkActivity$VideobinCallback implements SelectionCallback {
             } else if (i == 4) {
                 LinkActivity.access$7500(this.activity, this.link);
             } else if (i == 6) {
-                this.activity.runOnUiThread(new LinkActivity$VideobinCallback$CastRunnable(this));
+                this.activity.runOnUiThread(new SoapCastRunnable(this));
             }
         }
     }
 
     @Override
     public void onSelectIndex(int i) {
-        // Failure path: reports "videobin", shows the link error toast, then closes the dialog.
-        LinkActivity.access$8100(this.activity, "videobin");
+        // Failure path: reports "soap", shows the link error toast, then closes the dialog.
+        LinkActivity.access$8100(this.activity, "soap");
         Toast.makeText(this.activity.getApplicationContext(), R.string.link_error, 0).show();
         if (this.activity.checkDialog != null && this.activity.checkDialog.isShowing()) {
             this.activity.checkDialog.dismiss();
