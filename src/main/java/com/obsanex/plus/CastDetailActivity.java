@@ -31,7 +31,7 @@ public class CastDetailActivity extends BaseActivity {
         watchlistFragment.setArguments(bundle);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.replace(R.id.watchlist_container, watchlistFragment);
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         ft.commit();
     }
 

@@ -56,7 +56,7 @@ public class CollectionActivity extends BaseActivity {
         listFragment.setArguments(bundle);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.replace(R.id.watchlist_container, listFragment);
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         ft.commit();
     }
 
