@@ -39,25 +39,25 @@ public class FilterFactoryTest {
 
     @Test
     public void configBecomesTheFilterThatMatchesItsEvents() {
-        f_2 mask = g_2.a(config(1, 0b0110));
+        f_2 mask = FilterFactory.a(config(1, 0b0110));
         assertEquals(new a_2(0b0110), mask);
         assertTrue(mask.a(new c_2(0b0010)));
         assertFalse(mask.a(new c_2(0b0011)));
 
-        f_2 list = g_2.a(config(2, Arrays.asList("CLICK", "unknown", 7)));
+        f_2 list = FilterFactory.a(config(2, Arrays.asList("CLICK", "unknown", 7)));
         assertEquals(new d_2(Collections.singletonList(b_2.CLICK)), list);
         assertTrue(list.a(new h_2(b_2.CLICK, "any")));
         assertFalse(list.a(new h_2(b_2.IMPRESSION, "any")));
 
-        f_2 category = g_2.a(config(4, Arrays.asList("IMPRESSION", "banner")));
+        f_2 category = FilterFactory.a(config(4, Arrays.asList("IMPRESSION", "banner")));
         assertTrue(category.a(new h_2(b_2.IMPRESSION, "banner")));
         assertFalse(category.a(new h_2(b_2.IMPRESSION, "video")));
-        assertTrue(g_2.a(config(4, Collections.singletonList("IMPRESSION"))).a(new h_2(b_2.IMPRESSION, "video")));
+        assertTrue(FilterFactory.a(config(4, Collections.singletonList("IMPRESSION"))).a(new h_2(b_2.IMPRESSION, "video")));
 
         // What is not understood becomes the filter that matches nothing.
-        assertSame(f_2.class, g_2.a(config(2, Collections.singletonList("unknown"))).getClass());
-        assertSame(f_2.class, g_2.a(config(9, 1)).getClass());
-        assertSame(f_2.class, g_2.a("type 1").getClass());
+        assertSame(f_2.class, FilterFactory.a(config(2, Collections.singletonList("unknown"))).getClass());
+        assertSame(f_2.class, FilterFactory.a(config(9, 1)).getClass());
+        assertSame(f_2.class, FilterFactory.a("type 1").getClass());
     }
 
     @Test
@@ -68,7 +68,7 @@ public class FilterFactoryTest {
         Map<String, Object> params = new HashMap<>();
         params.put("action", "ad.SHOWN");
         params.put("extras", extras);
-        f_2 filter = g_2.a(config(3, params));
+        f_2 filter = FilterFactory.a(config(3, params));
         List<Object> events = new ArrayList<>();
 
         filter.a(context, events::add);

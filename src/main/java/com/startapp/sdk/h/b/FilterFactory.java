@@ -11,7 +11,7 @@ import java.util.Map;
 /**
  * A factory for {@link f_2} instances
  */
-public final class g_2 {
+public final class FilterFactory {
 
     public int a;
 
@@ -29,7 +29,7 @@ public final class g_2 {
 
     public int h;
 
-    public g_2(int a, int b, int c, int d, int e, int f, int g, int h) {
+    public FilterFactory(int a, int b, int c, int d, int e, int f, int g, int h) {
         this.a = a;
         this.b = b;
         this.c = c;
