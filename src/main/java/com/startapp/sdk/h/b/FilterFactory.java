@@ -63,7 +63,7 @@ public final class FilterFactory {
                     case 1:
                         if (oParams instanceof Number) {
                             int params = ((Number) oParams).intValue();
-                            return new a_2(params);
+                            return new FlagMaskFilter(params);
                         }
                         break;
                     case 2:
@@ -83,7 +83,7 @@ public final class FilterFactory {
                             // If no entry resolved to a category, no list filter is created and
                             // the default filter is returned.
                             if (categoryList.size() > 0) {
-                                return new d_2(categoryList);
+                                return new CategoryListFilter(categoryList);
                             }
                         }
                         break;
@@ -110,7 +110,7 @@ public final class FilterFactory {
                                         }
                                     }
                                 }
-                                return new b_2(action, extras);
+                                return new BroadcastFilter(action, extras);
                             }
                         }
                         break;
@@ -125,7 +125,7 @@ public final class FilterFactory {
                                     // An explicit null second item becomes the string "null", not
                                     // a null wildcard; only a one-item list ignores the subtype.
                                     String subtype = paramsList.size() > 1 ? String.valueOf(paramsList.get(1)) : null;
-                                    return new c_2(category, subtype);
+                                    return new CategoryFilter(category, subtype);
                                 }
                             }
                         }

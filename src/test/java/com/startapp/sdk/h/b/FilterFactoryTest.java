@@ -40,12 +40,12 @@ public class FilterFactoryTest {
     @Test
     public void configBecomesTheFilterThatMatchesItsEvents() {
         f_2 mask = FilterFactory.a(config(1, 0b0110));
-        assertEquals(new a_2(0b0110), mask);
+        assertEquals(new FlagMaskFilter(0b0110), mask);
         assertTrue(mask.a(new c_2(0b0010)));
         assertFalse(mask.a(new c_2(0b0011)));
 
         f_2 list = FilterFactory.a(config(2, Arrays.asList("CLICK", "unknown", 7)));
-        assertEquals(new d_2(Collections.singletonList(b_2.CLICK)), list);
+        assertEquals(new CategoryListFilter(Collections.singletonList(b_2.CLICK)), list);
         assertTrue(list.a(new h_2(b_2.CLICK, "any")));
         assertFalse(list.a(new h_2(b_2.IMPRESSION, "any")));
 

@@ -7,7 +7,7 @@ import com.startapp.sdk.adsbase.l.z;
 /**
  * A filter for {@link com.startapp.sdk.adsbase.c_2} events whose flags are all contained in the given mask.
  */
-public final class a_2
+public final class FlagMaskFilter
         extends f_2 {
 
     private final int a;
@@ -16,7 +16,7 @@ public final class a_2
      * A filter for {@link com.startapp.sdk.adsbase.c_2} events whose flags are all contained in the given mask.
      * @param mask the flag mask to match
      */
-    public a_2(int mask) {
+    public FlagMaskFilter(int mask) {
         this.a = mask;
     }
 
@@ -40,8 +40,8 @@ public final class a_2
         }
         // Comparing exact classes rather than instanceof keeps equals symmetric, and only the mask
         // decides equality, matching hashCode.
-        if (obj != null && a_2.class == obj.getClass()) {
-            a_2 other = (a_2) obj;
+        if (obj != null && FlagMaskFilter.class == obj.getClass()) {
+            FlagMaskFilter other = (FlagMaskFilter) obj;
             return this.a == other.a;
         }
         return false;

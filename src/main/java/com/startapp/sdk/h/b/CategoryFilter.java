@@ -10,7 +10,7 @@ import com.startapp.sdk.adsbase.l.z;
  * A filter for {@link h_2} events which match the given category (must be exact), and
  * optionally the given subtype (must be equal).
  */
-public final class c_2 extends f_2 {
+public final class CategoryFilter extends f_2 {
 
     @NonNull
     private final com.startapp.sdk.adsbase.f.b_2 a;
@@ -24,7 +24,7 @@ public final class c_2 extends f_2 {
      * @param category the event category to match
      * @param subtype the subtype to match, or null to ignore
      */
-    public c_2(@NonNull com.startapp.sdk.adsbase.f.b_2 category, @Nullable String subtype) {
+    public CategoryFilter(@NonNull com.startapp.sdk.adsbase.f.b_2 category, @Nullable String subtype) {
         this.a = category;
         this.b = subtype;
     }
@@ -49,8 +49,8 @@ public final class c_2 extends f_2 {
         if (this == obj) {
             return true;
         }
-        if (obj != null && c_2.class == obj.getClass()) {
-            c_2 other = (c_2) obj;
+        if (obj != null && CategoryFilter.class == obj.getClass()) {
+            CategoryFilter other = (CategoryFilter) obj;
             // Both category and subtype take part in equality, consistent with the hashCode below.
             return z.b(this.a, other.a) && z.b(this.b, other.b);
         }

@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * A filter for {@link h_2} events which match the given category list (must be exact)
  */
-public final class d_2
+public final class CategoryListFilter
         extends f_2 {
 
     @NonNull
@@ -20,7 +20,7 @@ public final class d_2
      * A filter for {@link h_2} events which match the given categories list (must be exact)
      * @param categories the event category list to match
      */
-    public d_2(@NonNull List<com.startapp.sdk.adsbase.f.b_2> categories) {
+    public CategoryListFilter(@NonNull List<com.startapp.sdk.adsbase.f.b_2> categories) {
         // The list is kept as given, not copied, so later changes by the caller change what this
         // filter matches.
         this.a = categories;
@@ -42,8 +42,8 @@ public final class d_2
         if (this == obj) {
             return true;
         }
-        if (obj != null && d_2.class == obj.getClass()) {
-            d_2 other = (d_2) obj;
+        if (obj != null && CategoryListFilter.class == obj.getClass()) {
+            CategoryListFilter other = (CategoryListFilter) obj;
             return z.b(this.a, other.a);
         }
         return false;

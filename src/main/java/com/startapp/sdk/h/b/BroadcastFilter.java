@@ -17,7 +17,7 @@ import java.util.Map;
  * A filter that registers a {@link android.content.BroadcastReceiver} for the given intent action
  * and forwards each received intent to the listener.
  */
-public class b_2
+public class BroadcastFilter
         extends e_2 {
 
     @Nullable
@@ -28,7 +28,7 @@ public class b_2
      * @param action  the intent action to match
      * @param extras the intent extras
      */
-    public b_2(@NonNull String action, @NonNull Map<String, String> extras) {
+    public BroadcastFilter(@NonNull String action, @NonNull Map<String, String> extras) {
         super(action, extras);
     }
 
@@ -46,7 +46,7 @@ public class b_2
             public final void onReceive(Context receiverContext, Intent intent) {
                 // The pair carries this filter with the intent so the listener can tell which
                 // filter the broadcast came from.
-                listener.a(new Pair<>(b_2.this, intent));
+                listener.a(new Pair<>(BroadcastFilter.this, intent));
             }
         };
         // Only the action is put in the IntentFilter. The extras passed to the constructor are not
@@ -60,8 +60,8 @@ public class b_2
         if (this == obj) {
             return true;
         }
-        if (obj != null && b_2.class == obj.getClass()) {
-            b_2 other = (b_2) obj;
+        if (obj != null && BroadcastFilter.class == obj.getClass()) {
+            BroadcastFilter other = (BroadcastFilter) obj;
             // Equality rests only on the current receiver, so two unregistered filters compare
             // equal whatever their action, and equality changes across register and unregister;
             // avoid using these as hash keys while registered.
