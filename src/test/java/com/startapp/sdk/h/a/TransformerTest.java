@@ -22,10 +22,10 @@ public class TransformerTest {
                 .put(new JSONObject().put(key, "first"))
                 .put(new JSONObject().put(key, "second").put("other", "x"));
 
-        JSONArray out = a_2.a(1).a(in);
+        JSONArray out = JsonArrayTransformer.a(1).a(in);
 
         assertEquals(1, out.length());
         assertEquals("[\"first\",\"second\"]", out.get(0).toString());
-        assertNull(a_2.a(2));
+        assertNull(JsonArrayTransformer.a(2));
     }
 }

@@ -14,8 +14,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class b_2
-        extends a_2 {
+final class CollectingTransformer
+        extends JsonArrayTransformer {
 
     /**
      * Key read from every object in the input array; it is built at class load from the int table,

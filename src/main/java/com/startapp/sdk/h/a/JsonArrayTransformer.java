@@ -9,7 +9,7 @@ import org.json.JSONException;
 /**
  * Abstract class to implement a JSONArray transformer
  */
-public abstract class a_2 {
+public abstract class JsonArrayTransformer {
 
     /**
      * Create a transformer with the given id
@@ -17,12 +17,12 @@ public abstract class a_2 {
      * @return the newly created transformer for the input id, if such exists
      */
     @Nullable
-    public static a_2 a(int id) {
+    public static JsonArrayTransformer a(int id) {
         // Id 1 is the only recognised transformer; any other id, including zero or negative, falls
         // through and yields null, so callers must check the result.
         switch (id) {
             case 1:
-                return new b_2();
+                return new CollectingTransformer();
        }
         return null;
     }
