@@ -35,8 +35,8 @@ final class CollectingTransformer
         // An empty input still produces a one-element output built from an empty list.
         // getJSONObject and getString throw JSONException on a non-object item or a missing key,
         // aborting the whole transform.
-        for (int i = 0, len = in .length(); i < len; i++) {
-            JSONObject o = in .getJSONObject(i);
+        for (int i = 0, len = in.length(); i < len; i++) {
+            JSONObject o = in.getJSONObject(i);
             if (o != null) {
                 list.add(o.getString(a));
             }
