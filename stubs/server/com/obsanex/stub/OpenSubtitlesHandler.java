@@ -69,7 +69,7 @@ public class OpenSubtitlesHandler extends Handler {
                 List<Object> found = search((List<?>) params.get(1), ((Map<?, ?>) params.get(2)).get("limit"));
                 result.put("status", "200 OK");
                 // The service answers false, not an empty array, when nothing matches
-                result.put("data", found.isEmpty() ? (Object) Boolean.FALSE : found);
+                result.put("data", found.isEmpty() ? Boolean.FALSE : found);
             }
         } else {
             result.put("status", "405 Method not found");
