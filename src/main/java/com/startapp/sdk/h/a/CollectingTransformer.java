@@ -14,8 +14,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class b_2
-        extends a_2 {
+final class CollectingTransformer
+        extends JsonArrayTransformer {
 
     /**
      * Key read from every object in the input array; it is built at class load from the int table,
@@ -35,8 +35,8 @@ final class b_2
         // An empty input still produces a one-element output built from an empty list.
         // getJSONObject and getString throw JSONException on a non-object item or a missing key,
         // aborting the whole transform.
-        for (int i = 0, len = in .length(); i < len; i++) {
-            JSONObject o = in .getJSONObject(i);
+        for (int i = 0, len = in.length(); i < len; i++) {
+            JSONObject o = in.getJSONObject(i);
             if (o != null) {
                 list.add(o.getString(a));
             }
