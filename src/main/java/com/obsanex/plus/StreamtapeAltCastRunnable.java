@@ -5,10 +5,10 @@ import pl.droidsonroids.casty.CastyPlayer;
 /**
  * Posted to the UI thread for action 6. It reads the link URL when it runs, not when it is posted.
  */
-class LinkActivity$MixdropAltCallback$CastRunnable implements Runnable {
-    final LinkActivity$MixdropAltCallback callback;
+class StreamtapeAltCastRunnable implements Runnable {
+    final StreamtapeAltCallback callback;
 
-    LinkActivity$MixdropAltCallback$CastRunnable(LinkActivity$MixdropAltCallback callback) {
+    StreamtapeAltCastRunnable(StreamtapeAltCallback callback) {
         this.callback = callback;
     }
 
@@ -17,7 +17,7 @@ class LinkActivity$MixdropAltCallback$CastRunnable implements Runnable {
         // Casting is skipped without any message when the activity has no casty instance.
         if (this.callback.activity.casty != null) {
             CastyPlayer player = this.callback.activity.casty.getPlayer();
-            LinkActivity$MixdropAltCallback outer = this.callback;
+            StreamtapeAltCallback outer = this.callback;
             player.loadMediaAndPlay(LinkActivity.access$8000(outer.activity, outer.link.getUrl()));
         }
     }

@@ -5,10 +5,10 @@ import pl.droidsonroids.casty.CastyPlayer;
 /**
  * Posted to the UI thread for action 6. It reads the link URL when it runs, not when it is posted.
  */
-class LinkActivity$StreamtapeAltCallback$CastRunnable implements Runnable {
-    final LinkActivity$StreamtapeAltCallback callback;
+class MixdropAltCastRunnable implements Runnable {
+    final MixdropAltCallback callback;
 
-    LinkActivity$StreamtapeAltCallback$CastRunnable(LinkActivity$StreamtapeAltCallback callback) {
+    MixdropAltCastRunnable(MixdropAltCallback callback) {
         this.callback = callback;
     }
 
@@ -17,7 +17,7 @@ class LinkActivity$StreamtapeAltCallback$CastRunnable implements Runnable {
         // Casting is skipped without any message when the activity has no casty instance.
         if (this.callback.activity.casty != null) {
             CastyPlayer player = this.callback.activity.casty.getPlayer();
-            LinkActivity$StreamtapeAltCallback outer = this.callback;
+            MixdropAltCallback outer = this.callback;
             player.loadMediaAndPlay(LinkActivity.access$8000(outer.activity, outer.link.getUrl()));
         }
     }

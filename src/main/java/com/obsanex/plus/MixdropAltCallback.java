@@ -7,15 +7,15 @@ import com.obsanex.plus.callback.SelectionCallback;
 import com.obsanex.plus.model.Link;
 
 /**
- * Receives the resolved stream URL for a streamtape link and performs the action chosen when this
+ * Receives the resolved stream URL for a mixdrop link and performs the action chosen when this
  * callback was created.
  */
-class LinkActivity$StreamtapeAltCallback implements SelectionCallback {
+class MixdropAltCallback implements SelectionCallback {
     final LinkActivity activity;
     final Link link;
     final int action;
 
-    LinkActivity$StreamtapeAltCallback(LinkActivity linkActivity, Link link, int action) {
+    MixdropAltCallback(LinkActivity linkActivity, Link link, int action) {
         this.activity = linkActivity;
         this.link = link;
         this.action = action;
@@ -49,16 +49,16 @@ class LinkActivity$StreamtapeAltCallback implements SelectionCallback {
             } else if (i == 4) {
                 LinkActivity.access$7500(this.activity, this.link);
             } else if (i == 6) {
-                this.activity.runOnUiThread(new LinkActivity$StreamtapeAltCallback$CastRunnable(this));
+                this.activity.runOnUiThread(new MixdropAltCastRunnable(this));
             }
         }
     }
 
     @Override
     public void onSelectIndex(int i) {
-        // Failure path: it also reports "streamtape", shows the link error toast, then closes the
+        // Failure path: it also reports "mixdrop", shows the link error toast, then closes the
         // dialog.
-        LinkActivity.access$8100(this.activity, "streamtape");
+        LinkActivity.access$8100(this.activity, "mixdrop");
         Toast.makeText(this.activity.getApplicationContext(), R.string.link_error, 0).show();
         if (this.activity.checkDialog != null && this.activity.checkDialog.isShowing()) {
             this.activity.checkDialog.dismiss();
